@@ -1,0 +1,18 @@
+package com.aldevex.activityfeed.models
+
+import com.google.android.gms.maps.c
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+
+/**
+ * Only action is required; map and loaded are never serialized and revert to defaults when
+ * decoded.
+ */
+@Serializable
+class MapPreview(
+    val bounds: FeedMapBounds? = null,
+    val title: String? = null,
+    val action: FeedAction,
+    @Transient var map: c? = null,
+    @Transient var loaded: Boolean = false
+)

@@ -1,0 +1,34 @@
+package com.aldevex.contacts.convert
+
+import android.content.Context
+import com.aldevex.contacts.models.SourceType
+import com.aldevex.fragment.AgentContactDetail
+import java.util.UUID
+
+/**
+ * This returns null when the key is null or matches no SourceType by name or by string form.
+ */
+fun AgentContactDetail.ContactEmailAddress.sourceTypeString(context: Context): String? {
+    val key = sourceType ?: return null
+    val type = try {
+        SourceType.valueOf(key)
+    } catch (ex: Exception) {
+        SourceType.values().firstOrNull { type -> type.toString() == key }
+    }
+    return type?.descriptionString(context)
+}
+
+fun AgentContactDetail.ContactEmailAddress.ContactEmailAddressParser.create(): AgentContactDetail.ContactEmailAddress {
+    // One fresh UUID serves as both id and refId, so each new entry is distinct. It starts with no
+    // address, and editable is null.
+    val id = UUID.randomUUID().toString()
+    return AgentContactDetail.ContactEmailAddress(
+        typename = "",
+        id = id,
+        editable = null,
+        emailAddress = null,
+        fieldName = "email",
+        sourceType = SourceType.Manual.key,
+        refId = id
+    )
+}

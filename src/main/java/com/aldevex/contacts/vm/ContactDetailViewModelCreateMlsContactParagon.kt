@@ -1,0 +1,68 @@
+package com.aldevex.contacts.vm
+
+import com.apollographql.apollo.ApolloCall
+import com.apollographql.apollo.api.k
+import com.apollographql.apollo.coroutines.toDeferred
+import com.aldevex.CreateContactForParagonMutation
+import com.aldevex.type.CreateContactInput
+import com.aldevex.util.loading.Loading
+import j.a.a
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Paragon variant of contact creation. The mutation also carries the auth password and username
+ * held by the view model.
+ */
+internal class ContactDetailViewModelCreateMlsContactParagon constructor(
+    private val viewModel: ContactDetailViewModel,
+    private val contact: CreateContactInput
+) {
+
+    suspend fun run() {
+        try {
+            withContext(Dispatchers.Main) {
+                with(this) {
+                    viewModel.loadingElement.update(
+                        "update_contact",
+                        Loading(true)
+                    )
+                }
+            }
+            val createContactsStartTime = System.currentTimeMillis()
+            // Both credentials are required. If either is null, run() returns before any mutation
+            // is sent.
+            val authPassword = viewModel.authPassword ?: return
+            val authUsername = viewModel.authUsername ?: return
+            val apolloCall: ApolloCall<CreateContactForParagonMutation.Data> =
+                viewModel.client.mutate(
+                    CreateContactForParagonMutation(
+                        contact,
+                        authPassword,
+                        authUsername
+                    )
+                )
+            val response: k<CreateContactForParagonMutation.Data> =
+                apolloCall.toDeferred()
+                    .await()
+            val createContactsTime: Long = System.currentTimeMillis() - createContactsStartTime
+            a.g("Create ContactMLS Time: $createContactsTime")
+            withContext(Dispatchers.Main) {
+                with(this) {
+                    val data: CreateContactForParagonMutation.Data? = response.d()
+                    val createContact = data?.createContact
+                    if (createContact != null) {
+                        ContactDetailViewModel.handleSyncResult(this@ContactDetailViewModelCreateMlsContactParagon.viewModel, createContact.contact?.fragments?.agentContactDetail, createContact.syncResult?.fragments?.contactSyncResult, response.e())
+                    } else {
+                        // With no createContact in the response, handleSyncResult is skipped, so
+                        // the loading flag is cleared directly.
+                        viewModel.loadingElement.update("update_contact", Loading(false))
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            // Exceptions from the request or the result handling are logged, not rethrown.
+            a.e(e)
+        }
+    }
+}

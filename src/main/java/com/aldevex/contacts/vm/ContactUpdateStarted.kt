@@ -1,0 +1,18 @@
+package com.aldevex.contacts.vm
+
+import com.aldevex.util.loading.Loading
+
+class ContactUpdateStarted(
+    private val bound: Any?,
+    private val viewModel: ContactDetailViewModel
+) {
+    /**
+     * Sets the update_contact loading entry, the same key ContactUpdateFinished resets.
+     */
+    fun run() {
+        viewModel.loadingElement.put(
+            "update_contact",
+            Loading(true)
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.aldevex.contacts.vm
+
+import android.app.Application
+import com.aldevex.contacts.convert.sourceTypes
+import com.aldevex.contacts.models.SourceType
+import com.aldevex.fragment.AgentContactDetail
+
+class SourceDescriptionMapper(private val app: Application) : f.b.a.c.a<AgentContactDetail?, String?> {
+    override fun apply(input: AgentContactDetail?): String? {
+        return input?.sourceTypes()?.let {sources ->
+            if (sources.none { it == SourceType.HomeSpotter }) {
+                sources.firstOrNull()?.descriptionString(app.applicationContext)
+            } else {
+                null
+            }
+        }
+    }
+}

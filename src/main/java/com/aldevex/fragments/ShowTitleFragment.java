@@ -1,0 +1,21 @@
+package com.aldevex.fragments;
+
+import android.os.Bundle;
+
+import com.aldevex.util.ViewUtils;
+
+public class ShowTitleFragment extends BaseContentFragment {
+
+    public static ShowTitleFragment newInstance(boolean showTitle) {
+        Bundle args = new Bundle();
+        args.putBoolean("showTitle", showTitle);
+
+        ShowTitleFragment showTitleFragment = new ShowTitleFragment();
+        showTitleFragment.setArguments(args);
+        return showTitleFragment;
+    }
+
+    public void applyTitle() {
+        ViewUtils.setViewVisibility(getActivity(), headerView, false, 0L);
+    }
+}

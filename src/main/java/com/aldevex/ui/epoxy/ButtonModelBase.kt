@@ -1,0 +1,6 @@
+package com.aldevex.ui.epoxy
+
+/**
+ * Adds nothing; subclasses get ButtonModel's binding of item, handlers and owner.
+ */
+abstract class ButtonModelBase : ButtonModel()

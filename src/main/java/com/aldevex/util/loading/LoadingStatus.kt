@@ -1,0 +1,4 @@
+package com.aldevex.util.loading
+
+//Represent different states of the loading process
+sealed class LoadingStatus
