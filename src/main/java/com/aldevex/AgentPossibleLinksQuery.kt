@@ -28,6 +28,12 @@ class AgentPossibleLinksQuery : Query<AgentPossibleLinksQuery.Data, AgentPossibl
 
   override fun variables(): Operation.Variables = Operation.EMPTY_VARIABLES
 
+  override fun composeRequestBody(): okio.ByteString = composeRequestBody(com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+  override fun parse(source: okio.BufferedSource, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = com.apollographql.apollo.api.internal.SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: okio.ByteString, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = parse(okio.Buffer().write(byteString), scalarTypeAdapters)
+  override fun parse(source: okio.BufferedSource): com.apollographql.apollo.api.Response<Data> = parse(source, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+  override fun parse(byteString: okio.ByteString): com.apollographql.apollo.api.Response<Data> = parse(byteString, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+
   override fun responseFieldMapper(): ResponseFieldMapper<Data> = ResponseFieldMapper { Data(it) }
 
   override fun name(): OperationName = OPERATION_NAME
@@ -181,7 +187,7 @@ class AgentPossibleLinksQuery : Query<AgentPossibleLinksQuery.Data, AgentPossibl
       operator fun invoke(reader: ResponseReader): AccountMergeRequest {
           return AccountMergeRequest(
               __typename = reader.readString(RESPONSE_FIELDS[0])!!,
-              status = reader.readString(RESPONSE_FIELDS[1])?.let { AccountMergeRequestStatus.safeValueOf(it) },
+              status = reader.readString(RESPONSE_FIELDS[1])?.let { AccountMergeRequestStatus.fromRawValue(it) },
               requestedAt = reader.readCustomType<Any>(RESPONSE_FIELDS[2] as
               ResponseField.CustomTypeField),
               confirmationLink = reader.readString(RESPONSE_FIELDS[3]),

@@ -1,15 +1,15 @@
 package com.aldevex
 
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialDescriptor
-import kotlinx.serialization.internal.d1
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import timber.log.Timber
 
 // Reads and writes Boolean values as the integers 1 and 0
 object BooleanSerializer : KSerializer<Boolean> {
-  override val descriptor: SerialDescriptor = d1("kotlin.Boolean", null, 0)
+  override val descriptor: SerialDescriptor = buildClassSerialDescriptor("kotlin.Boolean")
   override fun deserialize(decoder: Decoder): Boolean {
     return try {
       // Only 1 maps to true. Zero and every other integer give false.

@@ -38,7 +38,7 @@ data class ContactSavedSearch (
         fun read(reader: ResponseReader): ContactSavedSearch {
             return ContactSavedSearch(
                 __typename = reader.readString(responseFields[0])!!,
-                list = reader.readList(responseFields[1]) { listItemReader -> listItemReader.readObject { reader -> ListData.read(reader) } }
+                list = reader.readList(responseFields[1]) { listItemReader -> listItemReader.readObject { reader -> ListData.map(reader) } }
             )
         }
     }

@@ -76,6 +76,12 @@ class ContactsForAgentIdQuery(
 
   override fun variables(): Operation.Variables = variables
 
+  override fun composeRequestBody(): okio.ByteString = composeRequestBody(com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+  override fun parse(source: okio.BufferedSource, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = com.apollographql.apollo.api.internal.SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: okio.ByteString, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = parse(okio.Buffer().write(byteString), scalarTypeAdapters)
+  override fun parse(source: okio.BufferedSource): com.apollographql.apollo.api.Response<Data> = parse(source, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+  override fun parse(byteString: okio.ByteString): com.apollographql.apollo.api.Response<Data> = parse(byteString, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+
   override fun responseFieldMapper(): ResponseFieldMapper<Data> = ResponseFieldMapper.invoke { Data(it) }
 
   override fun wrapData(data: Data?): Data? = data
@@ -165,7 +171,7 @@ class ContactsForAgentIdQuery(
           // The ShortAgent fragment is on Agent, so it is expected on every agent object. A null
           // here throws NullPointerException.
           val shortAgent = reader.readFragment(FIELDS[0]) { reader ->
-            ShortAgent(reader)
+            ShortAgent.parse(reader)
           }!!
 
           return Fragments(

@@ -116,6 +116,12 @@ data class ContactsForMatrixAgentIdQuery(
 
   override fun variables(): Operation.Variables = variables
 
+  override fun composeRequestBody(): okio.ByteString = composeRequestBody(com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+  override fun parse(source: okio.BufferedSource, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = com.apollographql.apollo.api.internal.SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: okio.ByteString, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = parse(okio.Buffer().write(byteString), scalarTypeAdapters)
+  override fun parse(source: okio.BufferedSource): com.apollographql.apollo.api.Response<Data> = parse(source, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+  override fun parse(byteString: okio.ByteString): com.apollographql.apollo.api.Response<Data> = parse(byteString, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+
   override fun responseFieldMapper(): ResponseFieldMapper<ContactsForMatrixAgentIdQuery.Data> =
       ResponseFieldMapper.invoke { ContactsForMatrixAgentIdQuery.Data(it) }
 
@@ -215,7 +221,7 @@ data class ContactsForMatrixAgentIdQuery(
 
     data class Fragments(val shortAgent: ShortAgent) {
       fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller {
-        it.writeFragment(shortAgent.marshaller())
+        it.writeFragment(shortAgent.createMarshaller())
       }
 
       companion object {
@@ -224,7 +230,7 @@ data class ContactsForMatrixAgentIdQuery(
         )
 
         operator fun invoke(reader: ResponseReader): Fragments = Fragments(
-  reader.readFragment<ShortAgent>(FIELDS[0]) { reader -> ShortAgent(reader) }!!
+  reader.readFragment<ShortAgent>(FIELDS[0]) { reader -> ShortAgent.parse(reader) }!!
         )
       }
     }

@@ -97,6 +97,12 @@ data class ContactsForParagonAgentIdQuery(
 
   override fun variables(): Operation.Variables = variables
 
+  override fun composeRequestBody(): okio.ByteString = composeRequestBody(com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+  override fun parse(source: okio.BufferedSource, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = com.apollographql.apollo.api.internal.SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: okio.ByteString, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = parse(okio.Buffer().write(byteString), scalarTypeAdapters)
+  override fun parse(source: okio.BufferedSource): com.apollographql.apollo.api.Response<Data> = parse(source, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+  override fun parse(byteString: okio.ByteString): com.apollographql.apollo.api.Response<Data> = parse(byteString, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+
   override fun responseFieldMapper(): ResponseFieldMapper<Data> = ResponseFieldMapper { responseReader ->
     Data(responseReader)
   }
@@ -147,7 +153,7 @@ data class ContactsForParagonAgentIdQuery(
       val shortAgent: ShortAgent
     ) {
       fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller { writer ->
-        writer.writeFragment(shortAgent.marshaller())
+        writer.writeFragment(shortAgent.createMarshaller())
       }
 
       override fun equals(other: Any?): Boolean {
@@ -180,7 +186,7 @@ data class ContactsForParagonAgentIdQuery(
           // The fragment field has no type condition, so it is always read. The !! throws if the
           // reader returns no fragment.
           val shortAgent = reader.readFragment<ShortAgent>(RESPONSE_FIELDS[0]) { reader ->
-            ShortAgent(reader)
+            ShortAgent.parse(reader)
           }!!
           return Fragments(
             shortAgent = shortAgent

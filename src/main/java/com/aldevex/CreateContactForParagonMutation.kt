@@ -64,6 +64,13 @@ class CreateContactForParagonMutation(
 
   override fun variables(): com.apollographql.apollo.api.Operation.Variables = variables
 
+  override fun composeRequestBody(autoPersistQueries: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): okio.ByteString = com.apollographql.apollo.api.internal.OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+  override fun composeRequestBody(): okio.ByteString = composeRequestBody(com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+  override fun parse(source: okio.BufferedSource, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = com.apollographql.apollo.api.internal.SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: okio.ByteString, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = parse(okio.Buffer().write(byteString), scalarTypeAdapters)
+  override fun parse(source: okio.BufferedSource): com.apollographql.apollo.api.Response<Data> = parse(source, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+  override fun parse(byteString: okio.ByteString): com.apollographql.apollo.api.Response<Data> = parse(byteString, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+
   override fun name(): com.apollographql.apollo.api.OperationName = OPERATION_NAME
 
   /**
@@ -179,7 +186,7 @@ class CreateContactForParagonMutation(
           return Fragments(
               agentContactDetail = reader.readFragment<AgentContactDetail>(_FIELDS[0]) {
             reader ->
-            AgentContactDetail.map(reader)
+            AgentContactDetail.invoke(reader)
           }!!
 
           )
@@ -229,7 +236,7 @@ class CreateContactForParagonMutation(
           return Fragments(
               contactSyncResult = reader.readFragment<ContactSyncResult>(_FIELDS[0]) {
             reader ->
-            ContactSyncResult.map(reader)
+            ContactSyncResult.invoke(reader)
           }!!
 
           )

@@ -1,11 +1,11 @@
 package com.aldevex
 
 import android.annotation.SuppressLint
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialDescriptor
-import kotlinx.serialization.internal.d1
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import timber.log.Timber
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -18,7 +18,7 @@ object DateSerializer : KSerializer<Date?> {
    * time zone.
    */
   private val formatter = SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS")
-  override val descriptor: SerialDescriptor = d1("java.util.Date", null, 0)
+  override val descriptor: SerialDescriptor = buildClassSerialDescriptor("java.util.Date")
   override fun deserialize(decoder: Decoder): Date? {
     return try {
       // Text that doesn't fit the pattern is logged and yields null.

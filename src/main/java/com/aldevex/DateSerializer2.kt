@@ -3,11 +3,12 @@ package com.aldevex
 import android.annotation.SuppressLint
 import java.text.SimpleDateFormat
 import java.util.Date
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialDescriptor
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import timber.log.Timber
 
 @SuppressLint("SimpleDateFormat")
 object DateSerializer2 : KSerializer<Date?> {
@@ -17,16 +18,16 @@ object DateSerializer2 : KSerializer<Date?> {
      */
     private val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("java.util.Date", null, 0)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("java.util.Date")
 
     /**
      * Any parse failure is logged and gives null instead of failing the whole enclosing decode.
      */
     override fun deserialize(decoder: Decoder): Date? {
         return try {
-            df.parse(decoder.p())
+            df.parse(decoder.decodeString())
         } catch (exc: Exception) {
-            j.a.a.e(exc)
+            Timber.e(exc)
             null
         }
     }

@@ -14,14 +14,14 @@ data class ListData(
      * Both map and marshaller index this array by position, so reordering breaks both.
      */
     private val fields: Array<ResponseField> = arrayOf(
-        ResponseField.g.h("__typename", "__typename", null, false, null),
-        ResponseField.g.h("uid", "uid", null, true, null)
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forString("uid", "uid", null, true, null)
     )
 
     fun map(reader: ResponseReader): ListData {
       // !! throws if __typename is absent; uid may be null.
-      val typename = reader.i(fields[0])!!
-      val uid = reader.i(fields[1])
+      val typename = reader.readString(fields[0])!!
+      val uid = reader.readString(fields[1])
 
       return ListData(
           __typename = typename,

@@ -2,16 +2,20 @@ package com.aldevex
 
 import com.apollographql.apollo.api.ResponseField
 import com.apollographql.apollo.api.ScalarTypeAdapters
-import com.apollographql.apollo.api.g_2
-import com.apollographql.apollo.api.h_2
-import com.apollographql.apollo.api.i_2
-import com.apollographql.apollo.api.internal.e_2
-import com.apollographql.apollo.api.internal.f_2
-import com.apollographql.apollo.api.internal.j_2
-import com.apollographql.apollo.api.internal.k
-import com.apollographql.apollo.api.internal.l
-import com.apollographql.apollo.api.internal.m
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.InputFieldWriter
+import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
+import com.apollographql.apollo.api.internal.ResponseWriter
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
 import com.aldevex.type.NotificationPreferenceInput
+import okio.Buffer
+import okio.BufferedSource
 import okio.ByteString
 
 /**
@@ -20,14 +24,14 @@ import okio.ByteString
  */
 data class UpdateAccountNotificationPreferencesMutation(
 	val input: NotificationPreferenceInput
-) : g_2<UpdateAccountNotificationPreferencesMutation.Data, UpdateAccountNotificationPreferencesMutation.Data, h_2.b> {
-	override fun b(): String = operationId
+) : Mutation<UpdateAccountNotificationPreferencesMutation.Data, UpdateAccountNotificationPreferencesMutation.Data, Operation.Variables> {
+	override fun operationId(): String = operationId
 
-	override fun d(): String = document
+	override fun queryDocument(): String = document
 
-	override fun name(): i_2 = operationName
+	override fun name(): OperationName = operationName
 
-	override fun e(scalarTypeAdapters: ScalarTypeAdapters): ByteString = com.apollographql.apollo.api.internal.g_2.a(
+	override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = com.apollographql.apollo.api.internal.OperationRequestBodyComposer.compose(
 			this, false, true, scalarTypeAdapters)
 
 	// The response data is passed through unchanged.
@@ -36,38 +40,45 @@ data class UpdateAccountNotificationPreferencesMutation(
 	/**
 	 * Delegates to adaptData, so the response is passed through unchanged.
 	 */
-	override fun f(response: UpdateAccountNotificationPreferencesMutation.Data?): UpdateAccountNotificationPreferencesMutation.Data? = adaptData(response)
+	override fun wrapData(response: UpdateAccountNotificationPreferencesMutation.Data?): UpdateAccountNotificationPreferencesMutation.Data? = adaptData(response)
 
-	override fun c(): j_2<Data> = object : j_2<Data> {
-		override fun a(responseReader: l): Data = Data.invoke(
+	override fun responseFieldMapper(): ResponseFieldMapper<Data> = object : ResponseFieldMapper<Data> {
+		override fun map(responseReader: ResponseReader): Data = Data.invoke(
 				responseReader)
 	}
 
 	@Transient
-	private val variables: h_2.b = object  : h_2.b{
-		override fun c(): Map<String, Any> = mutableMapOf<String, Any>().also {
+	private val variables: Operation.Variables = object  : Operation.Variables() {
+		override fun valueMap(): Map<String, Any> = mutableMapOf<String, Any>().also {
 			// Key "input" matches $input in the document; renaming one without the other sends an
 			// unbound variable.
 			it["input"] = input
 		}
 
-		override fun b(): e_2 = object  : e_2{
-			override fun a(writer: f_2) {
-				writer.d("input", input.marshaller())
+		override fun marshaller(): InputFieldMarshaller = object  : InputFieldMarshaller {
+			override fun marshal(writer: InputFieldWriter) {
+				writer.writeObject("input", input.marshaller())
 			}
 		}
 	}
 
-	override fun g(): h_2.b = variables
+	override fun variables(): Operation.Variables = variables
+
+	override fun composeRequestBody(autoPersistQueries: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): okio.ByteString = com.apollographql.apollo.api.internal.OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+	override fun composeRequestBody(): okio.ByteString = composeRequestBody(com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+	override fun parse(source: okio.BufferedSource, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = com.apollographql.apollo.api.internal.SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+	override fun parse(byteString: okio.ByteString, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = parse(okio.Buffer().write(byteString), scalarTypeAdapters)
+	override fun parse(source: okio.BufferedSource): com.apollographql.apollo.api.Response<Data> = parse(source, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+	override fun parse(byteString: okio.ByteString): com.apollographql.apollo.api.Response<Data> = parse(byteString, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
 
 	data class Data(
 		val updateAccountNotificationPreferences: List<UpdateAccountNotificationPreference?>?
-	) : h_2.a {
-		override fun a(): k = object  : k {
-			override fun a(writer: m) {
-				writer.d(Data.fields[0], updateAccountNotificationPreferences) { value, listItemWriter ->
+	) : Operation.Data {
+		override fun marshaller(): ResponseFieldMarshaller = object  : ResponseFieldMarshaller {
+			override fun marshal(writer: ResponseWriter) {
+				writer.writeList(Data.fields[0], updateAccountNotificationPreferences) { value, listItemWriter ->
 					(value)?.forEach { value ->
-						listItemWriter.a(value?.marshaller()) } }
+						listItemWriter.writeObject(value?.marshaller()) } }
 			}
 		}
 
@@ -76,10 +87,10 @@ data class UpdateAccountNotificationPreferencesMutation(
 			 * The "input" argument points at the operation variable named "input", not a literal,
 			 * so it must match the key in variables and $input in the document.
 			 */
-			private val fields: Array<ResponseField> = arrayOf(ResponseField.g.f("updateAccountNotificationPreferences", "updateAccountNotificationPreferences", mapOf<String, Any>("input" to mapOf("kind" to "Variable", "variableName" to "input")), true, null))
+			private val fields: Array<ResponseField> = arrayOf(ResponseField.forList("updateAccountNotificationPreferences", "updateAccountNotificationPreferences", mapOf<String, Any>("input" to mapOf("kind" to "Variable", "variableName" to "input")), true, null))
 
-			operator fun invoke(reader: l): Data {
-              val updateAccountNotificationPreferences = reader.j(Data.fields[0], { it.b { readList ->
+			operator fun invoke(reader: ResponseReader): Data {
+              val updateAccountNotificationPreferences = reader.readList<UpdateAccountNotificationPreference>(Data.fields[0], { it.readObject { readList ->
                   UpdateAccountNotificationPreference.invoke(
                                   readList) } })
 
@@ -97,12 +108,12 @@ data class UpdateAccountNotificationPreferencesMutation(
 		val enabled: Boolean?,
 		val notificationType: String?
 	)  {
-		fun marshaller(): k = object  : k {
-			override fun a(writer: m) {
-				writer.f(UpdateAccountNotificationPreference.fields[0], __typename)
-				writer.a(UpdateAccountNotificationPreference.fields[1], accountId)
-				writer.e(UpdateAccountNotificationPreference.fields[2], enabled)
-				writer.f(UpdateAccountNotificationPreference.fields[3], notificationType)
+		fun marshaller(): ResponseFieldMarshaller = object  : ResponseFieldMarshaller {
+			override fun marshal(writer: ResponseWriter) {
+				writer.writeString(UpdateAccountNotificationPreference.fields[0], __typename)
+				writer.writeInt(UpdateAccountNotificationPreference.fields[1], accountId)
+				writer.writeBoolean(UpdateAccountNotificationPreference.fields[2], enabled)
+				writer.writeString(UpdateAccountNotificationPreference.fields[3], notificationType)
 			}
 		}
 
@@ -111,18 +122,18 @@ data class UpdateAccountNotificationPreferencesMutation(
 			 * Order matters: marshaller and invoke address these entries by index 0 to 3, so
 			 * reordering or inserting here breaks both.
 			 */
-			private val fields: Array<ResponseField> = arrayOf(ResponseField.g.h("__typename", "__typename", null, false, null), ResponseField.g.e("accountId", "accountId", null, true, null), ResponseField.g.a("enabled", "enabled", null, true, null), ResponseField.g.h("notificationType", "notificationType", null, true, null))
+			private val fields: Array<ResponseField> = arrayOf(ResponseField.forString("__typename", "__typename", null, false, null), ResponseField.forInt("accountId", "accountId", null, true, null), ResponseField.forBoolean("enabled", "enabled", null, true, null), ResponseField.forString("notificationType", "notificationType", null, true, null))
 
-			operator fun invoke(reader: l): UpdateAccountNotificationPreference {
+			operator fun invoke(reader: ResponseReader): UpdateAccountNotificationPreference {
               // __typename is the only field declared non-nullable below, so a null read throws a
               // NullPointerException instead of building an entry.
-              val __typename = reader.i(UpdateAccountNotificationPreference.fields[0])!!
+              val __typename = reader.readString(UpdateAccountNotificationPreference.fields[0])!!
 
-              val accountId = reader.e(UpdateAccountNotificationPreference.fields[1])
+              val accountId = reader.readInt(UpdateAccountNotificationPreference.fields[1])
 
-              val enabled = reader.h(UpdateAccountNotificationPreference.fields[2])
+              val enabled = reader.readBoolean(UpdateAccountNotificationPreference.fields[2])
 
-              val notificationType = reader.i(UpdateAccountNotificationPreference.fields[3])
+              val notificationType = reader.readString(UpdateAccountNotificationPreference.fields[3])
 
               return UpdateAccountNotificationPreference(
 			__typename, accountId, enabled, notificationType)
@@ -139,8 +150,8 @@ data class UpdateAccountNotificationPreferencesMutation(
 		 * UpdateAccountNotificationPreference.
 		 */
 		private val document: String =
-				com.apollographql.apollo.api.internal.h_2.a("mutation UpdateAccountNotificationPreferences(\$input: NotificationPreferenceInput!) {\n  updateAccountNotificationPreferences(input: \$input) {\n    __typename\n    accountId\n    enabled\n    notificationType\n  }\n}")
-		private val operationName: i_2 = object  : i_2{
+				com.apollographql.apollo.api.internal.QueryDocumentMinifier.minify("mutation UpdateAccountNotificationPreferences(\$input: NotificationPreferenceInput!) {\n  updateAccountNotificationPreferences(input: \$input) {\n    __typename\n    accountId\n    enabled\n    notificationType\n  }\n}")
+		private val operationName: OperationName = object  : OperationName {
 			override fun name(): String = "UpdateAccountNotificationPreferences"
 		}
 	}

@@ -31,22 +31,22 @@ data class UpdateContactForMatrixMutation (
      */
     @Transient
     private val variables: Operation.Variables = object : Operation.Variables() {
-        override fun b(): InputFieldMarshaller {
+        override fun marshaller(): InputFieldMarshaller {
             return object : InputFieldMarshaller {
-                override fun a(writer: InputFieldWriter) {
+                override fun marshal(writer: InputFieldWriter) {
                     // These keys must match $input, $matrixUsername and $matrixPassword in
                     // QUERY_DOCUMENT and the variableName entries in Data.FIELDS. A mismatch
                     // leaves a declared non-null variable without a value.
-                    writer.d("input", input.marshaller())
-                    writer.a("matrixUsername", matrixUsername)
-                    writer.a("matrixPassword", matrixPassword)
+                    writer.writeObject("input", input.marshaller())
+                    writer.writeString("matrixUsername", matrixUsername)
+                    writer.writeString("matrixPassword", matrixPassword)
                 }
             }
         }
 
         // Same three keys as the marshaller above. The input object is stored as is, not
         // marshalled.
-        override fun c(): Map<String, Any> {
+        override fun valueMap(): Map<String, Any> {
             val result: MutableMap<String, Any> = mutableMapOf()
             result["input"] = input
             result["matrixUsername"] = matrixUsername
@@ -59,36 +59,43 @@ data class UpdateContactForMatrixMutation (
         return OPERATION_NAME
     }
 
-    override fun d(): String {
+    override fun queryDocument(): String {
         return QUERY_DOCUMENT
     }
 
-    override fun b(): String {
+    override fun operationId(): String {
         return "bf518a17fce477d7a16ce3a1e1a215c335b60af9343ee044c8cab3f1d9902652"
     }
 
-    override fun c(): ResponseFieldMapper<Data> {
+    override fun responseFieldMapper(): ResponseFieldMapper<Data> {
         return object : ResponseFieldMapper<Data> {
-            override fun a(responseReader: ResponseReader): Data {
+            override fun map(responseReader: ResponseReader): Data {
                 return Data.invoke(responseReader)
             }
 
         }
     }
 
-    override fun e(scalarTypeAdapters: ScalarTypeAdapters): ByteString {
-        return OperationRequestBodyComposer.a(this, false, true, scalarTypeAdapters)
+    override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString {
+        return OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
     }
 
-    override fun g(): Operation.Variables {
+    override fun variables(): Operation.Variables {
         return variables
     }
+
+    override fun composeRequestBody(autoPersistQueries: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): okio.ByteString = com.apollographql.apollo.api.internal.OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+    override fun composeRequestBody(): okio.ByteString = composeRequestBody(com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+    override fun parse(source: okio.BufferedSource, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = com.apollographql.apollo.api.internal.SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+    override fun parse(byteString: okio.ByteString, scalarTypeAdapters: com.apollographql.apollo.api.ScalarTypeAdapters): com.apollographql.apollo.api.Response<Data> = parse(okio.Buffer().write(byteString), scalarTypeAdapters)
+    override fun parse(source: okio.BufferedSource): com.apollographql.apollo.api.Response<Data> = parse(source, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
+    override fun parse(byteString: okio.ByteString): com.apollographql.apollo.api.Response<Data> = parse(byteString, com.apollographql.apollo.api.ScalarTypeAdapters.DEFAULT)
 
     /**
      * Data is both the response type and the wrapped type, so it is returned unchanged, null
      * included.
      */
-    override fun f(data: Data?): Data? {
+    override fun wrapData(data: Data?): Data? {
         return data
     }
 
@@ -100,21 +107,21 @@ data class UpdateContactForMatrixMutation (
     ) {
         fun marshaller(): ResponseFieldMarshaller {
             return object : ResponseFieldMarshaller {
-                override fun a(writer: ResponseWriter) {
+                override fun marshal(writer: ResponseWriter) {
                     // Writes follow the FIELDS indices. A null contact or syncResult writes null
                     // for that field instead of skipping it.
-                    writer.f(FIELDS[0], __typename)
-                    writer.c(FIELDS[1], contact?.marshaller())
-                    writer.c(FIELDS[2], syncResult?.marshaller())
+                    writer.writeString(FIELDS[0], __typename)
+                    writer.writeObject(FIELDS[1], contact?.marshaller())
+                    writer.writeObject(FIELDS[2], syncResult?.marshaller())
                 }
             }
         }
 
         companion object {
             private val FIELDS = arrayOf<ResponseField>(
-                ResponseField.g.h("__typename", "__typename", null, false, null),
-                ResponseField.g.g("contact", "contact", null, true, null),
-                ResponseField.g.g("syncResult", "syncResult", null, true, null)
+                ResponseField.forString("__typename", "__typename", null, false, null),
+                ResponseField.forObject("contact", "contact", null, true, null),
+                ResponseField.forObject("syncResult", "syncResult", null, true, null)
             )
 
             /**
@@ -123,9 +130,9 @@ data class UpdateContactForMatrixMutation (
              */
             operator fun invoke(reader: ResponseReader): UpdateContact {
                 return reader.run {
-                    val __typename = i(FIELDS[0])
-                    val contact = d(FIELDS[1]) { reader -> Contact.invoke(reader) }
-                    val syncResult = d(FIELDS[2]) { reader -> SyncResult.invoke(reader) }
+                    val __typename = readString(FIELDS[0])
+                    val contact = readObject(FIELDS[1]) { reader -> Contact.invoke(reader) }
+                    val syncResult = readObject(FIELDS[2]) { reader -> SyncResult.invoke(reader) }
                     UpdateContact(
                         __typename = __typename!!,
                         contact = contact,
@@ -142,11 +149,11 @@ data class UpdateContactForMatrixMutation (
     ) {
         fun marshaller(): ResponseFieldMarshaller {
             return object : ResponseFieldMarshaller {
-                override fun a(writer: ResponseWriter) {
-                    writer.f(FIELDS[0], __typename)
+                override fun marshal(writer: ResponseWriter) {
+                    writer.writeString(FIELDS[0], __typename)
                     // Fragment fields are written into the same writer as __typename, flat beside
                     // it, in the same way the query spreads ...AgentContactDetail inside contact.
-                    fragments.marshaller().a(writer)
+                    fragments.marshaller().marshal(writer)
                 }
             }
         }
@@ -157,23 +164,23 @@ data class UpdateContactForMatrixMutation (
         ) {
             fun marshaller(): ResponseFieldMarshaller {
                 return object : ResponseFieldMarshaller {
-                    override fun a(writer: ResponseWriter) {
-                        writer.g(agentContactDetail.marshaller())
+                    override fun marshal(writer: ResponseWriter) {
+                        writer.writeFragment(agentContactDetail.marshaller())
                     }
                 }
             }
 
             companion object {
                 private val FIELDS = arrayOf<ResponseField>(
-                    ResponseField.g.d("__typename", "__typename", null)
+                    ResponseField.forFragment("__typename", "__typename", null)
                 )
 
                 operator fun invoke(reader: ResponseReader): Fragments {
                     return reader.run {
-                        // The result of AgentContactDetail.map is forced non-null, so a contact
+                        // The result of AgentContactDetail.invoke is forced non-null, so a contact
                         // that cannot be mapped throws NullPointerException rather than yielding a
                         // Contact without details.
-                        val agentContactDetail = b(FIELDS[0]) { reader -> AgentContactDetail.map(reader) }
+                        val agentContactDetail = readFragment(FIELDS[0]) { reader -> AgentContactDetail.invoke(reader) }
 
                         Fragments(
                             agentContactDetail = agentContactDetail!!
@@ -189,8 +196,8 @@ data class UpdateContactForMatrixMutation (
              * fragment fields are read by Fragments from this same reader.
              */
             private val FIELDS = arrayOf<ResponseField>(
-                ResponseField.g.h("__typename", "__typename", null, false, null),
-                ResponseField.g.h("__typename", "__typename", null, false, null)
+                ResponseField.forString("__typename", "__typename", null, false, null),
+                ResponseField.forString("__typename", "__typename", null, false, null)
             )
 
             /**
@@ -199,7 +206,7 @@ data class UpdateContactForMatrixMutation (
              */
             operator fun invoke(reader: ResponseReader): Contact {
                 return reader.run {
-                    val __typename = i(FIELDS[0])
+                    val __typename = readString(FIELDS[0])
                     val fragments = Fragments.invoke(reader)
 
                     Contact(
@@ -217,9 +224,9 @@ data class UpdateContactForMatrixMutation (
     ) {
         fun marshaller(): ResponseFieldMarshaller {
             return object : ResponseFieldMarshaller {
-                override fun a(writer: ResponseWriter) {
-                    writer.f(FIELDS[0], __typename)
-                    fragments.marshaller().a(writer)
+                override fun marshal(writer: ResponseWriter) {
+                    writer.writeString(FIELDS[0], __typename)
+                    fragments.marshaller().marshal(writer)
                 }
             }
         }
@@ -230,8 +237,8 @@ data class UpdateContactForMatrixMutation (
         ) {
             fun marshaller(): ResponseFieldMarshaller {
                 return object : ResponseFieldMarshaller {
-                    override fun a(writer: ResponseWriter) {
-                        writer.g(contactSyncResult.marshaller())
+                    override fun marshal(writer: ResponseWriter) {
+                        writer.writeFragment(contactSyncResult.marshaller())
                     }
                 }
             }
@@ -239,14 +246,14 @@ data class UpdateContactForMatrixMutation (
             companion object {
 
                 private val FIELDS = arrayOf<ResponseField>(
-                    ResponseField.g.d("__typename", "__typename", null)
+                    ResponseField.forFragment("__typename", "__typename", null)
                 )
 
                 operator fun invoke(reader: ResponseReader): Fragments {
                     return reader.run {
-                        // The result of ContactSyncResult.map is forced non-null in the same way
+                        // The result of ContactSyncResult.invoke is forced non-null in the same way
                         // as AgentContactDetail in Contact.Fragments.
-                        val contactSyncResult = b(FIELDS[0]) { reader -> ContactSyncResult.map(reader) }
+                        val contactSyncResult = readFragment(FIELDS[0]) { reader -> ContactSyncResult.invoke(reader) }
 
                         Fragments(
                             contactSyncResult = contactSyncResult!!
@@ -258,13 +265,13 @@ data class UpdateContactForMatrixMutation (
 
         companion object {
             private val FIELDS = arrayOf<ResponseField>(
-                ResponseField.g.h("__typename", "__typename", null, false, null),
-                ResponseField.g.h("__typename", "__typename", null, false, null)
+                ResponseField.forString("__typename", "__typename", null, false, null),
+                ResponseField.forString("__typename", "__typename", null, false, null)
             )
 
             operator fun invoke(reader: ResponseReader): SyncResult {
                 return reader.run {
-                    val __typename = i(FIELDS[0])
+                    val __typename = readString(FIELDS[0])
                     val fragments = Fragments.invoke(reader)
 
                     SyncResult(
@@ -281,11 +288,11 @@ data class UpdateContactForMatrixMutation (
          * Serializes the one top-level field, updateContact, using the argument definition in
          * FIELDS.
          */
-        override fun a(): ResponseFieldMarshaller {
+        override fun marshaller(): ResponseFieldMarshaller {
             return object : ResponseFieldMarshaller {
-                override fun a(writer: ResponseWriter) {
+                override fun marshal(writer: ResponseWriter) {
                     // A null updateContact is written as null.
-                    writer.c(Data.FIELDS[0], updateContact?.marshaller())
+                    writer.writeObject(Data.FIELDS[0], updateContact?.marshaller())
                 }
             }
         }
@@ -297,7 +304,7 @@ data class UpdateContactForMatrixMutation (
              * a variable means changing it here, in the marshaller and in QUERY_DOCUMENT.
              */
             private val FIELDS = arrayOf<ResponseField>(
-                ResponseField.g.g(
+                ResponseField.forObject(
                     "updateContact",
                     "updateContact",
                     mapOf<String, Any>(
@@ -320,7 +327,7 @@ data class UpdateContactForMatrixMutation (
              */
             operator fun invoke(reader: ResponseReader): Data {
                 return reader.run {
-                    val updateContact = d(FIELDS[0]) { reader -> UpdateContact.invoke(reader) }
+                    val updateContact = readObject(FIELDS[0]) { reader -> UpdateContact.invoke(reader) }
                     Data(
                         updateContact = updateContact
                     )
@@ -344,7 +351,7 @@ data class UpdateContactForMatrixMutation (
          * fields they select are what the fragment mappers read, so the text and the mappers
          * change together.
          */
-        val QUERY_DOCUMENT: String = QueryDocumentMinifier.a(
+        val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify(
                 "mutation UpdateContactForMatrix(\$input: UpdateContactInput!, \$matrixUsername: String!, \$matrixPassword: String!) {\n" +
                 "  updateContact(input: \$input, sync: {matrix: {username: \$matrixUsername, password: \$matrixPassword}}) {\n" +
                 "    __typename\n" +

@@ -49,14 +49,14 @@ data class AgentContact (
              * The Source reader and marshaller index into this array, not the outer one.
              */
             public val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
-                ResponseField.h("__typename", "__typename", null, false, null),
-                ResponseField.h("sourceType", "sourceType", null, true, null)
+                ResponseField.forString("__typename", "__typename", null, false, null),
+                ResponseField.forString("sourceType", "sourceType", null, true, null)
             )
 
             public operator fun invoke(reader: ResponseReader): Source = reader.let {
                 // Throws if __typename comes back null; it is the only non-null field.
-                val __typename = it.i(RESPONSE_FIELDS[0])!!
-                val sourceType = it.i(RESPONSE_FIELDS[1])
+                val __typename = it.readString(RESPONSE_FIELDS[0])!!
+                val sourceType = it.readString(RESPONSE_FIELDS[1])
                 Source(
                     __typename = __typename,
                     sourceType = sourceType
@@ -67,11 +67,11 @@ data class AgentContact (
 
     public companion object {
         public val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
-            ResponseField.h("__typename", "__typename", null, false, null),
+            ResponseField.forString("__typename", "__typename", null, false, null),
             ResponseField.forCustomType("id", "id", null, true, CustomType.ID, null),
-            ResponseField.h("firstName", "firstName", null, true, null),
-            ResponseField.h("lastName", "lastName", null, true, null),
-            ResponseField.f("sources", "sources", null, true, null)
+            ResponseField.forString("firstName", "firstName", null, true, null),
+            ResponseField.forString("lastName", "lastName", null, true, null),
+            ResponseField.forList("sources", "sources", null, true, null)
         )
 
         /**
@@ -79,10 +79,10 @@ data class AgentContact (
          * the value it reads.
          */
         public operator fun invoke(reader: ResponseReader): AgentContact = reader.let {
-            val __typename = it.i(RESPONSE_FIELDS[0])!!
+            val __typename = it.readString(RESPONSE_FIELDS[0])!!
             val id = it.readCustomType<String>(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField)
-            val firstName = it.i(RESPONSE_FIELDS[2])
-            val lastName = it.i(RESPONSE_FIELDS[3])
+            val firstName = it.readString(RESPONSE_FIELDS[2])
+            val lastName = it.readString(RESPONSE_FIELDS[3])
             // Null list entries stay null, so sources may contain nulls.
             val sources = it.readList(RESPONSE_FIELDS[4]) { listItemReader ->
                 listItemReader.readObject { Source(it) }

@@ -75,8 +75,8 @@ data class AgentContactDetail(
        * property, and true for each nullable one.
        */
       private val FIELDS: Array<ResponseField> = arrayOf(
-        ResponseField.h("__typename", "__typename", null, false, null),
-        ResponseField.h("sourceType", "sourceType", null, true, null)
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forString("sourceType", "sourceType", null, true, null)
       )
 
       /**
@@ -84,8 +84,8 @@ data class AgentContactDetail(
        * it fails the whole read.
        */
       operator fun invoke(reader: ResponseReader): Source = Source(
-          __typename = reader.i(FIELDS[0])!!,
-          sourceType = reader.i(FIELDS[1])
+          __typename = reader.readString(FIELDS[0])!!,
+          sourceType = reader.readString(FIELDS[1])
         )
     }
   }
@@ -115,22 +115,22 @@ data class AgentContactDetail(
        * and fieldName at those indices, so indices can't be copied between the two classes.
        */
       private val FIELDS: Array<ResponseField> = arrayOf(
-        ResponseField.h("__typename", "__typename", null, false, null),
+        ResponseField.forString("__typename", "__typename", null, false, null),
         ResponseField.forCustomType("id", "id", null, true, CustomType.ID, null),
-        ResponseField.a("editable", "editable", null, true, null),
-        ResponseField.h("fieldName", "fieldName", null, true, null),
-        ResponseField.h("phoneNumber", "phoneNumber", null, true, null),
-        ResponseField.h("sourceType", "sourceType", null, true, null),
+        ResponseField.forBoolean("editable", "editable", null, true, null),
+        ResponseField.forString("fieldName", "fieldName", null, true, null),
+        ResponseField.forString("phoneNumber", "phoneNumber", null, true, null),
+        ResponseField.forString("sourceType", "sourceType", null, true, null),
         ResponseField.forCustomType("refId", "refId", null, true, CustomType.ID, null)
       )
 
       operator fun invoke(reader: ResponseReader): ContactPhoneNumber = ContactPhoneNumber(
-          __typename = reader.i(FIELDS[0])!!,
+          __typename = reader.readString(FIELDS[0])!!,
           id = reader.readCustomType<String>(FIELDS[1] as ResponseField.CustomTypeField),
-          editable = reader.h(FIELDS[2]),
-          fieldName = reader.i(FIELDS[3]),
-          phoneNumber = reader.i(FIELDS[4]),
-          sourceType = reader.i(FIELDS[5]),
+          editable = reader.readBoolean(FIELDS[2]),
+          fieldName = reader.readString(FIELDS[3]),
+          phoneNumber = reader.readString(FIELDS[4]),
+          sourceType = reader.readString(FIELDS[5]),
           refId = reader.readCustomType<String>(FIELDS[6] as ResponseField.CustomTypeField)
         )
     }
@@ -160,22 +160,22 @@ data class AgentContactDetail(
        * emailAddress sits at index 3 and fieldName at 4, the reverse of ContactPhoneNumber.
        */
       private val FIELDS: Array<ResponseField> = arrayOf(
-        ResponseField.h("__typename", "__typename", null, false, null),
+        ResponseField.forString("__typename", "__typename", null, false, null),
         ResponseField.forCustomType("id", "id", null, true, CustomType.ID, null),
-        ResponseField.a("editable", "editable", null, true, null),
-        ResponseField.h("emailAddress", "emailAddress", null, true, null),
-        ResponseField.h("fieldName", "fieldName", null, true, null),
-        ResponseField.h("sourceType", "sourceType", null, true, null),
+        ResponseField.forBoolean("editable", "editable", null, true, null),
+        ResponseField.forString("emailAddress", "emailAddress", null, true, null),
+        ResponseField.forString("fieldName", "fieldName", null, true, null),
+        ResponseField.forString("sourceType", "sourceType", null, true, null),
         ResponseField.forCustomType("refId", "refId", null, true, CustomType.ID, null)
       )
 
       operator fun invoke(reader: ResponseReader): ContactEmailAddress = ContactEmailAddress(
-          __typename = reader.i(FIELDS[0])!!,
+          __typename = reader.readString(FIELDS[0])!!,
           id = reader.readCustomType<String>(FIELDS[1] as ResponseField.CustomTypeField),
-          editable = reader.h(FIELDS[2]),
-          emailAddress = reader.i(FIELDS[3]),
-          fieldName = reader.i(FIELDS[4]),
-          sourceType = reader.i(FIELDS[5]),
+          editable = reader.readBoolean(FIELDS[2]),
+          emailAddress = reader.readString(FIELDS[3]),
+          fieldName = reader.readString(FIELDS[4]),
+          sourceType = reader.readString(FIELDS[5]),
           refId = reader.readCustomType<String>(FIELDS[6] as ResponseField.CustomTypeField)
         )
     }
@@ -197,15 +197,15 @@ data class AgentContactDetail(
 
     companion object {
       private val FIELDS: Array<ResponseField> = arrayOf(
-        ResponseField.h("__typename", "__typename", null, false, null),
-        ResponseField.h("mlsNumber", "mlsNumber", null, true, null),
-        ResponseField.h("uid", "uid", null, true, null)
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forString("mlsNumber", "mlsNumber", null, true, null),
+        ResponseField.forString("uid", "uid", null, true, null)
       )
 
       operator fun invoke(reader: ResponseReader): Listing = Listing(
-          __typename = reader.i(FIELDS[0])!!,
-          mlsNumber = reader.i(FIELDS[1]),
-          uid = reader.i(FIELDS[2])
+          __typename = reader.readString(FIELDS[0])!!,
+          mlsNumber = reader.readString(FIELDS[1]),
+          uid = reader.readString(FIELDS[2])
         )
     }
   }
@@ -227,16 +227,16 @@ data class AgentContactDetail(
 
     companion object {
       private val FIELDS: Array<ResponseField> = arrayOf(
-        ResponseField.h("__typename", "__typename", null, false, null),
-        ResponseField.h("name", "name", null, true, null),
-        ResponseField.h("sourceType", "sourceType", null, true, null),
-        ResponseField.f("listings", "listings", null, true, null)
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forString("name", "name", null, true, null),
+        ResponseField.forString("sourceType", "sourceType", null, true, null),
+        ResponseField.forList("listings", "listings", null, true, null)
       )
 
       operator fun invoke(reader: ResponseReader): SavedListing = SavedListing(
-          __typename = reader.i(FIELDS[0])!!,
-          name = reader.i(FIELDS[1]),
-          sourceType = reader.i(FIELDS[2]),
+          __typename = reader.readString(FIELDS[0])!!,
+          name = reader.readString(FIELDS[1]),
+          sourceType = reader.readString(FIELDS[2]),
           listings = reader.readList(FIELDS[3]) {
             it.readObject {
               Listing.invoke(it)
@@ -267,19 +267,19 @@ data class AgentContactDetail(
        * index.
        */
       private val FIELDS: Array<ResponseField> = arrayOf(
-        ResponseField.h("__typename", "__typename", null, false, null),
-        ResponseField.h("name", "name", null, true, null),
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forString("name", "name", null, true, null),
         ResponseField.forCustomType("refId", "refId", null, true, CustomType.ID, null),
-        ResponseField.h("sourceType", "sourceType", null, true, null),
-        ResponseField.h("criteriaDescription", "criteriaDescription", null, true, null)
+        ResponseField.forString("sourceType", "sourceType", null, true, null),
+        ResponseField.forString("criteriaDescription", "criteriaDescription", null, true, null)
       )
 
       operator fun invoke(reader: ResponseReader): SavedSearch = SavedSearch(
-          __typename = reader.i(FIELDS[0])!!,
-          name = reader.i(FIELDS[1]),
+          __typename = reader.readString(FIELDS[0])!!,
+          name = reader.readString(FIELDS[1]),
           refId = reader.readCustomType<String>(FIELDS[2] as ResponseField.CustomTypeField),
-          sourceType = reader.i(FIELDS[3]),
-          criteriaDescription = reader.i(FIELDS[4])
+          sourceType = reader.readString(FIELDS[3]),
+          criteriaDescription = reader.readString(FIELDS[4])
         )
     }
   }
@@ -290,18 +290,18 @@ data class AgentContactDetail(
      * contactEmailAddresses/emailAddresses. The Kotlin property names follow the first string.
      */
     private val FIELDS: Array<ResponseField> = arrayOf(
-      ResponseField.h("__typename", "__typename", null, false, null),
+      ResponseField.forString("__typename", "__typename", null, false, null),
       ResponseField.forCustomType("id", "id", null, true, CustomType.ID, null),
-      ResponseField.h("firstName", "firstName", null, true, null),
-      ResponseField.h("lastName", "lastName", null, true, null),
-      ResponseField.h("photoUrl", "photoUrl", null, true, null),
-      ResponseField.h("notes", "notes", null, true, null),
+      ResponseField.forString("firstName", "firstName", null, true, null),
+      ResponseField.forString("lastName", "lastName", null, true, null),
+      ResponseField.forString("photoUrl", "photoUrl", null, true, null),
+      ResponseField.forString("notes", "notes", null, true, null),
       ResponseField.forCustomType("activeSince", "activeSince", null, true, CustomType.DATETIME, null),
-      ResponseField.f("sources", "sources", null, true, null),
-      ResponseField.f("contactPhoneNumbers", "phoneNumbers", null, true, null),
-      ResponseField.f("contactEmailAddresses", "emailAddresses", null, true, null),
-      ResponseField.f("savedListings", "savedListings", null, true, null),
-      ResponseField.f("savedSearches", "savedSearches", null, true, null)
+      ResponseField.forList("sources", "sources", null, true, null),
+      ResponseField.forList("contactPhoneNumbers", "phoneNumbers", null, true, null),
+      ResponseField.forList("contactEmailAddresses", "emailAddresses", null, true, null),
+      ResponseField.forList("savedListings", "savedListings", null, true, null),
+      ResponseField.forList("savedSearches", "savedSearches", null, true, null)
     )
 
     /**
@@ -309,12 +309,12 @@ data class AgentContactDetail(
      * come back null.
      */
     operator fun invoke(reader: ResponseReader): AgentContactDetail = AgentContactDetail(
-        __typename = reader.i(FIELDS[0])!!,
+        __typename = reader.readString(FIELDS[0])!!,
         id = reader.readCustomType<String>(FIELDS[1] as ResponseField.CustomTypeField),
-        firstName = reader.i(FIELDS[2]),
-        lastName = reader.i(FIELDS[3]),
-        photoUrl = reader.i(FIELDS[4]),
-        notes = reader.i(FIELDS[5]),
+        firstName = reader.readString(FIELDS[2]),
+        lastName = reader.readString(FIELDS[3]),
+        photoUrl = reader.readString(FIELDS[4]),
+        notes = reader.readString(FIELDS[5]),
         activeSince = reader.readCustomType<Any>(FIELDS[6] as ResponseField.CustomTypeField),
         sources = reader.readList(FIELDS[7]) {
           it.readObject {

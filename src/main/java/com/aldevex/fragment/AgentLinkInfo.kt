@@ -42,14 +42,14 @@ data class AgentLinkInfo (
 
         public companion object {
             public val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
-                ResponseField.h("__typename", "__typename", null, false, null),
-                ResponseField.h("officeName", "officeName", null, true, null)
+                ResponseField.forString("__typename", "__typename", null, false, null),
+                ResponseField.forString("officeName", "officeName", null, true, null)
             )
 
             public operator fun invoke(reader: ResponseReader): Office = reader.let {
                 // Throws if __typename is null.
-                val __typename = it.i(RESPONSE_FIELDS[0])!!
-                val officeName = it.i(RESPONSE_FIELDS[1])
+                val __typename = it.readString(RESPONSE_FIELDS[0])!!
+                val officeName = it.readString(RESPONSE_FIELDS[1])
                 Office(
                     __typename = __typename,
                     officeName = officeName
@@ -60,25 +60,25 @@ data class AgentLinkInfo (
 
     public companion object {
         public val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
-            ResponseField.h("__typename", "__typename", null, false, null),
+            ResponseField.forString("__typename", "__typename", null, false, null),
             ResponseField.forCustomType("id", "id", null, true, CustomType.ID, null),
-            ResponseField.h("firstName", "firstName", null, true, null),
-            ResponseField.h("lastName", "lastName", null, true, null),
-            ResponseField.g("office", "office", null, true, null),
-            ResponseField.h("photoUrl", "photoUrl", null, true, null)
+            ResponseField.forString("firstName", "firstName", null, true, null),
+            ResponseField.forString("lastName", "lastName", null, true, null),
+            ResponseField.forObject("office", "office", null, true, null),
+            ResponseField.forString("photoUrl", "photoUrl", null, true, null)
         )
 
         public operator fun invoke(reader: ResponseReader): AgentLinkInfo = reader.let {
             // Throws if __typename is missing; every other field may be null.
-            val __typename = it.i(RESPONSE_FIELDS[0])!!
+            val __typename = it.readString(RESPONSE_FIELDS[0])!!
             val id = it.readCustomType<String>(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField)
-            val firstName = it.i(RESPONSE_FIELDS[2])
-            val lastName = it.i(RESPONSE_FIELDS[3])
+            val firstName = it.readString(RESPONSE_FIELDS[2])
+            val lastName = it.readString(RESPONSE_FIELDS[3])
             // Office is built from its own nested reader, using Office's own field indices.
-            val office = it.d(RESPONSE_FIELDS[4]) {
+            val office = it.readObject(RESPONSE_FIELDS[4]) {
                 Office(it)
             }
-            val photoUrl = it.i(RESPONSE_FIELDS[5])
+            val photoUrl = it.readString(RESPONSE_FIELDS[5])
             AgentLinkInfo(
                 __typename = __typename,
                 id = id,

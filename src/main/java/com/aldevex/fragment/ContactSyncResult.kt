@@ -24,16 +24,16 @@ data class ContactSyncResult (
          * The reader and the marshaller both rely on this order: __typename, status, message.
          */
         public val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
-            ResponseField.h("__typename", "__typename", null, false, null),
-            ResponseField.h("status", "status", null, true, null),
-            ResponseField.h("message", "message", null, true, null)
+            ResponseField.forString("__typename", "__typename", null, false, null),
+            ResponseField.forString("status", "status", null, true, null),
+            ResponseField.forString("message", "message", null, true, null)
         )
 
         public operator fun invoke(reader: ResponseReader): ContactSyncResult = reader.let {
             // Throws if __typename is null; status and message may be null.
-            val __typename = it.i(RESPONSE_FIELDS[0])!!
-            val status = it.i(RESPONSE_FIELDS[1])
-            val message = it.i(RESPONSE_FIELDS[2])
+            val __typename = it.readString(RESPONSE_FIELDS[0])!!
+            val status = it.readString(RESPONSE_FIELDS[1])
+            val message = it.readString(RESPONSE_FIELDS[2])
             ContactSyncResult(
                 __typename = __typename,
                 status = status,

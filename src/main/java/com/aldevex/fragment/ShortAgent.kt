@@ -36,11 +36,11 @@ data class ShortAgent(
             // The order here fixes the indexes 0 to 4 used by createMarshaller and parse. Only
             // __typename is marked non-nullable.
             FIELDS = arrayOf(
-                ResponseField.g.h("__typename", "__typename", null, false, null),
-                ResponseField.g.h("firstName", "firstName", null, true, null),
-                ResponseField.g.h("lastName", "lastName", null, true, null),
-                ResponseField.g.h("username", "username", null, true, null),
-                ResponseField.g.forCustomType("id", "id", null, true, CustomType.ID, null)
+                ResponseField.forString("__typename", "__typename", null, false, null),
+                ResponseField.forString("firstName", "firstName", null, true, null),
+                ResponseField.forString("lastName", "lastName", null, true, null),
+                ResponseField.forString("username", "username", null, true, null),
+                ResponseField.forCustomType("id", "id", null, true, CustomType.ID, null)
             )
         }
 

@@ -3,6 +3,6 @@ package dev.jaldalix.ktx
 private object CapitalizeWordsTransform : (String) -> String {
     override operator fun invoke(it: String): String {
         // Stateless, so this single object serves every caller.
-        return it.s()
+        return it.capitalizeWords()
     }
 }

@@ -1,6 +1,6 @@
 package dev.jaldalix.ktx
 
-import androidx.databinding.l
+import androidx.databinding.ObservableList
 import dev.jaldalix.ktx.listlivedata.MyObservableArrayList
 
 fun <T> MutableCollection<T>.replaceWith(collection: Collection<T>) {
@@ -13,7 +13,7 @@ fun <T> MutableCollection<T>.replaceWith(collection: Collection<T>) {
 /**
  * Returns a new list copied from this; later changes to this are not reflected in it.
  */
-fun <T> Collection<T>.toObservableList(): l<T> {
+fun <T> Collection<T>.toObservableList(): ObservableList<T> {
     return MyObservableArrayList<T>().apply {
         replaceWith(this@toObservableList)
     }

@@ -1,10 +1,10 @@
 package dev.jaldalix.ktx
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v
+import androidx.lifecycle.MediatorLiveData
 
 // Holds the source LiveData, the update action and the delay applied before the action runs.
-class MapUpdateViewModel : v<Any?>() {
+class MapUpdateViewModel : MediatorLiveData<Any?>() {
     @Suppress("PropertyName")
     internal lateinit var source: LiveData<Any?>
     /**

@@ -9,12 +9,12 @@ fun ExtendedFloatingActionButton.shrinkOnRecyclerViewScroll(recyclerView: Recycl
     // This replaces any scroll change listener already set on the RecyclerView.
     recyclerView.setOnScrollChangeListener { _, _, _, _, _ ->
         val visibleItemPosition =
-            (recyclerView.layoutManager as? LinearLayoutManager)?.k2() ?: (recyclerView.layoutManager as? GridLayoutManager)?.k2()
+            (recyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: (recyclerView.layoutManager as? GridLayoutManager)?.findFirstVisibleItemPosition()
         // A null position, from a layout manager that is neither type, is treated like position 0.
-        if ((visibleItemPosition == null || visibleItemPosition == 0) && !w()) {
-            v()
-        } else if (visibleItemPosition != null && visibleItemPosition > 0 && w()) {
-            B()
+        if ((visibleItemPosition == null || visibleItemPosition == 0) && !isExtended) {
+            extend()
+        } else if (visibleItemPosition != null && visibleItemPosition > 0 && isExtended) {
+            shrink()
         }
     }
 }

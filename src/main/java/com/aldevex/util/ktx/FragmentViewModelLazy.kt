@@ -20,5 +20,5 @@ fun <VM : ViewModel> Fragment.createViewModelLazy(
     val factoryPromise = factoryProducer ?: {
         defaultViewModelProviderFactory
     }
-    return KeyedViewModelLazy(viewModelClass, storeProducer, factoryPromise, keyProducer)
+    return ViewModelLazy(viewModelClass, storeProducer, factoryPromise, keyProducer)
 }

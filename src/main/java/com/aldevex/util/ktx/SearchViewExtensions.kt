@@ -84,7 +84,7 @@ fun SearchView.setCloseIcon(@androidx.annotation.DrawableRes iconRes: Int) {
 
 fun SearchView.setVoiceInput(activity: Activity?) {
     // The `as?` cast yields null when the service is not a SearchManager.
-    val searchManager = Utils.k(context, Context.SEARCH_SERVICE) as? SearchManager
+    val searchManager = Utils.getSystemService<SearchManager>(context, Context.SEARCH_SERVICE) as? SearchManager
     val searchableInfo = searchManager?.getSearchableInfo(activity?.componentName)
     // When no searchable info is found, the SearchView keeps its current configuration.
     searchableInfo?.let {

@@ -1,9 +1,9 @@
 package com.aldevex.util.loading
 
-import dev.jaldalix.ktx.i.a
+import dev.jaldalix.ktx.event.Event
 
 //Holds the different loading statuses
-class LoadingStatusMap(defaultLoadingUIElement: LoadingUIElement) : HashMap<String, a<LoadingStatus>>() {
+class LoadingStatusMap(defaultLoadingUIElement: LoadingUIElement) : HashMap<String, Event<LoadingStatus>>() {
 
     var loadingUIElement: LoadingUIElement = defaultLoadingUIElement
     var recentLoadingStatus: LoadingStatus = Loading(false)
@@ -14,14 +14,14 @@ class LoadingStatusMap(defaultLoadingUIElement: LoadingUIElement) : HashMap<Stri
         get() = this.any {
             // Only a Loading with loading = true counts; Content and ErrorStatus entries do not,
             // and an empty map is not loading.
-            it.value.b().let { ls ->
+            it.value.peekContent().let { ls ->
                 (ls is Loading && ls.loading)
             }
         }
 
     fun updateLoadingStatus(key: String, loadingStatus: LoadingStatus, loadingUIElement: LoadingUIElement? = null) {
         // Replaces any earlier status stored under the same key.
-        this[key] = a(loadingStatus)
+        this[key] = Event(loadingStatus)
         // A null element keeps the current one.
         loadingUIElement?.let { this.loadingUIElement = it }
         // Tracks the last status set under any key.

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.google.android.material.snackbar.Snackbar
-import com.aldevex.StringResources
+import com.aldevex.StringResources2
 
 /**
  * Each params element must be a type Parcel.writeValue accepts, or writing to the parcel fails.
@@ -55,7 +55,7 @@ data class UserMessage(
          * Shared default with no params, no action, no icon and the long duration.
          */
         @JvmField
-        val GENERIC_ERROR = UserMessage(StringResources.an_error_has_occurred)
+        val GENERIC_ERROR = UserMessage(StringResources2.an_error_has_occurred)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

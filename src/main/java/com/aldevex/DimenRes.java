@@ -1,0 +1,10 @@
+package com.aldevex;
+
+/**
+ * Dimension resource ids.
+ */
+public final class DimenRes {
+    public static final int default_button_width = R.dimen.default_button_width;
+    public static final int small_padding = R.dimen.small_padding;
+    public static final int snackbar_icon_padding = R.dimen.snackbar_icon_padding;
+}

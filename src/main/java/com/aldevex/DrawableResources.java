@@ -1,0 +1,8 @@
+package com.aldevex;
+
+/**
+ * Drawable resource ids.
+ */
+public final class DrawableResources {
+    public static final int ic_cancel_black_24dp = R.drawable.ic_cancel_black_24dp;
+}
