@@ -14,11 +14,12 @@ import org.w3c.dom.*;
 /**
  * Build step (run by exec-maven-plugin in generate-sources):
  * 1. copies src/main/java, less the files named in build/not-yet-built.txt, to target/app-src;
+ *    with src/main/assets it merges the libraries' assets;
  * 2. unpacks each AAR's classes into target/classes (test-only AARs into target/test-classes),
  *    its res/ into target/aar/NAME/res (rewritten where Debian's aapt v1 can't read it), its assets;
  * 3. merges the libraries' components into the app manifest;
  * 4. runs aapt for R.java (app and library packages) and the resources package Robolectric reads.
- * Arguments: project dir, target dir, framework-res.apk.
+ * Arguments: project dir, target dir, framework-res.apk, the list of files not yet built.
  */
 public class AarPrep {
     static Path base, target;
@@ -27,7 +28,7 @@ public class AarPrep {
         base = Paths.get(args[0]);
         target = Paths.get(args[1]);
         Path framework = Paths.get(args[2]);
-        stageSources();
+        stageSources(Paths.get(args[3]));
 
         List<Path> compileAars = readList(target.resolve("aar-compile.txt"));
         List<Path> testAars = readList(target.resolve("aar-test.txt"));
@@ -36,6 +37,8 @@ public class AarPrep {
         Path testClasses = Files.createDirectories(target.resolve("test-classes"));
         Path assets = Files.createDirectories(target.resolve("merged-assets"));
         Path aarRes = Files.createDirectories(target.resolve("aar"));
+        Path appAssets = base.resolve("src/main/assets");
+        if (Files.isDirectory(appAssets)) copyTree(appAssets, assets);
 
         List<String> packages = new ArrayList<>();
         List<Path> resDirs = new ArrayList<>();
@@ -86,11 +89,10 @@ public class AarPrep {
     }
 
     /** Copies the sources that are in the build; the list of those not yet built only shrinks. */
-    static void stageSources() throws IOException {
+    static void stageSources(Path list) throws IOException {
         Path src = base.resolve("src/main/java");
         Path out = target.resolve("app-src");
         Set<String> pending = new HashSet<>();
-        Path list = base.resolve("build/not-yet-built.txt");
         if (Files.exists(list)) {
             for (String line : Files.readAllLines(list)) {
                 line = line.trim();
@@ -105,6 +107,16 @@ public class AarPrep {
                 Path dest = out.resolve(src.relativize(f));
                 Files.createDirectories(dest.getParent());
                 Files.copy(f, dest);
+            }
+        }
+    }
+
+    static void copyTree(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Path dest = to.resolve(from.relativize(f));
+                Files.createDirectories(dest.getParent());
+                Files.copy(f, dest, StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }
