@@ -20,7 +20,7 @@ data class CreateAccountMergeRequest(
     operator fun invoke(reader: ResponseReader): CreateAccountMergeRequest = reader.run {
       CreateAccountMergeRequest(
         __typename = readString(`$responseFields`[0])!!,
-        status = readString(`$responseFields`[1])?.let { AccountMergeRequestStatus.safeValueOf(it) }
+        status = readString(`$responseFields`[1])?.let { AccountMergeRequestStatus.fromRawValue(it) }
           )
     }
   }

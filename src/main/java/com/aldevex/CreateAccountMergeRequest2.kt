@@ -22,17 +22,17 @@ data class CreateAccountMergeRequest2 (
          * confirmationLink.
          */
         private val fields: Array<ResponseField> = arrayOf (
-            ResponseField.g.h("__typename", "__typename", null, false, null),
-            ResponseField.g.c("status", "status", null, true, null),
-            ResponseField.g.h("confirmationLink", "confirmationLink", null, true, null)
+            ResponseField.forString("__typename", "__typename", null, false, null),
+            ResponseField.forEnum("status", "status", null, true, null),
+            ResponseField.forString("confirmationLink", "confirmationLink", null, true, null)
         )
 
         fun map(reader: ResponseReader): CreateAccountMergeRequest2 {
             // !! throws if the response carries no __typename; the other two fields may be null.
-            val typename = reader.i(fields[0])!!
-            // An absent status stays null; otherwise the raw string goes through safeValueOf.
-            val status = reader.i(fields[1])?.let { AccountMergeRequestStatus.safeValueOf(it) }
-            val confirmationLink = reader.i(fields[2])
+            val typename = reader.readString(fields[0])!!
+            // An absent status stays null; otherwise the raw string goes through fromRawValue.
+            val status = reader.readString(fields[1])?.let { AccountMergeRequestStatus.fromRawValue(it) }
+            val confirmationLink = reader.readString(fields[2])
             return CreateAccountMergeRequest2(typename, status, confirmationLink)
         }
     }

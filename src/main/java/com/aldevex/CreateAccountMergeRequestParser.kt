@@ -8,5 +8,5 @@ import com.apollographql.apollo.api.internal.ResponseReader
  */
 object CreateAccountMergeRequestParser : (ResponseReader) -> CreateAccountMergeRequest {
   override fun invoke(responseReader: ResponseReader): CreateAccountMergeRequest =
-      CreateAccountMergeRequest.parse(responseReader)
+      CreateAccountMergeRequest(responseReader)
 }

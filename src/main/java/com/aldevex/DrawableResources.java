@@ -5,4 +5,5 @@ package com.aldevex;
  */
 public final class DrawableResources {
     public static final int ic_cancel_black_24dp = R.drawable.ic_cancel_black_24dp;
+    public static final int ic_avatar_placeholder = R.drawable.ic_avatar_placeholder;
 }

@@ -25,6 +25,7 @@ import com.aldevex.search.RangeValue
 import com.aldevex.search.SearchFieldType
 import com.aldevex.search.SortField
 import dev.jaldalix.ktx.replaceWith
+import kotlinx.serialization.Polymorphic
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import timber.log.Timber
@@ -42,7 +43,7 @@ import java.util.LinkedHashMap
  */
 @Serializable
 data class FilterCriteria(
-    private var _locationSearchRegion: CoordinateRegion? = null,
+    @Polymorphic private var _locationSearchRegion: CoordinateRegion? = null,
     var mapCenterCoordinate: Coordinate? = null,
     private var _mapPolygonRegions: MutableList<CoordinateRegionPolygon>? = null,
     var locationSearchAddress: String? = null,
@@ -116,7 +117,7 @@ data class FilterCriteria(
 
         @JvmStatic
         fun fromJson(json: String): FilterCriteria =
-            Json(NetworkModule.jsonConfig(), CoordinateRegion.serialModule()).parse(serializer(), json)
+            Json(NetworkModule.jsonConfig) { serializersModule = CoordinateRegion.serialModule() }.decodeFromString(serializer(), json)
     }
 
     // The primary constructor runs with map mode on, so setLocationSearchRegion below picks
@@ -124,7 +125,7 @@ data class FilterCriteria(
     // because reset() inside it would wipe a region-driven type.
     constructor() : this(_mapSearchMode = true) {
         setDefaultValues()
-        setLocationSearchRegion(AppConfig.instance().defaultRegion("mraMarketDefaultRegion"))
+        setLocationSearchRegion(AppConfig.getInstance().getRegion("mraMarketDefaultRegion"))
         locationSearchType = SearchType.LAST_MAP
         mlsNumbers = ArrayList()
         propertyUids = ArrayList()
@@ -217,10 +218,10 @@ data class FilterCriteria(
     // Brings each configured VOW field back to a state where it no longer demands the agreement.
     // Entries whose name or search field type cannot be resolved are skipped.
     fun clearVowRestrictedFields() {
-        val appConfig = AppConfig.instance()
+        val appConfig = AppConfig.getInstance()
 
         //Clear field values that require a VOW agreement and set filters back to their default state.
-        val vowFieldList = appConfig.bundleList("mraVowRestrictedFieldList")
+        val vowFieldList = appConfig.getBundleList("mraVowRestrictedFieldList")
         if (vowFieldList != null) {
             for (fieldData in vowFieldList) {
                 val fieldName = fieldData.getString("fieldName") ?: continue
@@ -269,7 +270,7 @@ data class FilterCriteria(
                                 if (optionList != null && optionList.count() > 0) {
                                     selectedOptions = ArrayList(optionList.count())
                                     for (item in optionList.filteredItems(null)) {
-                                        if (!TextUtils.isEmpty(item.value)) {
+                                        if (!TextUtils.isEmpty(item.getValue())) {
                                             selectedOptions.add(item)
                                         }
                                     }
@@ -280,7 +281,7 @@ data class FilterCriteria(
                                 //Remove the options that require a VOW agreement
                                 val iterator = selectedOptions.iterator()
                                 while (iterator.hasNext()) {
-                                    if (valueList.contains(iterator.next().value))
+                                    if (valueList.contains(iterator.next().getValue()))
                                         iterator.remove()
                                 }
                                 //Fall back to the field's default options when none are left
@@ -423,7 +424,7 @@ data class FilterCriteria(
     // The first selected option decides; BOTH is used when nothing is selected.
     val openHouseType: HomeOptions.OpenHouseType
         get() = getOptionValues(PropertyField.OPEN_HOUSE_TYPE)?.firstOrNull()?.let { firstOption ->
-            HomeOptions.OpenHouseType.fromString(firstOption.name)
+            HomeOptions.OpenHouseType.fromString(firstOption.getLabel())
         } ?: HomeOptions.OpenHouseType.BOTH
 
     val optionFieldNames: Set<String>
@@ -551,8 +552,8 @@ data class FilterCriteria(
             val nextChildValue = rangeFields[nextKey]
             if (nextParentValue != null && nextParentValue != nextChildValue) {
                 return false
-            } else if ((nextChildValue?.maxValue() ?: 0.0) > 0
-                || (nextChildValue?.minValue() ?: 0.0) > 0
+            } else if ((nextChildValue?.maxValue() ?: 0) > 0
+                || (nextChildValue?.minValue() ?: 0) > 0
             ) return false
         }
 
@@ -757,9 +758,9 @@ data class FilterCriteria(
     @Suppress("MemberVisibilityCanBePrivate")
     @JvmOverloads
     fun requiresVowAgreement(optionItem: HomeAnnotation? = null): Boolean {
-        val appConfig = AppConfig.instance()
+        val appConfig = AppConfig.getInstance()
 
-        val vowFieldList = appConfig.bundleList("mraVowRestrictedFieldList")
+        val vowFieldList = appConfig.getBundleList("mraVowRestrictedFieldList")
         if (vowFieldList != null) {
             for (fieldData in vowFieldList) {
                 val fieldName = fieldData.getString("fieldName") ?: continue
@@ -823,7 +824,7 @@ data class FilterCriteria(
                             if (valueList != null) {
                                 //Go through the selected options to see if any of them match a vow value
                                 for (nextOption in initialValues) {
-                                    if (valueList.contains(nextOption.value))
+                                    if (valueList.contains(nextOption.getValue()))
                                         return true
                                 }
                             }
@@ -1043,9 +1044,9 @@ data class FilterCriteria(
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun setDefaultValues(matchingFieldName: String?) {
-        val searchFieldConfig = AppConfig.instance()
+        val searchFieldConfig = AppConfig.getInstance()
 
-        val fieldList = searchFieldConfig.bundleList("mraSearchFieldList")
+        val fieldList = searchFieldConfig.getBundleList("mraSearchFieldList")
         if (fieldList != null) {
             for (fieldData in fieldList) {
                 // Fields with no default of either kind are skipped entirely.
@@ -1128,7 +1129,7 @@ data class FilterCriteria(
 
     @Suppress("unused")
     fun setStatusType(statusType: PropertyStatus) {
-        val statusList = AppConfig.instance().optionListNamed("mraFilterPropertyStatusList")
+        val statusList = AppConfig.getInstance().getOptionList("mraFilterPropertyStatusList")
         statusList?.let {
             val statusOption = it.findByName(statusType.getName())
             statusOption?.let {
@@ -1142,7 +1143,7 @@ data class FilterCriteria(
     // Uses the same Json setup as fromJson, so the output parses back, including CoordinateRegion
     // values.
     fun toJson(): String {
-        return Json(NetworkModule.jsonConfig(), CoordinateRegion.serialModule()).stringify(serializer(), this)
+        return Json(NetworkModule.jsonConfig) { serializersModule = CoordinateRegion.serialModule() }.encodeToString(serializer(), this)
     }
 
     // Reads fields in exactly the order writeToParcel writes them. The presence flags keep a null

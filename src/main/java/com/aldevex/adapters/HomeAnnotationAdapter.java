@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * Gson adapter that builds a HomeAnnotation from one JSON object. JSON names are mapped through
  * HomeAnnotation.getFieldNameMap(), and write does nothing.
@@ -62,13 +64,13 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
       field = PropertyField.fromString(key);
       switch (token) {
         case NUMBER:
-          // BATHROOMS and EXTRA_FIELD numbers are read with z(); all other numbers are read with
-          // A().
+          // BATHROOMS and EXTRA_FIELD numbers are read as their text; all other numbers are read
+          // as doubles.
           if (field == PropertyField.BATHROOMS ||
               field == PropertyField.EXTRA_FIELD)
-            value = reader.z();
+            value = reader.nextString();
           else
-            value = reader.A();
+            value = reader.nextDouble();
           break;
         case BOOLEAN:
           value = reader.nextBoolean();
@@ -86,7 +88,7 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
         // value stays null, so a null token is neither stored nor logged.
         case NULL:
           // null values will be skipped
-          reader.H();
+          reader.nextNull();
           break;
         default:
           break;
@@ -123,6 +125,6 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
   }
 
   public void logIgnoredField(HomeAnnotation ha, JsonToken token, String key, Object value) throws IOException {
-    j.a.a.a("ignoring " + key + "=" + value.toString());
+    Timber.d("ignoring " + key + "=" + value.toString());
   }
 }

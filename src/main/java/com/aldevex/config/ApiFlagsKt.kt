@@ -17,7 +17,7 @@ fun isApiEnabled(): Boolean {
  */
 fun isMatrixApiConfigured(): Boolean {
     // A null, empty or whitespace-only root counts as not configured.
-    return !AppConfig.settings().getString("mraMatrixApiRoot").isNullOrBlank()
+    return !AppConfig.getInstance().getString("mraMatrixApiRoot").isNullOrBlank()
 }
 
 /**
@@ -26,5 +26,5 @@ fun isMatrixApiConfigured(): Boolean {
  * Read from the `mraParagonApiEnabled` setting.
  */
 fun isParagonApiEnabled(): Boolean {
-    return AppConfig.settings().getBoolean("mraParagonApiEnabled")
+    return AppConfig.getInstance().getBoolean("mraParagonApiEnabled")
 }

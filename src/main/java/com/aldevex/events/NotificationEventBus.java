@@ -2,6 +2,7 @@ package com.aldevex.events;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.EventBusBuilder;
+import timber.log.Timber;
 
 /**
  * Static facade over the default EventBus that also counts subscribers registered as push
@@ -18,9 +19,9 @@ public class NotificationEventBus {
     private int pushCount = 0;
 
     private NotificationEventBus() {
-        EventBusBuilder builder = EventBus.b();
-        builder.c(false);
-        builder.b();
+        EventBusBuilder builder = EventBus.builder();
+        builder.logNoSubscriberMessages(false);
+        builder.installDefaultEventBus();
     }
 
     /**
@@ -29,7 +30,7 @@ public class NotificationEventBus {
      */
     private static EventBus defaultBus() {
         if (instance == null) instance = new NotificationEventBus();
-        return EventBus.d();
+        return EventBus.getDefault();
     }
 
     private static NotificationEventBus getInstance() {
@@ -49,20 +50,24 @@ public class NotificationEventBus {
     }
 
     public static boolean hasSubscriberForEvent(Class<?> clazz) {
-        return defaultBus().g(clazz);
+        return defaultBus().hasSubscriberForEvent(clazz);
     }
 
 
     public static void register(Object subscriber) {
-        defaultBus().l(subscriber);
+        defaultBus().register(subscriber);
+    }
+
+    public static void post(Object event) {
+        defaultBus().post(event);
     }
 
     public static void registerSticky(Object subscriber) {
-        defaultBus().o(subscriber);
+        defaultBus().registerSticky(subscriber);
     }
 
     public static void unregister(Object subscriber) {
-        defaultBus().q(subscriber);
+        defaultBus().unregister(subscriber);
     }
 
     /*!
@@ -71,7 +76,7 @@ public class NotificationEventBus {
     Note: You must also call unregisterFromPush to balance out the counting
      */
     public static void registerForPush(Object subscriber, boolean expectPush) {
-        if(!defaultBus().j(subscriber)) {
+        if(!defaultBus().isRegistered(subscriber)) {
             unregister(subscriber);
         }
 
@@ -79,29 +84,29 @@ public class NotificationEventBus {
         // call needs one matching unregisterFromPush with expectPush true.
         if(expectPush) {
             getInstance().pushCount++;
-            j.a.a.a("Push notification handler count: " + getInstance().pushCount);
+            Timber.d("Push notification handler count: " + getInstance().pushCount);
         }
     }
 
     public static void registerIfAbsent(Object subscriber) {
-        if(!defaultBus().j(subscriber)) {
-            defaultBus().s(subscriber);
+        if(!defaultBus().isRegistered(subscriber)) {
+            defaultBus().register(subscriber);
         }
     }
 
 
     public static void registerDefaultHandlers() {
-        defaultBus().t(StartupEvent.class);
-        defaultBus().t(StartupUrlEvent.class);
-        defaultBus().t(StartupErrorEvent.class);
+        defaultBus().removeStickyEvent(StartupEvent.class);
+        defaultBus().removeStickyEvent(StartupUrlEvent.class);
+        defaultBus().removeStickyEvent(StartupErrorEvent.class);
     }
 
     public static boolean isRegistered(Object subscriber) {
-        return defaultBus().u(subscriber);
+        return defaultBus().isRegistered(subscriber);
     }
 
     public static void unregisterHandler(Object subscriber) {
-        defaultBus().w(subscriber);
+        defaultBus().unregister(subscriber);
     }
 
     /**
@@ -114,7 +119,7 @@ public class NotificationEventBus {
 
         if(expectPush) {
             getInstance().pushCount--;
-            j.a.a.a("Push notification handler count: " +  getInstance().pushCount);
+            Timber.d("Push notification handler count: " +  getInstance().pushCount);
         }
     }
 

@@ -64,13 +64,13 @@ fun generateEvents(count: Int): List<FeedEvent> {
 private fun contactDownloadEvent(timestamp: Long): FeedEvent {
 	return FeedEvent(
 		action = FeedAction.OpenContactDetail(FeedContact(null, "1230923", "matrix")),
-		level = "consumer_download",
-		headline = "New Contact",
-		subheadline = "Based on your contacts",
-		action_type = "textLink",
-		model_uuid = UUID.randomUUID().toString(),
+		analyticsDescriptor = "consumer_download",
+		title = "New Contact",
+		sourceText = "Based on your contacts",
+		cellType = "textLink",
+		eventID = UUID.randomUUID().toString(),
 		timestamp = timestamp,
-		message = faker.name().firstName() + " " + faker.name().b() + " downloaded your branded app and was added to your contacts"
+		caption = faker.name().firstName() + " " + faker.name().lastName() + " downloaded your branded app and was added to your contacts"
 	)
 }
 
@@ -89,14 +89,14 @@ private fun listingFavoritedEvent(timestamp: Long, contact: String = faker.name(
 				"5544311"
 			)
 		),
-		level = "consumer_favorite",
-		headline = "Listing favorited",
-		subheadline = "Based on your contacts",
-		action_type = "textLink",
-		model_uuid = UUID.randomUUID().toString(),
-		preview = buildListingPreview(address),
+		analyticsDescriptor = "consumer_favorite",
+		title = "Listing favorited",
+		sourceText = "Based on your contacts",
+		cellType = "textLink",
+		eventID = UUID.randomUUID().toString(),
+		listingPreview = buildListingPreview(address),
 		timestamp = timestamp,
-		message = "$contact favorited a listing at " + address
+		caption = "$contact favorited a listing at " + address
 	)
 }
 
@@ -115,17 +115,17 @@ private fun savedListingsGroupEvent(timestamp: Long): FeedEvent {
 		childTimestamp -= Random.nextLong(1, 60 * 4)
 	}
 
-	// action_type "group" goes with a FeedAction.Group action in every event in this file, as
-	// "button" goes with a primary_cta.
+	// cellType "group" goes with a FeedAction.Group action in every event in this file, as
+	// "button" goes with a button.
 	return FeedEvent(
 		action = FeedAction.Group(children),
-		level = "consumer_favorite",
-		headline = children.size.toString() + " saved listings",
-		subheadline = "Based on your contacts",
-		action_type = "group",
-		model_uuid = UUID.randomUUID().toString(),
+		analyticsDescriptor = "consumer_favorite",
+		title = children.size.toString() + " saved listings",
+		sourceText = "Based on your contacts",
+		cellType = "group",
+		eventID = UUID.randomUUID().toString(),
 		timestamp = timestamp,
-		message = "$contact saved multiple listings."
+		caption = "$contact saved multiple listings."
 	)
 }
 
@@ -141,13 +141,13 @@ private fun listingHiddenEvent(timestamp: Long, contact: String = faker.name().f
 				"5544311"
 			)
 		),
-		level = "consumer_favorite",
-		headline = "Listing hidden",
-		subheadline = "Based on your contacts",
-		action_type = "textLink",
-		model_uuid = UUID.randomUUID().toString(),
+		analyticsDescriptor = "consumer_favorite",
+		title = "Listing hidden",
+		sourceText = "Based on your contacts",
+		cellType = "textLink",
+		eventID = UUID.randomUUID().toString(),
 		timestamp = timestamp,
-		message = "$contact hid a listing at " + randomAddress()
+		caption = "$contact hid a listing at " + randomAddress()
 	)
 }
 
@@ -164,20 +164,20 @@ private fun hiddenListingsGroupEvent(timestamp: Long): FeedEvent {
 
 	return FeedEvent(
 		action = FeedAction.Group(children),
-		level = "consumer_favorite",
-		headline = children.size.toString() + " listings hidden",
-		subheadline = "Based on your contacts",
-		action_type = "group",
-		model_uuid = UUID.randomUUID().toString(),
+		analyticsDescriptor = "consumer_favorite",
+		title = children.size.toString() + " listings hidden",
+		sourceText = "Based on your contacts",
+		cellType = "group",
+		eventID = UUID.randomUUID().toString(),
 		timestamp = timestamp,
-		message = "$contact hid multiple listings."
+		caption = "$contact hid multiple listings."
 	)
 }
 
 /**
- * Joins it.c(), it.a() and it.b() from a single faker.a() result with ", ".
+ * Joins street address, city and state abbreviation from a single faker.address() result with ", ".
  */
-private fun randomAddress() = faker.a().let { it.c() + ", " + it.a() + ", " + it.b() }
+private fun randomAddress() = faker.address().let { it.streetAddress() + ", " + it.city() + ", " + it.stateAbbr() }
 
 /**
  * Price is "$" + 100..899 + ",000", e.g. 437 gives "$437,000". Beds are 1..5 and baths 1..3.
@@ -189,15 +189,15 @@ fun buildListingPreview(address: String): FeedListingPreview {
 	// message.
 	val status = badgeStyles.random()
 	return FeedListingPreview(
-		picture = photoUrls.random(),
-		listPrice = "$" + Random.nextInt(100, 900).toString() + ",000",
-		address = address,
-		stats = listOf(
+		images = photoUrls.random(),
+		title = "$" + Random.nextInt(100, 900).toString() + ",000",
+		subtitle = address,
+		details = listOf(
 			Random.nextInt(1, 6).toString() + " bds",
 			Random.nextInt(1, 4).toString() + " ba",
 			Random.nextInt(1, 5).toString() + "," + Random.nextInt(0, 1000).toString() + " sqft"
 		),
-		badge = FeedBadge(value = status.value, color = status.color, text_color = status.textColor)
+		badge = FeedBadge(text = status.value, backgroundColor = status.color, textColor = status.textColor)
 	)
 }
 
@@ -475,14 +475,14 @@ private fun priceReductionEvent(timestamp: Long): FeedEvent {
 				"5544311"
 			)
 		),
-		level = "consumer_favorite",
-		headline = "Price reduction",
-		subheadline = "Based on your saved listings",
-		action_type = "textLink",
-		model_uuid = UUID.randomUUID().toString(),
-		preview = buildListingPreview(address),
+		analyticsDescriptor = "consumer_favorite",
+		title = "Price reduction",
+		sourceText = "Based on your saved listings",
+		cellType = "textLink",
+		eventID = UUID.randomUUID().toString(),
+		listingPreview = buildListingPreview(address),
 		timestamp = timestamp,
-		message = "Your favorite listing $address reduced its price $" + Random.nextInt(1, 50) + "k"
+		caption = "Your favorite listing $address reduced its price $" + Random.nextInt(1, 50) + "k"
 	)
 }
 
@@ -499,14 +499,14 @@ private fun statusChangedEvent(timestamp: Long): FeedEvent {
 				"5544311"
 			)
 		),
-		level = "consumer_favorite",
-		headline = "Status changed to $status",
-		subheadline = "Based on your saved listings",
-		action_type = "textLink",
-		model_uuid = UUID.randomUUID().toString(),
-		preview = buildListingPreview(address),
+		analyticsDescriptor = "consumer_favorite",
+		title = "Status changed to $status",
+		sourceText = "Based on your saved listings",
+		cellType = "textLink",
+		eventID = UUID.randomUUID().toString(),
+		listingPreview = buildListingPreview(address),
 		timestamp = timestamp,
-		message = "Your favorite listing $address changed its status to $status"
+		caption = "Your favorite listing $address changed its status to $status"
 	)
 }
 
@@ -521,13 +521,13 @@ private fun buildMapPreview(count: Int): MapPreview {
 	val lng = Random.nextDouble(-116.0, -82.0)
 	val r = Random.nextDouble(0.005, 0.01) / 2
 	return MapPreview(
-		map_bounds = FeedMapBounds(
-			north_east_lat = lat + r,
-			north_east_lng = lng + r,
-			south_west_lat = lat - r,
-			south_west_lng = lng - r
+		bounds = FeedMapBounds(
+			maxLat = lat + r,
+			maxLng = lng + r,
+			minLat = lat - r,
+			minLng = lng - r
 		),
-		subheadline = count.toString() + " LISTINGS",
+		title = count.toString() + " LISTINGS",
 		action = savedSearches.random()
 	)
 }
@@ -547,31 +547,31 @@ private fun dailySavedSearchEvent(timestamp: Long): FeedEvent {
 	val savedSearch = savedSearches.random()
 	// 6..54 never exceeds the 55 ids, so take always returns exactly newListingCount ids.
 	val newListingCount = Random.nextInt(6, 55)
-	// The action and primary_cta each build an equal list with the fixed title "1+ Bed", while the
+	// The action and button each build an equal list with the fixed title "1+ Bed", while the
 	// message names a separately drawn saved search.
 	return FeedEvent(
 		action = FeedAction.ViewListings(
 			FeedListingsList(
-				search_title = "1+ Bed",
-				listing_ids = listingIds.take(newListingCount)
+				title = "1+ Bed",
+				ids = listingIds.take(newListingCount)
 			)
 		),
-		level = "consumer_favorite",
-		headline = "Daily saved search updates",
-		subheadline = "Based on your saved search",
-		action_type = "button",
-		model_uuid = UUID.randomUUID().toString(),
-		primary_cta = FeedButton(
-			text = "View new listings",
+		analyticsDescriptor = "consumer_favorite",
+		title = "Daily saved search updates",
+		sourceText = "Based on your saved search",
+		cellType = "button",
+		eventID = UUID.randomUUID().toString(),
+		button = FeedButton(
+			title = "View new listings",
 			action = FeedAction.ViewListings(
 				FeedListingsList(
-					search_title = "1+ Bed",
-					listing_ids = listingIds.take(newListingCount)
+					title = "1+ Bed",
+					ids = listingIds.take(newListingCount)
 				)
 			)
 		),
 		timestamp = timestamp,
-		message = "Your saved search \"${savedSearch.savedSearch?.savedSearchTitle}\" added $newListingCount listings"
+		caption = "Your saved search \"${savedSearch.savedSearch?.savedSearchTitle}\" added $newListingCount listings"
 	)
 }
 
@@ -582,14 +582,14 @@ private fun dailySavedSearchEvent(timestamp: Long): FeedEvent {
 private fun savedSearchCreatedEvent(timestamp: Long, contact: String = faker.name().firstName()): FeedEvent {
 	return FeedEvent(
 		action = savedSearches.random(),
-		level = "new_listing",
-		headline = "Saved search created",
-		subheadline = "Based on your contacts",
-		action_type = "textLink",
-		model_uuid = UUID.randomUUID().toString(),
-		map_preview = buildMapPreview(Random.nextInt(0, 100)),
+		analyticsDescriptor = "new_listing",
+		title = "Saved search created",
+		sourceText = "Based on your contacts",
+		cellType = "textLink",
+		eventID = UUID.randomUUID().toString(),
+		savedSearchPreview = buildMapPreview(Random.nextInt(0, 100)),
 		timestamp = timestamp,
-		message = "$contact saved a new search in " + faker.a().a()
+		caption = "$contact saved a new search in " + faker.address().city()
 	)
 }
 
@@ -607,14 +607,14 @@ private fun newListingAddedEvent(timestamp: Long): FeedEvent {
 				listingId
 			)
 		),
-		level = "consumer_favorite",
-		headline = "New listing added",
-		subheadline = "Based on your saved search",
-		action_type = "textLink",
-		model_uuid = UUID.randomUUID().toString(),
-		preview = buildListingPreview(address),
+		analyticsDescriptor = "consumer_favorite",
+		title = "New listing added",
+		sourceText = "Based on your saved search",
+		cellType = "textLink",
+		eventID = UUID.randomUUID().toString(),
+		listingPreview = buildListingPreview(address),
 		timestamp = timestamp,
-		message = address
+		caption = address
 	)
 }
 
@@ -634,14 +634,14 @@ private fun savedSearchNewListingsEvent(timestamp: Long): FeedEvent {
 	val savedSearch = savedSearches.random()
 	return FeedEvent(
 		action = FeedAction.Group(newListings),
-		level = "consumer_favorite",
-		headline = "Your saved search has new listings",
-		subheadline = "Based on your saved search",
-		action_type = "group",
-		model_uuid = UUID.randomUUID().toString(),
-		map_preview = buildMapPreview(newListingsCount),
+		analyticsDescriptor = "consumer_favorite",
+		title = "Your saved search has new listings",
+		sourceText = "Based on your saved search",
+		cellType = "group",
+		eventID = UUID.randomUUID().toString(),
+		savedSearchPreview = buildMapPreview(newListingsCount),
 		timestamp = timestamp,
-		message = savedSearch.savedSearch?.savedSearchTitle + " added new listings"
+		caption = savedSearch.savedSearch?.savedSearchTitle + " added new listings"
 	)
 }
 
@@ -658,14 +658,14 @@ private fun congratsAdvertiseEvent(timestamp: Long): FeedEvent {
 				listingId
 			)
 		),
-		level = "consumer_favorite",
-		headline = "Congrats on your new listing",
-		subheadline = "Based on your listings",
-		action_type = "button",
-		model_uuid = UUID.randomUUID().toString(),
-		preview = buildListingPreview(address),
-		primary_cta = FeedButton(
-			text = "Create Boost listing ad",
+		analyticsDescriptor = "consumer_favorite",
+		title = "Congrats on your new listing",
+		sourceText = "Based on your listings",
+		cellType = "button",
+		eventID = UUID.randomUUID().toString(),
+		listingPreview = buildListingPreview(address),
+		button = FeedButton(
+			title = "Create Boost listing ad",
 			action = FeedAction.OpenWeb(
 				url = "https://qa25-api.example/dashboard/integration/campaign/partner" +
 						"?partner=connect" +
@@ -674,12 +674,12 @@ private fun congratsAdvertiseEvent(timestamp: Long): FeedEvent {
 			)
 		),
 		timestamp = timestamp,
-		message = "Advertise your new listing to thousands of potential buyers across the web"
+		caption = "Advertise your new listing to thousands of potential buyers across the web"
 	)
 }
 
 /**
- * Same shape as congratsAdvertiseEvent but uses a text link with no primary_cta.
+ * Same shape as congratsAdvertiseEvent but uses a text link with no button.
  */
 private fun congratsNewListingEvent(timestamp: Long): FeedEvent {
 	val address = randomAddress()
@@ -691,13 +691,13 @@ private fun congratsNewListingEvent(timestamp: Long): FeedEvent {
 				"5544311"
 			)
 		),
-		level = "consumer_favorite",
-		headline = "Congrats on your new listing",
-		subheadline = "Based on your listings",
-		action_type = "textLink",
-		model_uuid = UUID.randomUUID().toString(),
-		preview = buildListingPreview(address),
+		analyticsDescriptor = "consumer_favorite",
+		title = "Congrats on your new listing",
+		sourceText = "Based on your listings",
+		cellType = "textLink",
+		eventID = UUID.randomUUID().toString(),
+		listingPreview = buildListingPreview(address),
 		timestamp = timestamp,
-		message = address
+		caption = address
 	)
 }

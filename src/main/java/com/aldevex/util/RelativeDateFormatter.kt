@@ -41,7 +41,7 @@ fun formatRelative(date: Date?, today: Date? = null): String {
     // including today.
     weekAgoMidnight.add(Calendar.DATE, -6)
 
-    val resources = BaseApplication.appResources()
+    val resources = BaseApplication.appResources
 
     // Each check includes its own midnight, so a time of exactly 00:00 falls into the later day.
     return when {

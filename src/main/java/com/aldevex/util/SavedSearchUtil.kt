@@ -18,7 +18,7 @@ object SavedSearchUtil {
         // exact and case sensitive.
         return !criteria.isHomeSpotterSavedSearch &&
                 criteria.savedSearchId.isNullOrEmpty() &&
-                !criteria.isDefaultCriteria &&
+                !criteria.isDefaultCriteria() &&
                 !criteria.isFavoritesOnly &&
                 !criteria.isHiddenListingsOnly &&
                 criteria.propertyUids.isEmpty() &&
@@ -32,7 +32,7 @@ object SavedSearchUtil {
     @JvmStatic
     val savedSearchListUrl: String?
         get() {
-            val config = AppConfig.get()
+            val config = AppConfig.getInstance()
             val info = config.getBundle("mraSavedSearchInfo")
             // If the mraSavedSearchInfo bundle exists, its listUrl is used even when null. The
             // base URL is used only when there is no bundle.
@@ -46,7 +46,7 @@ object SavedSearchUtil {
     @JvmStatic
     val hasSavedSearchList: Boolean
         get() {
-            val info = AppConfig.get().getBundle("mraSavedSearchInfo")
+            val info = AppConfig.getInstance().getBundle("mraSavedSearchInfo")
             // Unlike savedSearchListUrl, this ignores the mraSavedSearchListBaseUrl fallback.
             return info != null && !info.getString("listUrl").isNullOrEmpty()
         }
@@ -56,7 +56,7 @@ object SavedSearchUtil {
      */
     val hasFavoritesSavedSearchesButton: Boolean
         get() {
-            val config = AppConfig.get()
+            val config = AppConfig.getInstance()
             return config.getBoolean("mraFavoritesSavedSearchesButton") &&
                     !config.getString("mraSavedSearchListBaseUrl").isNullOrEmpty()
         }
@@ -70,15 +70,15 @@ object SavedSearchUtil {
     }
 
     /**
-     * Sorts saved searches by their lowercased values; a null value sorts as an empty string.
+     * Sorts saved searches by their lowercased names; a null name sorts as an empty string.
      */
     @JvmStatic
     fun sortSavedSearches(savedSearchList: List<SavedSearch>) {
         // Sorts in place, so the list must be mutable at runtime. Lowercasing uses the default
         // locale.
         Collections.sort(savedSearchList) { search1, search2 ->
-            (search1.value?.toLowerCase() ?: "").compareTo(
-                    search2.value?.toLowerCase() ?: "")
+            (search1.name?.toLowerCase() ?: "").compareTo(
+                    search2.name?.toLowerCase() ?: "")
         }
     }
 }

@@ -13,7 +13,8 @@ import com.aldevex.analytics.HsAnalytics
 import com.aldevex.maps.MapProvider
 import com.aldevex.search.HomeAnnotation
 import com.aldevex.search.SearchCallback
-import dev.jaldalix.ktx.a
+import dev.jaldalix.ktx.replaceWith
+import timber.log.Timber
 
 /**
  * Build a FilterCriteria searching the given property UIDs or MLS numbers.
@@ -32,13 +33,13 @@ fun buildSearchCriteria(
             this.searchCategory = it
             this.searchTitle = it 
         }
-        mapSearchMode = false
+        isMapSearchMode = false
         
         propertyUids?.let { 
-             a(this.propertyUids, it)
+             this.propertyUids.replaceWith(it)
         }
         mlsNumbers?.let { 
-             a(this.mlsNumbers, it)
+             this.mlsNumbers.replaceWith(it)
         }
         
         setBooleanValue("all_with_search", true)
@@ -59,7 +60,7 @@ fun buildSavedSearchCriteria(searchCategory: String?, savedSearchId: String): Fi
              this.searchCategory = it
              this.searchTitle = it
         }
-        mapSearchMode = false
+        isMapSearchMode = false
         this.savedSearchId = savedSearchId
         setBooleanValue("all_with_search", true)
     }
@@ -164,12 +165,12 @@ fun openListingDetailsByMlsNumber(
         }
 
         override fun onTooManyResults(filterCriteria: FilterCriteria) {
-            j.a.a.j("Too many properties returned (only one should have)")
+            Timber.w("Too many properties returned (only one should have)")
             searchManager.setCallback(null)
         }
 
         override fun onSearchError(filterCriteria: FilterCriteria?, e: Exception) {
-            j.a.a.l(e, "Error during property search for mls property number $mlsNumber")
+            Timber.e(e, "Error during property search for mls property number $mlsNumber")
             searchManager.setCallback(null)
         }
     })

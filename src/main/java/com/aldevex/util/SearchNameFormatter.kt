@@ -5,7 +5,6 @@ import com.aldevex.FilterCriteria
 import com.aldevex.R
 import com.aldevex.search.HomeOptions
 import com.aldevex.search.PropertyField
-import dev.jaldalix.ktx.a
 import g.c.a.a.c
 import java.text.NumberFormat
 import java.util.Locale
@@ -55,7 +54,7 @@ fun FilterCriteria.derivedDescription(context: Context): String? {
     return descriptions
         .filter { !it.isNullOrBlank() }
         .joinToString(", ")
-        .a(255)
+        .take(255)
         .takeIf { it.isNotBlank() }
 }
 
@@ -76,10 +75,10 @@ private fun locationDescription(criteria: FilterCriteria): String? =
  * Returns null when the field's labels equal the default set, so an untouched filter adds nothing.
  */
 private fun describeOptions(criteria: FilterCriteria, context: Context, field: PropertyField, default: FilterCriteria, lowercase: Boolean): String? {
-    val defaultSet = (default.getOptionValues(field)?.map { it.label }?.toSet()) ?: emptySet()
+    val defaultSet = (default.getOptionValues(field)?.map { it.getLabel() }?.toSet()) ?: emptySet()
 
     val labelSet = criteria.getOptionValues(field)
-        ?.map { it.label }
+        ?.map { it.getLabel() }
         ?.let { if (defaultSet == it.toSet()) null else it.toSet() }
 
     if (labelSet == null) return null

@@ -223,13 +223,13 @@ open class ShareUtil {
          */
         @JvmStatic
         fun tryShareApp(context: Context,
-                        agentId: String? = BaseApplication.getPreferences().getString("agentId", null),
-                        agentName: String? = BaseApplication.getPreferences().getString("agentName", ""),
+                        agentId: String? = BaseApplication.appPreferences.getString("agentId", null),
+                        agentName: String? = BaseApplication.appPreferences.getString("agentName", ""),
                         agentTitle: String? = null,
                         shareAppTask: ShareRequest = ShareRequest(
                                 agentId,
                                 object : ShareRequest.ShareRequestCallback {
-                                    override fun onAgent(agent: Agent2?) {
+                                    override fun onShareReady(agent: Agent2?) {
                                         ShareUtil.shareApp(context,
                                                 agent,
                                                 agentId,
@@ -239,7 +239,7 @@ open class ShareUtil {
                                 }
                         )
         ): Boolean {
-            val config = AppConfig.get()
+            val config = AppConfig.getInstance()
             var shared = true
             if (config.isEnabled("mraCustomerShortCode")) {
                 shareAppTask.execute()
@@ -256,7 +256,7 @@ open class ShareUtil {
                      agentId: String?,
                      agentName: String?,
                      source: String? = null) {
-            val config = AppConfig.get()
+            val config = AppConfig.getInstance()
             // An agent without displayText is treated the same as no agent.
             val hasAgent = agent != null && !TextUtils.isEmpty(agent.displayText)
             val shareAppUrl = config.getString("mraShareAppUrl")
@@ -268,7 +268,7 @@ open class ShareUtil {
                         " file for <mraShareAppUrl> and <AgencyName> are present and filled in.")
                 return
             }
-            val preferences = BaseApplication.getPreferences()
+            val preferences = BaseApplication.appPreferences
             val resources = context.resources
             // The agent's title is used first. An empty title falls back to a formatted resource
             // string below.
@@ -320,14 +320,14 @@ open class ShareUtil {
                 sharingMode = "agent sharing"
             }
             source?.let { eventProperties["source"] = it }
-            HsAnalytics.track(AnalyticEvent.MENU___SEND_SHARE_THIS_APP, sharingMode, null,
+            HsAnalytics.trackEvent(AnalyticEvent.MENU___SEND_SHARE_THIS_APP, sharingMode, null,
                     eventProperties)
             // shared_via is always "other", and source may be null here.
             val appShareProperties = mapOf(
                     "source" to source,
                     "shared_via" to "other"
             )
-            HsAnalytics.logEvent(AnalyticsEventFactory.create("Connect App Shared", appShareProperties))
+            HsAnalytics.sendEvent(AnalyticsEventFactory.createEvent("Connect App Shared", appShareProperties))
             // shareMessage stays null when the agent has text. sendShareIntent then uses the
             // agent's text.
             sendShareIntent(context, agent, shareSubject, shareMessage)

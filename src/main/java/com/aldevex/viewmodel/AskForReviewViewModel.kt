@@ -5,8 +5,8 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import com.aldevex.db.network.coroutines.checkReview
-import dev.jaldalix.ktx.d
-import dev.jaldalix.ktx.i.a
+import dev.jaldalix.ktx.combine
+import dev.jaldalix.ktx.event.Event
 
 /**
  * The ask-for-review flow needs all three to hold: the server agrees, the user's sentiment is
@@ -16,12 +16,12 @@ class AskForReviewViewModel(application: Application) : NetworkAwareViewModel(ap
     val userLikesAppPref = ReviewPrefs.userLikesAppPref(application)
     val dontShowAgainPref = ReviewPrefs.dontShowAgainPref(application)
 
-    private val positiveActionDate = ReviewPrefs.positiveActionPref(application).map { a(it) }
+    private val positiveActionDate = ReviewPrefs.positiveActionPref(application).map { Event(it) }
 
     /**
      * Any new value of the stored sentiment starts a new server check.
      */
-    private val sentimentResult = userLikesAppPref.switchMap<String?, Boolean> { result ->
+    private val sentimentResult = userLikesAppPref.switchMap<String, Boolean> { result ->
         val sentiment = try {
             if (result == null) ReviewPrefs.DefaultSentiment.defaultSentiment
             else UserLikesAppSentiment.valueOf(result)
@@ -30,7 +30,7 @@ class AskForReviewViewModel(application: Application) : NetworkAwareViewModel(ap
         }
 
         liveData {
-            val response = networkService.checkReview(sentiment)
+            val response = checkReview(networkService, sentiment)
             // A null response counts as "don't ask".
             val askForReview = response?.askForReview ?: false
 
@@ -39,12 +39,12 @@ class AskForReviewViewModel(application: Application) : NetworkAwareViewModel(ap
             val lastPrompt = ReviewPrefs.getLastPromptDate(application)
             val timeSinceLastPrompt = System.currentTimeMillis() - lastPrompt
             val outsideAskForReviewTimeout = timeSinceLastPrompt > (1 * 86400000) // once a day
-            val showAgain = dontShowAgainPref.e() == false
+            val showAgain = dontShowAgainPref.value == false
             emit(askForReview && outsideAskForReviewTimeout && showAgain && (sentiment == UserLikesAppSentiment.TRUE))
         }
     }
 
-    val askForReview = d.b(sentimentResult, positiveActionDate, AskForReviewCombiner)
+    val askForReview = sentimentResult.combine(positiveActionDate, AskForReviewCombiner)
 
     /**
      * All four must hold: at least 10 launches, sentiment still UNKNOWN, over 7 days (604,800,000
@@ -54,9 +54,9 @@ class AskForReviewViewModel(application: Application) : NetworkAwareViewModel(ap
     val canAskForReview = ReviewPrefs.launchCountPref(application).map {
         val lastPrompt = ReviewPrefs.getOpinionPromptDate(application)
         val timeSinceLastPrompt = System.currentTimeMillis() - lastPrompt
-        a(
+        Event(
             it >= 10
-                    && userLikesAppPref.e() == ReviewPrefs.DefaultSentiment.defaultSentiment.key
+                    && userLikesAppPref.value == ReviewPrefs.DefaultSentiment.defaultSentiment.key
                     && timeSinceLastPrompt > (7 * 86400000) // once a week
                     && System.currentTimeMillis() > (ReviewPrefs.getFirstLaunchDate(application) + (14 * 86400000)) // no earlier than 2 weeks after first launch
         )

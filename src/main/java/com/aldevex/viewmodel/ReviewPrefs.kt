@@ -25,7 +25,7 @@ object ReviewPrefs {
      */
     fun incrementLaunchCount(context: Context): Int {
         val launchCount = getAppLaunchCount(context) + 1
-        j.a.a.g("User has opened the app $launchCount times.")
+        timber.log.Timber.d("User has opened the app $launchCount times.")
         setLaunchCount(context, launchCount)
         return launchCount
     }

@@ -17,7 +17,7 @@ import com.aldevex.BaseApplication
 import com.aldevex.FilterCriteria
 import com.aldevex.analytics.AnalyticsEventFactory
 import com.aldevex.analytics.HsAnalytics
-import com.aldevex.apis.AgentApiClient
+import com.aldevex.apis.agent.AgentApiClient
 import com.aldevex.apis.MraSearchItem
 import com.aldevex.search.HomeOptions
 import com.aldevex.util.LocationHelper
@@ -31,6 +31,7 @@ import g.h.a.a.e_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class SearchSuggestionsViewModel(
         application: Application,
@@ -49,7 +50,7 @@ class SearchSuggestionsViewModel(
             emit(getSearchSuggestions(query))
         }
     }
-    private val previousItemsStore = e_2(BaseApplication.getAppPreferences(),
+    private val previousItemsStore = e_2(BaseApplication.appPreferences,
             "previousSearchItems",
             "")
     /**
@@ -133,7 +134,7 @@ class SearchSuggestionsViewModel(
             } ?: FilterCriteria()
         }
         // Restricted fields are cleared unless the agreement has been accepted.
-        if (!LocationHelper.hasAcceptedVowAgreement())
+        if (!LocationHelper.isVowAccepted())
             criteria.clearVowRestrictedFields()
         if (criteria.locationSearchType != HomeOptions.SearchType.LIST &&
                 criteria.locationSearchType != HomeOptions.SearchType.REGION_LIST) {
@@ -149,7 +150,7 @@ class SearchSuggestionsViewModel(
     class RecentValueLiveData<T>(private val maxAgeMillis: Long = 500) : MutableLiveData<T>() {
         private var lastUpdatedMillis: Long? = null
 
-        override fun setValue(value: T) {
+        override fun setValue(value: T?) {
             lastUpdatedMillis = System.currentTimeMillis()
             super.setValue(value)
         }
@@ -263,7 +264,7 @@ class SearchSuggestionsViewModel(
                 emptyList()
             else {
                 val location = if (LocationHelper.hasLocationPermission()) LocationHelper.currentLocation() else null
-                with(AgentApiClient.getApi()) {
+                with(AgentApiClient.getInstance()) {
                     this.searchSuggestions(query, location)
                             ?: emptyList()
                 }
@@ -305,7 +306,7 @@ class SearchSuggestionsViewModel(
                 filterValues["option" + it] = value
             }
         }
-        criteria.rangeFieldNames.forEach {
+        criteria.getRangeFieldNames().forEach {
             criteria.getRangeValue(it)?.toString()?.let { value ->
                 filterValues["option" + it] = value
             }
@@ -337,13 +338,13 @@ class SearchSuggestionsViewModel(
                 // returns from savePreviousItem, skipping the save below
                 return
             } else if (items.size >= 5) {
-                j.a.a.a("Previous item too large; removing last item")
+                Timber.d("Previous item too large; removing last item")
                 items.removeAt(items.lastIndex)
             }
             // force to false just in case it came in as true
             itemToSave.isDismissItem = false
             items.add(0, itemToSave)
-            j.a.a.a("Previous item size: ${items.size}")
+            Timber.d("Previous item size: ${items.size}")
         }?.let { items ->
             previousItemsStore.value = MraSearchItem.toJsonList(items)
         }

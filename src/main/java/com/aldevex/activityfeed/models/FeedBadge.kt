@@ -27,7 +27,7 @@ data class FeedBadge(
                 }
             )
         } catch (e: Exception) {
-            j.a.a.l(e, "Color: $s")
+            timber.log.Timber.w(e, "Color: $s")
             null
         }
     }

@@ -1,6 +1,6 @@
 package com.aldevex.activityfeed.models
 
-import com.google.android.gms.maps.c
+import com.google.android.gms.maps.GoogleMap
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
@@ -13,6 +13,6 @@ class MapPreview(
     val bounds: FeedMapBounds? = null,
     val title: String? = null,
     val action: FeedAction,
-    @Transient var map: c? = null,
+    @Transient var map: GoogleMap? = null,
     @Transient var loaded: Boolean = false
 )

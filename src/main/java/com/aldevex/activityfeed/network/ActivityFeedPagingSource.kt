@@ -5,11 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagingSource
 import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
+import androidx.paging.PagingState
 import com.aldevex.activityfeed.models.FeedAction
 import com.aldevex.activityfeed.models.FeedEvent
 import com.aldevex.activityfeed.models.FeedRequest
 import com.aldevex.activityfeed.vm.ActivityFeedViewModel.InitialLoadInfo
-import com.aldevex.feed.FeedEventFactory
+import com.aldevex.feed.generateEvents
 import com.aldevex.di.network.NetworkModule
 import com.aldevex.util.loading.ErrorStatus
 import com.aldevex.util.loading.Loading
@@ -27,7 +28,7 @@ class ActivityFeedPagingSource(
     val notificationEvent: MutableLiveData<Event<FeedEvent>>,
     val newActivityVisibility: MutableLiveData<Int>
 ) :
-    PagingSource<String?, FeedEvent>() {
+    PagingSource<String, FeedEvent>() {
 
     private var canLoadPrevious = true
 
@@ -35,7 +36,7 @@ class ActivityFeedPagingSource(
      * Status is set on the main thread because LiveData values may only be set there; every path
      * ends in either Loading(false) or ErrorStatus under the same "feed" key.
      */
-    override suspend fun load(params: LoadParams<String?>): LoadResult<String?, FeedEvent> {
+    override suspend fun load(params: LoadParams<String>): LoadResult<String, FeedEvent> {
         withContext(Dispatchers.Main) {
             loading.setLoadingStatus("feed", Loading(true))
         }
@@ -51,13 +52,13 @@ class ActivityFeedPagingSource(
             val key: String? = params.key
             val feedRequest = FeedRequest(
                 limit = params.loadSize,
-                eventId = key,
+                eventIdCursor = key,
                 direction = direction.key
             )
 
             val response = withContext(Dispatchers.IO) {
                 // execute() blocks, so it runs on the IO dispatcher.
-                networkService.feedApi.getFeed(feedRequest).execute()
+                networkService.feedApi.loadFeed(feedRequest).execute()
             }
             response.errorBody()?.string()?.let {
                 Timber.d(it)
@@ -66,8 +67,8 @@ class ActivityFeedPagingSource(
             }
             // A missing body or event list gives an empty page rather than an error.
             val events =
-                response.body()?.data?.events?.toMutableList() ?: mutableListOf<FeedEvent>()
-            val insertedEvents = response.body()?.data?.insertedEvents
+                response.body()?.data?.activitiesList?.toMutableList() ?: mutableListOf<FeedEvent>()
+            val insertedEvents = response.body()?.data?.temporaryList
 
 
 
@@ -82,7 +83,7 @@ class ActivityFeedPagingSource(
 
             if (selection?.openOnLoad == true) {
                 events.firstOrNull { it.eventID == selection.eventId }?.let { event ->
-                    (event.action as? FeedAction.Group)?.isExpanded = true
+                    (event.action as? FeedAction.Group)?.expanded = true
                     withContext(Dispatchers.Main) {
                         notificationEvent.value = Event(event)
                     }
@@ -94,7 +95,7 @@ class ActivityFeedPagingSource(
                 events.clear()
                 // On refresh the fetched events are discarded and loadSize generated events are
                 // used instead.
-                events.addAll(FeedEventFactory.generateEvents(params.loadSize))
+                events.addAll(generateEvents(params.loadSize))
             }
 
             if (params is LoadParams.Refresh && insertedEvents != null) {
@@ -120,7 +121,7 @@ class ActivityFeedPagingSource(
                 }
             }
             val nextPageKey =
-                if (refresh || (response.body()?.data?.hasMore == true && (direction == Direction.OLDER || direction == Direction.MIDDLE))
+                if (refresh || (response.body()?.data?.more == true && (direction == Direction.OLDER || direction == Direction.MIDDLE))
                 ) {
                     events.lastOrNull()?.eventID
 
@@ -131,7 +132,7 @@ class ActivityFeedPagingSource(
             val prevPageKey =
                 if (
                     params is LoadParams.Refresh ||
-                    (response.body()?.data?.hasMore == true && (direction == Direction.NEWER || direction == Direction.MIDDLE))
+                    (response.body()?.data?.more == true && (direction == Direction.NEWER || direction == Direction.MIDDLE))
                 ) {
                     events.firstOrNull()?.eventID
                 } else {
@@ -160,6 +161,11 @@ class ActivityFeedPagingSource(
             LoadResult.Error(e)
         }
     }
+
+    /**
+     * No key: a refresh starts again from the newest events.
+     */
+    override fun getRefreshKey(state: PagingState<String, FeedEvent>): String? = null
 
     enum class Direction(val key: String) {
         OLDER("older"), MIDDLE("middle"), NEWER("newer")

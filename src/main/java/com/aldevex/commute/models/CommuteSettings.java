@@ -1,6 +1,7 @@
 package com.aldevex.commute.models;
 
 import com.aldevex.commute.constants.CommuteType;
+import com.aldevex.search.Coordinate;
 
 /**
  * Mutable settings for one commute mode. Fields default to null, 0 or false until set, and nothing
@@ -14,6 +15,8 @@ public class CommuteSettings {
     private int minutes;
     private int maxMinutes;
     private boolean enabled;
+    private Coordinate origin;
+    private Coordinate destination;
 
     public CommuteSettings() {}
     public String getName() {
@@ -46,4 +49,8 @@ public class CommuteSettings {
     public void setMaxMinutes(int maxMinutes) { this.maxMinutes = maxMinutes; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
     public void setMinutes(int minutes) { this.minutes = minutes; }
+    public Coordinate getOrigin() { return this.origin; }
+    public Coordinate getDestination() { return this.destination; }
+    public void setOrigin(Coordinate origin) { this.origin = origin; }
+    public void setDestination(Coordinate destination) { this.destination = destination; }
 }

@@ -14,6 +14,8 @@ import com.aldevex.search.Coordinate;
 
 import java.io.IOException;
 
+import timber.log.Timber;
+
 /**
  * Runs one Walk Score lookup off the main thread and reports the travel time, or a failure, to the
  * callback on the main thread.
@@ -48,7 +50,7 @@ public class WalkScoreTask extends AsyncTask<CommuteTime, Void, WalkScoreResult>
         } catch (IOException | AldeVexException e) {
             // Only these two exception types are caught; both end as a null result, which the
             // callback sees as a failure.
-            j.a.a.d("Result error", e);
+            Timber.e(e, "Result error");
         }
         return null;
     }

@@ -1,7 +1,7 @@
 package com.aldevex.contacts.convert
 
 import android.content.Context
-import com.aldevex.StringResources
+import com.aldevex.StringResources2
 import com.aldevex.contacts.models.SourceType
 import com.aldevex.fragment.AgentContact
 
@@ -12,7 +12,7 @@ fun displayName(context: Context, firstName: String?, lastName: String?): String
     // For example, "Ann" and null give "Ann", and "" with "Lee" gives " Lee". Two nulls or only
     // blanks give the no-name text.
     return listOfNotNull(firstName, lastName).joinToString(" ").takeUnless { it.isBlank() }
-        ?: context.getString(StringResources.contacts_list_no_name)
+        ?: context.getString(StringResources2.contacts_list_no_name)
 }
 
 fun AgentContact.displayName(context: Context): String {

@@ -6,8 +6,8 @@ import com.aldevex.fragment.AgentContactDetail
 /**
  * Same lookup as for saved listings: exact constant name, then toString() match, otherwise null.
  */
-val AgentContactDetail.SavedSearch2.sourceType: SourceType?
-  get() = sourceType2?.let {
+val AgentContactDetail.SavedSearch.sourceTypeEnum: SourceType?
+  get() = sourceType?.let {
     try {
       SourceType.valueOf(it)
     } catch (e: Exception) {
@@ -15,6 +15,6 @@ val AgentContactDetail.SavedSearch2.sourceType: SourceType?
     }
   }
 
-val AgentContactDetail.SavedSearch2.isMLS: Boolean get() = sourceType?.let { it == SourceType.Matrix || it == SourceType.Paragon } ?: false
+val AgentContactDetail.SavedSearch.isMLS: Boolean get() = sourceTypeEnum?.let { it == SourceType.Matrix || it == SourceType.Paragon } ?: false
 
-val AgentContactDetail.SavedSearch2.isHS: Boolean get() = sourceType == SourceType.HomeSpotter
+val AgentContactDetail.SavedSearch.isHS: Boolean get() = sourceTypeEnum == SourceType.HomeSpotter

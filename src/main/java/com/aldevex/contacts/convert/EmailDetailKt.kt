@@ -18,12 +18,12 @@ fun AgentContactDetail.ContactEmailAddress.sourceTypeString(context: Context): S
     return type?.descriptionString(context)
 }
 
-fun AgentContactDetail.ContactEmailAddress.ContactEmailAddressParser.create(): AgentContactDetail.ContactEmailAddress {
+fun AgentContactDetail.ContactEmailAddress.Companion.create(): AgentContactDetail.ContactEmailAddress {
     // One fresh UUID serves as both id and refId, so each new entry is distinct. It starts with no
     // address, and editable is null.
     val id = UUID.randomUUID().toString()
     return AgentContactDetail.ContactEmailAddress(
-        typename = "",
+        __typename = "",
         id = id,
         editable = null,
         emailAddress = null,

@@ -18,12 +18,12 @@ fun AgentContactDetail.ContactPhoneNumber.sourceTypeString(context: Context): St
     return type?.descriptionString(context)
 }
 
-fun AgentContactDetail.ContactPhoneNumber.ContactPhoneNumberParser.create(): AgentContactDetail.ContactPhoneNumber {
+fun AgentContactDetail.ContactPhoneNumber.Companion.create(): AgentContactDetail.ContactPhoneNumber {
     // One fresh UUID serves as both id and refId, so each new entry is distinct. It starts
     // editable, with no number.
     val id = UUID.randomUUID().toString()
     return AgentContactDetail.ContactPhoneNumber(
-        typename = "",
+        __typename = "",
         id = id,
         editable = true,
         fieldName = "phone",

@@ -4,12 +4,12 @@ import com.aldevex.contacts.models.SourceType
 import com.aldevex.fragment.AgentContactDetail
 
 /**
- * Null when sourceType2 is null or matches no constant; the exact constant name is tried first,
+ * Null when sourceType is null or matches no constant; the exact constant name is tried first,
  * then each constant's toString().
  */
-val AgentContactDetail.SavedListing.sourceType: SourceType?
+val AgentContactDetail.SavedListing.sourceTypeEnum: SourceType?
 
-  get() = sourceType2?.let {
+  get() = sourceType?.let {
     try {
       SourceType.valueOf(it)
     } catch (e: Exception) {
@@ -17,7 +17,7 @@ val AgentContactDetail.SavedListing.sourceType: SourceType?
     }
   }
 
-val AgentContactDetail.SavedListing.isMLS: Boolean get() = sourceType?.let { it == SourceType.Matrix || it == SourceType.Paragon } ?: false
+val AgentContactDetail.SavedListing.isMLS: Boolean get() = sourceTypeEnum?.let { it == SourceType.Matrix || it == SourceType.Paragon } ?: false
 
-val AgentContactDetail.SavedListing.isFavorites: Boolean get() = sourceType == SourceType.HomeSpotter && name == "favorites"
-val AgentContactDetail.SavedListing.isHiddenHomes: Boolean get() = sourceType == SourceType.HomeSpotter && name == "hiddens"
+val AgentContactDetail.SavedListing.isFavorites: Boolean get() = sourceTypeEnum == SourceType.HomeSpotter && name == "favorites"
+val AgentContactDetail.SavedListing.isHiddenHomes: Boolean get() = sourceTypeEnum == SourceType.HomeSpotter && name == "hiddens"

@@ -3,45 +3,48 @@ package com.aldevex.contacts.dao;
 import android.database.Cursor;
 
 import androidx.paging.DataSource;
-import androidx.paging.g1;
+import androidx.paging.PagingSource;
 import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.l;
-import androidx.room.o;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.aldevex.fragment.AgentContact;
-
-import f.q.a.f_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.v;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ContactDaoImpl implements ContactDao {
   private final RoomDatabase database;
 
   // Writes whole Contact rows; the sources list is stored as one joined string.
-  private final androidx.room.c<Contact> insertAdapter;
+  private final EntityInsertionAdapter<Contact> insertAdapter;
 
   private final SourceListConverter sourcesConverter = new SourceListConverter();
 
-  private final o deleteAdapter;
+  private final SharedSQLiteStatement deleteAdapter;
 
   public ContactDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new androidx.room.c<Contact>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<Contact>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE means a row that clashes on a unique key is overwritten rather than causing
         // an error.
         return "INSERT OR REPLACE INTO `contacts` (`id`,`firstName`,`lastName`,`sources`,`displayName`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 statement, final Contact entity) {
+      public void bind(final SupportSQLiteStatement statement, final Contact entity) {
         if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
@@ -72,9 +75,9 @@ public final class ContactDaoImpl implements ContactDao {
         }
       }
     };
-    this.deleteAdapter = new o(database) {
+    this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM contacts";
         return _query;
       }
@@ -83,18 +86,18 @@ public final class ContactDaoImpl implements ContactDao {
 
   @Override
   public Object insert(final Contact contact,
-      final kotlin.coroutines.c<? super v> $completion) {
-    return CoroutinesRoom.a(database, true, new Callable<v>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public v call() throws Exception {
+      public Unit call() throws Exception {
         // The closing call sits in finally so it runs whether or not the insert throws.
-        database.c();
+        database.beginTransaction();
         try {
-          insertAdapter.i(contact);
-          database.v();
-          return v.a;
+          insertAdapter.insert(contact);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.g();
+          database.endTransaction();
         }
       }
     }, $completion);
@@ -102,51 +105,51 @@ public final class ContactDaoImpl implements ContactDao {
 
   @Override
   public Object insertAll(final List<Contact> contacts,
-      final kotlin.coroutines.c<? super v> $completion) {
-    return CoroutinesRoom.a(database, true, new Callable<v>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public v call() throws Exception {
-        database.c();
+      public Unit call() throws Exception {
+        database.beginTransaction();
         try {
           // All contacts go through the same single call, so the list shares one begin, commit and
           // close sequence.
-          insertAdapter.h(contacts);
-          database.v();
-          return v.a;
+          insertAdapter.insert(contacts);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.g();
+          database.endTransaction();
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object clearAll(final kotlin.coroutines.c<? super v> $completion) {
-    return CoroutinesRoom.a(database, true, new Callable<v>() {
+  public Object clearAll(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public v call() throws Exception {
+      public Unit call() throws Exception {
         // The statement comes from the adapter before the sequence starts and goes back to it in
         // finally, on success and on failure alike.
-        final f_2 _stmt = deleteAdapter.a();
-        database.c();
+        final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
+        database.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
-          database.v();
-          return v.a;
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.g();
-          deleteAdapter.f(_stmt);
+          database.endTransaction();
+          deleteAdapter.release(_stmt);
         }
       }
     }, $completion);
   }
 
   @Override
-  public g1<Integer, Contact> pagingSource(final String query) {
+  public PagingSource<Integer, Contact> pagingSource(final String query) {
     // The same query fills both placeholders. A null or empty query makes NULLIF yield NULL, so
     // every row matches. Otherwise the text is used as the LIKE pattern unchanged; the caller must
     // add any wildcards, e.g. "%ann%".
-    final l _statement = l.e("SELECT * FROM contacts WHERE displayName LIKE ? OR NULLIF(?, '') IS NULL", 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM contacts WHERE displayName LIKE ? OR NULLIF(?, '') IS NULL", 2);
     if (query == null) {
       _statement.bindNull(1);
     } else {
@@ -157,18 +160,18 @@ public final class ContactDaoImpl implements ContactDao {
     } else {
       _statement.bindString(2, query);
     }
-    return (g1) new DataSource.Factory<Integer, Contact>() {
+    return (PagingSource) new DataSource.Factory<Integer, Contact>() {
       @Override
-      public androidx.room.s.a<Contact> d() {
-        return new androidx.room.s.a<Contact>(database , _statement, false, "contacts") {
+      public LimitOffsetDataSource<Contact> create() {
+        return new LimitOffsetDataSource<Contact>(database , _statement, false, "contacts") {
           @Override
-          protected List<Contact> n(final Cursor cursor) {
+          protected List<Contact> convertRows(final Cursor cursor) {
             // Columns are looked up by name, so the order of columns in the table does not matter.
-            final int _cursorIndexOfId = androidx.room.t.b.d(cursor, "id");
-            final int _cursorIndexOfFirstName = androidx.room.t.b.d(cursor, "firstName");
-            final int _cursorIndexOfLastName = androidx.room.t.b.d(cursor, "lastName");
-            final int _cursorIndexOfSources = androidx.room.t.b.d(cursor, "sources");
-            final int _cursorIndexOfDisplayName = androidx.room.t.b.d(cursor, "displayName");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(cursor, "firstName");
+            final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(cursor, "lastName");
+            final int _cursorIndexOfSources = CursorUtil.getColumnIndexOrThrow(cursor, "sources");
+            final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(cursor, "displayName");
             // Presized from the cursor count so the list does not grow while rows are added.
             final List<Contact> _result = new ArrayList<Contact>(cursor.getCount());
             while(cursor.moveToNext()) {
@@ -192,6 +195,6 @@ public final class ContactDaoImpl implements ContactDao {
           }
         };
       }
-    }.a().invoke();
+    }.asPagingSourceFactory().invoke();
   }
 }

@@ -9,7 +9,7 @@ import com.aldevex.BaseApplication
 import com.aldevex.contacts.dao.Contact
 import com.aldevex.fragment.AgentContact
 import com.aldevex.util.loading.LoadingStatusLiveData
-import dev.jaldalix.ktx.b
+import dev.jaldalix.ktx.mutableLiveData
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -31,7 +31,7 @@ class ContactsDataSourceFactory (
     fun createPagingSource(): PagingSource<Int, Contact> {
         // The % on both sides makes the LIKE match the text anywhere; each new source reads the
         // current text.
-        val ps = BaseApplication.requireInstance.database.contactDao().contactsByQuery("%${queryText.value}%")
+        val ps = BaseApplication.app.database.getContactDao().pagingSource("%${queryText.value}%")
         pagingSource = ps
         return ps
     }
@@ -40,9 +40,9 @@ class ContactsDataSourceFactory (
     lateinit var apolloClient: ApolloClient
 
     init {
-        BaseApplication.requireInstance.appComponent.inject(this)
+        BaseApplication.app.appComponent.injectContactsDataSourceFactory(this)
 
-        b(true)
+        mutableLiveData(true)
     }
 
     fun setObservers(lifecycleOwner: LifecycleOwner) {

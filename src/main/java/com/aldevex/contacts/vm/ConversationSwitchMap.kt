@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import com.aldevex.chat.models.ChatConversation
 import com.aldevex.fragment.AgentContactDetail
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 class ConversationSwitchMap :
     Function<AgentContactDetail?, LiveData<ChatConversation?>> {
@@ -16,7 +16,7 @@ class ConversationSwitchMap :
     override fun apply(detail: AgentContactDetail?): LiveData<ChatConversation?> =
 
         liveData(
-            context = z0.b()
+            context = Dispatchers.IO
         ) {
             loadLatestConversation(detail)
         }

@@ -1,8 +1,9 @@
 package com.aldevex.contacts.vm
 
+import androidx.arch.core.util.Function
 import com.aldevex.fragment.AgentContactDetail
 
-class DetailFieldMapper : f.b.a.c.a<AgentContactDetail?, String?> {
+class DetailFieldMapper : Function<AgentContactDetail?, String?> {
     override fun apply(input: AgentContactDetail?): String? {
         // A null contact maps to a null photo URL.
         return input?.photoUrl

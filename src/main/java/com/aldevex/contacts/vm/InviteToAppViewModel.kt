@@ -12,7 +12,7 @@ import timber.log.Timber
 class InviteToAppViewModel(application: Application) : NetworkAwareViewModel(application) {
     val avatarUrl: String? by lazy {
         // A missing preference yields an empty string, which avatarVisibility treats as no avatar.
-        val url = BaseApplication.sharedPreferences().getString("agentPhoto", "")
+        val url = BaseApplication.appPreferences.getString("agentPhoto", "")
         Timber.d("Avatar url: $url")
         url
     }

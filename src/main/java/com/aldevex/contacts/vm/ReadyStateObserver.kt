@@ -9,6 +9,6 @@ class ReadyStateObserver(
 ) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         // Null or non-Boolean input throws; always false while the API is disabled.
-        liveData.value = !(value as Boolean) && isApiEnabled
+        liveData.value = !(value as Boolean) && isApiEnabled()
     }
 }

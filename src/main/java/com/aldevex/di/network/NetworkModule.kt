@@ -9,7 +9,6 @@ import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.config.AppConfig
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -24,13 +23,13 @@ class NetworkModule {
      * Shared by both Retrofit builders: unknown keys are ignored and loosely formatted JSON is
      * accepted, so extra server fields do not break decoding.
      */
-    val jsonConfig = JsonConfiguration(
-      ignoreUnknownKeys = true,
+    val jsonConfig = Json {
+      ignoreUnknownKeys = true
       isLenient = true
-    )
+    }
   }
 
-  private val baseUrl = BaseApplication.getInstance()
+  private val baseUrl = BaseApplication.getBaseUrl()
   private val feedBaseUrl = BaseApplication.getSearchServiceLazy()
 
   /**
@@ -81,7 +80,7 @@ class NetworkModule {
    * Always targets the feed service base URL, whichever client is passed in.
    */
   fun createRetrofit(okHttpClient: OkHttpClient): Retrofit {
-    val converterFactory = Json(jsonConfig).asConverterFactory("application/json".toMediaType())
+    val converterFactory = jsonConfig.asConverterFactory("application/json".toMediaType())
     return Retrofit.Builder().apply {
       baseUrl(feedBaseUrl)
       addConverterFactory(converterFactory)
@@ -121,16 +120,16 @@ class NetworkModule {
   fun createGsonRetrofit(gson: Gson, okHttpClient: OkHttpClient): Retrofit {
     return Retrofit.Builder().apply {
       baseUrl(baseUrl)
-      addConverterFactory(Json(jsonConfig).asConverterFactory("application/json".toMediaType()))
+      addConverterFactory(jsonConfig.asConverterFactory("application/json".toMediaType()))
       client(okHttpClient)
     }.build()
   }
 
   /**
-   * The endpoint is the base_api_url resource plus "/graphql".
+   * The endpoint is the configured API base URL (mraApiBaseUrl) plus "/graphql".
    */
   fun createApolloClient(okHttpClient: OkHttpClient, context: Context): ApolloClient {
-    val baseUrl = context.getString(R.string.base_api_url)
+    val baseUrl = BaseApplication.getApiBaseUrl()
     return ApolloClient.builder().apply {
       serverUrl("$baseUrl/graphql")
       okHttpClient(okHttpClient)
@@ -160,7 +159,7 @@ class NetworkModule {
       val builder = chain.request().newBuilder()
 
       val headers = AppConfig.getInstance().getHeaders(url)
-      val token = BaseApplication.preferences.getString("api_token", null)
+      val token = BaseApplication.appPreferences.getString("api_token", null)
       if(token != null){
         headers["Api-key"] = token
       }
@@ -203,7 +202,7 @@ class NetworkModule {
       val builder = chain.request().newBuilder()
       val headers = AppConfig.getInstance().getHeaders(url)
       val contentProviderAuthorization = BaseApplication.appResources.getString(R.string.activity_feed_super_user_token)
-      val token = BaseApplication.preferences.getString("api_token", null)
+      val token = BaseApplication.appPreferences.getString("api_token", null)
 
       if(token != null) {
         headers["Authorization"] = "Bearer $token"

@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * Posts credentials to the configured verify-login endpoint and maps the reply to AgentInfo.
  */
@@ -68,7 +70,7 @@ public class AuthService {
      */
     public AgentInfo authenticate(final String demoUsername, final String demoPassword)
             throws AldeVexException, IOException {
-        j.a.a.a("Authenticating user now...");
+        Timber.d("Authenticating user now...");
 
         // fetchAgentInfo does not check the status, so this check is what turns a failed login
         // into an exception.

@@ -14,6 +14,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import timber.log.Timber;
+
 /**
  * {@link CryptoUtils} utility methods for password hash/verify and encrypt/decrypt.
  *
@@ -34,7 +36,7 @@ public class CryptoUtils {
             final byte[] hash = pbkdf2(password, salt, 1000, 24);
             encodedPassword = 1000 + ":" + toHex(salt) + ":" + toHex(hash);
         } catch (final Exception e) {
-            j.a.a.d("Unable to create hash", e);
+            Timber.e(e, "Unable to create hash");
         }
         return encodedPassword;
     }
@@ -183,7 +185,7 @@ public class CryptoUtils {
             // Prepare composite
             compositeValue = base64EncryptedString + "]" + base64Salt + "]" + base64Iv;
         } catch (final Exception e) {
-            j.a.a.d("Unable to encrypt", e);
+            Timber.e(e, "Unable to encrypt");
         }
         return compositeValue;
     }

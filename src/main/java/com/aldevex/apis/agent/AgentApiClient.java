@@ -1,0 +1,53 @@
+package com.aldevex.apis.agent;
+
+import android.location.Location;
+
+import com.aldevex.apis.MraSearchItem;
+import com.aldevex.config.AppConfig;
+import com.aldevex.http.BaseHttpService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import timber.log.Timber;
+
+/**
+ * The agent app server's API.
+ */
+public class AgentApiClient {
+
+    private static AgentApiClient instance;
+
+    public static synchronized AgentApiClient getInstance() {
+        if (instance == null) {
+            instance = new AgentApiClient();
+        }
+        return instance;
+    }
+
+    /**
+     * Suggestions (areas, listings) for what the user typed, nearest first when a location is
+     * given (mraSearchSuggestionsUrl). Null when the server could not be asked or answered
+     * something else.
+     */
+    public List<MraSearchItem> searchSuggestions(String query, Location location) {
+        Map<String, String> params = new HashMap<>();
+        params.put("query", query);
+        if (location != null) {
+            params.put("latitude", String.valueOf(location.getLatitude()));
+            params.put("longitude", String.valueOf(location.getLongitude()));
+        }
+        try {
+            String answer = BaseHttpService.getInstance().post(AppConfig.getInstance().getString("mraSearchSuggestionsUrl"), params);
+            return MraSearchItem.fromJsonList(new JSONObject(answer).getJSONArray("suggestions").toString());
+        } catch (IOException | JSONException e) {
+            Timber.e(e, "Error getting search suggestions for %s", query);
+            return null;
+        }
+    }
+}

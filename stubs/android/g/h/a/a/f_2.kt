@@ -1,0 +1,16 @@
+// Stand-in for an unidentified library's SharedPreferences-to-LiveData helper: its factory of
+// preference LiveData by value type (a Boolean, b Int, c Long, d String).
+package g.h.a.a
+
+import android.content.SharedPreferences
+
+object f_2 {
+    fun a(prefs: SharedPreferences, key: String, default: Boolean): c<Boolean> = c(prefs, key, default) { k, d -> getBoolean(k, d) }
+
+    fun b(prefs: SharedPreferences, key: String, default: Int): c<Int> = c(prefs, key, default) { k, d -> getInt(k, d) }
+
+    fun c(prefs: SharedPreferences, key: String, default: Long): c<Long> = c(prefs, key, default) { k, d -> getLong(k, d) }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : String?> d(prefs: SharedPreferences, key: String, default: T): c<T> = c(prefs, key, default) { k, d -> getString(k, d) as T }
+}
