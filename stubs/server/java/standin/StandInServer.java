@@ -45,6 +45,8 @@ public final class StandInServer {
     standIn.route("/login/verify", new LoginEndpoint(standIn.state));
     standIn.route("/agent/share", new ShareEndpoint(standIn.state));
     standIn.route("/search", new SearchEndpoints(standIn.state));
+    standIn.route("/account", new AccountEndpoints(standIn.state));
+    standIn.route("/feedback", new FeedbackEndpoint(standIn.state));
     server.start();
     return standIn;
   }

@@ -33,6 +33,10 @@ public final class State {
   public final List<Map<String, Object>> devices = new ArrayList<>();
   /** Pushes sent: accountId, token, deviceId, target, title, text, data, sentAt. */
   public final List<Map<String, Object>> pushes = new ArrayList<>();
+  /** Emails sent: to, kind ("verification" or "password-reset"), usernames, sentAt. */
+  public final List<Map<String, Object>> mails = new ArrayList<>();
+  /** Feedback about the app: message, accountId (null when sent signed out), receivedAt. */
+  public final List<Map<String, Object>> feedback = new ArrayList<>();
 
   private long lastContactId;
   private long lastEntryId;

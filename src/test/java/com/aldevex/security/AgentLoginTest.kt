@@ -2,10 +2,12 @@ package com.aldevex.security
 
 import com.aldevex.BaseApplication
 import com.aldevex.StandInRule
+import com.aldevex.apis.agent.AgentApiClient
 import com.aldevex.exceptions.AldeVexException
 import com.aldevex.exceptions.ExpiredSubscriptionException
 import com.aldevex.security.auth.AuthService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
@@ -50,5 +52,19 @@ class AgentLoginTest {
                 assertEquals(username, code, e.errorCode)
             }
         }
+    }
+
+    @Test
+    fun agentWithoutSubscriptionStartsTheTrialOnceAndLogsIn() {
+        try {
+            AuthService().authenticate("dana.meridian", "meridian-pass")
+            fail("an agent without a subscription logs in")
+        } catch (e: ExpiredSubscriptionException) {
+            assertEquals(ExpiredSubscriptionException.NO_SUBSCRIPTION, e.errorCode)
+            AgentApiClient.getInstance().startTrial("dana.meridian", e.emailAddress)
+        }
+
+        assertEquals("success", AuthService().authenticate("dana.meridian", "meridian-pass").status)
+        assertThrows(AldeVexException::class.java) { AgentApiClient.getInstance().startTrial("dana.meridian", "dana.whitfield@example.com") }
     }
 }

@@ -4,7 +4,12 @@ import android.location.Location;
 
 import com.aldevex.apis.MraSearchItem;
 import com.aldevex.config.AppConfig;
+import com.aldevex.exceptions.AldeVexException;
 import com.aldevex.http.BaseHttpService;
+import com.aldevex.http.ResponseParser2;
+import com.aldevex.mappers.ResponseStatusMapper;
+import com.aldevex.models.AgentSubscription;
+import com.aldevex.models.ResponseStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,6 +52,35 @@ public class AgentApiClient {
             return MraSearchItem.fromJsonList(new JSONObject(answer).getJSONArray("suggestions").toString());
         } catch (IOException | JSONException e) {
             Timber.e(e, "Error getting search suggestions for %s", query);
+            return null;
+        }
+    }
+
+    /**
+     * Starts the trial of the agent account with this username (mraStartTrialUrl); the trial's
+     * notices go to email. Only an account that never had a trial or a subscription gets one; the
+     * server's refusal is thrown with its message.
+     */
+    public void startTrial(String username, String email) throws IOException, AldeVexException {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", username);
+        params.put("email", email);
+        ResponseParser2.extractBody(BaseHttpService.getInstance().post(AppConfig.getInstance().getString("mraStartTrialUrl"), params));
+        AgentSubscription.setTrialEmail(email);
+    }
+
+    /**
+     * Asks the server to email a password reset to the account with this address
+     * (mraForgotPasswordUrl). Null when the server could not be asked or answered something else.
+     */
+    public ResponseStatus resetPassword(String email) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        try {
+            String answer = BaseHttpService.getInstance().post(AppConfig.getInstance().getString("mraForgotPasswordUrl"), params);
+            return new ResponseStatusMapper().parseResponseStatus(ResponseParser2.extractBody(answer));
+        } catch (IOException | AldeVexException e) {
+            Timber.e(e, "Error requesting a password reset for %s", email);
             return null;
         }
     }
