@@ -11,6 +11,7 @@ import com.aldevex.db.local.AppDatabase
 import com.aldevex.di.network.NetworkModule
 import com.aldevex.search.HomeSearchManager
 import com.apollographql.apollo.ApolloClient
+import com.google.android.gms.maps.model.MapStyleOptions
 import com.jakewharton.threetenabp.AndroidThreeTen
 import timber.log.Timber
 
@@ -37,6 +38,9 @@ class BaseApplication : Application() {
      */
     fun getSavedCriteria(): FilterCriteria? =
         appPreferences.getString("filterCriteria", null)?.let { FilterCriteria.fromJson(it) }
+
+    /** The map style for dark mode (res/raw/style_json). */
+    val darkModeMapStyle: MapStyleOptions by lazy { MapStyleOptions.loadRawResourceStyle(this, RawResources.style_json) }
 
     override fun onCreate() {
         super.onCreate()

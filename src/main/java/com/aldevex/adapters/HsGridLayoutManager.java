@@ -23,14 +23,14 @@ public class HsGridLayoutManager extends GridLayoutManager {
         return HsGridLayoutManager.this.computeScrollVectorForPosition(targetPosition);
       }
 
-      @Override protected int x(int dx) {
+      @Override protected int calculateTimeForScrolling(int dx) {
         // Cap the computed time at 300
-        return Math.min(300, super.x(dx));
+        return Math.min(300, super.calculateTimeForScrolling(dx));
       }
     };
   }
 
-  @Override public boolean W1() {
+  @Override public boolean supportsPredictiveItemAnimations() {
     return true;
   }
 

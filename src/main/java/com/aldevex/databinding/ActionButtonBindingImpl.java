@@ -216,7 +216,7 @@ public class ActionButtonBindingImpl extends EpoxyAdapterBinding implements Clic
         // 0xc covers an item replacement or a full rebind.
         if ((dirtyFlags & 0xcL) != 0) {
 
-            com.aldevex.ui.DataBindingAdapters.setHeightRes(this.mboundView1, itemHeightRes);
+            com.aldevex.ui.DataBindingAdapters.setLayoutHeight(this.mboundView1, itemHeightRes);
         }
         // 0xd covers a label value change, an item replacement, or a full rebind.
         if ((dirtyFlags & 0xdL) != 0) {

@@ -15,7 +15,7 @@ import com.aldevex.BR;
  * Binds one button item. The dirty bits are 0x1 for item.enabled, 0x2 for item.text, 0x4 for the
  * click handler, 0x8 for the item and 0x10 for a full rebind.
  */
-public class ActionButtonBindingImpl2 extends EpoxyItemBinding implements com.aldevex.binding.callback.ClickCallbackImpl.ClickHandler {
+public class ActionButtonBindingImpl2 extends EpoxyItemBinding implements com.aldevex.generated.callback.ClickCallbackImpl.ClickHandler {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -48,7 +48,7 @@ public class ActionButtonBindingImpl2 extends EpoxyItemBinding implements com.al
         this.mboundView1.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback2 = new com.aldevex.binding.callback.ClickCallbackImpl(this, 1);
+        mCallback2 = new com.aldevex.generated.callback.ClickCallbackImpl(this, 1);
         invalidateAll();
     }
 

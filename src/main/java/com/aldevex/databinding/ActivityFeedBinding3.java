@@ -19,8 +19,8 @@ public abstract class ActivityFeedBinding3 extends ViewDataBinding {
     public final android.widget.Space spacer;
 
     // variables
-    protected FeedUIItem.FeedGroupItem item;
-    protected ItemHandlers<FeedUIItem> adapter;
+    protected FeedUIItem.FeedGroupItem uiItem;
+    protected ItemHandlers<FeedUIItem> feedItems;
 
     protected ActivityFeedBinding3(Object _bindingComponent, View _root, int _localFieldCount
         , androidx.constraintlayout.widget.ConstraintLayout container

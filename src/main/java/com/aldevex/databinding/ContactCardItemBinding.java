@@ -21,8 +21,8 @@ public abstract class ContactCardItemBinding extends ViewDataBinding {
     /**
      * The subclass sets the item and handler and rebinds from them.
      */
-    protected com.aldevex.chat.epoxy.ChatMessageItem mItem;
-    protected com.aldevex.ui.adapters.ItemHandlers<com.aldevex.chat.epoxy.ChatMessageItem> mClickHandler;
+    protected com.aldevex.chat.epoxy.ChatMessageItem item;
+    protected com.aldevex.ui.adapters.ItemHandlers<com.aldevex.chat.epoxy.ChatMessageItem> clickHandler;
 
     protected ContactCardItemBinding(Object _bindingComponent, View _root, int _localFieldCount
         , com.google.android.material.card.MaterialCardView card

@@ -178,13 +178,13 @@ public class ContactDetailEditBindingImpl extends ContactDetailEditBinding  {
         // Insets are applied only on a full rebind, never on view model or LiveData changes.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            dev.chrisbanes.insetter.c.a(this.appBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-            com.aldevex.util.ktx.ViewInsetsKt.applyInsets(this.recyclerView, false, false, false, true);
+            dev.chrisbanes.insetter.Insetter.builder().applySystemWindowInsetsToPadding(dev.chrisbanes.insetter.Side.TOP).applyToView(this.appBar);
+            com.aldevex.util.ktx.ViewInsetsKt.applyInsetsPadding(this.recyclerView, false, false, false, true);
         }
         // 0xe is 0x2|0x4|0x8, so a change flagged only 0x1 skips this.
         if ((dirtyFlags & 0xeL) != 0) {
 
-            this.includedProgress.setViewModel(viewModelFabVisible);
+            this.includedProgress.setLoading(viewModelFabVisible);
         }
         // This runs on every pass, so the include's own pending changes are flushed even when only
         // 0x1 was set.

@@ -14,7 +14,7 @@ import com.aldevex.R;
  * Binds a row with a title and subtitle. The dirty bits are 0x1 for item.count, 0x2 for item.text,
  * 0x4 for the click handler, 0x8 for the item and 0x10 for a full rebind.
  */
-public class ContactItemBindingImpl extends ContactItemBinding implements com.aldevex.binding.callback.ClickCallbackImpl.ClickHandler {
+public class ContactItemBindingImpl extends ContactItemBinding implements com.aldevex.generated.callback.ClickCallbackImpl.ClickHandler {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -49,7 +49,7 @@ public class ContactItemBindingImpl extends ContactItemBinding implements com.al
         this.subtitle.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback5 = new com.aldevex.binding.callback.ClickCallbackImpl(this, 1);
+        mCallback5 = new com.aldevex.generated.callback.ClickCallbackImpl(this, 1);
         invalidateAll();
     }
 

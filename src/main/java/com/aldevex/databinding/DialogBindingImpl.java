@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.aldevex.IdResources;
 
 public class DialogBindingImpl extends DialogBinding {
-  private static final ViewDataBinding.g_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
    * Maps each view id to its slot in the bindings array; the constructor casts slots 1 to 3 to
@@ -28,11 +28,11 @@ public class DialogBindingImpl extends DialogBinding {
 
   private long mDirtyFlags = -1;
 
-  public DialogBindingImpl(final androidx.databinding.f_2 bindingComponent, final View root) {
+  public DialogBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
     // Four slots: the root layout at 0, then the icon, title and text as set in the static block.
-    this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
-  private DialogBindingImpl(final androidx.databinding.f_2 bindingComponent, final View root,
+  private DialogBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root,
       final Object[] bindings) {
     // Slot order follows the map: 3 is the text, 2 the title, 1 the icon. Changing one side means
     // changing the other.
@@ -43,20 +43,20 @@ public class DialogBindingImpl extends DialogBinding {
         );
     this.mboundView0 = (ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
-    J(root);
-    w();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void w() {
+  public void invalidateAll() {
     synchronized(this) {
             mDirtyFlags = 0x1L;
     }
-    E();
+    requestRebind();
   }
 
   @Override
-  public boolean u() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -66,18 +66,18 @@ public class DialogBindingImpl extends DialogBinding {
   }
 
   @Override
-  public boolean L(final int variableId, final Object variable)  {
+  public boolean setVariable(final int variableId, final Object variable)  {
     boolean variableSet = true;
     return variableSet;
   }
 
   @Override
-  protected boolean A(final int localFieldId, final Object object, final int fieldId) {
+  protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
     return false;
   }
 
   @Override
-  protected void k() {
+  protected void executeBindings() {
     // No expressions are bound, so a pass only clears the pending flags.
     synchronized(this) {
       mDirtyFlags = 0;

@@ -15,9 +15,9 @@ import com.aldevex.ui.epoxy.ButtonItem;
  */
 public abstract class EpoxyAdapterBinding extends ViewDataBinding {
 
-  protected ItemHandlers<ButtonItem> adapter;
+  protected ItemHandlers<ButtonItem> adapterField;
 
-  protected ButtonItem viewModel;
+  protected ButtonItem itemField;
 
   protected EpoxyAdapterBinding(@Nullable Object _bindingComponent, @NonNull View _root,
       int _localFieldCount) {

@@ -129,7 +129,7 @@ public class EpoxyLabelBinding extends EpoxyViewBinding {
             }
             // Registered again on each pass, so a replaced item's LiveData is observed. Null
             // leaves field 0 without an observer.
-            updateRegistration(0, count);
+            updateLiveDataRegistration(0, count);
 
 
             // A null item, LiveData or value unboxes to 0, which is View.VISIBLE, so the container
@@ -149,7 +149,7 @@ public class EpoxyLabelBinding extends EpoxyViewBinding {
               // read viewModel.getText()
               label = viewModel.getText();
             }
-            updateRegistration(1, label);
+            updateLiveDataRegistration(1, label);
 
 
             if (label != null) {

@@ -286,19 +286,19 @@ public class EpoxyTileBinding extends EpoxyTileBindingBase implements ClickCallb
         }
 
         if ((dirty & 6656L) != 0L) {
-            DataBindingAdapters.setVisibility(this.descriptionView, descriptionVisibility, false);
+            DataBindingAdapters.setVisibilityWithTransition(this.descriptionView, descriptionVisibility, false);
         }
 
         if ((dirty & 6272L) != 0L) {
-            DataBindingAdapters.setVisibility(this.divider, dividerVisibility, false);
+            DataBindingAdapters.setVisibilityWithTransition(this.divider, dividerVisibility, false);
         }
 
         if ((dirty & 6160L) != 0L) {
-            this.iconEnd.setItem(iconEndItem);
+            this.iconEnd.setModel(iconEndItem);
         }
 
         if ((dirty & 6176L) != 0L) {
-            this.iconStart.setItem(iconStartItem);
+            this.iconStart.setModel(iconStartItem);
         }
 
         if ((dirty & 6148L) != 0L) {
@@ -582,7 +582,7 @@ public class EpoxyTileBinding extends EpoxyTileBindingBase implements ClickCallb
     }
 
     @Override
-    public final void onCallbackClick(int sourceId, View view) {
+    public final void onClick(int sourceId, View view) {
         // Item, handler and callback are read at click time, not bind time. If any of them is null
         // the click does nothing. sourceId is not checked because only one listener exists.
         TextIconItem currentItem = this.item;

@@ -86,7 +86,7 @@ public abstract class FeedEventBinding extends ViewDataBinding {
   /**
    * Subclasses store feedEventItem and must request a rebind for the views to change.
    */
-  public abstract void setFeedEventItem(FeedUIItem.FeedEventItem feedEventItem);
+  public abstract void setItem(FeedUIItem.FeedEventItem feedEventItem);
 
-  public abstract void setItemAdapter(ItemHandlers<FeedUIItem> itemAdapter);
+  public abstract void setItemHandler(ItemHandlers<FeedUIItem> itemAdapter);
 }

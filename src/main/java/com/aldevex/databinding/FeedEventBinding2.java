@@ -191,7 +191,7 @@ public class FeedEventBinding2 extends ActivityFeedBinding3 {
             this.header.setItem(eventView);
         }
         if ((dirtyFlags & (feedItemsFlag | invalidateAllFlag)) != 0) {
-            this.header.setFeedItems(FeedItems);
+            this.header.setItemHandler(FeedItems);
         }
         if ((dirtyFlags & (expandedVisibilityFlag | uiItemFlag | invalidateAllFlag)) != 0) {
             DataBindingAdapters.setVisibilityWithTransition(this.spacer, expandedVisibility, false);

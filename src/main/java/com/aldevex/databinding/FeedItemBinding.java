@@ -152,7 +152,7 @@ public class FeedItemBinding extends FeedEventBinding implements ClickCallbackIm
             case 7:
                 return onChangeItemTimestamp((LiveData<String>) object, fieldId);
             case 8:
-                return onChangeItemExpanded((androidx.lifecycle.x<Boolean>) object, fieldId);
+                return onChangeItemExpanded((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 9:
                 return onChangeItemInitializeImage((LiveData<Boolean>) object, fieldId);
             case 10:
@@ -245,7 +245,7 @@ public class FeedItemBinding extends FeedEventBinding implements ClickCallbackIm
         return false;
     }
 
-    private boolean onChangeItemExpanded(androidx.lifecycle.x<Boolean> object, int fieldId) {
+    private boolean onChangeItemExpanded(androidx.lifecycle.MutableLiveData<Boolean> object, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x100L;
@@ -407,7 +407,7 @@ public class FeedItemBinding extends FeedEventBinding implements ClickCallbackIm
                 }
             }
             if ((dirtyFlags & 0x6008L) != 0) {
-                LiveData<String> itemTitle2 = item != null ? item.getTitle2() : null;
+                LiveData<String> itemTitle2 = item != null ? item.getDescription() : null;
                 updateLiveDataRegistration(3, itemTitle2);
                 if (itemTitle2 != null) {
                     title2 = itemTitle2.getValue();
@@ -443,7 +443,7 @@ public class FeedItemBinding extends FeedEventBinding implements ClickCallbackIm
                     badgeVisibility = item.getBadgeVisibility();
                     feedEvent = item.getFeedEvent();
                     mapVisibility = item.getMapVisibility();
-                    secondaryButtonVisibility = item.getSecondaryButtonVisibility();
+                    secondaryButtonVisibility = item.getGroupVisibility();
                 }
                 FeedListingPreview listingPreview = feedEvent != null ? feedEvent.getListingPreview() : null;
                 FeedBadge badge = null;
@@ -646,7 +646,7 @@ public class FeedItemBinding extends FeedEventBinding implements ClickCallbackIm
                 FeedUIItem.FeedEventItem item = this.feedEventItem;
                 // With no item bound, the expand click does nothing.
                 if (item != null) {
-                    item.onExpandClick(callbackArg_0);
+                    item.onViewClicked(callbackArg_0);
                 }
                 break;
             }

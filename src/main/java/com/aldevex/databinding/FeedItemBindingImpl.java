@@ -14,7 +14,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.aldevex.BR;
 import com.aldevex.IdResources;
 import com.aldevex.activityfeed.vm.FeedUIItem;
-import com.aldevex.bindings.callback.ClickCallbackImpl;
+import com.aldevex.generated.callback.ClickCallbackImpl;
 import com.aldevex.ui.DataBindingAdapters;
 import com.aldevex.ui.adapters.ItemHandlers;
 
@@ -74,7 +74,7 @@ public class FeedItemBindingImpl extends FeedItemBinding2 implements ClickCallba
         this.mboundView1.setTag(null);
         this.title.setTag(null);
         setRootTag(root);
-        // Clicks come back through _internalCallbackOnClick. The source id 1 is never read there,
+        // Clicks come back through onClick. The source id 1 is never read there,
         // because this is the only callback.
         mCallback1 = new ClickCallbackImpl(this, 1);
         invalidateAll();
@@ -190,7 +190,7 @@ public class FeedItemBindingImpl extends FeedItemBinding2 implements ClickCallba
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // The handler and item are read when the click happens, so a click before the next rebind
         // still reaches the current item. A null item is passed through unchanged.
         ItemHandlers<FeedUIItem.FeedTutorialItem> ClickHandler = mClickHandler;
@@ -234,7 +234,7 @@ public class FeedItemBindingImpl extends FeedItemBinding2 implements ClickCallba
             if ((dirtyFlags & 0x61L) != 0) {
                 LiveData<String> ItemTitle = null;
                 if (Item != null) {
-                    ItemTitle = Item.getTitle3();
+                    ItemTitle = Item.getTitle();
                 }
                 // The observer must follow the item even when the item is null. A null source
                 // drops the old observer, so the old item's updates stop reaching this card.
@@ -265,7 +265,7 @@ public class FeedItemBindingImpl extends FeedItemBinding2 implements ClickCallba
             if ((dirtyFlags & 0x68L) != 0) {
                 LiveData<String> ItemDescription = null;
                 if (Item != null) {
-                    ItemDescription = Item.getDescription3();
+                    ItemDescription = Item.getDescription();
                 }
                 this.updateLiveDataRegistration(3, ItemDescription);
                 if (ItemDescription != null) {
@@ -277,7 +277,7 @@ public class FeedItemBindingImpl extends FeedItemBinding2 implements ClickCallba
             TextViewBindingAdapter.setText(this.buttonText, ItemButtonText0);
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            DataBindingAdapters.setVisibility(this.buttonText, ItemButtonVisibility, false);
+            DataBindingAdapters.setVisibilityWithTransition(this.buttonText, ItemButtonVisibility, false);
         }
         if ((dirtyFlags & 0x68L) != 0) {
             TextViewBindingAdapter.setText(this.description, ItemDescription0);

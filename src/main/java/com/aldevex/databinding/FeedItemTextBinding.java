@@ -107,7 +107,7 @@ public class FeedItemTextBinding extends FeedItemBaseBinding {
         // The defaults set above reach a view only when the same mask is set. In practice that
         // means a null item or a null value.
         if ((dirty & 26L) != 0L) {
-            DataBindingAdapters.setVisibility(this.container, visibility, false);
+            DataBindingAdapters.setVisibilityWithTransition(this.container, visibility, false);
         }
 
         if ((dirty & 25L) != 0L) {

@@ -12,41 +12,41 @@ public class FrameLayoutBindingImpl extends FrameLayoutBinding {
   /**
    * No included layouts and no id-mapped views; the root is the only bound view.
    */
-  private static final ViewDataBinding.g_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = null;
 
   /**
-   * Starts all-ones so the first pass counts as dirty. The constructor then calls w(), which
+   * Starts all-ones so the first pass counts as dirty. The constructor then calls invalidateAll(), which
    * leaves only bit 0x1.
    */
   private long mDirtyFlags = -1;
 
-  public FrameLayoutBindingImpl(final androidx.databinding.f_2 bindingComponent, final View root) {
-    this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+  public FrameLayoutBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
   }
-  private FrameLayoutBindingImpl(final androidx.databinding.f_2 bindingComponent, final View root,
+  private FrameLayoutBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root,
       final Object[] bindings) {
     super(bindingComponent, root, 0
         , (FrameLayout) bindings[0]
         );
     this.container.setTag(null);
-    J(root);
-    w();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void w() {
+  public void invalidateAll() {
     synchronized(this) {
             mDirtyFlags = 0x1L;
     }
-    // The insets bit is set only here, so the insets in k() are applied once per full pass and not
+    // The insets bit is set only here, so the insets in executeBindings() are applied once per full pass and not
     // on each later change.
-    E();
+    requestRebind();
   }
 
   @Override
-  public boolean u() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -56,18 +56,18 @@ public class FrameLayoutBindingImpl extends FrameLayoutBinding {
   }
 
   @Override
-  public boolean L(final int variableId, final Object variable)  {
+  public boolean setVariable(final int variableId, final Object variable)  {
     boolean variableSet = true;
     return variableSet;
   }
 
   @Override
-  protected boolean A(final int localFieldId, final Object object, final int fieldId) {
+  protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
     return false;
   }
 
   @Override
-  protected void k() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -76,7 +76,7 @@ public class FrameLayoutBindingImpl extends FrameLayoutBinding {
       mDirtyFlags = 0;
     }
     if ((dirtyFlags & 0x1L) != 0) {
-      dev.chrisbanes.insetter.c.b(this.container, true);
+      dev.chrisbanes.insetter.Insetter.setEdgeToEdgeSystemUiFlags(this.container, true);
       ViewInsetsKt.applyInsets(this.container, false, true);
     }
   }

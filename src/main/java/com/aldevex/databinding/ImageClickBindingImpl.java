@@ -17,7 +17,7 @@ import com.aldevex.ui.ImagePageItem;
  * marks a full pass.
  */
 public class ImageClickBindingImpl extends ImageBinding implements ClickCallbackImpl.ClickHandler {
-  private static final ViewDataBinding.g_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = null;
 
@@ -27,11 +27,11 @@ public class ImageClickBindingImpl extends ImageBinding implements ClickCallback
 
   private long mDirtyFlags = -1;
 
-  public ImageClickBindingImpl(final androidx.databinding.f_2 bindingComponent, final View root) {
+  public ImageClickBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
     // Two slots: the root frame at index 0 and the image at index 1.
-    this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
   }
-  private ImageClickBindingImpl(final androidx.databinding.f_2 bindingComponent, final View root,
+  private ImageClickBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root,
       final Object[] bindings) {
     super(bindingComponent, root, 0
         , (ImageView) bindings[1]
@@ -39,22 +39,22 @@ public class ImageClickBindingImpl extends ImageBinding implements ClickCallback
     this.image.setTag(null);
     this.mboundView0 = (FrameLayout) bindings[0];
     this.mboundView0.setTag(null);
-    J(root);
+    setRootTag(root);
     // listeners
     mCallback2 = new ClickCallbackImpl(this, 1);
-    w();
+    invalidateAll();
   }
 
   @Override
-  public void w() {
+  public void invalidateAll() {
     synchronized(this) {
             mDirtyFlags = 0x2L;
     }
-    E();
+    requestRebind();
   }
 
   @Override
-  public boolean u() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -64,7 +64,7 @@ public class ImageClickBindingImpl extends ImageBinding implements ClickCallback
   }
 
   @Override
-  public boolean L(final int variableId, final Object variable)  {
+  public boolean setVariable(final int variableId, final Object variable)  {
     boolean variableSet = true;
     if (BR.model == variableId) {
       setModel((ImagePageItem) variable);
@@ -78,15 +78,15 @@ public class ImageClickBindingImpl extends ImageBinding implements ClickCallback
   public void setModel(final ImagePageItem Model) {
     this.mModel = Model;
     synchronized(this) {
-      // Sets only the model bit; k() handles either bit the same way, because 0x3 covers both.
+      // Sets only the model bit; executeBindings() handles either bit the same way, because 0x3 covers both.
       mDirtyFlags |= 0x1L;
     }
     notifyPropertyChanged(BR.model);
-    super.E();
+    super.requestRebind();
   }
 
   @Override
-  protected boolean A(final int localFieldId, final Object object, final int fieldId) {
+  protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
     return false;
   }
 
@@ -98,7 +98,7 @@ public class ImageClickBindingImpl extends ImageBinding implements ClickCallback
             // model != null
             boolean modelModelClickListenerJavaLangObjectNull = false;
             // modelClickListener
-            kotlin.jvm.b.l<View, kotlin.v> modelClickListener = null;
+            kotlin.jvm.functions.Function1<View, kotlin.Unit> modelClickListener = null;
 
             // mModel is read once into a local; a null model or a null click listener makes the
             // click do nothing.
@@ -113,7 +113,7 @@ public class ImageClickBindingImpl extends ImageBinding implements ClickCallback
   }
 
   @Override
-  protected void k() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -121,7 +121,7 @@ public class ImageClickBindingImpl extends ImageBinding implements ClickCallback
     }
     // localize variables for thread safety
             // modelClickListener
-            kotlin.jvm.b.l<View, kotlin.v> modelClickListener = null;
+            kotlin.jvm.functions.Function1<View, kotlin.Unit> modelClickListener = null;
             // model
             ImagePageItem model = mModel;
             // modelImageUrl
@@ -144,7 +144,7 @@ public class ImageClickBindingImpl extends ImageBinding implements ClickCallback
     if ((dirtyFlags & 0x3L) != 0) {
       DataBindingAdapters.setImageUrl(this.image, modelImageUrl, null, false, null);
       // The flag passed along is true only when the model has a click listener.
-      androidx.databinding.adapters.f_2.a(this.mboundView0, mCallback2, modelModelClickListenerJavaLangObjectNull);
+      androidx.databinding.adapters.ViewBindingAdapter.setOnClick(this.mboundView0, mCallback2, modelModelClickListenerJavaLangObjectNull);
     }
   }
 }

@@ -13,38 +13,38 @@ import com.aldevex.util.ktx.ViewInsetsKt;
  * bound view.
  */
 public class InsetFrameBindingImpl extends ProgressFrameBinding {
-  private static final ViewDataBinding.g_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = null;
 
   private long mDirtyFlags = -1;
 
-  public InsetFrameBindingImpl(final androidx.databinding.f_2 bindingComponent, final View root) {
-    this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+  public InsetFrameBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
   }
-  private InsetFrameBindingImpl(final androidx.databinding.f_2 bindingComponent, final View root,
+  private InsetFrameBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root,
       final Object[] bindings) {
     super(bindingComponent, root, 0
         , (FrameLayout) bindings[0]
         );
     this.container.setTag(null);
-    J(root);
+    setRootTag(root);
     // Called last, after the tag is cleared and the root is set, so the first pass sees a finished
     // binding.
-    w();
+    invalidateAll();
   }
 
   @Override
-  public void w() {
+  public void invalidateAll() {
     synchronized(this) {
             mDirtyFlags = 0x1L;
     }
     // The insets bit is set only here, so insets are applied once per full pass.
-    E();
+    requestRebind();
   }
 
   @Override
-  public boolean u() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -54,18 +54,18 @@ public class InsetFrameBindingImpl extends ProgressFrameBinding {
   }
 
   @Override
-  public boolean L(final int variableId, final Object variable)  {
+  public boolean setVariable(final int variableId, final Object variable)  {
     boolean variableSet = true;
     return variableSet;
   }
 
   @Override
-  protected boolean A(final int localFieldId, final Object object, final int fieldId) {
+  protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
     return false;
   }
 
   @Override
-  protected void k() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -74,7 +74,7 @@ public class InsetFrameBindingImpl extends ProgressFrameBinding {
       mDirtyFlags = 0;
     }
     if ((dirtyFlags & 0x1L) != 0) {
-      dev.chrisbanes.insetter.c.b(this.container, true);
+      dev.chrisbanes.insetter.Insetter.setEdgeToEdgeSystemUiFlags(this.container, true);
       ViewInsetsKt.applyInsets(this.container, false, true);
     }
   }

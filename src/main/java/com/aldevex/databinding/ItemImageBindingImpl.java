@@ -9,7 +9,7 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 
 import com.aldevex.BR;
-import com.aldevex.bindings.callback.ClickCallbackImpl;
+import com.aldevex.generated.callback.ClickCallbackImpl;
 import com.aldevex.ui.DataBindingAdapters;
 import com.aldevex.ui.adapters.ItemHandlers;
 import com.aldevex.ui.epoxy.IconItem;
@@ -106,7 +106,7 @@ public class ItemImageBindingImpl extends ItemImageBinding implements ClickCallb
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         IconItem Model = mModel;
         if (Model != null) {
             // The handler and its callback are looked up from the model when the click happens. If
@@ -163,7 +163,7 @@ public class ItemImageBindingImpl extends ItemImageBinding implements ClickCallb
             }
             LiveData<Boolean> ModelVisible = null;
             if (Model != null) {
-                ModelVisible = Model.getVisible();
+                ModelVisible = Model.getVisibility();
             }
             // This runs on a model change as well as a visibility change, so the observer moves to
             // the new model's LiveData. A null model unregisters it.
@@ -178,8 +178,8 @@ public class ItemImageBindingImpl extends ItemImageBinding implements ClickCallb
             // Focus and the click listener both depend on the same check, so the image is
             // clickable only when a callback exists.
             this.image.setFocusable(ModelHandlerOnItemClickNotNull);
-            DataBindingAdapters.setDrawableRes(this.image, ModelDrawableResInt);
-            DataBindingAdapters.setTintRes(this.image, ModelTintResInt);
+            DataBindingAdapters.setImageRes(this.image, ModelDrawableResInt);
+            DataBindingAdapters.setTint(this.image, ModelTintResInt);
             ViewBindingAdapter.setOnClick(this.image, mCallback2, ModelHandlerOnItemClickNotNull);
             // View.setContentDescription first appeared in API level 4.
             if (ViewDataBinding.getBuildSdkInt() >= 4) {

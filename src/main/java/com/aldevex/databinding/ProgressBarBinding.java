@@ -73,8 +73,8 @@ public class ProgressBarBinding extends ProgressBinding {
   public void setLoading(@Nullable LiveData<Boolean> Loading) {
     // Local field 0 observes this LiveData, so later value changes come back through
     // onFieldChange.
-    updateRegistration(0, Loading);
-    this.loading = Loading;
+    updateLiveDataRegistration(0, Loading);
+    this.mLoading = Loading;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -89,7 +89,7 @@ public class ProgressBarBinding extends ProgressBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    LiveData<Boolean> loading = this.loading;
+    LiveData<Boolean> loading = this.mLoading;
     int loadingVisibility = 0;
     Boolean loadingGetValue = null;
 

@@ -59,7 +59,7 @@ public class TextInputBinding extends BaseItemBinding  {
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.text
-            androidx.lifecycle.x<String> textGet = null;
+            androidx.lifecycle.MutableLiveData<String> textGet = null;
             // viewModel.text != null
             boolean viewModelTextJavaLangObjectNull = false;
 
@@ -69,7 +69,7 @@ public class TextInputBinding extends BaseItemBinding  {
 
                 viewModelTextJavaLangObjectNull = (textGet) != (null);
                 if (viewModelTextJavaLangObjectNull) {
-                    textGet.n(callbackArg_0);
+                    textGet.setValue(callbackArg_0);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class TextInputBinding extends BaseItemBinding  {
         return false;
     }
 
-    private boolean onChangeText(androidx.lifecycle.x<String> liveData, int fieldId) {
+    private boolean onChangeText(androidx.lifecycle.MutableLiveData<String> liveData, int fieldId) {
         if (fieldId == com.aldevex.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 4;
@@ -164,7 +164,7 @@ public class TextInputBinding extends BaseItemBinding  {
             case 1 :
                 return onChangeHelperTextEnabled((LiveData<Boolean>) object, fieldId);
             case 2 :
-                return onChangeText((androidx.lifecycle.x<String>) object, fieldId);
+                return onChangeText((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 3 :
                 return onChangeLoading((LiveData<Boolean>) object, fieldId);
             case 4 :
@@ -233,7 +233,7 @@ public class TextInputBinding extends BaseItemBinding  {
         LiveData<Boolean> epoxyHolderHelperVisible = null;
         Boolean epoxyHolderHelperVisibleObservedDataBoolean = null;
         boolean epoxyHolderHelperTextEnabled = false;
-        androidx.lifecycle.x<String> epoxyHolderTextObservedData = null;
+        androidx.lifecycle.MutableLiveData<String> epoxyHolderTextObservedData = null;
         String epoxyHolderTextObservedDataString = null;
         LiveData<String> epoxyHolderHint = null;
         String epoxyHolderHintObservedData = null;
@@ -251,12 +251,12 @@ public class TextInputBinding extends BaseItemBinding  {
                     epoxyHolderStartIcon = textEditItem.getStartIcon();
                 }
                 // read viewModel.endIcon.loading
-                epoxyHolderEndIconObservedDataBoolean = ((epoxyHolderEndIcon) != null) ? epoxyHolderEndIcon.getLoading() : null;
+                epoxyHolderEndIconObservedDataBoolean = ((epoxyHolderEndIcon) != null) ? epoxyHolderEndIcon.getVisibility() : null;
                 // Registering null drops whatever this slot observed before, so a removed icon
                 // stops triggering rebinds.
                 updateLiveDataRegistration(3, epoxyHolderEndIconObservedDataBoolean);
                 // read viewModel.startIcon.loading
-                epoxyHolderStartIconObservedDataBoolean = ((epoxyHolderStartIcon) != null) ? epoxyHolderStartIcon.getLoading() : null;
+                epoxyHolderStartIconObservedDataBoolean = ((epoxyHolderStartIcon) != null) ? epoxyHolderStartIcon.getVisibility() : null;
                 updateLiveDataRegistration(5, epoxyHolderStartIconObservedDataBoolean);
 
 
@@ -370,7 +370,7 @@ public class TextInputBinding extends BaseItemBinding  {
         }
         if ((dirtyFlags & 0xe8L) != 0) {
             // Either icon and either loading flag may be null; all four go in one call.
-            DataBindingAdapters.setTextInputIcons(this.layout, epoxyHolderStartIcon, epoxyHolderStartIconLoadingGetValueBoolean, epoxyHolderEndIcon, epoxyHolderEndIconLoadingGetValueBoolean);
+            DataBindingAdapters.setIcons(this.layout, epoxyHolderStartIcon, epoxyHolderStartIconLoadingGetValueBoolean, epoxyHolderEndIcon, epoxyHolderEndIconLoadingGetValueBoolean);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
             // setText skips unchanged content, so a value just written back by the inverse

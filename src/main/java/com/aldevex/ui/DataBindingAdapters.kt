@@ -23,7 +23,10 @@ import androidx.transition.Fade
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.viewpager2.widget.ViewPager2
+import coil.Coil
+import coil.request.LoadRequestBuilder
 import coil.size.Scale
+import coil.transition.CrossfadeTransition
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -40,6 +43,7 @@ import com.aldevex.IdResources
 import com.aldevex.activityfeed.models.MapPreview
 import com.aldevex.ui.epoxy.IconItem
 import com.rbrooks.indefinitepagerindicator.IndefinitePagerIndicator
+import timber.log.Timber
 
 // Convenience methods for binding data to views, using the DataBinding lib.
 
@@ -81,9 +85,9 @@ fun loadImages(
             pager.isUserInputEnabled = true
 
             val indicator = (pager.parent as? ViewGroup)?.findViewById<IndefinitePagerIndicator>(IdResources.indicator)
-            indicator?.a(pager)
+            indicator?.attachToViewPager2(pager)
             pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                override fun a(value: Int) {
+                override fun onPageScrollStateChanged(value: Int) {
                     // The Boolean passed on is false only when the callback value is 0.
                     onPageChanged?.invoke(pager, value != 0)
                 }
@@ -96,41 +100,40 @@ fun loadImages(
 
 @BindingAdapter("imageUrl", "defaultImage", "crossFade", "loadImage", requireAll = false)
 fun setImageUrl(view: ImageView, url: String?, @DrawableRes defaultImage: Int?, crossFade: Boolean, loadImage: Boolean?) {
-    j.a.a.i("Loading image from url: $url")
+    Timber.i("Loading image from url: $url")
     // As with the pager, only an explicit false suppresses loading.
     if (loadImage != false) {
         // For a null or blank URL, defaultImage is loaded if given. Otherwise the view is left as
         // it is.
         if (url.isNullOrBlank()) {
             defaultImage?.let {
-                coil.a.a(view.context).c(coil.request.e_2(view.context)
+                Coil.imageLoader(view.context).execute(LoadRequestBuilder(view.context)
                                              .apply {
-                                                 a(it)
-                                                 g(view)
+                                                 data(it)
+                                                 target(view)
                                                  if (crossFade) {
-                                                     d(coil.k.a())
+                                                     transition(CrossfadeTransition())
                                                  }
                                              }
-                                             .e())
+                                             .build())
 
             }
         } else {
-            coil.a.a(view.context).c(coil.request.e_2(view.context)
+            Coil.imageLoader(view.context).execute(LoadRequestBuilder(view.context)
                                          .apply {
-                                             a(url)
-                                             g(view)
-                                             defaultImage?.let { f(it) }
+                                             data(url)
+                                             target(view)
+                                             defaultImage?.let { placeholder(it) }
                                              if (crossFade) {
-                                                 d(coil.k.a())
+                                                 transition(CrossfadeTransition())
                                              }
-                                             c(Scale.FILL)
-                                             i(coil.l.a())
+                                             scale(Scale.FILL)
 
                                              // This is set on every URL request, whether or not
                                              // defaultImage was given.
-                                             b(DrawableResources.no_listing_image)
+                                             error(DrawableResources.no_listing_image)
                                          }
-                                         .e())
+                                         .build())
         }
     }
 }
@@ -160,7 +163,7 @@ fun TextInputLayout.setIcons(
             } catch (e: Resources.NotFoundException) {
                 finalTint = ContextCompat.getColor(context, resolveThemeResourceId(it, context))
             }
-            endIconTintList = ColorStateList.valueOf(finalTint)
+            setEndIconTintList(ColorStateList.valueOf(finalTint))
         }
         // endVisible is applied only when an endIcon is bound.
         endVisible?.let { setEndIconVisible(it) }
@@ -188,7 +191,7 @@ fun TextInputLayout.setIcons(
             } catch (e: Resources.NotFoundException) {
                 finalTint = ContextCompat.getColor(context, resolveThemeResourceId(it, context))
             }
-            startIconTintList = ColorStateList.valueOf(finalTint)
+            setStartIconTintList(ColorStateList.valueOf(finalTint))
         }
         // startVisible is applied only when a startIcon is bound.
         startVisible?.let { setStartIconVisible(it) }
@@ -209,7 +212,7 @@ fun setGroupVisibility(group: View, visibility: Int) {
     group.visibility = visibility
     (group.parent as? ViewGroup)?.let { parent ->
         val transition: Transition = Fade()
-        transition.t(IdResources.images, true)
+        transition.excludeTarget(IdResources.images, true)
         TransitionManager.beginDelayedTransition(parent, transition)
     }
 
@@ -290,7 +293,7 @@ fun setLayoutMargin(
                 view.context.resources.getDimension(this).toInt()
             } catch (e: Exception) {
                 // A missing resource only skips this margin, and the others are still applied.
-                j.a.a.f(e, "Resource not found")
+                Timber.w(e, "Resource not found")
                 null
             }
             else -> null
@@ -315,7 +318,7 @@ fun setLayoutMargin(
         }
         view.layoutParams = params
     } catch (e: Resources.NotFoundException) {
-        j.a.a.f(e, "Resource not found")
+        Timber.w(e, "Resource not found")
     }
 }
 
@@ -325,11 +328,11 @@ fun initializeMap(mapView: MapView, mapPreview: MapPreview?, enabled: Boolean?) 
     if (enabled != false) {
         mapPreview?.let { preview ->
             preview.loaded = false
-            mapView.b(null)
+            mapView.onCreate(null)
             mapView.getMapAsync(object : OnMapReadyCallback {
                 override fun onMapReady(googleMap: GoogleMap) {
                     if (preview.loaded) {
-                        googleMap.f()
+                        googleMap.clear()
                         preview.map = null
                     } else {
                         preview.map = googleMap
@@ -340,21 +343,21 @@ fun initializeMap(mapView: MapView, mapPreview: MapPreview?, enabled: Boolean?) 
                         Configuration.UI_MODE_NIGHT_YES
                         // The dark style is applied only on API 29 and above.
                         if (isDarkMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            if (preview.map?.setMapStyle(BaseApplication.get.darkModeMapStyle) == false) {
-                                j.a.a.a("Failed to set dark mode map style")
+                            if (preview.map?.setMapStyle(BaseApplication.app.darkModeMapStyle) == false) {
+                                Timber.d("Failed to set dark mode map style")
                             }
                         }
-                        MapsInitializer.initialize(BaseApplication.get.applicationContext)
+                        MapsInitializer.initialize(BaseApplication.app.applicationContext)
                         googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
                         with(googleMap.uiSettings) {
-                            a(false)
+                            setMapToolbarEnabled(false)
                         }
                         preview.bounds?.let {
-                            googleMap.j(
+                            googleMap.moveCamera(
                                 CameraUpdateFactory
                                     .newLatLngBounds(
-                                        LatLngBounds(LatLng(it.south, it.west),
-                                                     LatLng(it.north, it.east)),
+                                        LatLngBounds(LatLng(it.minLat, it.minLng),
+                                                     LatLng(it.maxLat, it.maxLng)),
                                         0
                                     )
                             )
@@ -422,7 +425,7 @@ fun setTint(view: ImageView, colorRes: Int) {
         view.imageTintList = colorList ?: ColorStateList.valueOf(color)
     } catch (e: Exception) {
         // Any failure is logged and the existing tint is kept.
-        j.a.a.e(e)
+        Timber.e(e)
     }
 }
 
@@ -434,6 +437,12 @@ fun View.setVisibilityWithTransition(visibility: Int, animate: Boolean) {
         (parent as? ViewGroup)?.let { TransitionManager.beginDelayedTransition(it) }
     }
     this.visibility = visibility
+}
+
+@BindingAdapter("visible")
+fun setVisible(view: View, visible: Boolean?) {
+    // Only an explicit false hides the view, as with the other optional flags here.
+    view.visibility = if (visible != false) View.VISIBLE else View.GONE
 }
 
 /** Resolves a theme attribute to the id of the resource it points to. */

@@ -3,7 +3,9 @@ package com.aldevex.ui
 import com.aldevex.LayoutResources
 import com.aldevex.ui.adapters.ItemListAdapter
 
-class ImagePageAdapter(override val items: List<ImagePageItem>) : ItemListAdapter<ImagePageItem>() {
+class ImagePageAdapter(private val items: List<ImagePageItem>) : ItemListAdapter<ImagePageItem>() {
+    override fun getItems(): Collection<ImagePageItem> = items
+
     /**
      * Every page uses the same layout, whatever its position.
      */

@@ -11,6 +11,9 @@ fun <T> mutableLiveData(value: T): MutableLiveData<T> = MutableLiveData(value)
 
 fun <T> eventLiveData(): MutableLiveData<Event<T>> = MutableLiveData()
 
+/** A LiveData that holds value from the start. */
+fun <T> liveDataOf(value: T): LiveData<T> = MutableLiveData(value)
+
 /**
  * Emits combiner's result whenever either source changes, with the latest value of each (null
  * until a source has one).

@@ -6,5 +6,5 @@ import com.aldevex.activityfeed.models.FeedEvent
  * For items that can hand back the FeedEvent they represent.
  */
 interface FeedEventProvider {
-    fun getFeedEvent(): FeedEvent
+    val feedEvent: FeedEvent
 }

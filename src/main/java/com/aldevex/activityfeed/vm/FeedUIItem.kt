@@ -10,16 +10,16 @@ import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import com.aldevex.BaseApplication
 import com.aldevex.LayoutResources
-import com.aldevex.StringResources
+import com.aldevex.StringResources2
 import com.aldevex.activityfeed.models.FeedEvent
 import com.aldevex.activityfeed.models.MapPreview
-import com.aldevex.feed.analytics.FeedAnalytics
+import com.aldevex.feed.analytics.sendClickedAnalytics
 import com.aldevex.ui.adapters.ItemHandlers
-import com.aldevex.util.formatHeaderDate
-import com.aldevex.util.formatHeaderSmallDate
-import com.aldevex.util.formatToolbarDate
-import dev.jaldalix.ktx.a
-import dev.jaldalix.ktx.b
+import com.aldevex.util.dayOfWeekString
+import com.aldevex.util.pastDateNoDayString
+import com.aldevex.util.pastDateString
+import dev.jaldalix.ktx.liveDataOf
+import dev.jaldalix.ktx.mutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -41,7 +41,7 @@ sealed class FeedUIItem private constructor(val viewType: Int) {
     abstract fun isSameItemAs(other: FeedUIItem): Boolean
 
     data class FeedHeaderItem(
-        val text: LiveData<String>, val smallText: LiveData<String>, val visibility: LiveData<Int> = 0.b
+        val text: LiveData<String>, val smallText: LiveData<String>, val visibility: LiveData<Int> = liveDataOf(0)
     ) : FeedUIItem(LayoutResources.component_feed_header) {
         /**
          * Compares the LiveData objects themselves, not their current strings, so two headers
@@ -81,16 +81,16 @@ sealed class FeedUIItem private constructor(val viewType: Int) {
                 value = View.VISIBLE
                 addSource(buttonText) { value = if (it.isNullOrBlank()) View.GONE else View.VISIBLE }
             }
-        } else View.GONE.b,
+        } else liveDataOf(View.GONE),
         override val dateToolbarText: String = event.timestampDateTime
             ?.atZoneSameInstant(ZoneId.systemDefault())
-            ?.formatToolbarDate(BaseApplication.app.applicationContext) ?: "",
+            ?.pastDateString(BaseApplication.app.applicationContext) ?: "",
         override val dateHeaderText: String? = event.timestampDateTime
             ?.atZoneSameInstant(ZoneId.systemDefault())
-            ?.formatHeaderDate(BaseApplication.app.applicationContext),
+            ?.pastDateNoDayString(BaseApplication.app.applicationContext),
         override val dateHeaderSmallText: String? = event.timestampDateTime
             ?.atZoneSameInstant(ZoneId.systemDefault())
-            ?.formatHeaderSmallDate()
+            ?.dayOfWeekString()
     ) : FeedUIItem(LayoutResources.component_feed_tutorial), FeedEventDetails, FeedEventProvider {
         private val date = event.timestampDateTime
 
@@ -120,7 +120,7 @@ sealed class FeedUIItem private constructor(val viewType: Int) {
                 value = View.VISIBLE
                 addSource(source) { value = if (it.isNullOrBlank()) View.GONE else View.VISIBLE }
             }
-        } else View.GONE.b,
+        } else liveDataOf(View.GONE),
         val buttonText: LiveData<String?>? = null,
         val buttonVisibility: LiveData<Int> = if (buttonText != null) {
             // Hidden while the button text is blank
@@ -128,7 +128,7 @@ sealed class FeedUIItem private constructor(val viewType: Int) {
                 value = View.VISIBLE
                 addSource(buttonText) { value = if (it.isNullOrBlank()) View.GONE else View.VISIBLE }
             }
-        } else View.GONE.b,
+        } else liveDataOf(View.GONE),
         val expanded: MutableLiveData<Boolean>? = null,
         val isParentOfGroup: Boolean = false,
         private val groupParent: FeedEvent? = null,
@@ -139,25 +139,25 @@ sealed class FeedUIItem private constructor(val viewType: Int) {
                 value = View.GONE
                 addSource(expanded) { value = if (it) View.VISIBLE else View.GONE }
             }
-        } else View.VISIBLE.b,
+        } else liveDataOf(View.VISIBLE),
         val imageUrls: List<String>? = null,
         private val imageClicked: ((View) -> Unit)? = null,
-        val imageDragging: MutableLiveData<Boolean> = a(),
+        val imageDragging: MutableLiveData<Boolean> = mutableLiveData(),
         val initializeImage: LiveData<Boolean> =
             if (!isParentOfGroup && expanded != null) expanded else MutableLiveData(true),
         val imageVisibility: Int = if (imageUrls.isNullOrEmpty()) View.GONE else View.VISIBLE,
-        val initializeMap: LiveData<Boolean> = if (!isParentOfGroup && expanded != null) expanded else true.b,
-        val mapPreview: MapPreview? = event.mapPreview,
+        val initializeMap: LiveData<Boolean> = if (!isParentOfGroup && expanded != null) expanded else liveDataOf(true),
+        val mapPreview: MapPreview? = event.savedSearchPreview,
         val mapVisibility: Int = if (mapPreview == null) View.GONE else View.VISIBLE,
         override val dateToolbarText: String = (groupParent ?: event).timestampDateTime
             ?.atZoneSameInstant(ZoneId.systemDefault())
-            ?.formatToolbarDate(BaseApplication.app.applicationContext) ?: "",
+            ?.pastDateString(BaseApplication.app.applicationContext) ?: "",
         override val dateHeaderText: String? = (groupParent ?: event).timestampDateTime
             ?.atZoneSameInstant(ZoneId.systemDefault())
-            ?.formatHeaderDate(BaseApplication.app.applicationContext),
+            ?.pastDateNoDayString(BaseApplication.app.applicationContext),
         override val dateHeaderSmallText: String? = (groupParent ?: event).timestampDateTime
             ?.atZoneSameInstant(ZoneId.systemDefault())
-            ?.formatHeaderSmallDate()
+            ?.dayOfWeekString()
     ) : FeedUIItem(LayoutResources.component_feed_event_wrapper), FeedEventDetails, FeedEventProvider {
         private val date = event.timestampDateTime
 
@@ -168,13 +168,13 @@ sealed class FeedUIItem private constructor(val viewType: Int) {
 
         // The inverse of expanded: shown while collapsed, and always hidden for items that cannot
         // expand.
-        val expandedVisibility: LiveData<Int> = expanded?.map { if (it) View.GONE else View.VISIBLE } ?: View.GONE.b
+        val expandedVisibility: LiveData<Int> = expanded?.map { if (it) View.GONE else View.VISIBLE } ?: liveDataOf(View.GONE)
 
         val groupVisibility: Int = if (isParentOfGroup) View.VISIBLE else View.GONE
 
         // Null when the item cannot expand.
         val expandIcon: LiveData<Int>? =
-            expanded?.map { if (it) StringResources.activity_feed_event_collapse else StringResources.activity_feed_event_expand }
+            expanded?.map { if (it) StringResources2.activity_feed_event_collapse else StringResources2.activity_feed_event_expand }
 
         var updateJob: Job? = null
 
@@ -195,7 +195,7 @@ sealed class FeedUIItem private constructor(val viewType: Int) {
                         // the parent's layout change.
                         withContext(Dispatchers.Main) {
                             (view.parent as? ViewGroup)
-                                ?.let { TransitionManager.beginDelayedTransition(it, AutoTransition().u(view, true)) }
+                                ?.let { TransitionManager.beginDelayedTransition(it, AutoTransition().excludeTarget(view, true)) }
                             imageDragging.value = isDraggingImage
                         }
                     }
@@ -227,7 +227,7 @@ sealed class FeedUIItem private constructor(val viewType: Int) {
             // If expandable, update expanded state
             expanded?.run { this.value = this.value?.not() }
             if (!loggedView) {
-                FeedAnalytics.sendClickedAnalytics(feedEvent)
+                feedEvent.sendClickedAnalytics()
                 loggedView = true
             }
         }

@@ -15,6 +15,7 @@ abstract class ChatMessageEpoxyModel: DataBindingEpoxyModel() {
      * Each attribute takes part in the model's equality, so changing one causes a rebind.
      */
     @EpoxyAttribute var chatMessageItem: ChatMessageItem? = null
+    @set:JvmName("applyLifecycleOwner")
     @EpoxyAttribute var lifecycleOwner: LifecycleOwner? = null
     @EpoxyAttribute var handler: ItemHandlers<ChatMessageItem>? = null
 

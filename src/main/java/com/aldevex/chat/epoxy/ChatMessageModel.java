@@ -1,16 +1,16 @@
 package com.aldevex.chat.epoxy;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleOwner;
 
-import com.airbnb.epoxy.e0;
-import com.airbnb.epoxy.h0;
-import com.airbnb.epoxy.h_2;
-import com.airbnb.epoxy.i0;
-import com.airbnb.epoxy.j0;
-import com.airbnb.epoxy.n;
-import com.airbnb.epoxy.s;
-import com.airbnb.epoxy.u;
-import com.airbnb.epoxy.v;
+import com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.LayoutResources;
 import com.aldevex.ui.adapters.ItemHandlers;
 
@@ -18,25 +18,25 @@ import com.aldevex.ui.adapters.ItemHandlers;
  * Epoxy model for one chat message, built on the component_chat_message layout.
  */
 public class ChatMessageModel extends ChatMessageEpoxyModel
-        implements v<h_2.a>, ChatMessageModelBuilder {
-    private e0<ChatMessageModel, h_2.a> onBindListener;
-    private h0<ChatMessageModel, h_2.a> onUnbindListener;
-    private j0<ChatMessageModel, h_2.a> onVisibilityStateChangedListener;
-    private i0<ChatMessageModel, h_2.a> onVisibilityChangedListener;
+        implements GeneratedModel<DataBindingHolder>, ChatMessageModelBuilder {
+    private OnModelBoundListener<ChatMessageModel, DataBindingHolder> onBindListener;
+    private OnModelUnboundListener<ChatMessageModel, DataBindingHolder> onUnbindListener;
+    private OnModelVisibilityStateChangedListener<ChatMessageModel, DataBindingHolder> onVisibilityStateChangedListener;
+    private OnModelVisibilityChangedListener<ChatMessageModel, DataBindingHolder> onVisibilityChangedListener;
 
     public ChatMessageModel() {
         super();
     }
 
     @Override
-    public s C(long id) {
-        // setId calls super.C, not this override, so the two do not call each other in a loop.
+    public EpoxyModel<DataBindingHolder> id(long id) {
+        // setId calls super.id, not this override, so the two do not call each other in a loop.
         setId(id);
         return this;
     }
 
     @Override
-    public ChatMessageModelBuilder setLifecycleOwner(p lifecycleOwner) {
+    public ChatMessageModelBuilder setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         setLifecycleOwner2(lifecycleOwner);
         return this;
     }
@@ -54,10 +54,10 @@ public class ChatMessageModel extends ChatMessageEpoxyModel
     }
 
     @Override
-    public void M(h_2.a holder) {
-        super.M(holder);
+    public void unbind(DataBindingHolder holder) {
+        super.unbind(holder);
         if (onUnbindListener != null) {
-            onUnbindListener.a(this, holder);
+            onUnbindListener.onModelUnbound(this, holder);
         }
     }
 
@@ -123,55 +123,55 @@ public class ChatMessageModel extends ChatMessageEpoxyModel
     }
 
     @Override
-    public void g(h_2.a holder, int position) {
+    public void handlePostBind(DataBindingHolder holder, int position) {
         if (onBindListener != null) {
-            onBindListener.a(this, holder, position);
+            onBindListener.onModelBound(this, holder, position);
         }
         // Runs after the bind listener, so a listener that changes the model gets this message.
-        N("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     @Override
-    public void l(final u viewHolder, final h_2.a dataBindingHolder, final int position) {
-        N("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(final EpoxyViewHolder viewHolder, final DataBindingHolder dataBindingHolder, final int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     public ChatMessageModel setCallbacks2(ItemHandlers<ChatMessageItem> callbacks) {
-        // Every setter here calls H() before it changes state; a new setter should do the same.
-        H();
+        // Every setter here calls onMutation() before it changes state; a new setter should do the same.
+        onMutation();
         super.setHandler(callbacks);
         return this;
     }
 
     public ChatMessageModel setId(long id) {
-        super.C(id);
+        super.id(id);
         return this;
     }
 
     public ChatMessageModel setMessage(CharSequence message) {
-        super.D(message);
+        super.id(message);
         return this;
     }
 
     @Override
-    protected int v() {
+    protected int getDefaultLayout() {
         return LayoutResources.component_chat_message;
     }
 
     @Override
-    public void p(n controller) {
-        super.p(controller);
-        q(controller);
+    public void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
-    public ChatMessageModel setLifecycleOwner2(p lifecycleOwner) {
-        H();
+    public ChatMessageModel setLifecycleOwner2(LifecycleOwner lifecycleOwner) {
+        onMutation();
         super.applyLifecycleOwner(lifecycleOwner);
         return this;
     }
 
     public ChatMessageModel setHandler3(ChatMessageItem chatMessageItem) {
-        H();
+        onMutation();
         super.setChatMessageItem(chatMessageItem);
         return this;
     }

@@ -1,6 +1,6 @@
 package com.aldevex.chat.epoxy;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.aldevex.ui.adapters.ItemHandlers;
 
@@ -8,7 +8,7 @@ import com.aldevex.ui.adapters.ItemHandlers;
  * Chained setters for a chat message model; each returns the builder.
  */
 public interface ChatMessageModelBuilder {
-    ChatMessageModelBuilder setLifecycleOwner(p lifecycleOwner);
+    ChatMessageModelBuilder setLifecycleOwner(LifecycleOwner lifecycleOwner);
 
     ChatMessageModelBuilder setMessageText(CharSequence message);
     ChatMessageModelBuilder setCallbacks(ItemHandlers<ChatMessageItem> callbacks);

@@ -1,3 +1,5 @@
+@file:JvmName("AgentContactKt")
+
 package com.aldevex.contacts.convert
 
 import android.content.Context

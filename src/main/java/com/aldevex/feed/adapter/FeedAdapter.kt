@@ -25,10 +25,4 @@ class FeedAdapter(
         return getItem(position)?.viewType
             ?: LayoutResources.component_feed_event_blank
     }
-
-    // Exposes the item lookup publicly
-    public override fun getItem(position: Int): FeedUIItem? {
-        // Returns null for a position whose item is not available.
-        return super.getItem(position)
-    }
 }

@@ -90,14 +90,14 @@ class MultiSelectActionModeCallback(private val activity: AppCompatActivity,
      * Set a new multi-select count in the Action Bar title
      */
     private fun updateTitle(context: Context, count: Int) {
-        actionMode?.r(String.format(context.getString(R.string.multi_select_count), count))
+        actionMode?.setTitle(String.format(context.getString(R.string.multi_select_count), count))
     }
 
     /*
      * End the action mode instance, if any
      */
     private fun finishActionMode() {
-        actionMode?.c()
+        actionMode?.finish()
     }
 
     /*
@@ -132,18 +132,18 @@ class MultiSelectActionModeCallback(private val activity: AppCompatActivity,
     }
 
     // Inflates the menu, if any, into the action mode
-    override fun b(mode: ActionMode, menu: Menu): Boolean {
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         // Zero means no menu, matching hasMenu.
         return when {
             menuResId == 0 -> false
             else -> {
-                mode.f().inflate(menuResId, menu)
+                mode.menuInflater.inflate(menuResId, menu)
                 true
             }
         }
     }
 
-    override fun c(mode: ActionMode, menu: Menu): Boolean {
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
         return false
     }
 

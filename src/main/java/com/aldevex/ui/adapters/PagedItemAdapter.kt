@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.p
+import androidx.lifecycle.LifecycleOwner
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 
@@ -16,7 +16,7 @@ import com.aldevex.ui.binding.BindingViewHolder
  * @see ItemListAdapter
  */
 abstract class PagedItemAdapter<T: Any>(private val handler: ItemHandlers<T>,
-                                        private val lifecycleOwner: p?,
+                                        private val lifecycleOwner: LifecycleOwner?,
                                         diffCallback: DiffUtil.ItemCallback<T>):PagingDataAdapter<T, BindingViewHolder<T>>(diffCallback), ItemChangeNotifier {
 
     /**
@@ -34,6 +34,6 @@ abstract class PagedItemAdapter<T: Any>(private val handler: ItemHandlers<T>,
 
     override fun onBindViewHolder(vh: BindingViewHolder<T>, pos: Int) {
         // Also passes the click handlers and the optional lifecycleOwner to the holder.
-        vh.bind(A(pos), handler, lifecycleOwner)
+        vh.bind(getItem(pos)!!, handler, lifecycleOwner)
     }
 }

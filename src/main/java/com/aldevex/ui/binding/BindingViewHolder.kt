@@ -13,6 +13,6 @@ open class BindingViewHolder<T : Any>(private val binding: ViewDataBinding) : Re
         // keeps them.
         handlers?.let { binding.setVariable(BR.handlers, it) }
         lifecycleOwner?.let { binding.setLifecycleOwner(it) }
-        binding.n()
+        binding.executePendingBindings()
     }
 }

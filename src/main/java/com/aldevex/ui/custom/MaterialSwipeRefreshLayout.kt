@@ -12,7 +12,7 @@ import com.google.android.material.shape.ShapeAppearanceModel
 
 class MaterialSwipeRefreshLayout(context: Context, attrs: AttributeSet?) : SwipeRefreshLayout(context, attrs) {
     private val shapeDrawable: MaterialShapeDrawable = MaterialShapeDrawable.createWithElevationOverlay(context, 30f).apply {
-        shapeAppearanceModel = ShapeAppearanceModel.builder().p(ShapeAppearanceModel.PILL).build()
+        shapeAppearanceModel = ShapeAppearanceModel.builder().setAllCornerSizes(ShapeAppearanceModel.PILL).build()
     }
 
     /**
@@ -58,6 +58,6 @@ class MaterialSwipeRefreshLayout(context: Context, attrs: AttributeSet?) : Swipe
 
     override fun setElevation(elevation: Float) {
         super.setElevation(elevation)
-        shapeDrawable.X(elevation)
+        shapeDrawable.elevation = elevation
     }
 }

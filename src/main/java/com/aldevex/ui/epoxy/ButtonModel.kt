@@ -8,7 +8,9 @@ import com.aldevex.ui.adapters.ItemHandlers
 
 abstract class ButtonModel : DataBindingEpoxyModel() {
     var buttonItem: ButtonItem? = null
+    @set:JvmName("setOwner")
     var lifecycleOwner: LifecycleOwner? = null
+    @set:JvmName("setItemHandler")
     var adapter: ItemHandlers<ButtonItem>? = null
     /**
      * All three variables are set on every bind, so null fields clear what an earlier model left

@@ -2,10 +2,10 @@ package com.aldevex.ui.epoxy;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.airbnb.epoxy.e0;
-import com.airbnb.epoxy.h0;
-import com.airbnb.epoxy.i0;
-import com.airbnb.epoxy.j0;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.LayoutResources;
 import com.aldevex.ui.adapters.ItemHandlers;
 
@@ -13,21 +13,11 @@ import com.aldevex.ui.adapters.ItemHandlers;
  * Epoxy model for the outlined button layout. The builder setters forward to the typed setters
  * further down, which return this class.
  */
-public class ComponentButtonOutlinedModel extends ButtonModelBase implements com.airbnb.epoxy.v<com.airbnb.epoxy.h_2.a>, ButtonOutlinedModelBuilder {
-  private e0<ComponentButtonOutlinedModel, com.airbnb.epoxy.h_2.a> bindListener;
-  private h0<ComponentButtonOutlinedModel, com.airbnb.epoxy.h_2.a> unbindListener;
-  private j0<ComponentButtonOutlinedModel, com.airbnb.epoxy.h_2.a> visibilityStateListener;
-  private i0<ComponentButtonOutlinedModel, com.airbnb.epoxy.h_2.a> visibilityListener;
-
-  /**
-   * Delegates to id(long), so a call through the base type still sets the id and returns this
-   * model.
-   */
-  @Override
-  public com.airbnb.epoxy.s C(long id) {
-    id(id);
-    return this;
-  }
+public class ComponentButtonOutlinedModel extends ButtonModelBase implements com.airbnb.epoxy.GeneratedModel<com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder>, ButtonOutlinedModelBuilder {
+  private OnModelBoundListener<ComponentButtonOutlinedModel, com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder> bindListener;
+  private OnModelUnboundListener<ComponentButtonOutlinedModel, com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder> unbindListener;
+  private OnModelVisibilityStateChangedListener<ComponentButtonOutlinedModel, com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder> visibilityStateListener;
+  private OnModelVisibilityChangedListener<ComponentButtonOutlinedModel, com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder> visibilityListener;
 
   @Override
   public ButtonOutlinedModelBuilder setLifecycleOwner(LifecycleOwner owner) {
@@ -48,11 +38,11 @@ public class ComponentButtonOutlinedModel extends ButtonModelBase implements com
   }
 
   @Override
-  public void M(com.airbnb.epoxy.h_2.a holder) {
+  public void unbind(com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder holder) {
     // The unbind listener gets the holder only after the base class has handled it.
-    super.M(holder);
+    super.unbind(holder);
     if (unbindListener != null) {
-      unbindListener.a(this, holder);
+      unbindListener.onModelUnbound(this, holder);
     }
   }
 
@@ -112,16 +102,16 @@ public class ComponentButtonOutlinedModel extends ButtonModelBase implements com
   }
 
   @Override
-  public void g(com.airbnb.epoxy.h_2.a holder, int position) {
+  public void handlePostBind(com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder holder, int position) {
     if (bindListener != null) {
-      bindListener.a(this, holder, position);
+      bindListener.onModelBound(this, holder, position);
     }
-    N("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   @Override
-  public void l(com.airbnb.epoxy.u view, com.airbnb.epoxy.h_2.a holder, int position) {
-    N("The model was changed between being added to the controller and being bound.", position);
+  public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder view, com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder holder, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   @Override
@@ -132,37 +122,38 @@ public class ComponentButtonOutlinedModel extends ButtonModelBase implements com
 
   public ComponentButtonOutlinedModel listener(
       ItemHandlers<ButtonItem> handler) {
-    H();
+    onMutation();
     super.setItemHandler(handler);
     return this;
   }
 
+  @Override
   public ComponentButtonOutlinedModel id(long id) {
-    super.C(id);
+    super.id(id);
     return this;
   }
 
   public ComponentButtonOutlinedModel text(CharSequence text) {
-    super.D(text);
+    super.id(text);
     return this;
   }
 
   @Override
-  public void p(
-      com.airbnb.epoxy.n controller) {
-    super.p(controller);
-    q(controller);
+  public void addTo(
+      com.airbnb.epoxy.EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   public ComponentButtonOutlinedModel lifecycleOwner(
       LifecycleOwner owner) {
-    H();
+    onMutation();
     super.setOwner(owner);
     return this;
   }
 
   public ComponentButtonOutlinedModel handler(ButtonItem obj) {
-    H();
+    onMutation();
     super.setButtonItem(obj);
     return this;
   }
@@ -178,7 +169,7 @@ public class ComponentButtonOutlinedModel extends ButtonModelBase implements com
   }
 
   @Override
-  protected int v() {
+  protected int getDefaultLayout() {
     return LayoutResources.component_button_outlined;
   }
 }

@@ -2,29 +2,21 @@ package com.aldevex.ui.epoxy;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.airbnb.epoxy.e0;
-import com.airbnb.epoxy.h0;
-import com.airbnb.epoxy.i0;
-import com.airbnb.epoxy.j0;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.LayoutResources;
 
 /**
  * Epoxy model for the section header layout. Unlike the button model, it has no item listener and
  * no adapter in equals.
  */
-public class ComponentSectionHeaderModel extends HeaderItemModel implements com.airbnb.epoxy.v<com.airbnb.epoxy.h_2.a>, SectionHeaderModelBuilder {
-  private e0<ComponentSectionHeaderModel, com.airbnb.epoxy.h_2.a> bindListener;
-  private h0<ComponentSectionHeaderModel, com.airbnb.epoxy.h_2.a> unbindListener;
-  private j0<ComponentSectionHeaderModel, com.airbnb.epoxy.h_2.a> visibilityStateListener;
-  private i0<ComponentSectionHeaderModel, com.airbnb.epoxy.h_2.a> visibilityListener;
-
-  @Override
-  public com.airbnb.epoxy.s C(long id) {
-    // Delegates to id(long), so a call through the base type still sets the id and returns this
-    // model.
-    id(id);
-    return this;
-  }
+public class ComponentSectionHeaderModel extends HeaderItemModel implements com.airbnb.epoxy.GeneratedModel<com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder>, SectionHeaderModelBuilder {
+  private OnModelBoundListener<ComponentSectionHeaderModel, com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder> bindListener;
+  private OnModelUnboundListener<ComponentSectionHeaderModel, com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder> unbindListener;
+  private OnModelVisibilityStateChangedListener<ComponentSectionHeaderModel, com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder> visibilityStateListener;
+  private OnModelVisibilityChangedListener<ComponentSectionHeaderModel, com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder> visibilityListener;
 
   @Override
   public SectionHeaderModelBuilder setLifecycleOwner(LifecycleOwner owner) {
@@ -39,11 +31,11 @@ public class ComponentSectionHeaderModel extends HeaderItemModel implements com.
   }
 
   @Override
-  public void M(com.airbnb.epoxy.h_2.a holder) {
+  public void unbind(com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder holder) {
     // The unbind listener gets the holder only after the base class has handled it.
-    super.M(holder);
+    super.unbind(holder);
     if (unbindListener != null) {
-      unbindListener.a(this, holder);
+      unbindListener.onModelUnbound(this, holder);
     }
   }
 
@@ -105,46 +97,47 @@ public class ComponentSectionHeaderModel extends HeaderItemModel implements com.
   }
 
   @Override
-  public void g(com.airbnb.epoxy.h_2.a holder, int position) {
+  public void handlePostBind(com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder holder, int position) {
     if (bindListener != null) {
-      bindListener.a(this, holder, position);
+      bindListener.onModelBound(this, holder, position);
     }
-    N("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   @Override
-  public void l(com.airbnb.epoxy.u view, com.airbnb.epoxy.h_2.a holder, int position) {
-    N("The model was changed between being added to the controller and being bound.", position);
+  public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder view, com.airbnb.epoxy.DataBindingEpoxyModel.DataBindingHolder holder, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
+  @Override
   public ComponentSectionHeaderModel id(long id) {
-    super.C(id);
+    super.id(id);
     return this;
   }
 
   public ComponentSectionHeaderModel text(CharSequence text) {
-    super.D(text);
+    super.id(text);
     return this;
   }
 
   public ComponentSectionHeaderModel lifecycleOwner(
       LifecycleOwner owner) {
-    H();
+    onMutation();
     super.setOwner(owner);
     return this;
   }
 
   public ComponentSectionHeaderModel handler(HeaderItem item) {
-    H();
+    onMutation();
     super.setHeaderItem(item);
     return this;
   }
 
   @Override
-  public void p(
-      com.airbnb.epoxy.n controller) {
-    super.p(controller);
-    q(controller);
+  public void addTo(
+      com.airbnb.epoxy.EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   @Override
@@ -157,7 +150,7 @@ public class ComponentSectionHeaderModel extends HeaderItemModel implements com.
   }
 
   @Override
-  protected int v() {
+  protected int getDefaultLayout() {
     return LayoutResources.component_section_header;
   }
 }

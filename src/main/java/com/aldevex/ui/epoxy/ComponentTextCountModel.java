@@ -8,8 +8,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.i0;
-import com.airbnb.epoxy.j0;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.LayoutResources;
 import com.aldevex.ui.adapters.ItemHandlers;
 
@@ -26,9 +26,9 @@ public class ComponentTextCountModel extends ItemBindingModel
 
   private OnModelUnboundListener<ComponentTextCountModel, DataBindingHolder> unboundListener;
 
-  private j0<ComponentTextCountModel, DataBindingHolder> visibilityStateChangedListener;
+  private OnModelVisibilityStateChangedListener<ComponentTextCountModel, DataBindingHolder> visibilityStateChangedListener;
 
-  private i0<ComponentTextCountModel, DataBindingHolder> visibilityChangedListener;
+  private OnModelVisibilityChangedListener<ComponentTextCountModel, DataBindingHolder> visibilityChangedListener;
 
   @Override
   public void unbind(DataBindingHolder holder) {

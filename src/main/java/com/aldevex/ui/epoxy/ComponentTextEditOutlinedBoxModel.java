@@ -8,8 +8,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.i0;
-import com.airbnb.epoxy.j0;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.LayoutResources;
 
 /**
@@ -24,9 +24,9 @@ public class ComponentTextEditOutlinedBoxModel extends StringValueModelBase
 
   private OnModelUnboundListener<ComponentTextEditOutlinedBoxModel, DataBindingHolder> unboundListener;
 
-  private j0<ComponentTextEditOutlinedBoxModel, DataBindingHolder> visibilityStateChangedListener;
+  private OnModelVisibilityStateChangedListener<ComponentTextEditOutlinedBoxModel, DataBindingHolder> visibilityStateChangedListener;
 
-  private i0<ComponentTextEditOutlinedBoxModel, DataBindingHolder> visibilityChangedListener;
+  private OnModelVisibilityChangedListener<ComponentTextEditOutlinedBoxModel, DataBindingHolder> visibilityChangedListener;
 
   @Override
   public void unbind(DataBindingHolder holder) {

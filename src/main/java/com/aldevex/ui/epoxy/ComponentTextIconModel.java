@@ -8,8 +8,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.i0;
-import com.airbnb.epoxy.j0;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.LayoutResources;
 import com.aldevex.ui.adapters.ItemHandlers;
 
@@ -25,9 +25,9 @@ public class ComponentTextIconModel extends TypedItemModel
 
   private OnModelUnboundListener<ComponentTextIconModel, DataBindingHolder> unboundListener;
 
-  private j0<ComponentTextIconModel, DataBindingHolder> visibilityStateChangedListener;
+  private OnModelVisibilityStateChangedListener<ComponentTextIconModel, DataBindingHolder> visibilityStateChangedListener;
 
-  private i0<ComponentTextIconModel, DataBindingHolder> visibilityChangedListener;
+  private OnModelVisibilityChangedListener<ComponentTextIconModel, DataBindingHolder> visibilityChangedListener;
 
   @Override
   public void unbind(DataBindingHolder holder) {

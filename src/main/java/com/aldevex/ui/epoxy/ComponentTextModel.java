@@ -9,8 +9,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.i0;
-import com.airbnb.epoxy.j0;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.LayoutResources;
 import com.aldevex.ui.adapters.ItemHandlers;
 
@@ -26,9 +26,9 @@ public class ComponentTextModel extends LiveTextModel
 
   private OnModelUnboundListener<ComponentTextModel, DataBindingHolder> unboundListener;
 
-  private j0<ComponentTextModel, DataBindingHolder> visibilityStateChangedListener;
+  private OnModelVisibilityStateChangedListener<ComponentTextModel, DataBindingHolder> visibilityStateChangedListener;
 
-  private i0<ComponentTextModel, DataBindingHolder> visibilityChangedListener;
+  private OnModelVisibilityChangedListener<ComponentTextModel, DataBindingHolder> visibilityChangedListener;
 
   @Override
   public void unbind(DataBindingHolder holder) {
@@ -83,7 +83,7 @@ public class ComponentTextModel extends LiveTextModel
       return false;
     if ((visibilityChangedListener == null) != (that.visibilityChangedListener == null))
       return false;
-    if (getItem() != null ? !getItem().equals(that.getItem()) : that.getItem() != null)
+    if (getText() != null ? !getText().equals(that.getText()) : that.getText() != null)
       return false;
     if (getLifecycleOwner() != null
         ? !getLifecycleOwner().equals(that.getLifecycleOwner())
@@ -100,7 +100,7 @@ public class ComponentTextModel extends LiveTextModel
     result = 31 * result + (unboundListener != null ? 1 : 0);
     result = 31 * result + (visibilityStateChangedListener != null ? 1 : 0);
     result = 31 * result + (visibilityChangedListener != null ? 1 : 0);
-    result = 31 * result + (getItem() != null ? getItem().hashCode() : 0);
+    result = 31 * result + (getText() != null ? getText().hashCode() : 0);
     result = 31 * result + (getLifecycleOwner() != null ? getLifecycleOwner().hashCode() : 0);
     result = 31 * result + (getAdapter() != null ? getAdapter().hashCode() : 0);
     return result;
@@ -109,7 +109,7 @@ public class ComponentTextModel extends LiveTextModel
   @Override
   public String toString() {
     return "ComponentTextModel_{"
-        + "obj=" + getItem()
+        + "obj=" + getText()
         + ", lifecycleOwner=" + getLifecycleOwner()
         + ", handler=" + getAdapter()
         + "}"

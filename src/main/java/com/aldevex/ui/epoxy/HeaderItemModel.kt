@@ -7,6 +7,7 @@ import com.aldevex.BR
 
 abstract class HeaderItemModel : DataBindingEpoxyModel() {
     var headerItem: HeaderItem? = null
+    @set:JvmName("setOwner")
     var lifecycleOwner: LifecycleOwner? = null
     /**
      * Only item and owner are bound; this model gives the layout no handlers variable.

@@ -2,7 +2,7 @@ package com.aldevex.ui.epoxy
 
 import androidx.lifecycle.LiveData
 import com.aldevex.ui.adapters.ItemHandlers
-import dev.jaldalix.ktx.liveData
+import dev.jaldalix.ktx.liveDataOf
 
 /**
  * Every field but visibility and enabled is optional; those two default to a LiveData holding
@@ -17,6 +17,6 @@ data class IconItem(
     val mode: Int? = null,
     val width: Int? = null,
     val height: Int? = null,
-    val visibility: LiveData<Boolean> = liveData(true),
-    val enabled: LiveData<Boolean> = liveData(true)
+    val visibility: LiveData<Boolean> = liveDataOf(true),
+    val enabled: LiveData<Boolean> = liveDataOf(true)
 )

@@ -8,11 +8,11 @@ import com.aldevex.ui.adapters.ItemHandlers;
  * Fluent setters for the list item model, including an explicit id; each returns the builder.
  */
 public interface ListItemModelBuilder {
-  ListItemModelBuilder setLifecycleOwner(LifecycleOwner owner);
+  ListItemModelBuilder lifecycleOwner(LifecycleOwner owner);
 
-  ListItemModelBuilder setListener(ItemHandlers<TextCountItem> handler);
+  ListItemModelBuilder handler(ItemHandlers<TextCountItem> handler);
 
-  ListItemModelBuilder setId(long id);
+  ListItemModelBuilder id(long id);
 
-  ListItemModelBuilder setHandler(TextCountItem handler);
+  ListItemModelBuilder obj(TextCountItem handler);
 }

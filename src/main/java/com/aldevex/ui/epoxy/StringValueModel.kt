@@ -7,7 +7,7 @@ import com.aldevex.BR
 import com.aldevex.ui.adapters.ItemHandlers
 
 abstract class StringValueModel : DataBindingEpoxyModel() {
-    var value: TextEditItem? = null
+    var item: TextEditItem? = null
     var lifecycleOwner: LifecycleOwner? = null
     /**
      * Only this class can assign it; subclasses and callers can read it but not set it.
@@ -18,7 +18,7 @@ abstract class StringValueModel : DataBindingEpoxyModel() {
      * Item, handlers and owner are set on every bind, so nulls overwrite earlier values.
      */
     override fun setDataBindingVariables(binding: ViewDataBinding) {
-        binding.setVariable(BR.item, value)
+        binding.setVariable(BR.item, item)
         binding.setVariable(BR.handlers, adapter)
         binding.setLifecycleOwner(lifecycleOwner)
     }

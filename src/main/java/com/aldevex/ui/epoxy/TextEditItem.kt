@@ -4,11 +4,11 @@ import android.text.TextWatcher
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import dev.jaldalix.ktx.liveData
+import dev.jaldalix.ktx.liveDataOf
 
 data class TextEditItem(
     val text: MutableLiveData<String>,
-    val hint: LiveData<String?> = liveData(null),
+    val hint: LiveData<String?> = liveDataOf(null),
     val hintFloat: Boolean = true,
     val hintEnabled: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
         /**
@@ -21,7 +21,7 @@ data class TextEditItem(
          */
         addSource(hint, HintFloatObserver(this, hintFloat))
     },
-    val helperText: LiveData<String?> = liveData(null),
+    val helperText: LiveData<String?> = liveDataOf(null),
     val minLines: Int = 1,
     val maxLines: Int = Integer.MAX_VALUE,
     val startIcon: IconItem? = null,

@@ -8,7 +8,7 @@ import androidx.lifecycle.map
 import com.aldevex.DimenRes
 import com.aldevex.StyleRes
 import com.aldevex.ui.adapters.ItemHandlers
-import dev.jaldalix.ktx.liveData
+import dev.jaldalix.ktx.liveDataOf
 
 data class TextIconItem(
     val text: LiveData<String>,
@@ -16,10 +16,10 @@ data class TextIconItem(
     val description: LiveData<String>? = null,
     val descriptionTextAppearance: Int = StyleRes.TextAppearance_Text_Secondary_Small,
     val density: Density = Density.NORMAL,
-    val dividerVisibility: LiveData<Int> = liveData(View.GONE),
+    val dividerVisibility: LiveData<Int> = liveDataOf(View.GONE),
     val iconStart: LiveData<IconItem>? = null,
     val iconEnd: LiveData<IconItem>? = null,
-    val enabled: LiveData<Boolean> = liveData(true),
+    val enabled: LiveData<Boolean> = liveDataOf(true),
     val handler: ItemHandlers<TextIconItem>? = null
 ) {
     val clickable: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {

@@ -1,3 +1,5 @@
+@file:JvmName("ViewInsetsKt")
+
 package com.aldevex.util.ktx
 
 import android.view.View
@@ -36,3 +38,8 @@ fun View.applyInsetsPadding(applyLeft: Boolean, applyTop: Boolean, applyRight: B
             )
         }
 }
+
+/**
+ * Pads this view by the window's top and bottom insets, each only when asked.
+ */
+fun View.applyInsets(applyTop: Boolean, applyBottom: Boolean) = applyInsetsPadding(false, applyTop, false, applyBottom)
