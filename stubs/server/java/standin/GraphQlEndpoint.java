@@ -276,6 +276,10 @@ final class GraphQlEndpoint implements HttpHandler {
         contact.put(field, field.equals("hidden") ? Boolean.TRUE.equals(input.get(field)) : input.get(field));
       }
     }
+    // An invite to the app is sent once; the contact keeps when it was first invited.
+    if (Boolean.TRUE.equals(input.get("invite")) && contact.get("invitedAt") == null) {
+      contact.put("invitedAt", State.now());
+    }
     String sourceType = str(input, "sourceType");
     if (input.containsKey("phoneNumbers")) {
       contact.put("phoneNumbers", mergeEntries(list(contact.get("phoneNumbers")), list(input.get("phoneNumbers")), "p", sourceType));

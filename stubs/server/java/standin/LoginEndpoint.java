@@ -28,6 +28,12 @@ final class LoginEndpoint implements HttpHandler {
     Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     synchronized (state) {
       Map<String, Object> account = state.accountByUsername(form.get("username"));
+      if (account == null && form.get("username") != null) {
+        // The app keeps the agent's user name from the login's answer and offers it next time.
+        Map<String, Object> agent = state.agents.stream()
+            .filter(a -> form.get("username").equalsIgnoreCase(State.str(a, "username"))).findFirst().orElse(null);
+        account = agent != null ? state.accountOfAgent(State.str(agent, "id")) : null;
+      }
       if (account == null || !String.valueOf(account.get("password")).equals(form.get("password"))) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("status", "error");

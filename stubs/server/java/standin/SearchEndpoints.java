@@ -23,7 +23,8 @@ import java.util.stream.Collectors;
  * Paths under /search:
  * <ul>
  * <li>POST /search/properties, form "criteria" = the app's FilterCriteria JSON: the seeded listings
- * that meet it, as {"total": matches, "listings": [the page asked for]}.</li>
+ * that meet it, as {"total": matches, "listings": [the page asked for]}; a Favorite or HiddenListing
+ * criterion keeps the caller's favorites or hidden listings.</li>
  * <li>POST /search/suggestions, form "query" (and "latitude"/"longitude"): areas (cities, zip
  * codes) and listings (address, MLS number) matching it, as {"suggestions": [...]}.</li>
  * <li>GET /search/area?city=|zip=: that area as GeoJSON, the box around its listings.</li>
@@ -73,8 +74,9 @@ final class SearchEndpoints implements HttpHandler {
       return;
     }
     Map<String, Object> criteria = Http.GSON.fromJson(json, MAP);
+    Map<String, Object> caller = Http.caller(state, exchange);
     List<Map<String, Object>> matches = state.listings.stream()
-        .filter(listing -> meets(listing, criteria))
+        .filter(listing -> meets(listing, criteria) && onCallersLists(listing, criteria, caller))
         .collect(Collectors.toCollection(ArrayList::new));
     matches.sort(order(criteria));
 
@@ -151,6 +153,21 @@ final class SearchEndpoints implements HttpHandler {
       return false;
     }
     return true;
+  }
+
+  /**
+   * "Favorite" and "HiddenListing" criteria keep the listings on the caller's favorites or hidden
+   * listings; without a caller nothing is on them.
+   */
+  static boolean onCallersLists(Map<String, Object> listing, Map<String, Object> criteria, Map<String, Object> caller) {
+    Map<String, Object> flags = State.map(criteria.get("booleanFields"));
+    String uid = State.str(listing, "uid");
+    if (flags != null && Boolean.TRUE.equals(flags.get("Favorite"))
+        && (caller == null || !strings(caller.get("favorites")).contains(uid))) {
+      return false;
+    }
+    return flags == null || !Boolean.TRUE.equals(flags.get("HiddenListing"))
+        || (caller != null && strings(caller.get("hiddenListings")).contains(uid));
   }
 
   /** The app's field names and the listing values they filter and sort on. */

@@ -41,12 +41,27 @@ public final class StandInServer {
     standIn.route("/graphql", new GraphQlEndpoint(standIn.state));
     standIn.route("/load", new FeedEndpoint(standIn.state));
     standIn.route("/info/askforreview", new AskForReviewEndpoint());
+    standIn.route("/info/legend", new MapEndpoints(standIn.state));
     standIn.route("/walkscore", new WalkScoreEndpoint());
     standIn.route("/login/verify", new LoginEndpoint(standIn.state));
     standIn.route("/agent/share", new ShareEndpoint(standIn.state));
     standIn.route("/search", new SearchEndpoints(standIn.state));
+    ListingDetailsEndpoints listingDetails = new ListingDetailsEndpoints(standIn.state);
+    standIn.route("/listing", listingDetails);
+    standIn.route("/leads", listingDetails);
+    standIn.route("/geocode", listingDetails);
     standIn.route("/account", new AccountEndpoints(standIn.state));
+    ProfileEndpoints profile = new ProfileEndpoints(standIn.state);
+    standIn.route("/agent/", profile);
+    standIn.route("/homespotter/update_profile_photo/", profile);
+    standIn.route("/account/brandprompt/", profile);
+    standIn.route("/account/update/", profile);
     standIn.route("/feedback", new FeedbackEndpoint(standIn.state));
+    standIn.route("/chat", new ChatEndpoints(standIn.state));
+    standIn.route("/mls", new MlsEndpoints(standIn.state));
+    standIn.route("/vow/terms", new VowEndpoint());
+    standIn.route("/startup", new StartupEndpoint(standIn.state));
+    standIn.route("/pages/", new PagesEndpoint());
     server.start();
     return standIn;
   }

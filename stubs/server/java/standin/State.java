@@ -37,6 +37,20 @@ public final class State {
   public final List<Map<String, Object>> mails = new ArrayList<>();
   /** Feedback about the app: message, accountId (null when sent signed out), receivedAt. */
   public final List<Map<String, Object>> feedback = new ArrayList<>();
+  /** The app's releases per platform: platform, minimumVersion (older versions may not start), storeUrl. */
+  public final List<Map<String, Object>> appReleases;
+  /** App starts: deviceId, platform, appVersion, startedAt. */
+  public final List<Map<String, Object>> launches = new ArrayList<>();
+  /** Leads received: type (info, showing, mortgage), listingUid, the form's fields, receivedAt. */
+  public final List<Map<String, Object>> leads = new ArrayList<>();
+  /** Named places the geocoder knows besides the listings' addresses: name, address, latitude, longitude. */
+  public final List<Map<String, Object>> places;
+  /** Chat conversations: id, brandedAgentId, participants (an account, or a phone contact: id, name, phone), messages (from, text, property, sentAt, unread). */
+  public final List<Map<String, Object>> chatConversations;
+  /** Chat on-boarding prompts: action (or "greeting"), prompt, first. */
+  public final List<Map<String, Object>> chatOnboarding;
+  /** Text messages sent to phones: to, text, sentAt. */
+  public final List<Map<String, Object>> texts = new ArrayList<>();
 
   private long lastContactId;
   private long lastEntryId;
@@ -47,6 +61,10 @@ public final class State {
     listings = seed.get("listings");
     contacts = seed.get("contacts");
     feedEvents = seed.get("feedEvents");
+    appReleases = seed.get("appReleases");
+    places = seed.getOrDefault("places", new ArrayList<>());
+    chatConversations = seed.getOrDefault("chatConversations", new ArrayList<>());
+    chatOnboarding = seed.getOrDefault("chatOnboarding", new ArrayList<>());
     long now = System.currentTimeMillis();
     for (Map<String, Object> account : accounts) {
       Map<String, Object> subscription = map(account.get("subscription"));

@@ -1,6 +1,7 @@
 package com.aldevex
 
 import android.app.Application
+import androidx.appcompat.app.AppCompatDelegate
 import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
 import android.content.res.Resources
@@ -8,7 +9,11 @@ import androidx.preference.PreferenceManager
 import androidx.room.Room
 import com.aldevex.config.AppConfig
 import com.aldevex.db.local.AppDatabase
+import com.aldevex.di.app.AppComponent
+import com.aldevex.di.app.Injector
 import com.aldevex.di.network.NetworkModule
+import com.aldevex.livedata.NotificationStatusLD
+import com.google.firebase.FirebaseApp
 import com.aldevex.search.HomeSearchManager
 import com.apollographql.apollo.ApolloClient
 import com.google.android.gms.maps.model.MapStyleOptions
@@ -28,6 +33,26 @@ class BaseApplication : Application() {
         NetworkModule().run { createApolloClient(createAuthClient(), this@BaseApplication) }
     }
 
+    /**
+     * Whether the app and each of its notification channels may notify now.
+     */
+    val notificationStatus: NotificationStatusLD by lazy { NotificationStatusLD(this) }
+
+    /**
+     * The Firebase app the messaging token belongs to.
+     */
+    val fcmInstance: FirebaseApp by lazy { FirebaseApp.initializeApp(this) }
+
+    /**
+     * Puts the app's searches under a brand: the brand's code is kept ("brandCode"), and with
+     * clearSearch the last search's criteria are dropped so the next search runs under the brand.
+     */
+    fun processSearchConfiguration(brandCode: String, clearSearch: Boolean) {
+        appPreferences.edit().putString("brandCode", brandCode).apply {
+            if (clearSearch) remove("filterCriteria")
+        }.apply()
+    }
+
     val database: AppDatabase by lazy {
         Room.databaseBuilder(this, AppDatabase::class.java, "app_database").build()
     }
@@ -39,16 +64,38 @@ class BaseApplication : Application() {
     fun getSavedCriteria(): FilterCriteria? =
         appPreferences.getString("filterCriteria", null)?.let { FilterCriteria.fromJson(it) }
 
+    /**
+     * When the logged-in agent's search context ("agentSearchContext") is not the one the kept
+     * search was made in ("searchContext"), drops the kept criteria and records the new context.
+     */
+    fun checkSearchContextChanged() {
+        val context = appPreferences.getString("agentSearchContext", null)
+        if (context != appPreferences.getString("searchContext", null)) {
+            appPreferences.edit().putString("searchContext", context).remove("filterCriteria").apply()
+        }
+    }
+
+    /**
+     * Fills the injected members of view models, fragments and clients (di/app/Injector).
+     */
+    lateinit var appComponent: Injector
+        private set
     /** The map style for dark mode (res/raw/style_json). */
     val darkModeMapStyle: MapStyleOptions by lazy { MapStyleOptions.loadRawResourceStyle(this, RawResources.style_json) }
 
     override fun onCreate() {
         super.onCreate()
         app = this
+        appComponent = AppComponent(this)
+        appComponent.injectApplication(this)
         if (getDebuggableLazy()) {
             Timber.plant(Timber.DebugTree())
         }
         AndroidThreeTen.init(this)
+        // The dark mode chosen in the settings applies from the start.
+        AppCompatDelegate.setDefaultNightMode(
+            preferences.getString(getString(R.string.settings_appearance_dark_mode_key), null)?.toIntOrNull()
+                ?: getString(R.string.settings_appearance_dark_mode_default_value).toInt())
     }
 
     companion object {
@@ -70,7 +117,14 @@ class BaseApplication : Application() {
          */
         @JvmStatic
         val settingsPreferences: SharedPreferences
-            get() = PreferenceManager.getDefaultSharedPreferences(app)
+            get() = app.getSharedPreferences("APP_PREFS", MODE_PRIVATE)
+
+        /**
+         * The same file as appPreferences.
+         */
+        @JvmStatic
+        val preferences: SharedPreferences
+            get() = appPreferences
 
         @JvmStatic
         val appResources: Resources
@@ -106,5 +160,98 @@ class BaseApplication : Application() {
          */
         @JvmStatic
         fun getSearchManager(): HomeSearchManager = sharedSearchManager
+
+        /**
+         * An agent is logged in (the consumer app runs as a guest, also with a consumer signed in).
+         */
+        @JvmStatic
+        fun isLoggedIn(): Boolean = com.aldevex.security.SecurityManager.isLoggedIn() &&
+            appPreferences.getBoolean("agentLoggedIn", false)
+
+        /**
+         * A class of the app by its name under com.aldevex ("activities.MapActivity"). A setting of
+         * that name swaps in a white-label class ("activities.MapActivity":
+         * "activities.CrmlsMapActivity").
+         */
+        @JvmStatic
+        @Throws(ClassNotFoundException::class)
+        fun loadClass(name: String): Class<*> =
+            Class.forName("com.aldevex." + (AppConfig.getInstance().getString(name) ?: name))
+
+        private var tablet = false
+
+        /**
+         * Set from the screen's smallest width (600dp and up) when an activity starts.
+         */
+        @JvmStatic
+        fun updateTabletFlag(context: android.content.Context) {
+            tablet = context.resources.configuration.smallestScreenWidthDp >= 600
+        }
+
+        @JvmStatic
+        fun isTablet(): Boolean = tablet
+
+        @JvmStatic
+        fun isTabletDevice(): Boolean = tablet
+
+        /**
+         * The listings come from the newer property database (mraNewPropertyDatabase).
+         */
+        @JvmStatic
+        fun newPropertyDatabase(): Boolean = AppConfig.getInstance().getBoolean("mraNewPropertyDatabase")
+
+        /**
+         * A debuggable build: the app server's address then comes from mraServerRoot.
+         */
+        @JvmStatic
+        fun isDevBuild(): Boolean = getDebuggableLazy()
+
+        /**
+         * Activities of the app that are started (between onStart and onStop); the app is launched
+         * when the first one starts.
+         */
+        private var startedActivities = 0
+
+        /**
+         * Counts an activity's start (true) or stop (false); a start with no other activity
+         * started is an app launch, counted for the review prompt.
+         */
+        @JvmStatic
+        fun recordAppLaunch(context: android.content.Context, started: Boolean) {
+            if (started) {
+                if (startedActivities++ == 0) {
+                    com.aldevex.viewmodel.ReviewPrefs.recordFirstLaunchIfNeeded(context)
+                    com.aldevex.viewmodel.ReviewPrefs.incrementLaunchCount(context)
+                }
+            } else if (startedActivities > 0) {
+                startedActivities--
+            }
+        }
+
+        /**
+         * Crashes and the user go to the crash reporter (setting "mraEnableCrashReporting").
+         */
+        @JvmStatic
+        fun isCrashReportingEnabled(): Boolean = AppConfig.getInstance().getBoolean("mraEnableCrashReporting")
+
+        /**
+         * The app's version name, as the package gives it.
+         */
+        @JvmStatic
+        fun getVersionName(): String =
+            app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
+
+        private var webViewPrepared = false
+
+        /**
+         * Called before the app makes a WebView: debuggable builds let their pages be inspected.
+         */
+        @JvmStatic
+        fun prepareWebView() {
+            if (!webViewPrepared) {
+                android.webkit.WebView.setWebContentsDebuggingEnabled(getDebuggableLazy())
+                webViewPrepared = true
+            }
+        }
     }
 }

@@ -25,7 +25,6 @@ import com.aldevex.databinding.EpoxyTileBinding;
 import com.aldevex.databinding.FeedRowBinding;
 import com.aldevex.databinding.InviteToAppDialogBinding;
 import com.aldevex.databinding.ListSuggestionRowBinding;
-import com.aldevex.databinding.DialogContactsMlsSaveBinding;
 import com.aldevex.databinding.ViewEmptyFeedBinding;
 import com.aldevex.databinding.ContactsSyncHeaderBindingImpl;
 import com.aldevex.databinding.DialogContactsSyncBindingImpl;
@@ -40,9 +39,7 @@ import com.aldevex.databinding.FeedEventBinding2;
 import com.aldevex.databinding.FeedEventItemLayoutBindingImpl;
 import com.aldevex.databinding.FeedEventItemBindingImpl;
 import com.aldevex.databinding.FeedItemTextBinding;
-import com.aldevex.databinding.ComponentFeedHeaderSw600Binding;
 import com.aldevex.databinding.FeedItemBindingImpl;
-import com.aldevex.databinding.ComponentFeedTutorialBinding;
 import com.aldevex.databinding.ItemImageBindingImpl;
 import com.aldevex.databinding.ImageClickBindingImpl;
 import com.aldevex.databinding.ProgressBarBinding;
@@ -178,17 +175,50 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
-   * Returns a new list on every call. The capacity of 4 matches the four adds, so the list never
-   * resizes.
+   * Returns a new list on every call: the mapper of the data binding adapters library, the only
+   * library on the class path whose layouts bind (Epoxy's and Insetter's binding libraries are not
+   * served).
    */
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(4);
-    result.add(new androidx.databinding.n.b.a());
-    result.add(new com.airbnb.epoxy.n0.a());
-    result.add(new g.g.a.a());
-    result.add(new dev.chrisbanes.insetter.a());
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
+  }
+
+  /**
+   * The layout a root view's tag ("layout/activity_contacts_0", "layout-sw600dp/...") names, or 0
+   * when it is not one of this mapper's layouts.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null || !tag.startsWith("layout") || !tag.endsWith("_0")) {
+      return 0;
+    }
+    String name = tag.substring(tag.indexOf('/') + 1, tag.length() - 2);
+    try {
+      int layoutId = R.layout.class.getField(name).getInt(null);
+      return INTERNAL_LAYOUT_ID_LOOKUP.indexOfKey(layoutId) >= 0 ? layoutId : 0;
+    } catch (ReflectiveOperationException e) {
+      return 0;
+    }
+  }
+
+  /**
+   * The name of a binding variable id of BR, or null.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    for (java.lang.reflect.Field field : BR.class.getFields()) {
+      try {
+        if (field.getType() == int.class && field.getInt(null) == localId) {
+          return field.getName();
+        }
+      } catch (IllegalAccessException e) {
+        return null;
+      }
+    }
+    return null;
   }
 
   /**
@@ -285,18 +315,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new FeedItemTextBinding(bindingComponent, view);
           }
           if ("layout-sw600dp/component_feed_header_0".equals(tag)) {
-            return new ComponentFeedHeaderSw600Binding(bindingComponent, view);
+            return new FeedItemTextBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for component_feed_header is invalid. Received: " + tag);
         }
-        // The sw600dp tag yields FeedItemBindingImpl and the default tag yields
-        // ComponentFeedTutorialBinding.
+        // Both tags yield FeedItemBindingImpl: the two variants hold the same views.
         case  LAYOUT_COMPONENTFEEDTUTORIAL: {
           if ("layout-sw600dp/component_feed_tutorial_0".equals(tag)) {
             return new FeedItemBindingImpl(bindingComponent, view);
           }
           if ("layout/component_feed_tutorial_0".equals(tag)) {
-            return new ComponentFeedTutorialBinding(bindingComponent, view);
+            return new FeedItemBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for component_feed_tutorial is invalid. Received: " + tag);
         }
@@ -369,7 +398,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_DIALOGCONTACTSMLSSAVE: {
           if ("layout/dialog_contacts_mls_save_0".equals(tag)) {
-            return new DialogContactsMlsSaveBinding(bindingComponent, view);
+            return new ContactsSyncHeaderBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for dialog_contacts_mls_save is invalid. Received: " + tag);
         }

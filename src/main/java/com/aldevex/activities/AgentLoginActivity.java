@@ -66,6 +66,8 @@ public class AgentLoginActivity extends BaseActivity {
                     // expired-trial screen, and code 2 shows the expired-subscription screen
                     // without awaiting a result. Any other code only dismisses the dialog.
                     if (e.getErrorCode() == 0) {
+                        // The trial is started for the user name stored here.
+                        getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE).edit().putString("username", username).apply();
                         Intent intent = new Intent(AgentLoginActivity.this, StartTrialActivity.class);
                         intent.putExtra("trialEmail", e.getEmailAddress());
                         startActivityForResult(intent, 7);
@@ -108,10 +110,10 @@ public class AgentLoginActivity extends BaseActivity {
             com.aldevex.security.SecurityManager.getInstance().logout();
             break;
         case 7:
-            // A started trial counts as a login. Any other result logs out.
+            // A started trial counts as a login: the login runs again, now inside the trial. Any
+            // other result logs out.
             if (resultCode == RESULT_OK) {
-                setResult(RESULT_OK);
-                finish();
+                new LoginTask().execute();
             } else {
                 com.aldevex.security.SecurityManager.getInstance().logout();
             }
@@ -143,7 +145,7 @@ public class AgentLoginActivity extends BaseActivity {
         setContentView(LayoutResources.activity_agent_login);
         ImageView iconView = findViewById(IdResources.logo);
         if (iconView != null) {
-            int iconResId = AppConfig.getConfig().getResourceId("mraLoginLogo");
+            int iconResId = AppConfig.getInstance().getDrawableResource("mraLoginLogo");
             // Zero means no logo is configured, so the image from the layout stays.
             if (iconResId != 0) {
                 iconView.setImageResource(iconResId);
@@ -166,7 +168,7 @@ public class AgentLoginActivity extends BaseActivity {
         // The username and password views are required, since they are used without null checks.
         // The save-password views are optional.
         usernameView.setText(prefs.getString("username", ""));
-        if (AppConfig.getConfig().getBoolean("mraSavePassword")) {
+        if (AppConfig.getInstance().getBoolean("mraSavePassword")) {
             View savePasswordLayout = findViewById(IdResources.save_password_layout);
             if (savePasswordLayout != null) {
                 savePasswordLayout.setVisibility(View.VISIBLE);
@@ -232,7 +234,7 @@ public class AgentLoginActivity extends BaseActivity {
             });
         } else {
             // Without a cancel button, going back leads home unless the interface version is 2.
-            int aiv = AppConfig.getConfig().getResourceId("mraAppInterfaceVersion");
+            int aiv = AppConfig.getInstance().getInt("mraAppInterfaceVersion");
             showHomeButton = aiv != 2;
         }
     }

@@ -157,7 +157,7 @@ public class AutoEmailsActivity extends BaseActivity {
             }
 
             MraKeyValue keyValue = emails.get(position);
-            holder.label.setText(keyValue.getLabel());
+            holder.label.setText(keyValue.getValue());
 
             return view;
         }
@@ -250,7 +250,7 @@ public class AutoEmailsActivity extends BaseActivity {
                 intent = new Intent(app, MapActivity.class);
             }
             intent.setAction(Intent.ACTION_SEARCH);
-            intent.putExtra("com.aldevex.FILTER_CRITERIA", filterCriteria);
+            intent.putExtra("filter_criteria", filterCriteria);
             startActivity(intent);
         }
     }

@@ -16,7 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.aldevex.BaseApplication
 import com.aldevex.R
-import com.aldevex.agent.AgentBrandingPrefs
+import com.aldevex.tasks.AgentBrandingPrefs
 import com.aldevex.analytics.HsAnalytics
 import com.aldevex.branding.AgentBranding
 import com.aldevex.config.AppConfig
@@ -31,6 +31,7 @@ import com.aldevex.viewmodel.AskForReviewViewModel
 import com.aldevex.viewmodel.ReviewPrefs
 import androidx.core.content.ContextCompat
 import kotlin.math.min
+import timber.log.Timber
 
 /**
  * A base activity containing various shared functionality across main activities
@@ -46,7 +47,7 @@ open class BaseActivity : AppCompatActivity() {
 
     protected open fun checkLogin() {
         if (SecurityManager.isLoginRequired) {
-            j.a.a.a("Login call required")
+            Timber.d("Login call required")
             SecurityManager.startAnalyticsSession()
         }
     }
@@ -54,7 +55,7 @@ open class BaseActivity : AppCompatActivity() {
     protected fun closeDrawer() {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         // Some layouts have no drawer, hence the null check.
-        drawerLayout?.i()
+        drawerLayout?.closeDrawers()
     }
 
     protected fun getStarted(): Boolean {
@@ -97,11 +98,11 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     private fun observeReviewState() {
-        viewModel.askForReviewState.observe(this) { shouldShow ->
+        viewModel.askForReview.observe(this) { shouldShow ->
             if (shouldShow.getContentIfNotHandled() == true) {
                 // The prompt date is recorded as soon as the dialog opens, whichever button is
                 // chosen later.
-                ReviewPrefs.shared.recordLastPromptDate(this)
+                ReviewPrefs.recordLastPromptDate(this)
                 val alert = androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle(R.string.ask_for_review_dialog_title)
                     .setMessage(R.string.ask_for_review_dialog_message)
@@ -109,7 +110,7 @@ open class BaseActivity : AppCompatActivity() {
                         R.string.ask_for_review_dialog_positive_text
                     ) { _, _ ->
                         // no further prompts once the user has been sent to the store
-                        viewModel.dontShowAgainPref.value = true
+                        viewModel.dontShowAgainPref.setValue(true)
                         // Opening the store fails when no app handles market: links, which falls
                         // through to the toast.
                         try {
@@ -130,13 +131,13 @@ open class BaseActivity : AppCompatActivity() {
                         R.string.ask_for_review_dialog_neutral_text
                     ) { _, _ ->
                         // keeps future prompts enabled
-                        viewModel.dontShowAgainPref.value = false
+                        viewModel.dontShowAgainPref.setValue(false)
                     }
                     .setNegativeButton(
                         R.string.ask_for_review_dialog_negative_text
                     ) { _, _ ->
                         // disables future prompts
-                        viewModel.dontShowAgainPref.value = true
+                        viewModel.dontShowAgainPref.setValue(true)
                     }
                 alert.show()
             }
@@ -164,8 +165,8 @@ open class BaseActivity : AppCompatActivity() {
 
             // On pre-Lollipop devices the primary color is applied after show().
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                val primaryColor = ContextCompat.d(this, R.color.primary_color)
-                AppConfig.getConfig().applyDialogColor(resources, currentDialog, primaryColor)
+                val primaryColor = ContextCompat.getColor(this, R.color.primary_color)
+                AppConfig.getInstance().applyDialogColor(resources, currentDialog, primaryColor)
             }
         }
     }
@@ -188,13 +189,13 @@ open class BaseActivity : AppCompatActivity() {
     private fun updateAgentInfo() {
         if (AgentBranding.isUpdateDue()) {
             val agentId = BaseApplication.appPreferences.getString("agentId", null)
-            j.a.a.a("Attempting to update agent information for agent id: $agentId")
+            Timber.d("Attempting to update agent information for agent id: $agentId")
             // A missing id or "0" means no agent, so no update is attempted.
             if (agentId != null && "0" != agentId) {
                 AgentBrandingPrefs.updateAgent(agentId, true)
             }
         } else {
-            j.a.a.a("No agent update needed yet. Too soon after last check")
+            Timber.d("No agent update needed yet. Too soon after last check")
         }
     }
 
@@ -232,7 +233,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     private fun launchLoginActivity(expired: Boolean) {
-        val goToChat = AppConfig.getConfig().isEnabled("mraEnableChat")
+        val goToChat = AppConfig.getInstance().isEnabled("mraEnableChat")
         val intent: Intent
         if (goToChat) {
             intent = Intent(this, ChatOnBoardingActivity::class.java)
@@ -256,7 +257,7 @@ open class BaseActivity : AppCompatActivity() {
             val crashInstance = FirebaseCrashlytics.getInstance()
             val username = BaseApplication.appPreferences.getString("username", "")
             // Crashlytics gets an empty string when no username is stored.
-            crashInstance.g(username ?: "")
+            crashInstance.setUserId(username ?: "")
         }
 
         super.onCreate(savedInstanceState)

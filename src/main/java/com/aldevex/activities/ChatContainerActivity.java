@@ -429,9 +429,9 @@ public class ChatContainerActivity extends BaseActivity {
         if (chatConversation == null || chatConversation.isPlaceholderConversation()) {
             // The message-anyone prompt appears only for new or placeholder conversations. It is
             // skipped when already shown, and when sharing to a given participant.
-            if (!FragmentNavigator.isFragmentShown(getSupportFragmentManager(), MessageAnyOneFragment.TAG) && MessageAnyOneFragment.shouldShow() && chatParticipant == null) {
+            if (!FragmentNavigator.hasFragment(getSupportFragmentManager(), MessageAnyOneFragment.TAG) && MessageAnyOneFragment.shouldShow() && chatParticipant == null) {
                 MessageAnyOneFragment dialog = MessageAnyOneFragment.newInstance();
-                FragmentNavigator.addFragment(getSupportFragmentManager(), dialog);
+                FragmentNavigator.showDialog(getSupportFragmentManager(), dialog);
             }
         }
     }

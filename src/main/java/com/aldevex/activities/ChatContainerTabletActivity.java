@@ -44,6 +44,8 @@ import com.aldevex.util.DrawableUtil;
 import com.aldevex.util.SoftKeyboardPadding;
 import com.aldevex.views.NavigationMenuView;
 
+import timber.log.Timber;
+
 /**
  * Tablet chat screen that shows the conversation list and the open conversation side by side in
  * landscape. In portrait only one pane shows at a time, and a back arrow returns from the
@@ -112,7 +114,7 @@ public class ChatContainerTabletActivity extends BaseActivity implements
   private void dismissDialogByTag(String tag) {
     Fragment fragment = FragmentNavigator.findFragment(this.getSupportFragmentManager(), tag);
     if(fragment instanceof BaseDialogFragment) {
-      ((BaseDialogFragment)fragment).l0();
+      ((BaseDialogFragment)fragment).dismiss();
     }    
   }
 
@@ -179,7 +181,7 @@ public class ChatContainerTabletActivity extends BaseActivity implements
 
     contactsFragment.setAlert(true);
     contactsFragment.setDialogTitle("Select a Contact...");
-    contactsFragment.A0(getSupportFragmentManager(),
+    contactsFragment.show(getSupportFragmentManager(),
         ChatContactsFragment.TAG);
   }
 
@@ -232,7 +234,7 @@ public class ChatContainerTabletActivity extends BaseActivity implements
 
     detailsFragment.setAlert(true);
     detailsFragment.setDialogTitle("Select a Phone Number...");
-    detailsFragment.A0(getSupportFragmentManager(),
+    detailsFragment.show(getSupportFragmentManager(),
         ContactDetailsDialogFragment.TAG);
   }
 
@@ -275,7 +277,7 @@ public class ChatContainerTabletActivity extends BaseActivity implements
    * fragment manager.
    */
   protected void restoreViewState(Bundle savedInstanceState) {
-    j.a.a.a("restoreInstanceState() was called");
+    Timber.d("restoreInstanceState() was called");
 
     final ChatListFragment listFragment = getConversationListFragment();
     if (isPortrait()) {
@@ -326,7 +328,7 @@ public class ChatContainerTabletActivity extends BaseActivity implements
       // Return to the conversation list.
       final ChatListFragment listFragment = getConversationListFragment();
       if (listFragment != null) {
-        listFragment.setListShowing(true);
+        listFragment.setSwipeRefreshVisible(true);
         listFragment.selectConversation(null);
         // Any temporary conversation is dropped when leaving it, so it does not stay in the list.
         listFragment.removeTemporaryConversation();
@@ -406,7 +408,7 @@ public class ChatContainerTabletActivity extends BaseActivity implements
     if (this.navigationIcon != null) {
       final int color = ContextCompat.getColor(this,
           ColorResources.default_title_text_color);
-      final Drawable navIcon = DrawableUtil.getTintedDrawable(this,
+      final Drawable navIcon = DrawableUtil.tintedDrawable(this,
           DrawableResources.ic_navigation_back, color);
 
       this.navigationIcon.setImageDrawable(navIcon);
@@ -615,7 +617,7 @@ public class ChatContainerTabletActivity extends BaseActivity implements
     super.onStart();
 
     if (this.viewHelper != null) {
-      this.viewHelper.start();
+      this.viewHelper.addLayoutListener();
     }
   }
 
@@ -624,7 +626,7 @@ public class ChatContainerTabletActivity extends BaseActivity implements
     super.onStop();
 
     if (this.viewHelper != null) {
-      this.viewHelper.stop();
+      this.viewHelper.removeLayoutListener();
     }
   }
 

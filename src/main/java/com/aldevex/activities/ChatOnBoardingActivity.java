@@ -136,11 +136,11 @@ public class ChatOnBoardingActivity extends BaseActivity implements
         @Override
         public void run() {
           if (getSupportActionBar() != null) {
-            getSupportActionBar().F(StringResources2.chat_title);
+            getSupportActionBar().setTitle(StringResources2.chat_title);
 
             // The on-boarding title is only set when on-boarding is required by config.
             if (AppConfig.getInstance().getBoolean("mraChatOnBoardingRequired")) {
-              getSupportActionBar().E(title);
+              getSupportActionBar().setSubtitle(title);
             }
           }
         }
@@ -182,9 +182,9 @@ public class ChatOnBoardingActivity extends BaseActivity implements
       final FragmentManager manager = getSupportFragmentManager();
       final FragmentTransaction transaction = manager
           .beginTransaction();
-      transaction.d(IdResources.fragment_container, fragment,
+      transaction.add(IdResources.fragment_container, fragment,
           OnBoardingFragment.TAG);
-      transaction.k();
+      transaction.commit();
     }
 
     // The status bar is tinted only on phones running API 21 or later.
@@ -201,7 +201,7 @@ public class ChatOnBoardingActivity extends BaseActivity implements
     super.onStart();
 
     if (this.containerHelper != null) {
-      this.containerHelper.start();
+      this.containerHelper.addLayoutListener();
     }
   }
 
@@ -210,7 +210,7 @@ public class ChatOnBoardingActivity extends BaseActivity implements
     super.onStop();
 
     if (this.containerHelper != null) {
-      this.containerHelper.stop();
+      this.containerHelper.removeLayoutListener();
     }
   }
 

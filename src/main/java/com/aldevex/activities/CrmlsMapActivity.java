@@ -68,7 +68,7 @@ public class CrmlsMapActivity extends MapActivity {
 
       // Clear the list.
       if (getListFragment() != null) {
-        getListFragment().setListings(null, false);
+        getListFragment().updateAnnotations(null, false);
       }
 
       // Reset the property count.
@@ -78,6 +78,6 @@ public class CrmlsMapActivity extends MapActivity {
       searchWithCurrentCriteria();
     }
 
-    NotificationEventBus.isRegistered(event);
+    NotificationEventBus.removeStickyEvent(event);
   }
 }

@@ -100,7 +100,7 @@ public class MapMlsSwitchingActivity extends MapActivity {
 	public void onEvent(final ChatStatusEvent event) {
 		super.onEvent(event);
 		if(event.isChatOpen() && getSupportActionBar() != null) {
-			getSupportActionBar().E(null);
+			getSupportActionBar().setSubtitle(null);
 		}
 		else {
 			updateToolbarTitle(mlsManager.getCurrentMls());
@@ -206,7 +206,7 @@ public class MapMlsSwitchingActivity extends MapActivity {
         if(annotation != null) {
         	sortCallback = new PropertyListFragment.SortCallback() {
     			@Override
-    			public void onComplete() {
+    			public void onSorted() {
     				if(getListFragment().isAdded()) {
     					getListFragment().scrollToAnnotation(annotation, false, animate);
     				}

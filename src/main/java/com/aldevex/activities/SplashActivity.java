@@ -47,6 +47,8 @@ import io.intercom.android.sdk.Intercom;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import timber.log.Timber;
+
 public class SplashActivity extends BaseActivity {
 	
 	private AppConfig appSettings;
@@ -93,11 +95,11 @@ public class SplashActivity extends BaseActivity {
 	                    deviceId = tm.getDeviceId();
 	                }
 	                else {
-	                    j.a.a.a("No permission to get device ID");
+	                    Timber.d("No permission to get device ID");
 	                }
 	            }
 	            catch(Exception e) {
-	                j.a.a.c(e, "Unable to determine device ID from TelephonyManager");
+	                Timber.e(e, "Unable to determine device ID from TelephonyManager");
 	            }
 	        }
 	        
@@ -114,7 +116,7 @@ public class SplashActivity extends BaseActivity {
 	    }
 	    catch(Exception e) {
 	        // Any failure is logged and startup still continues.
-	        j.a.a.f(e, "Unable to get application version");
+	        Timber.e(e, "Unable to get device ID");
 	    }
 	}
 	
@@ -222,7 +224,7 @@ public class SplashActivity extends BaseActivity {
 							startActivity(intent);
 						}
 						catch(ActivityNotFoundException anfe) {
-							j.a.a.f(anfe, "Could not start activity to show startup URL");
+							Timber.e(anfe, "Could not start activity to show startup URL");
 						}
 					}
 					showStartupDialog(statusEvent);
@@ -264,7 +266,7 @@ public class SplashActivity extends BaseActivity {
             launchMainActivity();
         }
         catch(ClassNotFoundException cnfe) {
-            j.a.a.f(cnfe, "Could not find main activity class");
+            Timber.e(cnfe, "Could not find main activity class");
         }
         // Runs even when the main activity class is not found, so the splash never stays open.
         finish();
@@ -293,17 +295,17 @@ public class SplashActivity extends BaseActivity {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                HsAnalytics.logEvent("app post-onboarding complete 15 seconds", null);
+                HsAnalytics.logEvent("app post-onboarding complete 15 seconds", (java.util.Map<String, Object>) null);
             }
         }, 15000);
         handler.postDelayed(new Runnable() {
             public void run() {
-                HsAnalytics.logEvent("app post-onboarding complete 30 seconds", null);
+                HsAnalytics.logEvent("app post-onboarding complete 30 seconds", (java.util.Map<String, Object>) null);
             }
         }, 30000);
         handler.postDelayed(new Runnable() {
             public void run() {
-                HsAnalytics.logEvent("app post-onboarding complete 60 seconds", null);
+                HsAnalytics.logEvent("app post-onboarding complete 60 seconds", (java.util.Map<String, Object>) null);
             }
         }, 60000);
     }
@@ -358,7 +360,7 @@ public class SplashActivity extends BaseActivity {
 		// Sticky events are cleared only on a fresh start. After recreation, pending startup
 		// results are still delivered.
 		if(savedInstanceState == null) {
-			NotificationEventBus.clearStickyEvents();
+			NotificationEventBus.registerDefaultHandlers();
 		}
 		// Without a files directory an error is shown and the startup service is never started.
 		if(getFilesDir() == null) {
@@ -378,7 +380,7 @@ public class SplashActivity extends BaseActivity {
 				}
 			});
 		} else {
-			j.a.a.j("Skipping Facebook deep link check -- app key is not defined");
+			Timber.w("Skipping Facebook deep link check -- app key is not defined");
 		}
 		if(getIntent() != null) {
 			handleDeepLink(getIntent().getData());
@@ -388,7 +390,7 @@ public class SplashActivity extends BaseActivity {
 	}
 	
 	public void onEventMainThread(final StartupEvent event) {
-		j.a.a.a("StartupStatusEvent: " + event.getStatus());
+		Timber.d("StartupStatusEvent: " + event.getStatus());
 		// Status 0 or 2 opens the main activity and status 1 starts chat onboarding. Any other
 		// status is only removed.
 		if(event.getStatus() == 0 || event.getStatus() == 2) {
@@ -410,8 +412,9 @@ public class SplashActivity extends BaseActivity {
 	
 	@Override
 	public void onResume() {
+		// Registered for sticky events before BaseActivity registers it for plain ones.
+		NotificationEventBus.registerSticky(this);
 		super.onResume();
-		NotificationEventBus.register(this);
 	}
 	
 	public void onEventMainThread(final StartupUrlEvent event) {

@@ -7,7 +7,13 @@ package com.aldevex.analytics
 enum class AnalyticEvent {
     ACTIVITY_FEED___OPEN_URL,
     ACTIVITY_FEED___OPEN_ACTIVITY_FEED_EVENT,
-    MENU___SEND_SHARE_THIS_APP;
+    MLS_INTEGRATION___VIEW_CONTACT,
+    MLS_INTEGRATION___ADD_CONTACT,
+    MLS_INTEGRATION___EDIT_CONTACT,
+    MLS_INTEGRATION___CONTACT_INVITE,
+    MLS_INTEGRATION___CONTACT_MESSAGE,
+    MENU___SEND_SHARE_THIS_APP,
+    LDP___OPEN_LDP;
 
     val category: String get() = name.substringBefore("___").lowercase().replace('_', ' ')
 

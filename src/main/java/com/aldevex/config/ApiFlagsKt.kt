@@ -28,3 +28,12 @@ fun isMatrixApiConfigured(): Boolean {
 fun isParagonApiEnabled(): Boolean {
     return AppConfig.getInstance().getBoolean("mraParagonApiEnabled")
 }
+
+/**
+ * Are contacts added to the MLS when they are saved?
+ *
+ * Read from the `mraMlsContactSyncEnabled` setting; false when absent.
+ */
+fun isMlsContactSyncEnabled(): Boolean {
+    return AppConfig.getInstance().getBoolean("mraMlsContactSyncEnabled")
+}

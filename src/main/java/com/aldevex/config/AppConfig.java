@@ -8,6 +8,8 @@ import com.aldevex.search.CoordinateRegionMinMax;
 import com.aldevex.search.OptionItem;
 import com.aldevex.search.OptionList;
 import com.aldevex.search.SearchFieldType;
+import com.aldevex.search.ThemeItem;
+import com.aldevex.search.ThemeList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -78,6 +81,13 @@ public class AppConfig {
         return has(key) ? settings.optString(key) : null;
     }
 
+    /**
+     * The app's name as the settings give it (mraAppName).
+     */
+    public String getAppName() {
+        return getString("mraAppName");
+    }
+
     public boolean getBoolean(final String key) {
         return settings.optBoolean(key, false);
     }
@@ -92,6 +102,73 @@ public class AppConfig {
             return (Boolean) value;
         }
         return value != null && !value.toString().isEmpty() && !"false".equalsIgnoreCase(value.toString());
+    }
+
+    public double getDouble(final String key, final double fallback) {
+        return settings.optDouble(key, fallback);
+    }
+
+    /**
+     * A setting naming a drawable ("splash_logo"), as its resource id; 0 when absent or unknown.
+     */
+    public int getDrawableResource(final String key) {
+        String name = getString(key);
+        if (name == null || name.isEmpty()) {
+            return 0;
+        }
+        BaseApplication app = BaseApplication.requireInstance();
+        return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
+    }
+
+    /**
+     * A colour setting ("#RRGGBB" or "#AARRGGBB"); transparent when absent.
+     */
+    public int getColor(final String key) {
+        String value = getString(key);
+        return value != null ? android.graphics.Color.parseColor(value) : android.graphics.Color.TRANSPARENT;
+    }
+
+    /**
+     * A text colour setting; black when absent.
+     */
+    public int getTextColor(final String key) {
+        return has(key) ? getColor(key) : android.graphics.Color.BLACK;
+    }
+
+    /**
+     * Gives an alert dialog's buttons the colour; other dialogs stay as they are.
+     */
+    public void applyDialogColor(final android.content.res.Resources resources, final android.app.Dialog dialog, final int color) {
+        if (dialog instanceof android.app.AlertDialog) {
+            int[] buttons = {android.app.AlertDialog.BUTTON_POSITIVE, android.app.AlertDialog.BUTTON_NEGATIVE, android.app.AlertDialog.BUTTON_NEUTRAL};
+            for (int which : buttons) {
+                android.widget.Button button = ((android.app.AlertDialog) dialog).getButton(which);
+                if (button != null) {
+                    button.setTextColor(color);
+                }
+            }
+        }
+    }
+
+    /**
+     * A theme list setting (an object of status name to {id, name, backgroundColor, textColor});
+     * null when absent.
+     */
+    public ThemeList getThemeList(final String key) {
+        JSONObject object = settings.optJSONObject(key);
+        if (object == null) {
+            return null;
+        }
+        LinkedHashMap<String, ThemeItem> themes = new LinkedHashMap<>();
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String name = keys.next();
+            JSONObject theme = object.optJSONObject(name);
+            if (theme != null) {
+                themes.put(name, ThemeItem.parse(name, theme.optInt("id"), theme.optString("name", null),
+                        theme.optString("backgroundColor", null), theme.optString("textColor", null)));
+            }
+        }
+        return new ThemeList(themes);
     }
 
     public int getInt(final String key) {
@@ -121,6 +198,22 @@ public class AppConfig {
             if (object != null) {
                 list.add(toBundle(object));
             }
+        }
+        return list;
+    }
+
+    /**
+     * A list setting as a list of its items (objects as Bundles); null when absent.
+     */
+    public ArrayList<Object> getList(final String key) {
+        JSONArray array = settings.optJSONArray(key);
+        if (array == null) {
+            return null;
+        }
+        ArrayList<Object> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject object = array.optJSONObject(i);
+            list.add(object != null ? toBundle(object) : array.opt(i));
         }
         return list;
     }
@@ -189,7 +282,11 @@ public class AppConfig {
         return headers;
     }
 
-    private boolean isAppServerUrl(final String url) {
+    /**
+     * The address is on one of the app's own servers (mraServerRoot, mraApiBaseUrl,
+     * mraSearchServiceUrl).
+     */
+    public boolean isAppServerUrl(final String url) {
         for (String root : new String[] {"mraServerRoot", "mraApiBaseUrl", "mraSearchServiceUrl"}) {
             String value = getString(root);
             if (value != null && url.startsWith(value)) {
@@ -217,5 +314,31 @@ public class AppConfig {
             }
         }
         return bundle;
+    }
+
+    /**
+     * Gives a connection to one of the app's servers its configured headers (mraHttpHeaders).
+     */
+    public void prepareConnection(final java.net.HttpURLConnection connection) {
+        for (Map.Entry<String, String> header : getHeaders(connection.getURL().toString()).entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
+        }
+    }
+
+    /**
+     * Whether users may hide homes from their searches (mraHiddenHomesEnabled).
+     */
+    public boolean isHiddenHomesEnabled() {
+        return isEnabled("mraHiddenHomesEnabled");
+    }
+
+    /**
+     * Colours a progress dialog's spinner.
+     */
+    public void tintProgressDialog(final android.content.res.Resources resources, final android.app.ProgressDialog dialog, final int color) {
+        android.widget.ProgressBar bar = dialog.findViewById(android.R.id.progress);
+        if (bar != null && bar.getIndeterminateDrawable() != null) {
+            bar.getIndeterminateDrawable().setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+        }
     }
 }

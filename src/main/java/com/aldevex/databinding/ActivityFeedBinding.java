@@ -31,7 +31,7 @@ public abstract class ActivityFeedBinding extends ViewDataBinding {
 
   public final CoordinatorLayout coordinatorLayout;
 
-  public final ToolbarBinding toolbarInclude;
+  public final ViewEmptyFeedBinding toolbarInclude;
 
   public final ExtendedFloatingActionButton fab;
 
@@ -54,7 +54,7 @@ public abstract class ActivityFeedBinding extends ViewDataBinding {
   protected ActivityFeedBinding(final Object _bindingComponent, final View _root, final int _localFieldCount,
       final AppBarLayout appBar, final ConstraintLayout constraintLayout,
       final ProgressBinding progressInclude, final CoordinatorLayout coordinatorLayout,
-      final ToolbarBinding toolbarInclude, final ExtendedFloatingActionButton fab,
+      final ViewEmptyFeedBinding toolbarInclude, final ExtendedFloatingActionButton fab,
       final MaterialButton button, final Chip chip, final EpoxyRecyclerView recyclerView,
       final MaterialSwipeRefreshLayout refreshLayout, final NonClickableToolbar toolbar,
       final FrameLayout frameLayout, final FrameLayout frameLayoutTwo) {
@@ -64,10 +64,10 @@ public abstract class ActivityFeedBinding extends ViewDataBinding {
     this.progressInclude = progressInclude;
     // Each included binding is assigned to its field first and then passed to H(), in that order
     // for both includes.
-    H(this.progressInclude);
+    setContainedBinding(this.progressInclude);
     this.coordinatorLayout = coordinatorLayout;
     this.toolbarInclude = toolbarInclude;
-    H(this.toolbarInclude);
+    setContainedBinding(this.toolbarInclude);
     this.fab = fab;
     this.button = button;
     this.chip = chip;
@@ -80,18 +80,22 @@ public abstract class ActivityFeedBinding extends ViewDataBinding {
 
   public abstract void setViewModel(ActivityFeedViewModel viewModel);
 
+  public ActivityFeedViewModel getViewModel() {
+    return mViewModel;
+  }
+
   /**
    * Uses the default component; the four-argument form below takes an explicit one.
    */
   public static ActivityFeedBinding inflate(final LayoutInflater inflater,
       final ViewGroup root, final boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, androidx.databinding.g_2.d());
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static ActivityFeedBinding inflate(final LayoutInflater inflater,
       final ViewGroup root, final boolean attachToRoot, final Object component) {
     // The cast holds only while fragment_activity_feed keeps producing this binding type.
-    return (ActivityFeedBinding) ViewDataBinding.v(inflater, LayoutResources.fragment_activity_feed, root, attachToRoot, component);
+    return (ActivityFeedBinding) ViewDataBinding.inflateInternal(inflater, LayoutResources.fragment_activity_feed, root, attachToRoot, component);
   }
 }

@@ -66,7 +66,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
     return false;
   }
 
-  private boolean onIncludedChanged(ToolbarBinding Included, int fieldId) {
+  private boolean onIncludedChanged(ViewEmptyFeedBinding Included, int fieldId) {
     if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x1L;
@@ -119,7 +119,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0:
-        return onIncludedChanged((ToolbarBinding) object, fieldId);
+        return onIncludedChanged((ViewEmptyFeedBinding) object, fieldId);
       case 1:
         return onRefreshChanged((LiveData<Boolean>) object, fieldId);
       case 2:
@@ -155,7 +155,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
   public void setViewModel(@Nullable ActivityFeedViewModel viewModel) {
     // The view model itself is not registered. Only the LiveData it returns are, and
     // executeBindings registers them.
-    this.viewModel = viewModel;
+    this.mViewModel = viewModel;
     synchronized(this) {
       mDirtyFlags |= 0x20L;
     }
@@ -170,7 +170,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    ActivityFeedViewModel viewModel = this.viewModel;
+    ActivityFeedViewModel viewModel = this.mViewModel;
     boolean refreshingIsRefreshing = false;
     LiveData<Boolean> progressVisible = null;
     LiveData<Boolean> refresh = null;
@@ -194,7 +194,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
             }
             // Re-registering on each pass follows a replaced view model. A null LiveData leaves
             // local field 1 without an observer.
-            updateRegistration(1, progressVisible);
+            updateLiveDataRegistration(1, progressVisible);
 
             if (progressVisible != null) {
               // read viewModel.getProgressVisible().getValue()
@@ -209,7 +209,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
               // read viewModel.getEmptyViewVisibility()
               emptyViewVisibility = viewModel.getEmptyViewVisibility();
             }
-            updateRegistration(3, emptyViewVisibility);
+            updateLiveDataRegistration(3, emptyViewVisibility);
 
             if (emptyViewVisibility != null) {
               // read viewModel.getEmptyViewVisibility().getValue()
@@ -225,7 +225,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
               // read viewModel.getSwipeRefreshing()
               refresh = viewModel.getSwipeRefreshing();
             }
-            updateRegistration(4, refresh);
+            updateLiveDataRegistration(4, refresh);
 
             if (refresh != null) {
               // read viewModel.getSwipeRefreshing().getValue()
@@ -237,8 +237,8 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
     // Only invalidateAll sets 0x40. Insets are therefore applied once per full invalidation, and
     // not on view model or LiveData changes.
     if ((dirtyFlags & 0x40L) != 0) {
-      dev.chrisbanes.insetter.c.a
-          (this.appBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+      dev.chrisbanes.insetter.ViewinsetterKt.applySystemWindowInsetsToPadding
+          (this.appBar, false, true, false, false, false);
       ViewInsetsKt.applyInsetsPadding
           (this.recyclerView, false, false, false, true);
       ViewInsetsKt.applyRootInsetsPadding
@@ -302,7 +302,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
         , (androidx.constraintlayout.widget.ConstraintLayout) bindings[8]
         , (com.aldevex.databinding.ProgressBinding) bindings[6]
         , (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0]
-        , (com.aldevex.databinding.ToolbarBinding) bindings[7]
+        , (com.aldevex.databinding.ViewEmptyFeedBinding) bindings[7]
         , (com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton) bindings[11]
         , (com.google.android.material.button.MaterialButton) bindings[10]
         , (com.google.android.material.chip.Chip) bindings[12]

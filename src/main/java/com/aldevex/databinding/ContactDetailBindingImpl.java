@@ -74,11 +74,11 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
                 );
         // Clears the tags mapBindings used to locate each view, so they do not linger on the
         // views.
-        this.appBar.setTag(null);
+        this.appBarLayout.setTag(null);
         this.titleView.setTag(null);
         this.subtitleView.setTag(null);
         this.imageView.setTag(null);
-        this.coordinator.setTag(null);
+        this.coordinatorLayout.setTag(null);
         this.fab.setTag(null);
         this.mboundView0 = (android.widget.FrameLayout) bindings[6];
         this.mboundView0.setTag(null);
@@ -99,7 +99,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
         }
         // The included progress layout can still have pending work when this binding's own flags
         // are clear.
-        if (progressBar.hasPendingBindings()) {
+        if (includedLayout.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -112,7 +112,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
             mDirtyFlags = 0x400L;
         }
         // The included layout keeps its own flags, so it is invalidated separately.
-        progressBar.invalidateAll();
+        includedLayout.invalidateAll();
         requestRebind();
     }
     @Override
@@ -129,7 +129,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
 
     @Override
     public void setViewModel(@Nullable ContactDetailViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized (this) {
             // 0x200 is in every mask that reads the view model. Replacing it re-reads all of its
             // LiveData and moves every observer.
@@ -143,7 +143,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
     public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The included binding needs the same owner to observe its own LiveData.
-        progressBar.setLifecycleOwner(lifecycleOwner);
+        includedLayout.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
             case 6 :
                 return onChangeViewModelFabIconRes((LiveData<Integer>) object, fieldId);
             case 7 :
-                return onChangeViewModelIcon((MutableLiveData<String>) object, fieldId);
+                return onChangeViewModelIcon((LiveData<String>) object, fieldId);
             case 8 :
                 return onChangeViewModelFabDescriptionRes((LiveData<Integer>) object, fieldId);
         }
@@ -237,7 +237,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
         }
         return false;
     }
-    private boolean onChangeViewModelIcon(MutableLiveData<String> ViewModelIcon, int fieldId) {
+    private boolean onChangeViewModelIcon(LiveData<String> ViewModelIcon, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -260,7 +260,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
     public final void onClick(int sourceId, android.view.View callbackArg_0) {
         // localize variables for thread safety
         // viewModel
-        com.aldevex.contacts.vm.ContactDetailViewModel viewModel = mViewModel;
+        com.aldevex.contacts.vm.ContactDetailViewModel viewModel = this.viewModel;
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
 
@@ -274,7 +274,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
 
 
 
-            viewModel.onFabClick();
+            viewModel.onFabClicked();
         }
     }
 
@@ -292,7 +292,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
         java.lang.Integer viewModelFabLabelResGet = null;
         java.lang.String viewModelTitleGet = null;
         java.lang.String viewModelIconGet = null;
-        com.aldevex.contacts.vm.ContactDetailViewModel viewModel = mViewModel;
+        com.aldevex.contacts.vm.ContactDetailViewModel viewModel = this.viewModel;
         int viewModelFabDescriptionResResId = 0;
         boolean viewModelEditEnable = false;
         androidx.lifecycle.LiveData<java.lang.String> viewModelSubtitle = null;
@@ -305,7 +305,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
         androidx.lifecycle.LiveData<java.lang.Integer> viewModelSubtitleVisibility = null;
         androidx.lifecycle.LiveData<java.lang.Integer> viewModelFabIconRes = null;
         java.lang.Boolean viewModelFabVisibleGet = null;
-        androidx.lifecycle.MutableLiveData<java.lang.String> viewModelIcon = null;
+        androidx.lifecycle.LiveData<java.lang.String> viewModelIcon = null;
 
         // 0x7fb is every bit except 0x4, the progress include, which needs no reads here.
         if ((dirtyFlags & 0x7fbL) != 0) {
@@ -318,10 +318,6 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
                 if (viewModel != null) {
                     // read viewModel.subtitle
                     viewModelSubtitle = viewModel.getSubtitle();
-                    // read viewModel.iconPlaceholderResId
-                    viewModelIconPlaceholderResId = viewModel.getIconPlaceholderResId();
-                    // read viewModel.editEnabled
-                    viewModelEditEnable = viewModel.getEditEnabled();
                 }
                 // With a null view model this passes null, which drops the observer left from the
                 // previous view model.
@@ -335,8 +331,8 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
             if ((dirtyFlags & 0x602L) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.fabVisible
-                    viewModelFabVisible = viewModel.getFabVisible();
+                    // read viewModel.progressVisible
+                    viewModelFabVisible = viewModel.getProgressVisible();
                 }
                 updateLiveDataRegistration(1, viewModelFabVisible);
 
@@ -400,8 +396,12 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
             if ((dirtyFlags & 0x680L) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.organizationLine
-                    viewModelIcon = viewModel.getOrganizationLine();
+                    // read viewModel.photoUrl
+                    viewModelIcon = viewModel.getPhotoUrl();
+                    // read viewModel.placeholderRes
+                    viewModelIconPlaceholderResId = viewModel.getPlaceholderRes();
+                    // read viewModel.editable
+                    viewModelEditEnable = viewModel.isEditable();
                 }
                 updateLiveDataRegistration(7, viewModelIcon);
 
@@ -429,7 +429,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
 
             // Listener and inset setup run only on a full rebind (0x400), not on every LiveData
             // change.
-            dev.chrisbanes.insetter.c.a(this.appBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+            ViewInsetsKt.applyRootInsetsPadding(this.appBarLayout, false, true, false, false);
             this.fab.setOnClickListener(clickListener);
             ViewInsetsKt.applyInsetsPadding(this.recyclerView, false, false, false, true);
             ViewInsetsKt.applyRootInsetsPadding(this.contentContainer, false, false, false, true);
@@ -437,38 +437,39 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements Cl
         if ((dirtyFlags & 0x602L) != 0) {
 
             // Passes the LiveData object itself rather than its current value.
-            this.progressBar.setLoading(viewModelFabVisible);
+            this.includedLayout.setLoading(viewModelFabVisible);
         }
         if ((dirtyFlags & 0x680L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, viewModelIconGet);
+            com.aldevex.ui.DataBindingAdapters.setImageUrl(this.imageView, viewModelIconGet, viewModelIconPlaceholderResId, viewModelEditEnable, null);
         }
         if ((dirtyFlags & 0x608L) != 0) {
 
-            com.aldevex.ui.DataBindingAdapters.setTextRes(this.titleView, viewModelSubtitleVisibilityViewVISIBLEViewGONE, false);
+            this.subtitleView.setVisibility(viewModelSubtitleVisibilityViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x620L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, viewModelTitleGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, viewModelTitleGet);
         }
         if ((dirtyFlags & 0x601L) != 0) {
 
-            com.aldevex.ui.DataBindingAdapters.loadImage(this.imageView, viewModelSubtitleGet, viewModelIconPlaceholderResId, viewModelEditEnable, null);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, viewModelSubtitleGet);
         }
         if ((dirtyFlags & 0x610L) != 0) {
 
-            com.aldevex.ui.DataBindingAdapters.setFabLabelRes(this.fab, viewModelFabLabelResGet);
+            // FabMode NONE has no label (View.NO_ID), so the text is cleared.
+            com.aldevex.ui.DataBindingAdapters.setTextResource(this.fab, viewModelFabLabelResGet == null || viewModelFabLabelResGet == View.NO_ID ? null : viewModelFabLabelResGet);
         }
         if ((dirtyFlags & 0x640L) != 0) {
 
-            com.aldevex.ui.DataBindingAdapters.setIconRes(this.fab, viewModelFabIconResResId);
+            com.aldevex.ui.DataBindingAdapters.setImageResource(this.fab, viewModelFabIconResResId == View.NO_ID ? 0 : viewModelFabIconResResId);
         }
         if ((dirtyFlags & 0x700L) != 0) {
 
-            com.aldevex.ui.DataBindingAdapters.setTextRes(this.fab, viewModelFabDescriptionResResId, true);
+            this.fab.setContentDescription(viewModelFabDescriptionResResId == View.NO_ID || viewModelFabDescriptionResResId == 0 ? null : this.fab.getContext().getString(viewModelFabDescriptionResResId));
         }
         // Runs last and unconditionally so the included progress layout applies its own pending
         // changes in the same pass.
-        ViewDataBinding.executeBindingsOn(progressBar);
+        ViewDataBinding.executeBindingsOn(includedLayout);
     }
 }

@@ -164,7 +164,7 @@ public class ContactDetailEditBindingImpl extends ContactDetailEditBinding  {
 
                 if (viewModel != null) {
                     // read viewModel.fabVisible
-                    viewModelFabVisible = viewModel.getFabVisible();
+                    viewModelFabVisible = viewModel.getProgressVisible();
                 }
                 // With a null view model this passes null, which drops the observer on any earlier
                 // LiveData in slot 1.

@@ -68,7 +68,7 @@ public class ContactDetailEditLegacyBindingImpl extends ContactDetailBinding2  {
                 mDirtyFlags = 0x8L;
         }
         // The include is marked for a full rebind as well.
-        includedProgress.invalidateAll();
+        progressBar.invalidateAll();
         requestRebind();
     }
 
@@ -80,7 +80,7 @@ public class ContactDetailEditLegacyBindingImpl extends ContactDetailBinding2  {
             }
         }
         // Work pending in the include counts as pending here too.
-        if (includedProgress.hasPendingBindings()) {
+        if (progressBar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -90,7 +90,7 @@ public class ContactDetailEditLegacyBindingImpl extends ContactDetailBinding2  {
     public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The include observes its LiveData with the same owner.
-        includedProgress.setLifecycleOwner(lifecycleOwner);
+        progressBar.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ContactDetailEditLegacyBindingImpl extends ContactDetailBinding2  {
     }
 
     public void setViewModel(@Nullable com.aldevex.contacts.vm.ContactDetailViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -155,7 +155,7 @@ public class ContactDetailEditLegacyBindingImpl extends ContactDetailBinding2  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.aldevex.contacts.vm.ContactDetailViewModel viewModel = this.viewModel;
+        com.aldevex.contacts.vm.ContactDetailViewModel viewModel = this.mViewModel;
         androidx.lifecycle.LiveData<java.lang.Boolean> viewModelFabVisible = null;
         java.lang.Boolean viewModelFabVisibleGetValue = null;
 
@@ -163,7 +163,7 @@ public class ContactDetailEditLegacyBindingImpl extends ContactDetailBinding2  {
 
                 if (viewModel != null) {
                     // read viewModel.fabVisible
-                    viewModelFabVisible = viewModel.getFabVisible();
+                    viewModelFabVisible = viewModel.getProgressVisible();
                 }
                 // With a null view model this passes null, which drops the observer on any earlier
                 // LiveData in slot 1.
@@ -177,16 +177,16 @@ public class ContactDetailEditLegacyBindingImpl extends ContactDetailBinding2  {
         // Insets are applied only on a full rebind, never on view model or LiveData changes.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            dev.chrisbanes.insetter.c.a(this.appBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-            com.aldevex.util.ktx.ViewInsetsKt.applyInsets(this.recyclerView, false, false, false, true);
+            dev.chrisbanes.insetter.Insetter.builder().applySystemWindowInsetsToPadding(dev.chrisbanes.insetter.Side.TOP).applyToView(this.appBar);
+            com.aldevex.util.ktx.ViewInsetsKt.applyInsetsPadding(this.recyclerView, false, false, false, true);
         }
         // 0xe is 0x2|0x4|0x8, so a change flagged only 0x1 skips this.
         if ((dirtyFlags & 0xeL) != 0) {
 
-            this.includedProgress.setViewModel(viewModelFabVisible);
+            this.progressBar.setLoading(viewModelFabVisible);
         }
         // This runs on every pass, so the include's own pending changes are flushed even when only
         // 0x1 was set.
-        executeBindingsOn(this.includedProgress);
+        executeBindingsOn(this.progressBar);
     }
 }

@@ -7,12 +7,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.aldevex.BR;
 import com.aldevex.IdResources;
 import com.aldevex.LayoutResources;
-import com.aldevex.binding.callback.ClickCallbackImpl;
+import com.aldevex.generated.callback.ClickCallbackImpl;
 import com.aldevex.contacts.vm.ContactsListViewModel;
 import com.aldevex.ui.DataBindingAdapters;
 
@@ -114,7 +114,7 @@ public class ContactsListBinding extends FragmentContactsListBinding implements 
     /**
      * Slot 2 is registered with titleRes, bit 0x04.
      */
-    private boolean onChangeSelectedCount(x<Integer> liveData, int fieldId) {
+    private boolean onChangeSelectedCount(MutableLiveData<Integer> liveData, int fieldId) {
         if (fieldId == com.aldevex.BR._all) {
             synchronized (this) {
                 dirtyFlags |= 4;
@@ -132,7 +132,7 @@ public class ContactsListBinding extends FragmentContactsListBinding implements 
             case 1:
                 return onChangeProgressBar((ProgressBinding) object, fieldId);
             case 2:
-                return onChangeSelectedCount((x<Integer>) object, fieldId);
+                return onChangeSelectedCount((MutableLiveData<Integer>) object, fieldId);
             case 3:
                 return onChangeCount((LiveData<Integer>) object, fieldId);
             case 4:
@@ -146,7 +146,7 @@ public class ContactsListBinding extends FragmentContactsListBinding implements 
         // The included binding gets the same owner, so its LiveData follows this screen's
         // lifecycle.
         super.setLifecycleOwner(lifecycleOwner);
-        progressBarBinding.setLifecycleOwner(lifecycleOwner);
+        toolbarBinding.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -266,17 +266,17 @@ public class ContactsListBinding extends FragmentContactsListBinding implements 
         // Inset padding and the click listener are set only on full invalidation (0x40), never on
         // a view model change.
         if ((dirtyFlags & 0x40L) != 0) {
-            dev.chrisbanes.insetter.c.a(this.appBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+            com.aldevex.util.ktx.ViewInsetsKt.applyRootInsetsPadding(this.appBar, false, true, false, false);
             this.filterButton.setOnClickListener(clickListener);
             com.aldevex.util.ktx.ViewInsetsKt.applyInsetsPadding(this.contactsRecycler, false, false, false, true);
             com.aldevex.util.ktx.ViewInsetsKt.applyRootInsetsPadding(this.contentFrame, false, false, false, true);
         }
         if ((dirtyFlags & 0x61L) != 0) {
             // The LiveData itself, not its current value, goes to the progress binding.
-            this.progressBarBinding.setVisible(viewModelProgressBarVisible);
+            this.toolbarBinding.setLoading(viewModelProgressBarVisible);
         }
         if ((dirtyFlags & 0x68L) != 0) {
-            DataBindingAdapters.setVisibility(this.placeholder, viewModelFeedVisibilityObservedDataInteger, false);
+            DataBindingAdapters.setVisibilityWithTransition(this.placeholder, viewModelFeedVisibilityObservedDataInteger, false);
         }
         if ((dirtyFlags & 0x70L) != 0) {
             DataBindingAdapters.setRefreshing(this.refreshLayout, viewModelSwipeRefreshingObservedDataBoolean);
@@ -286,7 +286,7 @@ public class ContactsListBinding extends FragmentContactsListBinding implements 
             DataBindingAdapters.setTextResource(this.titleLabel, viewModelTitleResObservedDataInteger);
         }
         // Runs the include in this same pass, so the visibility just set is applied now.
-        ViewDataBinding.executeBindingsOn(this.progressBarBinding);
+        ViewDataBinding.executeBindingsOn(this.toolbarBinding);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class ContactsListBinding extends FragmentContactsListBinding implements 
                 return true;
             }
         }
-        if (progressBarBinding.hasPendingBindings()) {
+        if (toolbarBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -309,7 +309,7 @@ public class ContactsListBinding extends FragmentContactsListBinding implements 
             // Assigns 0x40, which every mask contains, and then invalidates the include as well.
             dirtyFlags = 0x40L;
         }
-        progressBarBinding.invalidateAll();
+        toolbarBinding.invalidateAll();
         super.requestRebind();
     }
 

@@ -83,8 +83,8 @@ public class InviteToAppDialogBinding extends InviteToAppDialogBaseBinding imple
         }
 
         if (modelDirty != 0L) {
-            DataBindingAdapters.loadImage(this.iconView, avatarUrl, placeholderRes, avatarVisible, null);
-            DataBindingAdapters.setVisibility(this.iconView, avatarVisibility, false);
+            DataBindingAdapters.setImageUrl(this.iconView, avatarUrl, placeholderRes, avatarVisible, null);
+            DataBindingAdapters.setVisibilityWithTransition(this.iconView, avatarVisibility, false);
         }
 
     }
@@ -126,7 +126,7 @@ public class InviteToAppDialogBinding extends InviteToAppDialogBaseBinding imple
     }
 
     @Override
-    public final void onCallbackClick(int sourceId, View view) {
+    public final void onClick(int sourceId, View view) {
         // A click with no model set does nothing.
         InviteToAppViewModel currentModel = this.viewModel;
         boolean hasModel;

@@ -62,6 +62,14 @@ public class NotificationEventBus {
         defaultBus().post(event);
     }
 
+    public static void postSticky(Object event) {
+        defaultBus().postSticky(event);
+    }
+
+    public static void removeStickyEvent(Object event) {
+        defaultBus().removeStickyEvent(event);
+    }
+
     public static void registerSticky(Object subscriber) {
         defaultBus().registerSticky(subscriber);
     }
@@ -77,7 +85,7 @@ public class NotificationEventBus {
      */
     public static void registerForPush(Object subscriber, boolean expectPush) {
         if(!defaultBus().isRegistered(subscriber)) {
-            unregister(subscriber);
+            defaultBus().register(subscriber);
         }
 
         // Incremented on every call with expectPush, even for a subscriber already counted. Each

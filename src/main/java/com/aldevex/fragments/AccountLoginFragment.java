@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.aldevex.R;
 import com.aldevex.events.AccountEvent;
 import com.aldevex.events.NotificationEventBus;
-import com.aldevex.util.LocationHelper;
+import com.aldevex.util.account.AccountStateListener;
 
 /**
  * Dialog offering login or registration for a pending AccountEvent. The outcome is posted on
  * NotificationEventBus using the same event object.
  */
-public class AccountLoginFragment   extends BaseDialogFragment implements LocationHelper.AccountStateListener {
+public class AccountLoginFragment   extends BaseDialogFragment implements AccountStateListener {
 
     public final static String TAG = AccountLoginFragment.class.getSimpleName();
 
@@ -94,8 +94,8 @@ public class AccountLoginFragment   extends BaseDialogFragment implements Locati
     public void onCancelClicked() {
         // accountEvent is set only when the fragment was built through newInstance; otherwise it
         // is null here. Status 2 is posted only for events of type 2, the same as in onCancel.
-        if(accountEvent.getType() == 2) {
-            accountEvent.setStatus(2);
+        if(accountEvent.getAccountId() == 2) {
+            accountEvent.setCount(2);
             NotificationEventBus.post(accountEvent);
         }
         dismissOrPop();
@@ -148,8 +148,8 @@ public class AccountLoginFragment   extends BaseDialogFragment implements Locati
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        if(accountEvent.getType() == 2) {
-            accountEvent.setStatus(2);
+        if(accountEvent.getAccountId() == 2) {
+            accountEvent.setCount(2);
             NotificationEventBus.post(accountEvent);
         }
     }
@@ -163,7 +163,7 @@ public class AccountLoginFragment   extends BaseDialogFragment implements Locati
     }
 
     protected void onRegisterClicked() {
-        RegisterDialogFragment fragment = RegisterDialogFragment.newInstance(this);
+        RegistrationDialogFragment fragment = RegistrationDialogFragment.newInstance(this);
         FragmentNavigator.showDialog(getFragmentManager(), fragment);
     }
 
@@ -171,8 +171,8 @@ public class AccountLoginFragment   extends BaseDialogFragment implements Locati
     public void onAccountResult(boolean notRegistered, boolean notLoggedIn) {
         // Posts status 1, with registered as the inverse of notRegistered, then closes this
         // dialog.
-        accountEvent.setStatus(1);
-        accountEvent.setRegistered(!notRegistered);
+        accountEvent.setCount(1);
+        accountEvent.setSelected(!notRegistered);
         NotificationEventBus.post(accountEvent);
         dismissOrPop();
     }

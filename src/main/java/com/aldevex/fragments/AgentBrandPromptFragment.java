@@ -14,7 +14,7 @@ import com.aldevex.BaseApplication;
 import com.aldevex.IdResources;
 import com.aldevex.LayoutResources;
 import com.aldevex.analytics.HsAnalytics;
-import com.aldevex.apis.account.AgentApiClient;
+import com.aldevex.apis.agent.AgentApiClient;
 import com.aldevex.branding.AgentBranding;
 import com.aldevex.config.AppConfig;
 import com.aldevex.exceptions.AldeVexException;
@@ -206,7 +206,7 @@ public class AgentBrandPromptFragment extends BaseDialogFragment {
                     postParams.put("agent_id", agent.getAgentId());
                 }
 
-                String url = BaseApplication.getBaseMraUrl() + "/account/brandprompt/" + AppConfig.getInstance().getString("mraCustomerShortCode");
+                String url = BaseApplication.getBaseUrl() + "/account/brandprompt/" + AppConfig.getInstance().getString("mraCustomerShortCode");
 
                 String response = BaseHttpService.getInstance().post(url, postParams);
                 String json = ResponseParser2.extractBody(response);
@@ -293,7 +293,7 @@ public class AgentBrandPromptFragment extends BaseDialogFragment {
         if (rootView != null) {
             ProgressTextView tv = (ProgressTextView) rootView.findViewById(IdResources.prompt_progress);
             if (tv != null) {
-                tv.showProgress(true, text);
+                tv.setLoading(true, text);
             }
         }
     }

@@ -24,7 +24,7 @@ import com.aldevex.LayoutResources;
 import com.aldevex.StringResources2;
 import com.aldevex.activities.WebActivity;
 import com.aldevex.analytics.HsAnalytics;
-import com.aldevex.config2.AgentBranding;
+import com.aldevex.branding.AgentBranding;
 import com.aldevex.models.RosterAgent;
 import com.aldevex.models.RosterAgentExtra;
 import com.aldevex.search.SearchCriteriaFactory;
@@ -58,7 +58,7 @@ public class AgentDetailsFragment extends BaseDialogFragment {
     }
 
 	@Override
-	public int getDialogWidth() {
+	public int getPlainContainerId() {
 		return -9999;
 	}
 
@@ -68,7 +68,7 @@ public class AgentDetailsFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getLayoutId() {
 		return StringResources2.agent_details;
 	}
 
@@ -148,8 +148,8 @@ public class AgentDetailsFragment extends BaseDialogFragment {
 					// event is logged whether or not this is showing as a dialog.
 					AgentBrandingPrefs.storeAgentId(agent.getAgentId(), true);
 					AgentBranding.setBrandedAgent(agent, true);
-					if (AgentDetailsFragment.this.isShowingAsDialog()) {
-						AgentDetailsFragment.this.l0();
+					if (AgentDetailsFragment.this.getShowsDialog()) {
+						AgentDetailsFragment.this.dismiss();
 					}
 					HsAnalytics.logEvent("agent branding",
 							"set branded agent from directory",
@@ -183,7 +183,7 @@ public class AgentDetailsFragment extends BaseDialogFragment {
 							// whatever shares that activity. With no activity the click does
 							// nothing.
 							ViewModelProvider vmp = new ViewModelProvider(getActivity());
-							vmp.get(SearchSuggestionsViewModel.class).getSearchCriteria().n(filter);
+							vmp.get(SearchSuggestionsViewModel.class).getCriteriaHolder().setValue(filter);
 						}
 					}
 				});
@@ -247,7 +247,7 @@ public class AgentDetailsFragment extends BaseDialogFragment {
 					SpannableString underlined = new SpannableString(extra.getValue());
 					underlined.setSpan(new UnderlineSpan(), 0, underlined.length(), 0);
 					value.setText(underlined);
-					value.setTextColor(ContextCompat.d(value.getContext(), ColorResources.default_link_text_color));
+					value.setTextColor(ContextCompat.getColor(value.getContext(), ColorResources.default_link_text_color));
 				}
 			}
 
@@ -288,15 +288,14 @@ public class AgentDetailsFragment extends BaseDialogFragment {
 				attributes.put("Agent Id", agent.getAgentId());
 				attributes.put("Agent Name", agent.getName());
 
-				PhoneUtils.showPhoneOptions(getActivity(), extra.getActionTarget(), new PhoneUtils.PhoneActionCallback() {
+				PhoneUtils.showCallOrTextOptions(getActivity(), extra.getActionTarget(), new PhoneUtils.PhoneActionCallback() {
 					@Override
-					public void onCall(String number) {
-						HsAnalytics.logEventWithAttributes("agent roster", "call agent", AgentBranding.getAnalyticsLabel(agent), "CallAgentViaDirectory", attributes);
-					}
-
-					@Override
-					public void onText(String number) {
-						HsAnalytics.logEventWithAttributes("agent roster", "text agent", AgentBranding.getAnalyticsLabel(agent), "TextAgentViaDirectory", attributes);
+					public void onPhoneAction(String action) {
+						if ("call".equals(action)) {
+							HsAnalytics.logEventWithAttributes("agent roster", "call agent", AgentBranding.getAnalyticsLabel(agent), "CallAgentViaDirectory", attributes);
+						} else if ("text".equals(action)) {
+							HsAnalytics.logEventWithAttributes("agent roster", "text agent", AgentBranding.getAnalyticsLabel(agent), "TextAgentViaDirectory", attributes);
+						}
 					}
 				});
 				break;

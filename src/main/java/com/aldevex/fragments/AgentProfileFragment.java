@@ -27,7 +27,7 @@ import com.aldevex.StringResources2;
 import com.aldevex.Transitions;
 import com.aldevex.analytics.HsAnalytics;
 import com.aldevex.config.AppConfig;
-import com.aldevex.config2.AgentBranding;
+import com.aldevex.branding.AgentBranding;
 import com.aldevex.util.EmailUtils;
 import com.aldevex.util.PhoneUtils;
 import com.aldevex.widgets.InlineMessageView;
@@ -123,7 +123,7 @@ public class AgentProfileFragment extends BaseDialogFragment {
             });
 
             //Hide remove btn if config dictates
-            if (!AppConfig.getInstance().isOptionEnabled("mraRemoveAgentBranding")) {
+            if (!AppConfig.getInstance().isEnabled("mraRemoveAgentBranding")) {
                 btnRemoveBrandedAgent.setVisibility(View.GONE);
             }
         }
@@ -199,7 +199,7 @@ public class AgentProfileFragment extends BaseDialogFragment {
 
         FragmentNavigator.showFragment(getFragmentManager(), editProfileFragment, editProfileBtnPair, agentImagePair);
 
-        HsAnalytics.logEvent("agent branding", "edit my profile", AgentBranding.getAnalyticsParams());
+        HsAnalytics.logEvent("agent branding", "edit my profile", null, null, AgentBranding.getAnalyticsParams());
     }
 
     void removePreferredAgent() {
@@ -208,29 +208,29 @@ public class AgentProfileFragment extends BaseDialogFragment {
         if (getActivity() == null) {
             return;
         }
-        HsAnalytics.logEvent("agent branding", "tap remove branded agent", AgentBranding.getAnalyticsParams());
+        HsAnalytics.logEvent("agent branding", "tap remove branded agent", null, null, AgentBranding.getAnalyticsParams());
         FragmentManager fm = getFragmentManager();
         AgentBrandPromptFragment promptFragment = AgentBrandPromptFragment.newInstance(null, new AgentBrandPromptFragment.BrandPromptListener() {
             @Override
-            public void onConfirm() {
+            public void onAccept() {
                 if (isAlert()) {
-                    l0();
+                    dismiss();
                 }
             }
 
             @Override
-            public void onCancel() {
+            public void onDecline() {
 
             }
         });
         promptFragment.setAlert(true);
-        promptFragment.A0(fm, AgentBrandPromptFragment.class.getSimpleName());
+        promptFragment.show(fm, AgentBrandPromptFragment.class.getSimpleName());
     }
 
     void removeBrandedAgent() {
-        HsAnalytics.logEvent("agent branding", "tap remove branded agent", AgentBranding.getAnalyticsParams());
+        HsAnalytics.logEvent("agent branding", "tap remove branded agent", null, null, AgentBranding.getAnalyticsParams());
         // Without this config option the agent is removed at once, with no confirmation.
-        if (AppConfig.getInstance().isOptionEnabled("mraAgentRemovalConfirmationDialog")) {
+        if (AppConfig.getInstance().isEnabled("mraAgentRemovalConfirmationDialog")) {
             SharedPreferences sharedPreferences = BaseApplication.getAppPreferences();
             // If no name is stored, the dialog message shows an empty name.
             final String AGENT_NAME = sharedPreferences.getString("agentName", "");
@@ -248,7 +248,7 @@ public class AgentProfileFragment extends BaseDialogFragment {
                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             HsAnalytics.logEvent("agent branding", "decline remove branded agent",
-                                AgentBranding.getAnalyticsParams());
+                                null, null, AgentBranding.getAnalyticsParams());
                         }
                     })
                     .create();
@@ -387,8 +387,8 @@ public class AgentProfileFragment extends BaseDialogFragment {
         Fragment agentProfileFragment = fragmentManager.findFragmentById(IdResources.settings_fragment);
         if (agentProfileFragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.t(agentProfileFragment);
-            transaction.k();
+            transaction.remove(agentProfileFragment);
+            transaction.commit();
         }
         super.onDestroyView();
     }
@@ -419,7 +419,7 @@ public class AgentProfileFragment extends BaseDialogFragment {
 
         // On devices that cannot place calls, the container is still shown but has no click
         // listener, so the number is display-only.
-        if (PhoneUtils.canMakeCalls()) {
+        if (PhoneUtils.hasTelephony()) {
             //If the device-can handle phone calls, attach the click listeners
             phoneContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -428,17 +428,16 @@ public class AgentProfileFragment extends BaseDialogFragment {
                     // itself.
                     PhoneUtils.PhoneActionCallback phoneActionCallback = new PhoneUtils.PhoneActionCallback() {
                         @Override
-                        public void onCall(String uri) {
-                            HsAnalytics.logNamedEvent("agent branding",
-                                    "call branded agent",
-                                    AgentBranding.getAnalyticsParams(), "CallBrandedAgent");
-                        }
-
-                        @Override
-                        public void onText(String uri) {
-                            HsAnalytics.logNamedEvent("agent branding",
-                                    "text branded agent",
-                                    AgentBranding.getAnalyticsParams(), "TextBrandedAgent");
+                        public void onPhoneAction(String action) {
+                            if ("call".equals(action)) {
+                                HsAnalytics.logNamedEvent("agent branding",
+                                        "call branded agent",
+                                        AgentBranding.getAnalyticsParams(), "CallBrandedAgent");
+                            } else if ("text".equals(action)) {
+                                HsAnalytics.logNamedEvent("agent branding",
+                                        "text branded agent",
+                                        AgentBranding.getAnalyticsParams(), "TextBrandedAgent");
+                            }
                         }
                     };
                     PhoneUtils.showCallOrTextOptions(getActivity(), PHONE_NUMBER, phoneActionCallback);

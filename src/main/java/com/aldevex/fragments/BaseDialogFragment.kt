@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import com.aldevex.ColorResources
 import com.aldevex.StringResources2
@@ -33,6 +34,7 @@ import com.aldevex.config.AppConfig
 import com.aldevex.viewmodel.CounterViewModel
 
 import java.lang.reflect.Field
+import timber.log.Timber
 
 /**
  * A basic [DialogFragment] implementation. It also allows the inflation of the layout with a [ContextThemeWrapper] that
@@ -96,9 +98,9 @@ abstract class BaseDialogFragment protected constructor() : DialogFragment(), Di
         savedInstanceState: Bundle?
     ): View?
 
-    protected open fun configureBuilder(builder: g.e.a.d.p.b) {}
+    protected open fun configureBuilder(builder: MaterialAlertDialogBuilder) {}
 
-    open val isDismissable: Boolean
+    open val isDismissible: Boolean
         get() = true
 
     abstract val layoutId: Int
@@ -224,9 +226,9 @@ abstract class BaseDialogFragment protected constructor() : DialogFragment(), Di
         // model. The first two values always get opposite values from 0 and 8, swapped by
         // isFullScreen.
         if (!isRemoving() && !isHidden() && !isAlert && isVisible()) {
-            viewModel.getFirstValue().n(if (isFullScreen) 0 else 8)
-            viewModel.getSecondValue().n(if (isFullScreen) 8 else 0)
-            viewModel.getThirdValue().n(layoutId)
+            viewModel.firstValue.value = if (isFullScreen) 0 else 8
+            viewModel.secondValue.value = if (isFullScreen) 8 else 0
+            viewModel.thirdValue.value = layoutId
         }
     }
 
@@ -276,7 +278,7 @@ abstract class BaseDialogFragment protected constructor() : DialogFragment(), Di
     protected open fun createAlertDialog(savedInstanceState: Bundle?): Dialog {
 
         // wrap fragment context with a ThemeWrapper to provide a different inflater.
-        val builder = g.e.a.d.p.b(themeWrapper ?: requireContext(), StyleRes.ThemeOverlay_Material_Dialog)
+        val builder = MaterialAlertDialogBuilder(themeWrapper ?: requireContext(), StyleRes.ThemeOverlay_Material_Dialog)
         val currentInflater: LayoutInflater = LayoutInflater.from(themeWrapper)
         builder.setView(createContentView(currentInflater, null, savedInstanceState))
         builder.setOnKeyListener(this)
@@ -361,7 +363,7 @@ abstract class BaseDialogFragment protected constructor() : DialogFragment(), Di
 
     override fun onStart() {
         super.onStart()
-        j.a.a.a("onStart() was called")
+        Timber.d("onStart() was called")
         // The dialog colour is applied here only below API 21.
         if (Build.VERSION.SDK_INT < 21 && getDialog() != null) {
             AppConfig.getInstance()
@@ -371,7 +373,7 @@ abstract class BaseDialogFragment protected constructor() : DialogFragment(), Di
 
     override fun onStop() {
         super.onStop()
-        j.a.a.a("onStop() was called")
+        Timber.d("onStop() was called")
     }
 
     companion object {
@@ -386,7 +388,7 @@ abstract class BaseDialogFragment protected constructor() : DialogFragment(), Di
                 val f: Field = Fragment::class.java.getDeclaredField("mChildFragmentManager")
                 f.setAccessible(true)
             } catch (e: NoSuchFieldException) {
-                j.a.a.d("Error getting mChildFragmentManager field", e)
+                Timber.e(e, "Error getting mChildFragmentManager field")
             }
         }
     }

@@ -31,7 +31,7 @@ import com.aldevex.DrawableResources;
 import com.aldevex.IdResources;
 import com.aldevex.LayoutResources;
 import com.aldevex.PluralResources;
-import com.aldevex.StringResources;
+import com.aldevex.StringResources2;
 import com.aldevex.adapters.swipe.SwipeDeleteCallback;
 import com.aldevex.analytics.HsAnalytics;
 import com.aldevex.chat.ChatManager;
@@ -50,6 +50,8 @@ import com.aldevex.tasks.TaskUtils;
 import com.aldevex.util.SoftKeyboardPadding;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 public class ChatListFragment extends BaseDialogFragment implements ConversationAdapter.ConversationAdapterListener {
     public static final String TAG = ChatListFragment.class.getSimpleName();
@@ -96,8 +98,8 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
             TextView textView = (TextView) emptyView.findViewById(IdResources.empty_list_text);
             // With mraDisableIdx set, the empty view uses its alternate title and text.
             if (AppConfig.getInstance().getBoolean("mraDisableIdx")) {
-                titleView.setText(StringResources.no_conversations_title_no_idx);
-                textView.setText(StringResources.no_conversations_text_no_idx);
+                titleView.setText(StringResources2.no_conversations_title_no_idx);
+                textView.setText(StringResources2.no_conversations_text_no_idx);
             }
         }
 
@@ -172,8 +174,8 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
             newConversationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NotificationEventBus.register(new ChatListEvent(null, false));
-                    HsAnalytics.j("chat", "compose chat", "from conversation list");
+                    NotificationEventBus.post(new ChatListEvent(null, false));
+                    HsAnalytics.trackEvent("chat", "compose chat", "from conversation list");
                 }
             });
         }
@@ -207,7 +209,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
     }
 
     public void updateList(boolean afterRefresh) {
-        j.a.a.a("updateList(" + afterRefresh + ")");
+        Timber.d("updateList(" + afterRefresh + ")");
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -225,7 +227,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
     @Override
     public int getLayoutId() {
-        return StringResources.chat_title;
+        return StringResources2.chat_title;
     }
 
     @Override
@@ -320,7 +322,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
     public void clearConversations() {
         if (adapter != null) {
             adapter.clear();
-            recyclerView.v1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -439,7 +441,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
         super.onAttach(context);
 
         if (getAnalyticsName() != null && getActivity() != null) {
-            HsAnalytics.n(getActivity(), getAnalyticsName());
+            HsAnalytics.trackScreenView(getActivity(), getAnalyticsName());
         }
     }
 
@@ -474,7 +476,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        j.a.a.a("onCreate() was called: " + (savedInstanceState != null));
+        Timber.d("onCreate() was called: " + (savedInstanceState != null));
 
         String selectedId = null;
         boolean hasTemporaryConversation = false;
@@ -490,7 +492,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
             hasTemporaryConversation = savedInstanceState.getBoolean(KEY_HAS_TEMPORARY_CONVERSATION, false);
 
-            j.a.a.a("Requires Server Update? " + requiresServerUpdate);
+            Timber.d("Requires Server Update? " + requiresServerUpdate);
         }
 
         isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -515,7 +517,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
     @SuppressWarnings("unused")
     public void onEvent(ChatMessageEvent event) {
-        j.a.a.a("ChatMessageEvent: " + event.isSuccessful() + " " + event.isNewConversation() + " " + event.isConversationDeleted());
+        Timber.d("ChatMessageEvent: " + event.isSuccessful() + " " + event.isNewConversation() + " " + event.isConversationDeleted());
 
         // While a temporary conversation is shown, every message event is ignored.
         if (adapter != null && adapter.hasTemporaryConversation()) {
@@ -531,7 +533,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (event.isConversationUpdate()) {
             if (event.isMarkedRead()) {
-                j.a.a.a("Updating conversation after it was marked as read");
+                Timber.d("Updating conversation after it was marked as read");
                 adapter.refreshSelectedConversation();
             } else if (adapter.hasTemporaryConversation()) {
                 adapter.removeTemporaryConversation();
@@ -539,7 +541,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
             } else if (event.getConversation() != null) {
                 adapter.refreshSelectedConversation();
                 adapter.addConversation(event.getConversation());
-                recyclerView.getLayoutManager().H1(0);
+                recyclerView.getLayoutManager().scrollToPosition(0);
             }
         }
     }
@@ -571,7 +573,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        j.a.a.a("onSaveInstanceState() was called");
+        Timber.d("onSaveInstanceState() was called");
 
         ChatConversation selectedConversation = adapter.getSelectedConversation();
         if (selectedConversation != null) {
@@ -615,7 +617,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
             // list area stays visible, as in onPostExecute.
             setSwipeRefreshVisible(!isPortrait);
             setEmptyListVisible(isPortrait);
-            NotificationEventBus.register(new ChatListEvent(true, false));
+            NotificationEventBus.post(new ChatListEvent(true, false));
         }
     }
 
@@ -625,7 +627,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
         if (adapter.getItemCount() > 0) {
             setSwipeRefreshVisible(true);
             setEmptyListVisible(false);
-            NotificationEventBus.register(new ChatListEvent(true, true, conversation));
+            NotificationEventBus.post(new ChatListEvent(true, true, conversation));
         }
     }
 
@@ -634,7 +636,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
             return;
         }
         final Resources resources = BaseApplication.getAppResources();
-        CharSequence deletedSequence = toWhiteText(resources.getText(StringResources.conversation_deleted));
+        CharSequence deletedSequence = toWhiteText(resources.getText(StringResources2.conversation_deleted));
         // The position is taken before the item is removed, so that undo can put it back at the
         // same index.
         final int pos = viewHolder.getAdapterPosition();
@@ -663,8 +665,8 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
                 updateEmptyState();
             }
         });
-        snackbar.e0(ContextCompat.getColor(getActivity(), ColorResources.primary_color));
-        snackbar.setAction(StringResources.undo_delete, new View.OnClickListener() {
+        snackbar.setActionTextColor(ContextCompat.getColor(getActivity(), ColorResources.primary_color));
+        snackbar.setAction(StringResources2.undo_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //remove our callback so other delete doesn't happen
@@ -677,10 +679,10 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
                 showConversation(conversation);
 
                 if (recyclerView != null && pos == 0) {
-                    recyclerView.n1(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
 
-                CharSequence restoredSequence = toWhiteText(resources.getText(StringResources.conversation_restored));
+                CharSequence restoredSequence = toWhiteText(resources.getText(StringResources2.conversation_restored));
                 Snackbar.make(rootView, restoredSequence, Snackbar.LENGTH_SHORT).show();
             }
         });
@@ -720,7 +722,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
             return;
         }
 
-        j.a.a.a("Starting server delete request");
+        Timber.d("Starting server delete request");
 
         // execute() runs on AsyncTask's serial executor. The reload in onPostExecute starts only
         // after the server delete has returned, so it fetches the list without the deleted
@@ -788,16 +790,16 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
             // when nothing is selected yet. shouldSelectFirst has already required a non-empty
             // list, so get(0) here cannot go out of range.
             if (conversations != null && shouldSelectFirst(conversations)) {
-                NotificationEventBus.register(new ChatListEvent(
+                NotificationEventBus.post(new ChatListEvent(
                         true,
                         conversations.size() > 0,
                         conversations.get(0))
                 );
 
-                j.a.a.a("Selecting first conversation in list after successful load");
+                Timber.d("Selecting first conversation in list after successful load");
             } else {
                 // First flag: the load produced a list. Second flag: that list is non-empty.
-                NotificationEventBus.register(new ChatListEvent(
+                NotificationEventBus.post(new ChatListEvent(
                         conversations != null,
                         conversations != null && conversations.size() > 0)
                 );
@@ -821,7 +823,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
                 if (shouldRefreshSelected()) {
                     adapter.refreshSelectedConversation();
                     ChatNotifier.getInstance().setUpdatePending(false);
-                    j.a.a.a("Updating the currently selected conversation in list");
+                    Timber.d("Updating the currently selected conversation in list");
                 } else if (!TextUtils.isEmpty(selectedId)) {
                     ChatConversation selectedConversation = ChatService.getInstance().getConversation(selectedId);
                     notifySelected(selectedConversation);
@@ -838,7 +840,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
         @Override
         protected void onPreExecute() {
-            j.a.a.a("Requires Server Update (Background)? " + requiresServerUpdate);
+            Timber.d("Requires Server Update (Background)? " + requiresServerUpdate);
 
             if (!refreshRequested) {
                 // Progress is shown only if this same task is still running 250 ms after it
@@ -879,7 +881,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
         private void notifySelected(ChatConversation selectedConversation) {
             if (selectedConversation != null) {
-                NotificationEventBus.register(new ChatListEvent(selectedConversation,
+                NotificationEventBus.post(new ChatListEvent(selectedConversation,
                         selectedConversation.equals(adapter.getSelectedConversation())));
 
                 selectConversation(selectedConversation);

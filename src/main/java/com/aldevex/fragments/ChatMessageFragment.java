@@ -63,7 +63,7 @@ import com.aldevex.chat.tasks.ContactVerificationTask;
 import com.aldevex.chat.tasks.MessageSendTask;
 import com.aldevex.chat.tasks.UnreadMarkTask;
 import com.aldevex.config.AppConfig;
-import com.aldevex.config2.AgentBranding;
+import com.aldevex.branding.AgentBranding;
 import com.aldevex.events.AnnotationEvent;
 import com.aldevex.events.ChatStatusEvent;
 import com.aldevex.events.NotificationEventBus;
@@ -88,6 +88,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import timber.log.Timber;
 
 public class ChatMessageFragment extends BaseDialogFragment implements
         ChatContactBar.Listener, ChatEditText.Listener, ChatMessagesLoadTask.Listener, ChatAdapterCallbacks.Listener,
@@ -135,7 +137,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
             final int messageResource = AgentBranding.isAgent() ?
                     StringResources2.share_app_desc_title_agent : StringResources2.share_this_app_title;
             final int titleRes = isShareThisApp ? messageResource : StringResources2.new_message;
-            NotificationEventBus.register(new ChatStatusEvent(titleRes));
+            NotificationEventBus.post(new ChatStatusEvent(titleRes));
         } else if (forceGroup || !conversation.isPlaceholderConversation()
                 && conversation.getParticipants().size() > 1 && conversation.getMessages().size() > 0) {
             if (conversation.getParticipants().size() == 2) {
@@ -150,12 +152,12 @@ public class ChatMessageFragment extends BaseDialogFragment implements
                 final SpannableString titleSpan = new SpannableString(participantStr);
                 // Italicises characters 0 to 3. In "with Ann" that is the word "with".
                 titleSpan.setSpan(new StyleSpan(Typeface.ITALIC), 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                NotificationEventBus.register(new ChatStatusEvent(title, titleSpan, false));
+                NotificationEventBus.post(new ChatStatusEvent(title, titleSpan, false));
             } else {
                 contactBar.setVisibility(View.VISIBLE);
                 contactBar.showGroupState();
                 final int titleRes = StringResources2.group_chat;
-                NotificationEventBus.register(new ChatStatusEvent(titleRes, false));
+                NotificationEventBus.post(new ChatStatusEvent(titleRes, false));
             }
         }
     }
@@ -174,7 +176,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
 
             @Override
             public void onAgentLoaded(final Agent agent) {
-                final AppConfig config = AppConfig.getConfig();
+                final AppConfig config = AppConfig.getInstance();
                 if (config.isEnabled("mraDisableIdx") || agent.isIdxDisabled()) return;
                 showAgentInfo(agent);
                 animateAgentInfo(true);
@@ -321,7 +323,6 @@ public class ChatMessageFragment extends BaseDialogFragment implements
                 if (getActivity() != null) {
                     final HomeAnnotation annotation = event.getAnnotation();
                     final Intent intent = new Intent(getActivity(), ListingDetailsActivity.class);
-                    intent.putExtra("com.aldevex.URL", annotation.getUrl());
                     intent.putExtra("com.aldevex.ANNOTATION", annotation);
                     startActivityForResult(intent, 51);
                 }
@@ -430,19 +431,19 @@ public class ChatMessageFragment extends BaseDialogFragment implements
             layoutManager = createLayoutManager(activity);
             // Assumes the arguments held a conversation, which newInstance always stores.
             if (this.conversation.hasPendingPropertyDraft()) {
-                layoutManager.P2(true);
+                layoutManager.setStackFromEnd(true);
             }
             messageList = rootView.findViewById(IdResources.chat_message_list_view);
             messageList.setHasFixedSize(true);
             messageList.setItemAnimator(new DefaultItemAnimator());
             messageList.setLayoutManager(layoutManager);
             messageList.setAdapter(messageAdapter);
-            messageList.l(new RecyclerView.OnScrollListener() {
+            messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 private int previousScrollState;
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    lastVisiblePosition = layoutManager.l2();
+                    lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
                     // hide the keyboard when a drag turns into a fling.
                     if (previousScrollState == RecyclerView.SCROLL_STATE_DRAGGING && newState == RecyclerView.SCROLL_STATE_SETTLING) {
@@ -455,13 +456,13 @@ public class ChatMessageFragment extends BaseDialogFragment implements
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Compared with the last index; with 20 messages that is 19.
-                    if (layoutManager.n2() == getMessageCount() - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() == getMessageCount() - 1) {
                         setNewMessageIndicatorVisible(false);
                     }
 
                     // Post a task to load previous chat messages
                     if (getMessageCount() < conversation.getTotalMessages()
-                            && layoutManager.k2() < 1
+                            && layoutManager.findFirstVisibleItemPosition() < 1
                             && !TaskUtils.cancelTask(messagesLoadTask, false)) {
 
                         final View firstItemView = recyclerView.getChildAt(0);
@@ -533,7 +534,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
             }
 
             if (savedInstanceState != null && conversation != null) {
-                j.a.a.a("Restoring state and conversation has " + conversation.getMessages().size() + " messages");
+                Timber.d("Restoring state and conversation has " + conversation.getMessages().size() + " messages");
             } else if (conversation != null && !conversation.isPlaceholderConversation()
                     && !conversation.getParticipants().contains(ChatService.getLocalParticipant())
                     && (conversation.getId() != null || conversation.getParticipants().size() > 1)) {
@@ -666,7 +667,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
     @Override
     public void onSendMessage(CharSequence message, boolean checkContacts) {
         if (contactBar.isAddingFromContact()) {
-            j.a.a.a("Adding participant from contact from bar");
+            Timber.d("Adding participant from contact from bar");
         }
         // Verify participants before sending.
         if (!validateParticipants()) return;
@@ -685,7 +686,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
                 final ContactVerificationDialog dialog = ContactVerificationDialog.newInstance(participants, this);
                 FragmentNavigator.showDialog(fragmentManager, dialog);
             } else if (!TaskUtils.cancelTask(contactVerifyTask, false)) {
-                onParticipantsChanged(participants, false);
+                onParticipantsVerified(participants, false);
             }
             return;
         }
@@ -697,7 +698,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
 
         ChatProperty property = conversation.getPendingPropertyDraft();
         if (property == null && (message == null || TextUtils.isEmpty(message.toString()))) {
-            j.a.a.d("Message was empty, not sending it to the server.");
+            Timber.w("Message was empty, not sending it to the server.");
             return;
         } else if (property != null) {
             // The draft is being sent, so it is no longer pending.
@@ -775,7 +776,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
     @Override
     public void onAddContact() {
         ChatContactEvent contactEvent = new ChatContactEvent(null, conversation, ChatContactEvent.EventType.AddContact, null);
-        NotificationEventBus.register(contactEvent);
+        NotificationEventBus.post(contactEvent);
     }
 
     /**
@@ -820,7 +821,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
     @Override
     public void onConversationLoaded(ChatConversation chatConversation,
                                      int previousItemOffset, int loadSize, boolean checkScrollToBottom) {
-        j.a.a.a("Has unread messages? " + chatConversation.hasUnreadMessages() + " (" + chatConversation.getUnreadMessageCount() + ")");
+        Timber.d("Has unread messages? " + chatConversation.hasUnreadMessages() + " (" + chatConversation.getUnreadMessageCount() + ")");
 
         if (chatConversation.hasUnreadMessages()) {
             final UnreadMarkTask markTask = new UnreadMarkTask(new UnreadMarkTask.Listener() {
@@ -828,7 +829,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
                 public void onMarked(ChatConversation chatConversation) {
                     // Mark everything read and let listeners know.
                     ChatService.getInstance().markAllRead();
-                    NotificationEventBus.register(new ChatMessageEvent(true, chatConversation));
+                    NotificationEventBus.post(new ChatMessageEvent(true, chatConversation));
                 }
             });
             markTask.execute(chatConversation);
@@ -846,11 +847,11 @@ public class ChatMessageFragment extends BaseDialogFragment implements
         // load of 10 the target is item 20; with a load of 0 it is item 29, the last message.
         int scrollItem = componentCount - (loadSize == 0 ? 1 : loadSize);
         if (checkScrollToBottom) {
-            if (loadSize - 1 == layoutManager.l2()) {
+            if (loadSize - 1 == layoutManager.findLastCompletelyVisibleItemPosition()) {
                 // Keep the list scrolled to the most recent message if that
                 // message is probably visible.
                 scrollToBottom();
-            } else if (layoutManager.l2() < componentCount - 1) {
+            } else if (layoutManager.findLastCompletelyVisibleItemPosition() < componentCount - 1) {
                 // If the user has scrolled away from the bottom, show an
                 // indicator instead of scrolling to the current message.
                 setNewMessageIndicatorVisible(true);
@@ -866,7 +867,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
 
         // Only the size of the offset is used; a negative offset from a child above the top edge
         // becomes positive.
-        layoutManager.M2(scrollItem, Math.abs(itemOffset));
+        layoutManager.scrollToPositionWithOffset(scrollItem, Math.abs(itemOffset));
 
         if (!chatConversation.isPlaceholderConversation()) {
             updateTitleForConversation(chatConversation, false);
@@ -1006,7 +1007,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
             public void run() {
                 if (messageAdapter != null) {
                     messageAdapter.setStatusText(status);
-                    if (layoutManager != null) layoutManager.H1(0);
+                    if (layoutManager != null) layoutManager.scrollToPosition(0);
                 }
             }
         });
@@ -1110,7 +1111,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
      * results go to a dialog for the user to confirm.
      */
     @Override
-    public void onParticipantsChanged(final List<ChatParticipant> participants, boolean serverVerified) {
+    public void onParticipantsVerified(final List<ChatParticipant> participants, boolean serverVerified) {
         contactBar.setParticipants(new HashSet<>(participants), ChatService.getInstance().getCurrentUser());
         contactBar.setReadOnlyMode(conversation);
 
@@ -1122,7 +1123,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
             onSendMessage(chatEditText.getMessage(), false);
         } else {
             // Show a status message while the contacts are verified.
-            layoutManager.P2(true);
+            layoutManager.setStackFromEnd(true);
 
             final String message = getStringOrNull(StringResources2.verifying_names);
             showStatus(message);
@@ -1132,7 +1133,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
                 public void onVerified(List<ContactVerification> verifications) {
                     onDataChanged();
                     if (!conversation.hasPendingPropertyDraft()) {
-                        layoutManager.P2(false);
+                        layoutManager.setStackFromEnd(false);
                     }
                     // show a dialog for the user to verify (or cancel)
                     ContactVerificationDialog dialog = ContactVerificationDialog.newServerInstance(participants, verifications, ChatMessageFragment.this);
@@ -1144,7 +1145,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
 
         final ContactVerificationDialog dialog = (ContactVerificationDialog) FragmentNavigator.findFragment(getFragmentManager(), ContactVerificationDialog.TAG);
         if (dialog != null) {
-            dialog.l0();
+            dialog.dismiss();
         }
     }
 
@@ -1156,7 +1157,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
         TaskUtils.cancelTask(messagesLoadTask, true);
 
         messageAdapter.clear();
-        messageList.C1(messageAdapter, true);
+        messageList.swapAdapter(messageAdapter, true);
         conversation.clearMessages();
 
         // Reuse a stored conversation unless this is a placeholder or an app
@@ -1223,7 +1224,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
             if (fullName != null) {
                 String shareMessage = getActivity().getResources().getString(
                         StringResources2.share_app_pre_fill_message);
-                String agencyName = AppConfig.getConfig().getString("AgencyName");
+                String agencyName = AppConfig.getInstance().getString("AgencyName");
                 if (agencyName == null) agencyName = getString(StringResources2.homespotter);
                 String message = String.format(shareMessage, fullName, agencyName);
                 chatEditText.setText(message);
@@ -1235,7 +1236,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
      * Does nothing when there are no messages.
      */
     protected void scrollToBottom() {
-        if (getMessageCount() > 0) messageList.v1(getMessageCount() - 1);
+        if (getMessageCount() > 0) messageList.scrollToPosition(getMessageCount() - 1);
     }
 
     /**
@@ -1243,7 +1244,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
      * cancelled events go further, and placeholder conversations ignore them all.
      */
     public void onEventMainThread(final ChatMessageEvent event) {
-        j.a.a.a("ChatMessageEvent was received in ChatMessageFragment");
+        Timber.d("ChatMessageEvent was received in ChatMessageFragment");
 
         if (!event.isCancelled()) {
             ChatNotifier.getInstance().stopNotifications();
@@ -1267,7 +1268,7 @@ public class ChatMessageFragment extends BaseDialogFragment implements
                 onMessageSent(event.isSuccess(), event.getMessage());
             }
         } else {
-            j.a.a.a("ChatMessageEvent is an update");
+            Timber.d("ChatMessageEvent is an update");
             // Reload the conversation's messages unless a load is already running.
             if (conversation != null && !TextUtils.isEmpty(conversation.getId())
                     && !TaskUtils.cancelTask(messagesLoadTask, false)) {
@@ -1297,20 +1298,20 @@ public class ChatMessageFragment extends BaseDialogFragment implements
         }
 
         @Override
-        public void a1(RecyclerView view, int position, int width) {
-            super.a1(view, position, width);
+        public void onItemsAdded(RecyclerView view, int position, int width) {
+            super.onItemsAdded(view, position, width);
             if (scrollOnLayout) scrollToBottom();
         }
 
         @Override
-        public void e1(RecyclerView view, int position, int height) {
-            super.e1(view, position, height);
+        public void onItemsUpdated(RecyclerView view, int position, int height) {
+            super.onItemsUpdated(view, position, height);
             if (scrollOnLayout) scrollToBottom();
         }
 
         @Override
-        public void i1(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-            super.i1(recycler, state, widthSpec, heightSpec);
+        public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
             if (scrollOnLayout) scrollToBottom();
         }
     }

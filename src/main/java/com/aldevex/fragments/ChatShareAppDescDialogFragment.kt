@@ -15,7 +15,7 @@ import com.aldevex.IdResources
 import com.aldevex.LayoutResources
 import com.aldevex.StringResources2
 import com.aldevex.activities.ChatContainerActivity
-import com.aldevex.config2.AgentBranding
+import com.aldevex.branding.AgentBranding
 import com.aldevex.models.Agent2
 import com.aldevex.tasks.ShareRequest
 import com.aldevex.tasks.TaskUtils
@@ -23,7 +23,7 @@ import com.aldevex.util.ShareUtil
 import com.aldevex.widgets.ProgressButton
 import com.aldevex.widgets.WebImage
 
-class ChatShareAppDescDialogFragment : androidx.fragment.app.c() {
+class ChatShareAppDescDialogFragment : androidx.fragment.app.DialogFragment() {
 
     val navArgs: ChatShareAppDescDialogFragmentArgs by navArgs()
 
@@ -34,7 +34,7 @@ class ChatShareAppDescDialogFragment : androidx.fragment.app.c() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val prefs = BaseApplication.getPreferences()
+        val prefs = BaseApplication.preferences
         agentId = prefs.getString("agentId", null)
         // agentId defaults to null and agentName to an empty string; both go unchanged to
         // ShareRequest and ShareUtil.
@@ -60,7 +60,7 @@ class ChatShareAppDescDialogFragment : androidx.fragment.app.c() {
             // show the agent's photo
             val photoImageView = view.findViewById<WebImage>(android.R.id.icon)
             if (photoImageView != null) {
-                val agentPhoto = BaseApplication.getPreferences().getString("agentPhoto", "")
+                val agentPhoto = BaseApplication.preferences.getString("agentPhoto", "")
                 // The photo appears only for agent branding with a stored URL; otherwise the view
                 // is removed from layout.
                 if (!TextUtils.isEmpty(agentPhoto) && isAgentBrand) {
@@ -83,7 +83,7 @@ class ChatShareAppDescDialogFragment : androidx.fragment.app.c() {
                 }
 
                 // Runs even when activity is null.
-                l0()
+                dismiss()
             }
 
             val onlineButton = view.findViewById<ProgressButton>(IdResources.btn_post_online)
@@ -97,22 +97,22 @@ class ChatShareAppDescDialogFragment : androidx.fragment.app.c() {
 
                 // for online, the share information is fetched first
                 activeTask = ShareRequest(agentId, object : ShareRequest.ShareRequestCallback {
-                    override fun onResult(agent: Agent2) {
+                    override fun onShareReady(agent: Agent2?) {
                         // If the result arrives after the fragment has lost its context, it is
                         // dropped and the button stays in its loading state.
                         if (context != null) {
                             ShareUtil.shareApp(context!!, agent, agentId, agentName, navArgs.shareAppSource)
                             onlineButton.setIsLoading(false)
-                            l0()
+                            dismiss()
                         }
                     }
                 })
 
                 if (context != null) {
                     val task = activeTask
-                    // Loading is shown only when tryShareApp returns false; onResult clears it
+                    // Loading is shown only when tryShareApp returns false; onShareReady clears it
                     // later.
-                    if (task != null && !ShareUtil.tryShareApp(context!!, agentId, agentName, task = task)) {
+                    if (task != null && !ShareUtil.tryShareApp(context!!, agentId, agentName, shareAppTask = task)) {
                         onlineButton.setIsLoading(true)
                         onlineButton.setText(getString(StringResources2.loading))
                     }
@@ -137,7 +137,7 @@ class ChatShareAppDescDialogFragment : androidx.fragment.app.c() {
         /**
          * Tag for this fragment.
          */
-        val tag: String
+        val TAG: String
             get() = ChatShareAppDescDialogFragment::class.java!!.getSimpleName()
     }
 }

@@ -24,7 +24,7 @@ import com.aldevex.adapters.CommuteTimeAdapter;
 import com.aldevex.adapters.ListDividerDecoration;
 import com.aldevex.adapters.WrapLinearLayoutManager;
 import com.aldevex.analytics.HsAnalytics;
-import com.aldevex.commute.CommuteManager;
+import com.aldevex.commutes.CommuteManager;
 import com.aldevex.commute.models.CommuteTime;
 import com.aldevex.config.AppConfig;
 import com.aldevex.search.CoordinateRegionMinMax;

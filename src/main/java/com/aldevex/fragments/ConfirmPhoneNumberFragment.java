@@ -140,16 +140,16 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
 
         CountryAdapter adapter = new CountryAdapter(view.getContext(), this.getCountries());
 
+        countryCode = view.findViewById(IdResources.country_code);
+        countryCode.setText("+1");
+
         Spinner list = view.findViewById(IdResources.country_list);
         list.setAdapter(adapter);
         list.setBackgroundResource(0);
         list.setOnItemSelectedListener(this);
         list.setSelection(this.getDefaultCountryIndex());
-        // The spinner is fixed to its only entry, matching the "+1" set below.
+        // The spinner is fixed to its only entry, matching the "+1" set above.
         list.setEnabled(false);
-
-        countryCode = view.findViewById(IdResources.country_code);
-        countryCode.setText("+1");
 
         submitButton = view.findViewById(IdResources.submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Submit is enabled only while the current text passes PhoneUtils.isValidPhone.
-                submitButton.setEnabled(PhoneUtils.isValidPhone(s.toString(), false));
+                submitButton.setEnabled(PhoneUtils.isValidPhoneNumber(s.toString(), false));
             }
 
             @Override
@@ -187,7 +187,7 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
         phoneInput.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         // Set before the filter is installed, so the prefilled number is not limited by it. Both
         // watchers still run on it.
-        phoneInput.setText(PhoneUtils.formatPhone(this.phone));
+        phoneInput.setText(PhoneUtils.formatPhoneNumber(this.phone));
         phoneInput.setFilters(new InputFilter[]{
             new InputFilter() {
                 @Override

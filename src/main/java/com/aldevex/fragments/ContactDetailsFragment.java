@@ -32,6 +32,8 @@ import com.aldevex.views.ContactMenuOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
     public static final String TAG = ContactDetailsFragment.class.getSimpleName();
     protected IMraContact contact;
@@ -103,7 +105,7 @@ public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
         int count = cart.getCount();
         // The count is shown only when positive. For example, "Favorites" with count 3 gives
         // "Favorites (3)", and with count 0 just "Favorites".
-        String title = cart.getName() + (count > 0 ? (" (" + count + ")") : "");
+        String title = cart.getValue() + (count > 0 ? (" (" + count + ")") : "");
         button.setText(title);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,6 +136,8 @@ public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
             return false;
         }
 
+        // Bound again after each reload, so the buttons of the last binding go first.
+        cartsContainer.removeAllViews();
         for (int i = 0; i < carts.size(); i++) {
             MraCartInfo cart = carts.get(i);
             View view = createCartButton(cart, cartsContainer);
@@ -152,7 +156,7 @@ public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
 
         // Posted before the rootView check, so the chat status event fires even when there is no
         // view to bind.
-        NotificationEventBus.register(new ChatStatusEvent(contact.getDisplayName(), true));
+        NotificationEventBus.post(new ChatStatusEvent(contact.getDisplayName(), true));
 
         if (rootView == null) {
             return;
@@ -281,7 +285,7 @@ public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
         @Override
         public void onPostExecute(Exception ex) {
             // Called on every completion, with null on success.
-            handleLoadError(ex);
+            showError(ex);
             if (ex == null && cartProperties != null) {
                 onCartPropertiesLoaded(cartProperties, cartInfo);
             }
@@ -290,16 +294,16 @@ public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
             // The contact is reloaded whether or not the cart load succeeded.
             loadContact(contact);
 
-            onLoadFinished(ex);
+            checkSession(ex);
         }
     }
 
     protected void onCartPropertiesLoaded(List<String> listIds, MraCartInfo cartInfo) {
         // An empty id list shows a toast instead of opening a search.
         if (listIds.size() > 0) {
-            j.a.a.a("Loaded " + listIds.size() + " properties");
+            Timber.d("Loaded " + listIds.size() + " properties");
 
-            String cartTitle = cartInfo.getName();
+            String cartTitle = cartInfo.getValue();
             if (!TextUtils.isEmpty(contact.getFirstName())) {
                 // A first name prefixes the title. For example, "Ann" and "Favorites" give "Ann's
                 // Favorites".
@@ -324,7 +328,7 @@ public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
                         new ViewModelProvider(getActivity())
                                 .get(SearchSuggestionsViewModel.class);
 
-                searchSuggestionsViewModel.getSearchCriteria().n(criteria);
+                searchSuggestionsViewModel.getCriteriaHolder().setValue(criteria);
             }
         } else {
             showNoPropertiesToast();
@@ -394,13 +398,13 @@ public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
     }
 
     @Override
-    public int getContainerId() {
+    public int getPlainContainerId() {
         return IdResources.user_account_fragment_container;
     }
 
     @Override
-    public void onDefaultMenuSelected() {
-        NotificationEventBus.register(ContactMenuOption.SELECT_DEFAULT);
+    public void closeActivity() {
+        NotificationEventBus.post(ContactMenuOption.SELECT_DEFAULT);
     }
 
     @Override
@@ -415,7 +419,7 @@ public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
         if (savedInstanceState != null) {
             // After recreation the contact comes from restoreContact, and loadContact is not
             // called. If restoreContact returns null, the field stays null.
-            IMraContact savedContact = restoreContact();
+            IMraContact savedContact = savedInstanceState.getParcelable("contact");
             if (savedContact != null) {
                 contact = savedContact;
             }
@@ -441,8 +445,38 @@ public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         bindContact(contact);
+    }
+
+    /**
+     * Loads the contact's details (its carts, saved searches and auto emails) again and shows them.
+     */
+    protected void loadContact(final IMraContact toLoad) {
+        if (toLoad == null) {
+            return;
+        }
+        new AsyncTask<Void, Void, Exception>() {
+            private IMraContact loaded;
+
+            @Override
+            protected Exception doInBackground(Void... params) {
+                try {
+                    loaded = ApiService.getInstance().loadContactDetails(toLoad);
+                } catch (Exception ex) {
+                    return ex;
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Exception ex) {
+                if (ex == null && isAdded()) {
+                    contact = loaded;
+                    bindContact(contact);
+                }
+            }
+        }.execute();
     }
 
     protected void showNoPropertiesToast() {
@@ -453,12 +487,12 @@ public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
 
     @Override
     public void registerWithHost() {
-        register(this);
+        registerCallbacks(this);
     }
 
     public boolean isEditable() {
         // Editing needs arguments to exist, the read-only flag to be unset (it defaults to false),
         // and the API to allow contact edits.
-        return getArguments() != null && !getArguments().getBoolean("is_read_only", false) && ApiService.getInstance().canEditContacts();
+        return getArguments() != null && !getArguments().getBoolean("is_read_only", false) && ApiService.getInstance().isContactEditingEnabled();
     }
 }

@@ -41,8 +41,8 @@ public class ContactEditFragment extends
 	protected SaveContactTask saveTask;
 
 	@Override
-	public void onDefaultMenuSelected() {
-		NotificationEventBus.register(ContactMenuOption.SELECT_DEFAULT);
+	public void closeActivity() {
+		NotificationEventBus.post(ContactMenuOption.SELECT_DEFAULT);
 	}
 
 	/**
@@ -85,10 +85,10 @@ public class ContactEditFragment extends
 					// place when this runs.
 					if (addContact) {
 						this.contact = api.addContact(fName, lName, email, home, work, cell);
-						HsAnalytics.i("mls integration", "add contact");
+						HsAnalytics.trackEvent("mls integration", "add contact");
 					} else {
 						this.contact = api.updateContact(contactId, fName, lName, email, home, work, cell);
-						HsAnalytics.i("mls integration", "edit contact");
+						HsAnalytics.trackEvent("mls integration", "edit contact");
 					}
 				}
 				return null;
@@ -103,11 +103,20 @@ public class ContactEditFragment extends
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			handleTaskError(result);
-			if (result == null) {
+			showError(result);
+			if (result == null && isDelete) {
+				// A deleted contact leaves its details and goes from the list.
 				final FragmentManager manager = getFragmentManager();
-				// Add closes this screen and edit pops back to the details screen. Delete does
-				// neither, and this.contact stays null for it.
+				FragmentNavigator.popBackStackTo(manager, ContactDetailsFragment.TAG);
+				MyContactsFragment myContactsFragment = (MyContactsFragment) FragmentNavigator
+						.findFragment(manager, MyContactsFragment.TAG);
+				if (myContactsFragment != null) {
+					myContactsFragment.removeContact(contactId);
+				}
+			}
+			else if (result == null) {
+				final FragmentManager manager = getFragmentManager();
+				// Add closes this screen and edit pops back to the details screen.
 				if (addContact) {
 					dismissOrPop();
 				}
@@ -127,10 +136,8 @@ public class ContactEditFragment extends
 				FragmentNavigator.showFragment(manager, ContactDetailsFragment
 							.newInstance(contact, false));
 			}
-			// Both calls run on success and on failure. onResult receives null after a failure or
-			// a delete.
-			onTaskFinished(result);
-			onResult(this.contact);
+			// Runs on success and on failure.
+			checkSession(result);
 		}
 
 		@Override
@@ -292,7 +299,7 @@ public class ContactEditFragment extends
 	}
 
 	@Override
-	public void refresh() {
+	public void reload() {
 		// A refresh saves the current form contents again.
 		submitContact((contact != null ? contact.getId() : null), false);
 	}
@@ -324,7 +331,7 @@ public class ContactEditFragment extends
 				public void onClick(DialogInterface dialog, int which) {
 					saveTask = new SaveContactTask(id, true);
 					saveTask.execute();
-					HsAnalytics.i("mls integration", "delete contact");
+					HsAnalytics.trackEvent("mls integration", "delete contact");
 				}
 			});
 			alertBuilder.setNegativeButton("Cancel", null);
@@ -387,7 +394,7 @@ public class ContactEditFragment extends
 		// For example, all three phones empty while the API requires a phone: the message is shown
 		// and nothing is saved.
 		if (!hasValidPhone && ApiService.getInstance().isPhoneRequired()) {
-			showMessage("At least one phone number is required to add a new contact.", false);
+			showErrorText("At least one phone number is required to add a new contact.", false);
 			hasInvalidField = true;
 		}
 

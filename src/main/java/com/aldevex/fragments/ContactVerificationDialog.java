@@ -20,7 +20,7 @@ import com.aldevex.LayoutResources;
 import com.aldevex.StringResources2;
 import com.aldevex.chat.models.ChatParticipant;
 import com.aldevex.chat.models.ContactVerification;
-import com.aldevex.config2.AgentBranding;
+import com.aldevex.branding.AgentBranding;
 import com.aldevex.util.SoftKeyboardPadding;
 import com.aldevex.widgets.ProgressButton;
 
@@ -173,9 +173,9 @@ public class ContactVerificationDialog extends BaseDialogFragment {
     }
 
     void dismissWithAnimation() {
-        if(getShownDialog()==null) return;
-        if( getShownDialog().getWindow() != null ) {
-            final View decorview = getShownDialog().getWindow().getDecorView();
+        if(getDialog()==null) return;
+        if( getDialog().getWindow() != null ) {
+            final View decorview = getDialog().getWindow().getDecorView();
             final AnimatorSet animatorSet = new AnimatorSet();
 
             final ObjectAnimator fade = ObjectAnimator.ofFloat(decorview, "alpha", 1f, 0f);
@@ -294,7 +294,7 @@ public class ContactVerificationDialog extends BaseDialogFragment {
                 SoftKeyboardPadding.hideKeyboard( rootView );
                 ProgressButton button = (ProgressButton)rootView.findViewById(IdResources.btn_submit);
                 button.setIsLoading(true);
-                button.setText(getResourceString(StringResources2.submitting));
+                button.setText(getStringOrNull(StringResources2.submitting));
                 // The flag is true for any server check. Otherwise it reflects only the most
                 // recent button press, because submit resets skipped to false.
                 listener9.onParticipantsVerified(verifiedParticipants, serverCheck || skipped);
@@ -349,6 +349,5 @@ public class ContactVerificationDialog extends BaseDialogFragment {
 
         verifiedParticipants = new ArrayList<>();
 
-        setProgressEnabled(false);
     }
 }

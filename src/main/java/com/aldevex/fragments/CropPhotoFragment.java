@@ -201,7 +201,7 @@ public class CropPhotoFragment extends BaseDialogFragment {
                 if(cropImageView != null)
                     cropImageView.setProgressComplete(true);
 
-                NotificationEventBus.register(new AgentEvent(null, AgentEvent.Type.BRANDED));
+                NotificationEventBus.post(new AgentEvent(null, AgentEvent.Type.BRANDED));
 
                 // The local bitmap is handed to the edit screen, so it shows the new photo without
                 // downloading it.
@@ -211,7 +211,7 @@ public class CropPhotoFragment extends BaseDialogFragment {
 
                 AgentProfileFragment apf = (AgentProfileFragment)FragmentNavigator.findFragment(getFragmentManager(), AgentProfileFragment.TAG);
                 if(apf != null)
-                    apf.reloadProfile();
+                    apf.populateProfile();
 
                 dismissOrPop();
             } else {

@@ -77,7 +77,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void configureBuilder(g.e.a.d.p.b builder) {
+    protected void configureBuilder(com.google.android.material.dialog.MaterialAlertDialogBuilder builder) {
         builder.setNegativeButton(StringResources2.cancel, null);
         builder.setPositiveButton(StringResources2.done, new DialogInterface.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setDialogCancelable(true);
+        setCancelable(true);
 
         if(savedInstanceState != null) {
             // -1 marks a field that was null when saved. After a restore both fields are non-null,

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class EditPhotoFragment extends BaseFragment implements PhotoEditTask.Callback {
 
@@ -156,6 +156,16 @@ public class EditPhotoFragment extends BaseFragment implements PhotoEditTask.Cal
     @Override
     public void onCancel() {
         cancel();
+    }
+
+    /**
+     * Stops a save in progress and its progress dialog.
+     */
+    void cleanUp() {
+        if (editTask != null) {
+            editTask.cancel(true);
+        }
+        hideProgress();
     }
 
     @Override
@@ -572,7 +582,7 @@ public class EditPhotoFragment extends BaseFragment implements PhotoEditTask.Cal
                         showAllItems = false;
                     }
 
-                    Logger.log("Current vs Previous: " + charSequence + " -> " + lastQuery);
+                    Timber.d("Current vs Previous: " + charSequence + " -> " + lastQuery);
 
                     lastQuery = charSequence;
 

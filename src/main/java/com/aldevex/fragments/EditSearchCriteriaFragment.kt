@@ -33,6 +33,7 @@ import com.aldevex.viewmodel.SearchSuggestionsViewModelFactory
 import com.aldevex.widgets.ProgressButton
 import java.io.IOException
 import java.lang.ref.WeakReference
+import timber.log.Timber
 
 class EditSearchCriteriaFragment : SearchCriteriaFragment() {
     private var savedSearch: SavedSearch? = null
@@ -54,7 +55,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
         return inflater.inflate(LayoutResources.fragment_edit_search_criteria, container, false)
     }
 
-    override val alertContainerId: Int
+    override val defaultTheme: Int
         get() = StyleRes.EditSearchCriteriaTheme
 
     override val isFullScreen: Boolean
@@ -95,13 +96,13 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
             // is rebuilt only while a context is available.
             savedSearch?.name = currentSearchName()
             savedSearch?.criteria = criteria2
-            savedSearch?.frequency = SaveSearchDialogFragment.frequencyFor(notificationChips)
+            savedSearch?.notificationFrequency = SaveSearchDialogFragment.getFrequency(notificationChips)
             context?.let {
-                savedSearch?.summary = SearchNameFormatter.derivedDescription(criteria2, it)
+                savedSearch?.criteriaDescription = SearchNameFormatter.getDerivedDescription(criteria2, it)
             }
             // Posted as sticky so receivers that register after this fragment closes can still
             // pick up the edited search.
-            NotificationEventBus.registerSticky(SavedSearchHolder(savedSearch))
+            NotificationEventBus.postSticky(SavedSearchHolder(savedSearch))
             dismissOrPop()
         } else {
             val context = context
@@ -123,7 +124,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
         // The name and criteria are captured now. Nothing is sent when savedSearch or its id is
         // null.
         val searchName = currentSearchName()
-        savedSearch?.id?.let { SaveSearchTask(it, searchName, criteria2, SaveSearchDialogFragment.frequencyFor(notificationChips), this@EditSearchCriteriaFragment).execute() }
+        savedSearch?.id?.let { SaveSearchTask(it, searchName, criteria2, SaveSearchDialogFragment.getFrequency(notificationChips), this@EditSearchCriteriaFragment).execute() }
     }
 
     /**
@@ -148,7 +149,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
 
         // Non-editable searches get TYPE_NULL so no keyboard opens. currentSearchName then ignores
         // the field.
-        if (savedSearch?.isEditable == true) {
+        if (savedSearch?.canEditName == true) {
             searchNameEdit?.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
         } else {
             searchNameEdit?.inputType = InputType.TYPE_NULL
@@ -156,9 +157,9 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
 
         notificationChips = view?.findViewById(IdResources.notification_frequency)
         view?.findViewById<View>(IdResources.notification_frequency_container)?.visibility =
-            if (ActivityFeedViewModel.isActivityFeedEnabled()) View.VISIBLE else View.GONE
+            if (ActivityFeedViewModel.isEnabled) View.VISIBLE else View.GONE
 
-        val frequency = savedSearch?.frequency
+        val frequency = savedSearch?.notificationFrequency
         // A null or unrecognised frequency preselects the "never" chip.
         val selectedId = when (frequency) {
             NotificationFrequency.NEVER -> IdResources.frequency_never
@@ -187,14 +188,14 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
         // No prompt appears for "never", when shouldRemindAgain is false, or when no context is
         // attached. The count rises only when the dialog is shown. An unset count is taken as 0,
         // so the first prompt stores 1.
-        if (SaveSearchDialogFragment.frequencyFor(notificationChips) != NotificationFrequency.NEVER) {
+        if (SaveSearchDialogFragment.getFrequency(notificationChips) != NotificationFrequency.NEVER) {
             if (ActivityFeedNotificationUtil.shouldRemindAgain()) {
                 context?.let {
                     val wrapper = ContextThemeWrapper(it, StyleRes.Material_AppTheme)
                     ActivityFeedNotificationUtil.buildEnableNotificationsDialog(wrapper, parentFragmentManager).show()
                     val counter = ActivityFeedNotificationUtil.reminderCount
-                    val currentCount = counter.e() ?: 0
-                    counter.n(currentCount + 1)
+                    val currentCount = counter.value ?: 0
+                    counter.setValue(currentCount + 1)
                 }
             }
         }
@@ -203,7 +204,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
     private fun currentSearchName(): String {
         // Uses the stored name when the field is missing or the search is not editable, and an
         // empty string when there is no saved search.
-        return if (searchNameEdit == null || savedSearch?.isEditable != true) {
+        return if (searchNameEdit == null || savedSearch?.canEditName != true) {
             savedSearch?.name ?: ""
         } else searchNameEdit?.text.toString()
 
@@ -230,9 +231,9 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
                 result =
                     SavedSearchHttpApi().updateSearch(searchId, searchName, criteria, frequency)
             } catch (e: AldeVexException) {
-                j.a.a.c(e, "Exception updating saving search: %s", searchName)
+                Timber.e(e, "Exception updating saving search: %s", searchName)
             } catch (e: IOException) {
-                j.a.a.c(e, "Exception updating saving search: %s", searchName)
+                Timber.e(e, "Exception updating saving search: %s", searchName)
             }
             return result
         }

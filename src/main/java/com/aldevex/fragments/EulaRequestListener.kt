@@ -8,6 +8,6 @@ import com.aldevex.widgets.links.LinkClickListener
 internal object EulaRequestListener : LinkClickListener {
     override fun onLinkClick(requestedUrl: String) {
         // Every link opens through the event bus with the EULA title, whatever URL was tapped.
-        NotificationEventBus.register(OpenUrlEvent(requestedUrl, StringResources2.eula_title))
+        NotificationEventBus.post(OpenUrlEvent(requestedUrl, StringResources2.eula_title))
     }
 }

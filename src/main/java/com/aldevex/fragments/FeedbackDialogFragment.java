@@ -28,6 +28,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import timber.log.Timber;
+
 /**
  * Dialog that collects feedback text and, when the app config enables it, an optional reply email,
  * then sends both in the background.
@@ -299,7 +301,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment
                     by,
                     submitDate);
 
-                j.a.a.a("Feedback = " + message);
+                Timber.d("Feedback = " + message);
 
                 // The send waits one second. An interrupt here lands in the catch below and counts
                 // as failure.
@@ -327,7 +329,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment
             }
             else
             {
-                showMessageDialog(
+                showErrorDialog(
                     StringResources2.app_feedback_success_title,
                     StringResources2.app_feedback_success_message,
                     true);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.aldevex.LayoutResources;
 import com.aldevex.ColorResources;
 import com.aldevex.DrawableResources;
@@ -25,6 +26,8 @@ import com.aldevex.security.util.FingerprintHelper;
 import com.aldevex.security.util.MlsAuthenticationUtil;
 
 import javax.crypto.Cipher;
+
+import timber.log.Timber;
 
 public class FingerprintAuthFragment extends BaseDialogFragment {
 
@@ -85,7 +88,7 @@ public class FingerprintAuthFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void configureBuilder(g.e.a.d.p.b builder) {
+    protected void configureBuilder(MaterialAlertDialogBuilder builder) {
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -111,7 +114,7 @@ public class FingerprintAuthFragment extends BaseDialogFragment {
         return new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
-                j.a.a.d("Error " + errorCode + ": " + errString);
+                Timber.d("Error " + errorCode + ": " + errString);
                 statusText.setText(errString);
             }
 
@@ -138,30 +141,30 @@ public class FingerprintAuthFragment extends BaseDialogFragment {
     void onUserCancel() {
         cancelAuthentication();
         if (authListener != null) {
-            authListener.onAuthenticated();
+            authListener.onAuthenticationCancelled();
         }
-        closeDialog();
+        dismissOrPop();
     }
 
     void onMlsLogin() {
-        MlsAuthenticationUtil.onFingerprintFallback();
+        MlsAuthenticationUtil.clearFingerprint();
         if (authListener != null) {
             authListener.onError();
         }
-        closeDialog();
+        dismissOrPop();
     }
 
     void onAuthSuccess() {
         showSuccessState(true);
-        MlsAuthenticationUtil.onFingerprintSuccess();
+        MlsAuthenticationUtil.updateLastLogin();
         if (authListener != null) {
-            authListener.onLogout();
+            authListener.onAuthenticated();
         }
         //close after a short delay
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                closeDialog();
+                dismissOrPop();
             }
         }, 750);
     }
@@ -211,8 +214,8 @@ public class FingerprintAuthFragment extends BaseDialogFragment {
     @TargetApi(Build.VERSION_CODES.M)
     protected void startFingerprintAuth() {
         try {
-            FingerprintHelper.prepareKey();
-            Cipher cph = FingerprintHelper.createCipher();
+            FingerprintHelper.createFingerprintKey();
+            Cipher cph = FingerprintHelper.createFingerprintCipher();
             if (cph != null) {
                 cancelSignal = new CancellationSignal();
                 FingerprintManager.CryptoObject crypto = new FingerprintManager.CryptoObject(cph);
@@ -221,7 +224,7 @@ public class FingerprintAuthFragment extends BaseDialogFragment {
                 fingerprintManager.authenticate(crypto, cancelSignal, 0, authCallback, null);
             }
         } catch (Exception e) {
-            j.a.a.d("Unable to start finger print authentication", e);
+            Timber.d(e, "Unable to start finger print authentication");
             onMlsLogin();
         }
 

@@ -10,8 +10,9 @@ import android.widget.TextView;
 
 import com.aldevex.LayoutResources;
 import com.aldevex.IdResources;
-import com.aldevex.apis.client.AgentApiClient;
+import com.aldevex.apis.agent.AgentApiClient;
 import com.aldevex.models.ResponseStatus;
+import com.aldevex.util.EmailUtils;
 import com.aldevex.util.ViewUtils;
 import com.aldevex.widgets.ProgressButton;
 
@@ -110,9 +111,9 @@ public class ForgotPasswordFragment extends BaseDialogFragment {
     protected boolean validateEmail(){
         boolean didSucceed = true;
         if(emailField != null){
-            if(!ViewUtils.isValidEmail(emailField.getText())){
-                ViewUtils.showError(ViewUtils.ErrorType.Email, errorText, emailField);
-                ViewUtils.setErrorMessage("ENTER A VALID EMAIL", errorText, emailField);
+            if(!EmailUtils.isValidEmail(String.valueOf(emailField.getText()))){
+                ViewUtils.highlightError(ViewUtils.ErrorType.Email, errorText, emailField);
+                ViewUtils.showErrorText("ENTER A VALID EMAIL", errorText, emailField);
                 didSucceed = false;
             }
         }
@@ -174,7 +175,7 @@ public class ForgotPasswordFragment extends BaseDialogFragment {
         @Override
         public void onPreExecute(){
             if(getActivity() != null){
-                resetButton.setIsLoading(true, "Requesting reset...");
+                resetButton.setLoading(true, "Requesting reset...");
                 ViewUtils.setKeyboardVisible(getActivity(), resetButton, false);
             }
         }

@@ -13,6 +13,8 @@ import com.aldevex.R;
 import com.aldevex.events.ChatStatusEvent;
 import com.aldevex.events.NotificationEventBus;
 
+import timber.log.Timber;
+
 /**
 * Helpers for showing dialogs and fragments and managing the back stack.
 */
@@ -37,13 +39,13 @@ public class FragmentNavigator {
             return;
 
         if(titleId != 0) {
-            String sTitle = BaseApplication.getInstance().getString(titleId);
+            String sTitle = BaseApplication.requireInstance().getString(titleId);
             dialog.setDialogTitle(sTitle);
         }
 
         // The dialog is shown as an alert regardless of the fragment's own setting.
         dialog.setAlert(true);
-        dialog.A0(fragmentManager, dialog.getFragmentTag());
+        dialog.show(fragmentManager, dialog.getFragmentTag());
     }
 
     @SafeVarargs
@@ -56,7 +58,7 @@ public class FragmentNavigator {
         if (containerId == -1)
             return;
 
-        FragmentTransaction ft = fragmentManager.n();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         if (addToTop) {
             // Shared elements are used only from Lollipop on, and they replace the custom
@@ -70,23 +72,23 @@ public class FragmentNavigator {
                 ft.setCustomAnimations(R.anim.fragment_open, R.anim.fragment_close,
                         R.anim.fragment_open, R.anim.fragment_close);
             }
-            ft.i(tag);
-            ft.w(titleId);
-            ft.v(containerId, fragment, tag);
+            ft.addToBackStack(tag);
+            ft.setBreadCrumbTitle(titleId);
+            ft.replace(containerId, fragment, tag);
 
             // Send Chat Status Event
             ChatStatusEvent statusEvent = new ChatStatusEvent (titleId);
             // A chat status event with the title is posted only for fragments added on top.
             NotificationEventBus.post(statusEvent);
         } else {
-            ft.d(containerId, fragment, tag);
+            ft.add(containerId, fragment, tag);
         }
 
-        ft.k();
-        fragmentManager.g0();
+        ft.commit();
+        fragmentManager.executePendingTransactions();
 
-        int entryCount = fragmentManager.p0();
-        j.a.a.a("BackStack entry count = " + entryCount);
+        int entryCount = fragmentManager.getBackStackEntryCount();
+        Timber.d("BackStack entry count = " + entryCount);
     }
 
     @SafeVarargs
@@ -122,15 +124,15 @@ public class FragmentNavigator {
         T fragment = null;
 
         if(fragmentManager != null) {
-            fragment = (T)fragmentManager.k0(tag);
+            fragment = (T)fragmentManager.findFragmentByTag(tag);
         }
 
         return fragment;
     }
 
     public static void popBackStackTo(FragmentManager fragmentManager, final String tag) {
-        fragmentManager.a1(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentManager.g0();
+        fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.executePendingTransactions();
         notifyBackStackChanged(fragmentManager);
     }
 
@@ -144,11 +146,11 @@ public class FragmentNavigator {
         // The top fragment is looked up by its back-stack entry name, so entries must be named
         // with the fragment tag. Fragments that are neither BaseDialogFragment nor BaseFragment
         // never handle the press.
-        int entryCount = fragmentManager.p0();
+        int entryCount = fragmentManager.getBackStackEntryCount();
 
         if(entryCount > 0) {
             Fragment fragment;
-            FragmentManager.BackStackEntry entry = fragmentManager.o0(entryCount - 1);
+            FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(entryCount - 1);
 
             if (entry != null) {
                 fragment = findFragment(fragmentManager, entry.getName());
@@ -171,7 +173,7 @@ public class FragmentNavigator {
 
         // This is posted before b1 runs, whether or not anything is popped.
         notifyBackStackChanged(fragmentManager);
-        return fragmentManager.b1();
+        return fragmentManager.popBackStackImmediate();
     }
 
     public static boolean hasFragment(final FragmentManager fragmentManager, final String tag) {
@@ -180,26 +182,26 @@ public class FragmentNavigator {
 
     public static void showMapWithFragment(FragmentManager fragmentManager, MraMapFragment mapFragment, PropertyListFragment propertyListFragment, Boolean clearBackStack) {
 
-        FragmentTransaction ft2 = fragmentManager.n();
+        FragmentTransaction ft2 = fragmentManager.beginTransaction();
 
-        ft2.d(propertyListFragment.getContainerId(), propertyListFragment, PropertyListFragment.TAG);
-        ft2.d(mapFragment.getContainerId(), mapFragment, MraMapFragment.Companion.getTAG());
-        ft2.k();
+        ft2.add(propertyListFragment.resolveValue(), propertyListFragment, PropertyListFragment.TAG);
+        ft2.add(mapFragment.resolveValue(), mapFragment, MraMapFragment.Companion.getTAG());
+        ft2.commit();
 
 
         // Guest mode is read from the login state on each call. When clearBackStack is true, r()
         // is applied to the list fragment; otherwise it is applied to the map fragment.
         if(isGuestMode())
-        { FragmentTransaction ft = fragmentManager.n();
+        { FragmentTransaction ft = fragmentManager.beginTransaction();
                 if (clearBackStack)
                 {
-                    ft.r(propertyListFragment);
-                    ft.k();
+                    ft.hide(propertyListFragment);
+                    ft.commit();
                 }
                 else
                 {
-                    ft.r(mapFragment);
-                    ft.k();
+                    ft.hide(mapFragment);
+                    ft.commit();
                 }
         }
         return;
@@ -209,9 +211,9 @@ public class FragmentNavigator {
         boolean removed = false;
         // Returns true whenever a fragment was found, not whether the transaction took effect.
         if (fragment != null) {
-            FragmentTransaction ft = fragmentManager.n();
-            ft.t(fragment);
-            ft.k();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.remove(fragment);
+            ft.commit();
             removed = true;
         }
         return removed;
@@ -228,38 +230,38 @@ public class FragmentNavigator {
         // posted.
         try {
             // Clear Entire Stack
-            fragmentManager.c1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Send Chat Status Event
             NotificationEventBus.post(new ChatStatusEvent(null));
         } catch (Exception e) {
-            j.a.a.e(e);
+            Timber.e(e);
         }
     }
 
 
     private static void notifyBackStackChanged(FragmentManager fragmentManager) {
-        int entryCount = (fragmentManager.p0() - 1);
-        j.a.a.a("BackStack entry count = " + entryCount);
+        int entryCount = (fragmentManager.getBackStackEntryCount() - 1);
+        Timber.d("BackStack entry count = " + entryCount);
         // Zero posts a status event with no title, and a negative value posts nothing.
         if(entryCount == 0) {
             // Send Chat Status Event
             NotificationEventBus.post(new ChatStatusEvent(null));
         } else if(entryCount > 0) {
-            FragmentManager.BackStackEntry entry = fragmentManager.o0(entryCount - 1);
+            FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(entryCount - 1);
             // Send Chat Status Event
-            NotificationEventBus.post(new ChatStatusEvent(entry.b()));
+            NotificationEventBus.post(new ChatStatusEvent(entry.getBreadCrumbTitleRes()));
         }
     }
 
     public static void showMapAndFragment(FragmentManager fragmentManager, MraMapFragment mapFragment, PropertyListFragment propertyListFragment) {
 
-        FragmentTransaction ft = fragmentManager.n();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
-        ft.t(propertyListFragment);
-        ft.t(mapFragment);
+        ft.remove(propertyListFragment);
+        ft.remove(mapFragment);
 
-        ft.k();
-        fragmentManager.g0();
+        ft.commit();
+        fragmentManager.executePendingTransactions();
 
         // Passing clearBackStack as true selects the list fragment for the guest mode handling.
         showMapWithFragment(fragmentManager, mapFragment, propertyListFragment, true);

@@ -88,11 +88,10 @@ public class GroupedAnnotationsFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getLayoutId() {
 		return StringResources2.grouped_annotation_list_title;
 	}
 
-	@Override
 	public boolean shouldApplyDialogSize() {
 		// Returns false; the window size is set in onStart instead.
 		return false;
@@ -116,7 +115,7 @@ public class GroupedAnnotationsFragment extends BaseDialogFragment {
 
 		// Tablets get 324dp times density, e.g. 2.0 gives 648px. Phones get 92.5% of screen width,
 		// e.g. 1080px gives 999px. Height wraps the content.
-		if (o0() != null && o0().getWindow() != null) {
+		if (getDialog() != null && getDialog().getWindow() != null) {
 			int width;
 			if (BaseApplication.isTablet()) {
 				// Fixed width of 324dp
@@ -128,7 +127,7 @@ public class GroupedAnnotationsFragment extends BaseDialogFragment {
 
 			}
 
-			o0().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+			getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 	}
 }

@@ -61,6 +61,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import timber.log.Timber;
+
 public class HomeSpotterFragment extends BaseDialogFragment
 		implements SensorEventListener, SearchCallback, HomeSpotterPreview.HomeSpotterPreviewListener {
 	public static final String TAG = HomeSpotterFragment.class.getSimpleName();
@@ -180,7 +182,7 @@ public class HomeSpotterFragment extends BaseDialogFragment
 			// requests are skipped.
 			listener = (HomeSpotterListener) activity;
 		} catch (ClassCastException cce) {
-			j.a.a.f(cce, "HomeSpotterFragmentListener must be implemented by the parent activity");
+			Timber.e(cce, "HomeSpotterFragmentListener must be implemented by the parent activity");
 		}
 	}
 
@@ -190,11 +192,9 @@ public class HomeSpotterFragment extends BaseDialogFragment
 
 		searchRadius = 1200;
 
-		searchManager = HomeSearchManager.getInstance(BaseApplication.getPropertyDatabase());
+		searchManager = new HomeSearchManager();
 
-		searchManager.setActive(true);
-
-		sensorManager = (SensorManager) BaseApplication.getSystemServiceByName(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) BaseApplication.requireInstance().getSystemService(Context.SENSOR_SERVICE);
 
 		propertyStatusOptions = AppConfig.getInstance().getOptionList("mraFilterPropertyStatusList");
 
@@ -278,7 +278,7 @@ public class HomeSpotterFragment extends BaseDialogFragment
 	private void unregisterSensors() {
 		// Dropping the callback stops search results from reaching a paused fragment.
 		// registerSensors restores it.
-		if (searchManager != null) searchManager.setSearchCallback(null);
+		if (searchManager != null) searchManager.setCallback(null);
 
 		if (sensorManager != null) sensorManager.unregisterListener(this);
 	}
@@ -287,7 +287,7 @@ public class HomeSpotterFragment extends BaseDialogFragment
 	 * Register with the sensor manager to receive sensor updates.
 	 */
 	private void registerSensors() {
-		if (searchManager != null) searchManager.setSearchCallback(this);
+		if (searchManager != null) searchManager.setCallback(this);
 
 		if (sensorManager != null) {
 			// From API 19 the four-argument overload also passes a maximum report latency. The
@@ -343,7 +343,7 @@ public class HomeSpotterFragment extends BaseDialogFragment
 			if (field != null
 				&& field.contains("PropertyStatusToggle")
 				&& filterCriteria.getBooleanValue(field)
-				&& options.findOption(field.replace("PropertyStatusToggle", "")) != null)
+				&& options.findByValue(field.replace("PropertyStatusToggle", "")) != null)
 			{
 				filterCriteria.setBooleanValue(field, false);
 			}
@@ -417,9 +417,9 @@ public class HomeSpotterFragment extends BaseDialogFragment
 			maxSearchRadius = radius;
 		}
 
-		// The updating view is shown only when startSearch returns non-zero. onSearchComplete
-		// hides it again.
-		if (searchManager.startSearch(filterCriteria) != 0 && updatingView != null) {
+		// The updating view shows while the search runs. onSearchComplete hides it again.
+		searchManager.search(filterCriteria);
+		if (updatingView != null) {
 			updatingView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -444,7 +444,7 @@ public class HomeSpotterFragment extends BaseDialogFragment
 			updatingView.setVisibility(View.GONE);
 		}
 
-		j.a.a.a(annotations.size() + " results were found from the search query");
+		Timber.d(annotations.size() + " results were found from the search query");
 
 		// widen the search, up to 1600 meters, when too few results were found
 		if (annotations.size() < 25 && searchRadius >= maxSearchRadius && searchRadius < 1600) {
@@ -489,7 +489,12 @@ public class HomeSpotterFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public List<HomeAnnotation> filterAnnotations(FilterCriteria filter,
+	public void onNoResults(FilterCriteria filter) {
+		onSearchComplete(filter, new ArrayList<HomeAnnotation>(), 0);
+	}
+
+	@Override
+	public List<HomeAnnotation> filterResults(FilterCriteria filter,
 			List<HomeAnnotation> annotations, int resultType) {
 		// do nothing
 		return annotations;
@@ -867,16 +872,16 @@ public class HomeSpotterFragment extends BaseDialogFragment
 
 		// With no status values in the criteria, every configured option is preselected.
 		if (selectedItems == null) {
-			selectedItems = propertyStatusOptions.getAllItems();
+			selectedItems = propertyStatusOptions.filteredItems(null);
 		}
 
 		if (selectedItems != null && !selectedItems.isEmpty()) {
 			newFragment.setSelectedItems(selectedItems);
 		}
 
-		newFragment.setSelectionListener(new OptionSelectDialogFragment.OnSelectionListener() {
+		newFragment.setSelectionListener(new OptionSelectDialogFragment.OptionSelectListener() {
 			@Override
-			public void onSelectionChanged(OptionSelectDialogFragment caller, List<OptionItem> selections) {
+			public void onItemsSelected(OptionSelectDialogFragment caller, List<OptionItem> selections) {
 				applyStatusFilter(selections);
 			}
 		});
@@ -977,14 +982,14 @@ public class HomeSpotterFragment extends BaseDialogFragment
 
 		if (statusField == null) {
 			// default to active if nothing is configured
-			defaultOptions.add(propertyStatusOptions.getItemByName(HomeOptions.PropertyStatus.ACTIVE.getName()));
+			defaultOptions.add(propertyStatusOptions.findByName(HomeOptions.PropertyStatus.ACTIVE.getName()));
 		} else if (statusField.containsKey("defaultValueList")) {
 			for (String defaultValue : statusField.getStringArrayList("defaultValueList")) {
-				defaultOptions.add(propertyStatusOptions.getItemByValue(defaultValue));
+				defaultOptions.add(propertyStatusOptions.findByValue(defaultValue));
 			}
 		} else if (statusField.containsKey("defaultValue")) {
 			String defaultValue = statusField.getString("defaultValue");
-			defaultOptions.add(propertyStatusOptions.getItemByValue(defaultValue));
+			defaultOptions.add(propertyStatusOptions.findByValue(defaultValue));
 		}
 
 		return defaultOptions;
@@ -1005,8 +1010,8 @@ public class HomeSpotterFragment extends BaseDialogFragment
 
 			getActivity().startActivityForResult(intent, 7);
 
-			HsAnalytics.logLegacyEvent("ldp", "open ldp", "from homespotter", "ViewListingDetails", null, annotation);
-			HsAnalytics.sendEvent(AnalyticsEventFactory.createEvent("Connect LDP Opened", annotation, "source", "ar"));
+			HsAnalytics.logEvent("ldp", "open ldp", "from homespotter", "ViewListingDetails", null, annotation);
+			HsAnalytics.sendEvent(AnalyticsEventFactory.createLdpSharedEvent("Connect LDP Opened", annotation, "source", "ar"));
 		}
 	}
 
@@ -1099,13 +1104,13 @@ public class HomeSpotterFragment extends BaseDialogFragment
 	public void onResume() {
 		super.onResume();
 
-		NotificationEventBus.registerHandler(this);
+		NotificationEventBus.registerIfAbsent(this);
 
 		registerSensors();
 
 		// force an event in case we don't actually get the updates
 		try {
-			Location location = new LocationProvider(getActivity()).getLastLocation();
+			Location location = new LocationProvider(getActivity()).getLastKnownLocation();
 			if (location != null) onEvent(new LocationProvider.LocationChangedEvent(location));
 		} catch (PermissionDeniedException e) {
 			PermissionUtils.requestPermission(getActivity(), null, 0, e.getNeededPermissions());

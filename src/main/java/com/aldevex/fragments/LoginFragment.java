@@ -19,8 +19,8 @@ import com.aldevex.listingdetails.events.WidgetActionEvent;
 import com.aldevex.listingdetails.models.Action;
 import com.aldevex.security.SecurityManager;
 import com.aldevex.util.ViewUtils;
-import com.aldevex.widgets.LinkSpan;
 import com.aldevex.widgets.ProgressButton;
+import com.aldevex.widgets.links.LinkClickListener;
 
 import java.io.IOException;
 
@@ -121,7 +121,7 @@ public class LoginFragment extends BaseDialogFragment
                 boolean showError = bundle.getBoolean("extra_showErrorMessage");
                 if (showError)
                 {
-                    ViewUtils.showErrorMessage("Email and/or password not correct", errorText);
+                    ViewUtils.showErrorText("Email and/or password not correct", errorText);
                 }
             }
 
@@ -156,7 +156,7 @@ public class LoginFragment extends BaseDialogFragment
                     String formattedString = getString(R.string.mls_login_terms_and_link_text, title2, termsOfUseUrl);
                     // Link taps open ListingDetailsActionActivity with the URL wrapped as a widget
                     // action, not the default link handling.
-                    CharSequence charSequence = ViewUtils.createLinkifiedText(formattedString, new LinkSpan.LinkClickListener()
+                    CharSequence charSequence = ViewUtils.createLinkedText(formattedString, new LinkClickListener()
                     {
                         @Override
                         public void onLinkClick(String url)
@@ -209,7 +209,7 @@ public class LoginFragment extends BaseDialogFragment
 
     public void showUsernameKeyboard(boolean show)
     {
-        ViewUtils.showKeyboard(getActivity(), usernameField, show, 0L);
+        ViewUtils.setKeyboardVisible(getActivity(), usernameField, show, 0L);
     }
 
     public void setListener(LoginCallback listener)
@@ -254,18 +254,18 @@ public class LoginFragment extends BaseDialogFragment
             }
             else if (usernameEmpty && passwordEmpty)
             {
-                ViewUtils.setErrorState(ViewUtils.ErrorType.Generic, errorText, usernameField, passwordField);
-                ViewUtils.showErrorMessage("ENTER AN EMAIL AND PASSWORD", errorText, usernameField, passwordField);
+                ViewUtils.highlightError(ViewUtils.ErrorType.Generic, errorText, usernameField, passwordField);
+                ViewUtils.showErrorText("ENTER AN EMAIL AND PASSWORD", errorText, usernameField, passwordField);
             }
             else if (usernameEmpty)
             {
-                ViewUtils.setErrorState(ViewUtils.ErrorType.Generic, errorText, usernameField);
-                ViewUtils.showErrorMessage("ENTER AN EMAIL", errorText, usernameField);
+                ViewUtils.highlightError(ViewUtils.ErrorType.Generic, errorText, usernameField);
+                ViewUtils.showErrorText("ENTER AN EMAIL", errorText, usernameField);
             }
             else
             {
-                ViewUtils.setErrorState(ViewUtils.ErrorType.Generic, errorText, passwordField);
-                ViewUtils.showErrorMessage("ENTER A PASSWORD", errorText, passwordField);
+                ViewUtils.highlightError(ViewUtils.ErrorType.Generic, errorText, passwordField);
+                ViewUtils.showErrorText("ENTER A PASSWORD", errorText, passwordField);
             }
         }
 

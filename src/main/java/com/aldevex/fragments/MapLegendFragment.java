@@ -193,7 +193,7 @@ public class MapLegendFragment extends BaseDialogFragment
     }
 
     @Override
-    public int getTitleResId()
+    public int getLayoutId()
     {
         return StringResources2.more_info;
     }

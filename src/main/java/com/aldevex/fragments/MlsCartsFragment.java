@@ -41,6 +41,8 @@ import com.aldevex.views.ContactMenuOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Lists the user's MLS carts. Picking one either posts it through a SaveToEvent or turns its
  * listing ids into search criteria. An extra synthetic row opens contacts.
@@ -103,7 +105,7 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 			
 			// The title is hidden when the arguments ask for it or when the list is shown in a
 			// dialog.
-			if (cartsTitle != null && (hideHeader || isShownInDialog())) {
+			if (cartsTitle != null && (hideHeader || isAlert())) {
 				cartsTitle.setVisibility(View.GONE);
 			}
 			
@@ -175,7 +177,7 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 			boolean viewContactCarts = "contactCartIdButton".equalsIgnoreCase(cartInfo.getId());
 			
 			// In a dialog no synthetic row is added, so any cart tapped there opens contacts.
-			if (isShownInDialog() || viewContactCarts) {
+			if (isAlert() || viewContactCarts) {
 				Intent intent = new Intent(getActivity(), ContactsActivity.class);
 				
 				startActivity(intent);
@@ -185,10 +187,10 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 				if (viewContactCarts) {
 					action = "view contact cart";
 					
-					HsAnalytics.logEvent(AnalyticsEventFactory.createBooleanEvent("Connect MLS Cart Accessed", "contact_cart", true));
+					HsAnalytics.sendEvent(AnalyticsEventFactory.create("Connect MLS Cart Accessed", "contact_cart", true));
 				}
 				else {
-					HsAnalytics.logEvent(AnalyticsEventFactory.createEvent("Connect MLS Contact List Accessed"));
+					HsAnalytics.sendEvent(AnalyticsEventFactory.create("Connect MLS Contact List Accessed"));
 				}
 				
 				HsAnalytics.trackEvent("mls integration", action, "from mls menu");
@@ -203,7 +205,7 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 				cartPropertiesTask.execute(cartInfo);
 				
 				com.aldevex.analytics.HsAnalytics.trackEvent("mls integration", "view cart", "from mls menu");
-				HsAnalytics.logEvent(AnalyticsEventFactory.createBooleanEvent("Connect MLS Cart Accessed", "contact_cart", false));
+				HsAnalytics.sendEvent(AnalyticsEventFactory.create("Connect MLS Cart Accessed", "contact_cart", false));
 			}
 		}
 	}
@@ -217,8 +219,8 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 	public void onAuthenticationCancelled() {
 		NotificationEventBus.post(ContactMenuOption.SELECT_DEFAULT);
 
-		if (isShownInDialog()) {
-			close();
+		if (isAlert()) {
+			dismissOrPop();
 		}
 	}
 	
@@ -257,7 +259,7 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 			}
 		} else {
 			loadCarts();
-			HsAnalytics.logEvent(AnalyticsEventFactory.createEvent("Connect MLS Carts List Opened"));
+			HsAnalytics.sendEvent(AnalyticsEventFactory.create("Connect MLS Carts List Opened"));
 		}
 	}
 	
@@ -267,7 +269,7 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 	}
 	
 	@Override
-	public int getContainerId() {
+	public int getPlainContainerId() {
 		return IdResources.user_account_fragment_container;
 	}
 	
@@ -290,8 +292,8 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 	}
 	
 	@Override
-	public void onSessionChanged() {
-		requestMlsLogin(this);
+	public void retryWithLogin() {
+		showLogin(this);
 	}
 	
 	/**
@@ -300,7 +302,7 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 	 */
 	protected void showCartProperties(List<String> propertyIds, String cartName) {
 		if (propertyIds.size() > 0) {
-			j.a.a.a("Loaded " + propertyIds.size() + " properties");
+			Timber.d("Loaded " + propertyIds.size() + " properties");
 
 			FilterCriteria criteria = SearchCriteriaFactory.createCartCriteria(cartName, propertyIds);
 			
@@ -308,7 +310,7 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 				ViewModelProvider provider = new ViewModelProvider(getActivity());
 				SearchSuggestionsViewModel model = provider.get(SearchSuggestionsViewModel.class);
 	
-				model.getSearchCriteria().n(criteria);
+				model.getCriteriaHolder().setValue(criteria);
 			}
 		}
 		else if (getActivity() != null) {
@@ -392,7 +394,7 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 				cartList = ApiService.getInstance().getCarts(annotation);
 				
 				// add the contact cart button here
-				if (!isShownInDialog()) {
+				if (!isAlert()) {
 					cartList.add(new MraCartInfo("contactCartIdButton", "View Contact Carts", -1));
 				}
 			} catch (Exception e) {

@@ -20,7 +20,7 @@ import com.aldevex.config.AppConfig;
 import com.aldevex.listingdetails.events.WidgetActionEvent;
 import com.aldevex.listingdetails.models.Action;
 import com.aldevex.util.ViewUtils;
-import com.aldevex.widgets.ClickableLinkSpan;
+import com.aldevex.widgets.links.LinkClickListener;
 import com.aldevex.widgets.ProgressButton;
 
 /**
@@ -195,13 +195,13 @@ public class MlsLoginDialogFragment extends BaseDialogFragment {
 
 			TextView termsAndConditions = (TextView)view.findViewById(IdResources.terms_conditions_text_and_link);
 
-			final String termsUrl = AppConfig.getInstance().getSetting("mraTermsOfUseUrl");
+			final String termsUrl = AppConfig.getInstance().getString("mraTermsOfUseUrl");
 			String appName = AppConfig.getInstance().getAppName();
 			if (termsAndConditions != null) {
 				if (termsUrl != null) {
 					// The string resource is formatted with the app name and the terms URL, in
 					// that order.
-					CharSequence s = ViewUtils.createLinkText(getString(StringResources2.mls_login_terms_and_link_text, appName, termsUrl), new ClickableLinkSpan.OnLinkClickListener() {
+					CharSequence s = ViewUtils.createLinkedText(getString(StringResources2.mls_login_terms_and_link_text, appName, termsUrl), new LinkClickListener() {
 						@Override
 						public void onLinkClick(String link) {
 							Intent intent = new Intent(getActivity(), ListingDetailsActionActivity.class);
@@ -234,10 +234,9 @@ public class MlsLoginDialogFragment extends BaseDialogFragment {
 	}
 
 	void submitCredentials(CharSequence mlsId, CharSequence password) {
-		View v = getView();
-		// Does nothing once the fragment has no view, so no loading state or callback happens
-		// after teardown.
-		if (v == null) {
+		// Does nothing once the fragment is gone, so no loading state or callback happens after
+		// teardown. (Shown as an alert, its content is the dialog's, not the fragment's view.)
+		if (!isAdded()) {
 			return;
 		}
 
@@ -256,7 +255,7 @@ public class MlsLoginDialogFragment extends BaseDialogFragment {
 
 	public void clearErrors() {
 		// Only hides the keyboard for the password field.
-		ViewUtils.setKeyboardVisibleDelayed(getActivity(), passwordField, false, 0);
+		ViewUtils.setKeyboardVisible(getActivity(), passwordField, false, 0);
 	}
 
 	boolean validateInputs() {
@@ -290,19 +289,19 @@ public class MlsLoginDialogFragment extends BaseDialogFragment {
 		//if one of them has value and not the other one then E= value missing
 		if (TextUtils.isEmpty(mlsId) && TextUtils.isEmpty(password)) {
 		    String error = String.format("Enter your %s and %s", mlsIdLabel, passLabel);
-            ViewUtils.setErrorState(ViewUtils.ErrorType.Generic, errorText, mlsIdField);
-            ViewUtils.setErrorState(ViewUtils.ErrorType.Generic, errorText, passwordField);
-            ViewUtils.showErrorMessage(error, errorText, mlsIdField);
+            ViewUtils.highlightError(ViewUtils.ErrorType.Generic, errorText, mlsIdField);
+            ViewUtils.highlightError(ViewUtils.ErrorType.Generic, errorText, passwordField);
+            ViewUtils.showErrorText(error, errorText, mlsIdField);
             return false;
         } else if (TextUtils.isEmpty(mlsId)) {
             String error = String.format("Enter your %s", mlsIdLabel);
-            ViewUtils.setErrorState(ViewUtils.ErrorType.Generic, errorText, mlsIdField);
-            ViewUtils.showErrorMessage(error, errorText, mlsIdField);
+            ViewUtils.highlightError(ViewUtils.ErrorType.Generic, errorText, mlsIdField);
+            ViewUtils.showErrorText(error, errorText, mlsIdField);
             return false;
         } else if (TextUtils.isEmpty(password)) {
             String error = String.format("Enter a %s", passLabel);
-            ViewUtils.setErrorState(ViewUtils.ErrorType.Generic, errorText, passwordField);
-            ViewUtils.showErrorMessage(error, errorText, passwordField);
+            ViewUtils.highlightError(ViewUtils.ErrorType.Generic, errorText, passwordField);
+            ViewUtils.showErrorText(error, errorText, passwordField);
             return false;
         }
 
@@ -320,7 +319,7 @@ public class MlsLoginDialogFragment extends BaseDialogFragment {
             public void run() {
                 if (getView() != null) {
                     View v = getView().findViewById(IdResources.mls_id_layout);
-                    ViewUtils.setKeyboardVisibleDelayed(getActivity(), v, true, 0);
+                    ViewUtils.setKeyboardVisible(getActivity(), v, true, 0);
                 }
             }
         }, 250);

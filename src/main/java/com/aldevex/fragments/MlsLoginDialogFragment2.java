@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.aldevex.IdResources;
 import com.aldevex.LayoutResources;
 import com.aldevex.StringResources2;
@@ -53,8 +54,7 @@ public class MlsLoginDialogFragment2 extends BaseDialogFragment {
 	public static MlsLoginDialogFragment2 newInstance(SecurityCallbacks listener) {
 		MlsLoginDialogFragment2 frag = new MlsLoginDialogFragment2();
 		
-		frag.setForceDialog(true);
-		frag.setShowCloseButton(true);
+		frag.setAlert(true);
 		// Retained so that loginTask and the listener survive a configuration change. Both are
 		// held only in fields, not in arguments.
 		frag.setRetainInstance(true);
@@ -91,7 +91,7 @@ public class MlsLoginDialogFragment2 extends BaseDialogFragment {
 				// When the view is rebuilt while a login is still running, the loading state is
 				// shown again on the new button.
 				if (TaskUtils.isRunning(loginTask, false)) {
-					loginButton.showLoading(true, "Checking credentials...");
+					loginButton.setLoading(true, "Checking credentials...");
 				}
 				
 				loginButton.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class MlsLoginDialogFragment2 extends BaseDialogFragment {
 					termsText.setText(ViewUtils.createLinkedText(termsAndLinkText, new LinkClickListener() {
 	
 						@Override
-						public void onLinkClicked(String url) {
+						public void onLinkClick(String url) {
 							Intent intent = new Intent(getActivity(), ListingDetailsActionActivity.class);
 							WidgetActionEvent event = new WidgetActionEvent(new Action(url));
 							
@@ -156,13 +156,19 @@ public class MlsLoginDialogFragment2 extends BaseDialogFragment {
 	}
 	
 	@Override
-	public int getTitleResId() {
+	public int getLayoutId() {
 		return StringResources2.mls_login_title;
 	}
 
 	@Override
 	public String getFragmentTag() {
 		return TAG;
+	}
+
+	@Override
+	protected void configureBuilder(MaterialAlertDialogBuilder builder) {
+		// The close button cancels the login, as back does.
+		builder.setNegativeButton(StringResources2.cancel, (dialog, which) -> onCancel(dialog));
 	}
 	
 	@Override
@@ -194,7 +200,7 @@ public class MlsLoginDialogFragment2 extends BaseDialogFragment {
 				}
 				
 				ViewUtils.showErrorText(message, errorTextView);
-				ViewUtils.highlightErrors(ViewUtils.ErrorType.Generic, errorTextView, passwordText);
+				ViewUtils.highlightError(ViewUtils.ErrorType.Generic, errorTextView, passwordText);
 			}
 		}
 	}
@@ -218,7 +224,7 @@ public class MlsLoginDialogFragment2 extends BaseDialogFragment {
 		@Override
 		protected void onPreExecute() {
 			if (progressButton != null) {
-				progressButton.showLoading(true, "Checking credentials...");
+				progressButton.setLoading(true, "Checking credentials...");
 			}
 		}
 
@@ -297,7 +303,7 @@ public class MlsLoginDialogFragment2 extends BaseDialogFragment {
 					cb.onAuthenticated();
 				}
 				
-				close();
+				dismissOrPop();
 			}
 			else {
 				// Clears any previously stored password, so a failed attempt leaves nothing saved.

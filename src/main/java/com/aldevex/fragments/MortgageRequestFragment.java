@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.aldevex.analytics.HsAnalytics;
 import com.aldevex.config.AppConfig;
 import com.aldevex.exceptions.AldeVexException;
 import com.aldevex.http.BaseHttpService;
-import com.aldevex.http.ContentType;
 import com.aldevex.listingdetails.views.MortgageRequestView;
 import com.aldevex.mappers.ResponseStatusMapper;
 import com.aldevex.models.ResponseStatus;
@@ -77,7 +75,7 @@ public class MortgageRequestFragment extends BaseDialogFragment implements Mortg
     }
 
     @Override
-    public int getTitleResId() {
+    public int getLayoutId() {
         return StringResources2.mortgage_lead_form_title;
     }
 
@@ -102,8 +100,8 @@ public class MortgageRequestFragment extends BaseDialogFragment implements Mortg
     public void onStop() {
         super.onStop();
 
-        TaskUtils.cancelTask(submitTask, true);
-        SoftKeyboardPadding.hideSoftKeyboard(rootView);
+        TaskUtils.cancel(submitTask, true);
+        SoftKeyboardPadding.hideKeyboard(rootView);
     }
 
     /**
@@ -133,15 +131,14 @@ public class MortgageRequestFragment extends BaseDialogFragment implements Mortg
         protected Exception doInBackground(String... args) {
             try {
                 AppConfig cfg = AppConfig.getInstance();
-                String url = cfg.getValue("mraMortgageRequestUrl");
+                String url = cfg.getString("mraMortgageRequestUrl");
                 // The listing path is appended only when the annotation has a listing id, giving
                 // the base URL + "/" + source + "/" + id.
-                if (annotation != null && !TextUtils.isEmpty(annotation.getListingId())) {
+                if (annotation != null && annotation.getListingId() != 0) {
                     url += "/" + annotation.getListingSource() + "/" + annotation.getListingId();
                 }
 
-                ResponseStatus status = BaseHttpService.withContentType(ContentType.FORM_URL_ENCODED)
-                        .request(url, formData, BaseHttpService.HttpMethod.POST, new ResponseStatusMapper());
+                ResponseStatus status = new ResponseStatusMapper().parseResponseStatus(BaseHttpService.getInstance().post(url, formData));
 
                 // A null status counts as success. An error status uses the server's message when
                 // present, otherwise the fallback.

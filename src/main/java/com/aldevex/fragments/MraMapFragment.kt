@@ -31,7 +31,7 @@ import com.aldevex.LayoutResources
 import com.aldevex.StringResources2
 import com.aldevex.analytics.HsAnalytics
 import com.aldevex.apis.MraSearchItem
-import com.aldevex.commute.CommuteTimeManager
+import com.aldevex.commutes.CommuteManager
 import com.aldevex.config.AppConfig
 import com.aldevex.events.NotificationEventBus
 import com.aldevex.maps.MapBalloonView
@@ -45,6 +45,7 @@ import com.aldevex.search.CoordinateRegionPolygon
 import com.aldevex.search.HomeAnnotation
 import com.aldevex.search.HomeOptions
 import com.aldevex.viewmodel.SearchSuggestionsViewModel
+import timber.log.Timber
 
 abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnListener {
 
@@ -635,8 +636,8 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
             val size = polygon.size()
             for (p in 0 until size) {
                 val coordinate = polygon.getPoint(p)
-                val latitude = coordinate.getLatitude()
-                val longitude = coordinate.getLongitude()
+                val latitude = coordinate.latitude
+                val longitude = coordinate.longitude
 
                 if (minMax == null) {
                     minMax = CoordinateRegionMinMax(latitude, longitude, latitude, longitude)
@@ -695,14 +696,14 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
             if (selected) {
                 // The view model is scoped to the activity, so this selection is shared with other
                 // fragments of the same activity.
-                viewModel.selectSearchItem(MraSearchItem.fromType(HomeOptions.SearchItem.CURRENT_LOCATION), isLongClick = false)
+                viewModel.selectSearchItem(MraSearchItem.fromType(HomeOptions.SearchItem.CURRENT_LOCATION))
             } else {
                 // Only clear the selection when it is the current location
-                val searchItem = viewModel.selectedSearchItem.value
+                val searchItem = viewModel.selectedItem.value
                 // Deselecting clears only a current-location selection, so a place the user picked
                 // elsewhere stays selected.
                 if (searchItem?.type == HomeOptions.SearchItem.CURRENT_LOCATION) {
-                    viewModel.selectSearchItem(null, isLongClick = false)
+                    viewModel.selectSearchItem(null)
                 }
             }
 
@@ -733,7 +734,7 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
                 val selected = !isSatelliteSelected()
                 setSatelliteSelected(v, selected)
 
-                NotificationEventBus.register(MapEvent(v, EventType.Satellite))
+                NotificationEventBus.post(MapEvent(v, EventType.Satellite))
 
                 HsAnalytics.logEvent("map", "switch map views", if (selected) "to satellite" else "to street")
             }
@@ -760,7 +761,7 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
                 val selected = !v.isSelected
                 setLocationButtonState(v, selected)
 
-                NotificationEventBus.register(MapEvent(v, EventType.MyLocation))
+                NotificationEventBus.post(MapEvent(v, EventType.MyLocation))
 
                 HsAnalytics.logEvent("search", "select current location", "from map location icon")
             }
@@ -780,7 +781,7 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
                 button.setOnClickListener { v ->
                     val selected = !v.isSelected
                     setViewSelected(v, selected)
-                    NotificationEventBus.register(MapEvent(v, EventType.DrawTool))
+                    NotificationEventBus.post(MapEvent(v, EventType.DrawTool))
 
                     if (selected) {
                         HsAnalytics.logEvent("draw tool", "open circle draw")
@@ -884,7 +885,7 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
         outState.putBoolean("satelliteSelected", satelliteSelected)
         outState.putBoolean("myLocationSelected", isMyLocationSelected())
 
-        val builder = CommuteTimeManager.getInstance()
+        val builder = CommuteManager.getInstance()
         // Commute state is read from CommuteTimeManager rather than from the button.
         outState.putBoolean("commuteTimeSelected", builder.isEnabled())
     }
@@ -1069,7 +1070,7 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
         for (point in points) {
             val coordinate = pointToCoordinate(point)
             if (coordinate != null) {
-                polygon.addCoordinate(coordinate)
+                polygon.addPoint(coordinate)
             }
         }
         polygons.add(polygon)
@@ -1083,7 +1084,7 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
             // keeps its previous value.
             mapListener = activity as MapListener?
         } catch (e: ClassCastException) {
-            j.a.a.d("Parent activity must implement MapListener interface")
+            Timber.e("Parent activity must implement MapListener interface")
         }
     }
 
@@ -1095,20 +1096,20 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
         try {
             mapListener = activity as MapListener?
         } catch (e: ClassCastException) {
-            j.a.a.d("Parent activity must implement MapListener interface")
+            Timber.e("Parent activity must implement MapListener interface")
         }
     }
 
     private object CommuteTimeClickListener : View.OnClickListener {
         override fun onClick(view: View) {
             // Register commute time click event
-            NotificationEventBus.register(MapEvent(view, EventType.CommuteTime))
+            NotificationEventBus.post(MapEvent(view, EventType.CommuteTime))
         }
     }
 
     private object InfoClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            NotificationEventBus.register(MapEvent(view, EventType.Info))
+            NotificationEventBus.post(MapEvent(view, EventType.Info))
 
             HsAnalytics.logEvent("map", "open map legend")
         }
@@ -1117,13 +1118,13 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
     private object InfoLongClickListener : View.OnLongClickListener {
         override fun onLongClick(view: View): Boolean {
             // Returning true consumes the long press, so no click follows it.
-            NotificationEventBus.register(MapEvent(view, EventType.Info, true))
+            NotificationEventBus.post(MapEvent(view, EventType.Info, true))
             return true
         }
     }
 
     companion object {
-        private val TAG = MraMapFragment::class.java.simpleName
+        val TAG: String = MraMapFragment::class.java.simpleName
 
         /**
          * @return the class's simple name, used as tag

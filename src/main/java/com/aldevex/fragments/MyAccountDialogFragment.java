@@ -28,7 +28,7 @@ import com.aldevex.events.UserAccountEvent;
 import com.aldevex.http.PropertySearchWebService;
 import com.aldevex.managers.FavoritesManager;
 import com.aldevex.managers.HiddenHomesManager;
-import com.aldevex.managers.SessionManager;
+import com.aldevex.session.SessionManager;
 import com.aldevex.search.HomeAnnotation;
 import com.aldevex.search.SearchCallback;
 import com.aldevex.search.SearchCriteriaFactory;
@@ -327,15 +327,15 @@ public class MyAccountDialogFragment extends BaseDialogFragment
     void onFavoritesClick(View view)
     {
         this.listType = PropertyListType.FAVORITES;
-        onBackPressed();
-        NotificationEventBus.register(MyAccountEvent.FAVORITES);
+        dismissOrPop();
+        NotificationEventBus.post(MyAccountEvent.FAVORITES);
     }
 
     void onHiddenHomesClick(View view)
     {
         this.listType = PropertyListType.HIDDEN_HOMES;
-        onBackPressed();
-        NotificationEventBus.register(MyAccountEvent.HIDDEN_HOMES);
+        dismissOrPop();
+        NotificationEventBus.post(MyAccountEvent.HIDDEN_HOMES);
     }
 
     void onLogoutClick(View view)
@@ -367,8 +367,8 @@ public class MyAccountDialogFragment extends BaseDialogFragment
 
     void onSavedSearchClick(View view)
     {
-        onBackPressed();
-        NotificationEventBus.register(MyAccountEvent.SAVED_SEARCH);
+        dismissOrPop();
+        NotificationEventBus.post(MyAccountEvent.SAVED_SEARCH);
         HsAnalytics.logEvent("account", "access saved searches");
     }
 
@@ -376,13 +376,13 @@ public class MyAccountDialogFragment extends BaseDialogFragment
     {
         // Any search still running is cancelled first, so only one service at a time can deliver
         // results into the adapter.
-        TaskUtils.cancelTask(searchWebService, true);
+        TaskUtils.cancel(searchWebService, true);
         searchWebService = new PropertySearchWebService();
         searchWebService.setCallback(new SearchCallback()
         {
 
             @Override
-            public void onSearchSuccess(FilterCriteria criteria, List<HomeAnnotation> results, int totalCount)
+            public void onSearchComplete(FilterCriteria criteria, List<HomeAnnotation> results, int totalCount)
             {
                 showError(false);
                 showLoading(false);
@@ -419,7 +419,7 @@ public class MyAccountDialogFragment extends BaseDialogFragment
             }
 
             @Override
-            public List<HomeAnnotation> onResultsFilter(FilterCriteria criteria, List<HomeAnnotation> results, int totalCount)
+            public List<HomeAnnotation> filterResults(FilterCriteria criteria, List<HomeAnnotation> results, int totalCount)
             {
                 return results;
             }
@@ -443,8 +443,8 @@ public class MyAccountDialogFragment extends BaseDialogFragment
         // The session is cleared before the dialog closes and the logout event is sent, so
         // listeners see the logged-out state.
         SessionManager.clearSession();
-        onBackPressed();
-        NotificationEventBus.register(UserAccountEvent.UserAccountAction.LOGOUT);
+        dismissOrPop();
+        NotificationEventBus.post(UserAccountEvent.UserAccountAction.LOGOUT);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class MyAccountDialogFragment extends BaseDialogFragment
     {
         super.onStop();
         // Cancelling on stop keeps a late result from updating the views after the fragment stops.
-        TaskUtils.cancelTask(searchWebService, true);
+        TaskUtils.cancel(searchWebService, true);
     }
 
     public void clearProperties()
@@ -532,7 +532,7 @@ public class MyAccountDialogFragment extends BaseDialogFragment
         int numColumns = calculateColumnCount(view.getWidth());
         if (numColumns > 0)
         {
-            layoutManager.updateSpanCount(numColumns);
+            layoutManager.setSpanCount(numColumns);
             if (savedInstanceState != null)
             {
                 restoreProperties(savedInstanceState);

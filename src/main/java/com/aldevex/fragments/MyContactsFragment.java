@@ -49,15 +49,15 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
     private View addButton;
 
     /**
-     * Builds a read-only picker with no header. Tapping a contact posts saveToEvent instead of
-     * opening its details.
+     * With an event, builds a read-only picker with no header: tapping a contact posts saveToEvent
+     * instead of opening its details. Without one, the agent's own list, which may be edited.
      */
     public static MyContactsFragment newInstance(SaveToEvent saveToEvent) {
         MyContactsFragment fragment = new MyContactsFragment();
 
         Bundle args = new Bundle();
-        args.putBoolean("hide_header", true);
-        args.putBoolean("read_only", true);
+        args.putBoolean("hide_header", saveToEvent != null);
+        args.putBoolean("read_only", saveToEvent != null);
         args.putParcelable("save_to_event", saveToEvent);
 
         fragment.setArguments(args);
@@ -83,7 +83,7 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
 
         if(fromMenuActionAndShouldTrack) {
             HsAnalytics.trackEvent("mls integration", "view contact", "from mls menu");
-            HsAnalytics.logEvent(AnalyticsEventFactory.create("Connect MLS Contact Profile Opened"));
+            HsAnalytics.sendEvent(AnalyticsEventFactory.create("Connect MLS Contact Profile Opened"));
         }
     }
 
@@ -102,7 +102,7 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the list
         rootView = inflater.inflate(LayoutResources.fragment_my_contacts, container, false);
         if(rootView == null)
@@ -160,7 +160,7 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
             setAddButtonVisible(false);
             setLoading(true);
         } else {
-            List<IMraContact> contacts = getCachedItems();
+            List<IMraContact> contacts = getSavedItems();
             if(contacts != null) {
                 // Show add button only if we already have contacts and we're not loading
                 setAddButtonVisible(true);
@@ -176,17 +176,16 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
     }
 
     @Override
-    public int getContainerId() {
+    public int getPlainContainerId() {
         return IdResources.user_account_fragment_container;
     }
 
     @Override
-    public void onNavigateBack() {
+    public void closeActivity() {
         // The default menu option is posted before popping, even when there is nothing to pop.
-        com.aldevex.events.NotificationEventBus.register(ContactMenuOption.SELECT_DEFAULT);
+        com.aldevex.events.NotificationEventBus.post(ContactMenuOption.SELECT_DEFAULT);
 
-        if(canPopBackStack())
-            popBackStack();
+        dismissOrPop();
     }
 
     @Override
@@ -214,10 +213,10 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
         if(savedInstanceState != null) {
             // Try to get contacts from the cache. If no contacts
             // are there, we'll need to load them here.
-            List<IMraContact> contacts = getCachedItems();
+            List<IMraContact> contacts = getSavedItems();
             if(contacts != null) {
                 this.contactsAdapter.addContacts(contacts);
-            } else if(!this.restoreCachedItems(true)) {
+            } else if(!this.restoreLoadingState(true)) {
                 loadContacts();
             }
         } else {
@@ -233,13 +232,18 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
     }
 
     @Override
-    public void onRefresh() {
+    public void reload() {
         loadContacts();
     }
 
     public void updateContact(IMraContact contact) {
         if(this.contactsAdapter != null)
             this.contactsAdapter.addOrUpdateContact(contact);
+    }
+
+    public void removeContact(String contactId) {
+        if(this.contactsAdapter != null)
+            this.contactsAdapter.removeContact(contactId);
     }
 
     /**
@@ -261,15 +265,15 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
 
     @Override
     public void registerWithHost() {
-        attachToHost(this);
+        registerCallbacks(this);
     }
 
     protected void onContactSelected(View v, IMraContact contact) {
         // In picker mode the tapped contact's id goes into the event, and no details are loaded.
         if(this.saveToEvent != null) {
-            this.saveToEvent.setType(4);
-            this.saveToEvent.setTargetId(contact.getId());
-            NotificationEventBus.register(this.saveToEvent);
+            this.saveToEvent.setResultCode(4);
+            this.saveToEvent.setTargetName(contact.getId());
+            NotificationEventBus.post(this.saveToEvent);
             return;
         }
 
@@ -315,8 +319,11 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
         @Override
         public void onPostExecute(Exception result) {
             setItemLoading(anchorView, false);
-            handleError(result);
-            showContactProfile(loadedContact, true);
+            showError(result);
+            checkSession(result);
+            if (result == null) {
+                showContactProfile(loadedContact, true);
+            }
         }
     }
 
@@ -339,6 +346,17 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
             } else {
                 int idx = this.contacts.indexOf(contact);
                 this.contacts.set(idx, contact);
+            }
+            notifyDataSetChanged();
+        }
+
+        public void removeContact(String contactId) {
+            for(int i = 0; i < this.contacts.size(); i++) {
+                if(contactId != null && contactId.equals(this.contacts.get(i).getId())) {
+                    this.contacts.remove(i);
+                    notifyDataSetChanged();
+                    return;
+                }
             }
         }
 
@@ -403,10 +421,10 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
             setLoading(false);
             // handleError gets the result before the success check, so it is also called with null
             // after a successful load.
-            handleError(result);
+            showError(result);
             if(result == null) {
                 contactsAdapter.addContacts(loadedContacts);
-                setEmptyViewVisible(loadedContacts == null || loadedContacts.size() == 0);
+                setEmpty(loadedContacts == null || loadedContacts.size() == 0);
                 setAddButtonVisible(true);
 
                 // Show the pending contact, if any, while this fragment is visible.
@@ -422,9 +440,9 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
             // Whether or not there was an exception, clear the contact token from ApiService.
             ApiService.getInstance().setPendingContactToken(null);
 
-            onLoadFinished(result);
+            checkSession(result);
             // This also runs after a failure, when loadedContacts may still be null.
-            cacheItems(loadedContacts);
+            saveItems(loadedContacts);
 
             // Clearing the field lets createView treat the load as finished after the view is
             // rebuilt.

@@ -62,7 +62,7 @@ public class OnboardingTutorialDialog extends BaseDialogFragment {
                             if(currentPage < adapter.getCount() - 1) {
                                 pager.setCurrentItem(currentPage + 1);
                             } else {
-                                dismissDialog();
+                                dismissOrPop();
                             }
                         }
                     }

@@ -280,7 +280,7 @@ public class OptionSelectDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void configureBuilder(final g.e.a.d.p.b builder) {
+    protected void configureBuilder(final com.google.android.material.dialog.MaterialAlertDialogBuilder builder) {
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
 

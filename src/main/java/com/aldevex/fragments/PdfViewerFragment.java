@@ -53,6 +53,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Dialog that downloads the PDF at the "pdfUrl" argument into the hs-pdf cache directory, shows
  * it, and offers share, open and save once it is loaded.
@@ -119,7 +121,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
 
         // Read the display name of the file
         pdfName = getArguments().getString("pdfName", "");
-        j.a.a.a("File: " + pdfName + " " + pdfUrl);
+        Timber.d("File: " + pdfName + " " + pdfUrl);
 
         loadingContainer = layout.findViewById(R.id.loading_container);
         loadingProgressText = (TextView) layout.findViewById(R.id.loading_progress);
@@ -160,7 +162,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
     }
 
     @Override
-    public boolean onItemSelected2(MenuItem item) {
+    public boolean onItemSelected(MenuItem item) {
 
         // Check we have downloaded the pdf
         if(pdfFile == null)
@@ -192,7 +194,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
             File dir = new File(path, rootDirectory);
             if (!dir.exists()) {
                 boolean success = dir.mkdirs();
-                j.a.a.a("Created Brightwell directory on SDCard: " + success);
+                Timber.d("Created Brightwell directory on SDCard: " + success);
             }
 
             // getName strips any directory part, so "docs/report" is saved as "report.pdf"
@@ -210,7 +212,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
         } catch(PermissionDeniedException e) {
             // Request code 5 must match the case in onRequestPermissionsResult, which retries the
             // save once permission is granted.
-            PermissionUtils.requestPermissions(this, "In order to save the PDF to your device, " + rootDirectory + " needs access to save to your devices external storage.", 5, e.getNeededPermissions());
+            PermissionUtils.requestPermission(getActivity(), "In order to save the PDF to your device, " + rootDirectory + " needs access to save to your devices external storage.", 5, e.getNeededPermissions());
         }
     }
 
@@ -310,17 +312,17 @@ public class PdfViewerFragment extends BaseDialogFragment {
 
     protected void loadPdf(File file) {
         PDFView.Configurator configurator = pdfView.fromFile(file);
-        configurator.b(true);
-        configurator.a(true);
-        configurator.e(new com.github.barteksc.pdfviewer.j.f_2() {
+        configurator.enableSwipe(true);
+        configurator.enableDoubletap(true);
+        configurator.onPageChange(new com.github.barteksc.pdfviewer.listener.OnPageChangeListener() {
             @Override
-            public void a(int current, int total) {
+            public void onPageChanged(int current, int total) {
                 showPageNumber(current + 1, total);
             }
         });
-        configurator.d(new com.github.barteksc.pdfviewer.j.d() {
+        configurator.onLoad(new com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener() {
             @Override
-            public void a(int page) {
+            public void loadComplete(int page) {
                 // The saved offset is applied once on the first load and then reset to 0, so later
                 // calls do not jump back to it.
                 if(pdfView != null && scrollOffset != 0) {
@@ -329,9 +331,9 @@ public class PdfViewerFragment extends BaseDialogFragment {
                 }
             }
         });
-        configurator.c();
+        configurator.load();
 
-        // Set last; until then onItemSelected2 returns false for every menu item.
+        // Set last; until then onItemSelected returns false for every menu item.
         this.pdfFile = file;
     }
 
@@ -419,18 +421,18 @@ public class PdfViewerFragment extends BaseDialogFragment {
             while(remaining > maxCacheSize){
                 File file = files[count];
                 if(file != null) {
-                    j.a.a.a("");
+                    Timber.d("");
                     remaining -= file.length();
                     if (file.delete()) {
-                        j.a.a.a("Successfully deleted file to reduce cache size");
+                        Timber.d("Successfully deleted file to reduce cache size");
                     } else {
-                        j.a.a.a("Unable to delete file to reduce cache size");
+                        Timber.d("Unable to delete file to reduce cache size");
                     }
                 }
                 count++;
             }
 
-            j.a.a.a("Before: " + size + " -> " + directorySize(dir));
+            Timber.d("Before: " + size + " -> " + directorySize(dir));
         }
 
         /**
@@ -449,7 +451,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
                 }
             }
 
-            j.a.a.a("Directory size: " + result + " > " + (10 * 1024 * 1024));
+            Timber.d("Directory size: " + result + " > " + (10 * 1024 * 1024));
             return result;
         }
 
@@ -467,14 +469,14 @@ public class PdfViewerFragment extends BaseDialogFragment {
             if(!pdfDir.exists()) {
                 boolean result = pdfDir.mkdir();
                 if(result) {
-                    j.a.a.a("Successfully created /pdf directory");
+                    Timber.d("Successfully created /pdf directory");
                 }
             } else if(dirSize > (10 * 1024 * 1024)) {
                 // Check size of current directory
                 trimCache(pdfDir, dirSize);
             }
 
-            j.a.a.a("Hashed file name: " + fileName);
+            Timber.d("Hashed file name: " + fileName);
             return new File(pdfDir, fileName);
         }
 
@@ -497,17 +499,17 @@ public class PdfViewerFragment extends BaseDialogFragment {
                 // are deleted, so an existing file is loaded without any HTTP call and null is
                 // returned as success.
                 if(fileExists) {
-                    j.a.a.a("Same PDF file was found, no need to make HTTP call!");
+                    Timber.d("Same PDF file was found, no need to make HTTP call!");
                     return null;
                 } else {
-                    j.a.a.a("Download required; making HTTP request now...");
+                    Timber.d("Download required; making HTTP request now...");
                 }
 
                 // If the URL is not secure, assume they wanted to use https
                 URL pdfUrl = new URL(url);
                 if(pdfUrl.getProtocol().equalsIgnoreCase("http")) {
                     pdfUrl = new URL(url.replace("http://", "https://"));
-                    j.a.a.j("Non-secure url, replacing http with https: %s", url);
+                    Timber.w("Non-secure url, replacing http with https: %s", url);
                 }
 
                 connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(pdfUrl.openConnection());
@@ -536,7 +538,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
                         // Change the code to fetch the pdf from the NEW url
                         connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((new URL(newUrl)).openConnection());
                         connection.setRequestProperty("Cookie", cookies);
-                        j.a.a.a("Redirect to URL : " + newUrl);
+                        Timber.d("Redirect to URL : " + newUrl);
                 }
 
 
@@ -544,7 +546,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
                 if(connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                     return new AldeVexException("Invalid response code: " + connection.getResponseCode());
 
-                j.a.a.a("File path: " + downloadedFile.getPath());
+                Timber.d("File path: " + downloadedFile.getPath());
 
                 // Get the total size of this file
                 long total = 0;
@@ -568,7 +570,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
-                j.a.a.e(e);
+                Timber.e(e);
                 // Returned rather than thrown so onPostExecute can react on the UI thread.
                 return e;
             } finally {
@@ -594,7 +596,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
             if(downloadedFile != null && downloadedFile.exists()) {
                 // A partial file left here would be taken as a cache hit by the exists() check in
                 // doInBackground, so it is deleted whenever the task is cancelled.
-                j.a.a.a("Task was cancelled. Deleting file: " + downloadedFile.delete());
+                Timber.d("Task was cancelled. Deleting file: " + downloadedFile.delete());
             }
         }
 
@@ -612,10 +614,10 @@ public class PdfViewerFragment extends BaseDialogFragment {
 
                     // If the file still exists, delete it
                     if (downloadedFile != null && downloadedFile.exists())
-                        j.a.a.a("Task failed. Deleting file: " + downloadedFile.delete());
+                        Timber.d("Task failed. Deleting file: " + downloadedFile.delete());
 
                     if (exception.getMessage() != null && exception.getMessage().startsWith("Cleartext HTTP")) {
-                        j.a.a.e(exception);
+                        Timber.e(exception);
                     }
 
                     if (getActivity() != null) {

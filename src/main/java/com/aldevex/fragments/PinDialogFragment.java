@@ -216,7 +216,7 @@ public class PinDialogFragment extends BaseDialogFragment {
                 if (!TextUtils.isEmpty(s)) {
                     ++enteredDigits;
                     if (next != null) {
-                        ViewUtils.requestFocus(getActivity(), next, true);
+                        ViewUtils.setKeyboardVisible(getActivity(), next, true);
                     }
                     if (enteredDigits >= 4) {
                         if (pinState == STATE_UNLOCK) {
@@ -349,25 +349,25 @@ public class PinDialogFragment extends BaseDialogFragment {
 
     void onPinCancelled() {
         if (callback != null) {
-            callback.onAuthenticated();
+            callback.onAuthenticationCancelled();
         }
         MlsAuthenticationUtil.setSecurityPinFailures(incorrectAttempts);
-        closeDialog();
+        dismissOrPop();
     }
 
     void onPinLocked() {
         if (callback != null) {
             callback.onError();
         }
-        closeDialog();
+        dismissOrPop();
     }
 
     void onPinSuccess() {
         if (callback != null) {
-            callback.onLogout();
+            callback.onAuthenticated();
         }
         MlsAuthenticationUtil.setSecurityPinFailures(0);
-        closeDialog();
+        dismissOrPop();
     }
 
     public void setCallback(SecurityCallbacks callback) {

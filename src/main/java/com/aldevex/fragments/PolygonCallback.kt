@@ -5,6 +5,7 @@ import com.aldevex.FilterCriteria
 import com.aldevex.apis.MraSearchItem
 import com.aldevex.search.CoordinateRegionPolygon
 import com.aldevex.tasks.geojson.SearchDownloadCallback
+import timber.log.Timber
 
 class PolygonCallback internal constructor(
     private val criteria: FilterCriteria,
@@ -18,7 +19,7 @@ class PolygonCallback internal constructor(
             // The criteria are filled in before triggerSearch so the search uses the new polygons
             // and title.
             criteria.geoJsonData = geoJsonData
-            criteria.mapPolygonRegions = regions
+            criteria.setMapPolygonRegions(regions)
             criteria.searchTitle = item.searchTitle
             if (fragment.searchButton2 != null) {
                 fragment.searchButton2?.setIsLoading(false)
@@ -36,7 +37,7 @@ class PolygonCallback internal constructor(
                 fragment.searchButton2?.setIsLoading(false)
             }
         } catch (e: Exception) {
-            j.a.a.e(e)
+            Timber.e(e)
         }
     }
 

@@ -109,7 +109,7 @@ public class PropertyListFragment extends BaseFragment {
         // is shown only for more than one column.
         if (size != layoutManager.getSpanCount()) {
             if( recyclerView != null ) {
-                recyclerView.A1();
+                recyclerView.stopScroll();
             }
             setGridButtonVisible(size > 1);
             setColumnCount(size);
@@ -164,10 +164,10 @@ public class PropertyListFragment extends BaseFragment {
         // -1 means the annotation is not in the adapter.
         if (index != -1 && index < adapter.getItemCount()) {
             if( smooth ) {
-                recyclerView.v1(index);
+                recyclerView.smoothScrollToPosition(index);
             }
             else {
-                recyclerView.n1(index);
+                recyclerView.scrollToPosition(index);
             }
 
             if (select) {
@@ -255,7 +255,7 @@ public class PropertyListFragment extends BaseFragment {
             return;
 
         // Captured before the data is replaced, so the old first visible position can be restored.
-        int firstVis = layoutManager.g2();
+        int firstVis = layoutManager.findFirstVisibleItemPosition();
         HomeAnnotation selectedAnnotation = adapter.getSelectedAnnotation();
 
         if (annotations == null) {
@@ -417,14 +417,14 @@ public class PropertyListFragment extends BaseFragment {
                     public boolean onLongClick(View view) {
                         // A long press posts the info event with the extra flag set. Only a normal
                         // click is tracked in analytics.
-                        NotificationEventBus.register(new MraMapFragment.MapEvent(view, MraMapFragment.EventType.Info, true));
+                        NotificationEventBus.post(new MraMapFragment.MapEvent(view, MraMapFragment.EventType.Info, true));
                         return true;
                     }
                 });
                 mapInfoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        NotificationEventBus.register(new MraMapFragment.MapEvent(view, MraMapFragment.EventType.Info));
+                        NotificationEventBus.post(new MraMapFragment.MapEvent(view, MraMapFragment.EventType.Info));
                         HsAnalytics.trackEvent("list", "open map legend");
                     }
                 });

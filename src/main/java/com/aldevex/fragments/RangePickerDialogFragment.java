@@ -89,7 +89,7 @@ public class RangePickerDialogFragment extends BaseDialogFragment{
     }
 
     @Override
-    protected void configureBuilder(g.e.a.d.p.b builder) {
+    protected void configureBuilder(com.google.android.material.dialog.MaterialAlertDialogBuilder builder) {
         builder.setNegativeButton(StringResources2.cancel, null);
         builder.setPositiveButton(StringResources2.done, new DialogInterface.OnClickListener() {
             @Override

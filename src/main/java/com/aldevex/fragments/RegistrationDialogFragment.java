@@ -31,6 +31,7 @@ import com.aldevex.http.LoginClient;
 import com.aldevex.http.RegistrationClient;
 import com.aldevex.models.Login;
 import com.aldevex.models.ResponseStatus;
+import com.aldevex.session.SessionManager;
 import com.aldevex.tasks.TaskUtils;
 import com.aldevex.util.EmailUtils;
 import com.aldevex.util.PhoneUtils;
@@ -38,7 +39,7 @@ import com.aldevex.util.SoftKeyboardPadding;
 import com.aldevex.util.ViewUtils;
 import com.aldevex.util.account.AccountStateListener;
 import com.aldevex.widgets.ProgressButton;
-import com.aldevex.widgets.link.LinkClickListener;
+import com.aldevex.widgets.links.LinkClickListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment
 		SharedPreferences settings = getActivity().getSharedPreferences("APP_PREFS", 0);
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("app", "android");
-		data.put("market", String.valueOf(config.getNumber("mraMarketNumber")));
+		data.put("market", String.valueOf(config.getInt("mraMarketNumber")));
 		data.put("agent_id", settings.getString("agentId", ""));
 
 		String password = null;
@@ -221,10 +222,12 @@ public class RegistrationDialogFragment extends BaseDialogFragment
 				{
 					errorMessage = "";
 					if (result != null)
-						errorMessage = result.getError();
+						errorMessage = result.getErrorMessage();
 					if (TextUtils.isEmpty(errorMessage))
 						errorMessage = getStringOrNull(StringResources.an_error_has_occurred);
 				}
+				else
+					SessionManager.saveSession(username, password, result, true);
 			} catch (IOException e)
 			{
 				errorMessage = getStringOrNull(StringResources.network_problem);
@@ -365,12 +368,12 @@ public class RegistrationDialogFragment extends BaseDialogFragment
 				if (termsUrl != null)
 				{
 					// add url to link text and setup click listener
-					CharSequence termsLinkText = ViewUtils.linkify(getString(StringResources.registration_terms_and_link_text, appName, termsUrl), new LinkClickListener()
+					CharSequence termsLinkText = ViewUtils.createLinkedText(getString(StringResources.registration_terms_and_link_text, appName, termsUrl), new LinkClickListener()
 					{
 						@Override
-						public void onLinkClicked(String href)
+						public void onLinkClick(String href)
 						{
-							NotificationEventBus.register(new OpenUrlEvent(href, StringResources.terms_of_use));
+							NotificationEventBus.post(new OpenUrlEvent(href, StringResources.terms_of_use));
 						}
 					});
 					termsTextAndLink.setText(termsLinkText);
@@ -589,7 +592,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment
 		if (listener != null)
 			listener.onAccountResult(skipAutoLogin, config.getBoolean("mraRequireTermsOnRegistration"));
 		else
-			NotificationEventBus.register(new UserAccountEvent(UserAccountEvent.UserAccountAction.REGISTER, UserAccountEvent.UserAccountResult.SUCCESSFUL, skipAutoLogin));
+			NotificationEventBus.post(new UserAccountEvent(UserAccountEvent.UserAccountAction.REGISTER, UserAccountEvent.UserAccountResult.SUCCESSFUL, skipAutoLogin));
 
 		if (isAlert())
 			dismissOrPop();
@@ -716,20 +719,20 @@ public class RegistrationDialogFragment extends BaseDialogFragment
 		VowTermsDialogFragment vowTermsDialogFragment = VowTermsDialogFragment.newInstance(new VowTermsDialogFragment.VowTermsCallback()
 		{
 			@Override
-			public void onAccept()
+			public void onAccepted()
 			{
 				formData.put("termsofuse", "1");
 				submitRegistration(formData);
 			}
 
 			@Override
-			public void onDecline()
+			public void onDeclined()
 			{
 				// Nothing to do here
 			}
 
 			@Override
-			public void onDismiss()
+			public void onCancelled()
 			{
 				// Nothing to do here
 			}
@@ -764,7 +767,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment
 					}
 				} else if ("phone".equalsIgnoreCase(validationRoutine))
 				{
-					valid = PhoneUtils.isValidPhone(value, false) || emailFieldMatches(value);
+					valid = PhoneUtils.isValidPhoneNumber(value, false) || emailFieldMatches(value);
 					if (!valid)
 					{
 						errorMessage = getStringOrNull(StringResources.invalid_phone);

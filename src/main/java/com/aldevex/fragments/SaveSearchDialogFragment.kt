@@ -32,6 +32,7 @@ import com.aldevex.util.SoftKeyboardPadding
 import com.aldevex.widgets.ProgressButton
 import java.io.IOException
 import java.lang.ref.WeakReference
+import timber.log.Timber
 
 /**
  * Dialog that names the current search, picks a notification frequency and saves it, then swaps
@@ -76,9 +77,9 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
             try {
                 return SavedSearchHttpApi().save(searchName, filterCriteria, frequency)
             } catch (e: AldeVexException) {
-                j.a.a.c(e, "Exception saving search: $searchName")
+                Timber.e(e, "Exception saving search: $searchName")
             } catch (e: IOException) {
-                j.a.a.c(e, "Exception saving search: $searchName")
+                Timber.e(e, "Exception saving search: $searchName")
             }
 
             return null
@@ -97,16 +98,15 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
                     HsAnalytics.logEvent("search", "add saved search", searchSourceValue, null, value)
                     HsAnalytics.trackEvent(AnalyticsEventFactory.createEvent("Connect Search Saved"))
                 } else {
-                    j.a.a.a("Error saving search:$searchName")
+                    Timber.d("Error saving search:$searchName")
                     fragment.onSaveFailed()
                 }
             }
         }
     }
 
-    override fun getLayoutId(): Int {
-        return this.themeResId
-    }
+    override val layoutId: Int
+        get() = this.themeResId
 
     /**
      * Reads the keys written by newInstance. Without arguments, both values stay null and no save
@@ -184,7 +184,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
         if (confirmationMessage != null) {
             // Tablets and phones read different config keys. An empty or missing value keeps the
             // layout's own text.
-            val configKey = if (BaseApplication.isTabletDevice) "mraSavedSearchConfirmationTablet" else "mraSavedSearchConfirmationPhone"
+            val configKey = if (BaseApplication.isTabletDevice()) "mraSavedSearchConfirmationTablet" else "mraSavedSearchConfirmationPhone"
             val search_message = AppConfig.getInstance().getString(configKey)
             if (!TextUtils.isEmpty(search_message)) {
                 confirmationMessage.text  = search_message
@@ -210,9 +210,9 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
                         .show()
 
                 // A missing count is treated as 0, so the first prompt stores 1.
-                val value = (ActivityFeedNotificationUtil.reminderCount.e() ?: 0  ) + 1
+                val value = (ActivityFeedNotificationUtil.reminderCount.value ?: 0  ) + 1
 
-                ActivityFeedNotificationUtil.reminderCount.n(value)
+                ActivityFeedNotificationUtil.reminderCount.setValue(value)
             }
         }
     }
@@ -225,7 +225,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
 
     private fun onSaveSuccess(searchId: String) {
         // The criteria held by this fragment are flagged as saved before the listener is told.
-        filterCriteria?.setHomeSpotterSavedSearch(true)
+        filterCriteria?.isHomeSpotterSavedSearch = true
 
         showSuccessState()
         listener?.onSearchSaved(searchId)
@@ -233,7 +233,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
 
     private fun performSave(searchName: String) {
         SoftKeyboardPadding.hideKeyboard(view)
-        saveButton?.showProgress(true, getString(StringResources2.save_search_progress))
+        saveButton?.setLoading(true, getString(StringResources2.save_search_progress))
         val src = searchSource
         val criteria = filterCriteria
         // The task starts only when both the source and the criteria came in through the

@@ -21,6 +21,7 @@ import com.aldevex.StringResources2;
 import com.aldevex.apis.MraSearchItem;
 import com.aldevex.search.CoordinateRegionPolygon;
 import com.aldevex.tasks.BoundedSearchTask;
+import com.aldevex.tasks.geojson.SearchDownloadCallback;
 
 import java.util.List;
 
@@ -97,13 +98,13 @@ public class SavedSearchDownloadDialogFragment extends DialogFragment implements
 			String url = searchItem.getUrl();
 			if (!TextUtils.isEmpty(url)) {
 				// Start our download task to get search results
-				this.downloadTask = new BoundedSearchTask(new BoundedSearchTask.SearchDownloadCallback() {
+				this.downloadTask = new BoundedSearchTask(new SearchDownloadCallback() {
 					@Override
 					public void onCancelled() {
 					}
 
 					@Override
-					public void onDownloaded(String geoJson, List<CoordinateRegionPolygon> polygons) {
+					public void onPolygonsLoaded(String geoJson, List<CoordinateRegionPolygon> polygons) {
 						// The criteria are updated only when polygons arrive. With null polygons
 						// the unchanged criteria are still delivered.
 						if (polygons != null) {
@@ -123,7 +124,7 @@ public class SavedSearchDownloadDialogFragment extends DialogFragment implements
 							SavedSearchDownloadDialogFragment.this.getParentFragmentManager().setFragmentResult("saved_search_download", args);
 						}
 
-						SavedSearchDownloadDialogFragment.this.l0();
+						SavedSearchDownloadDialogFragment.this.dismiss();
 					}
 
 					@Override

@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.R
-import com.aldevex.databinding.FragmentSearchSuggestionsBinding
+import com.aldevex.databinding.SearchSuggestionsBinding
 import com.aldevex.ui.adapters.MultiSelectActionModeCallback
 import com.aldevex.ui.adapters.SearchSuggestionsAdapter
 import com.aldevex.viewmodel.SearchSuggestionsViewModel
@@ -26,7 +26,7 @@ class SearchSuggestionsFragment : Fragment() {
      * outlives this fragment's view.
      */
     private val viewModel: SearchSuggestionsViewModel by viewModels({ requireActivity() })
-    private val recyclerView by bind<RecyclerView?>(R.id.search_suggestions_recycler_view)
+    private val recyclerView by bind<RecyclerView>(R.id.search_suggestions_recycler_view)
     private val adapter: SearchSuggestionsAdapter by lazy {
         SearchSuggestionsAdapter(viewModel)
     }
@@ -39,13 +39,13 @@ class SearchSuggestionsFragment : Fragment() {
         val actionCallback = { _: ActionMode?, item: MenuItem?, multiSelect: MultiSelectActionModeCallback ->
             if (item?.itemId == R.id.action_delete) {
                 // Remove the selected items through the view model and notify the adapter of each removed position
-                val selectedItems = multiSelect.selectedPositions.map {
+                val selectedItems = multiSelect.getSelectedPositions().map {
                     // Items are looked up by position before removal, while the positions still
                     // index the current list.
                     adapter.items[it]
                 }
                 viewModel.removePreviousItems(selectedItems)
-                multiSelect.selectedPositions.forEach {
+                multiSelect.getSelectedPositions().forEach {
                     adapter.notifyItemRemoved(it)
                 }
                 multiSelect.setActionModeActive(false)
@@ -66,8 +66,8 @@ class SearchSuggestionsFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        return FragmentSearchSuggestionsBinding.inflate(inflater, container, false).apply {
-            viewModel = this@SearchSuggestionsFragment.viewModel
+        return SearchSuggestionsBinding.inflate(inflater, container, false).apply {
+            setViewModel(this@SearchSuggestionsFragment.viewModel)
             lifecycleOwner = viewLifecycleOwner
         }.root
     }

@@ -18,7 +18,7 @@ import com.aldevex.IdResources;
 import com.aldevex.LayoutResources;
 import com.aldevex.StringResources2;
 import com.aldevex.activities.ChatContainerActivity;
-import com.aldevex.config2.AgentBranding;
+import com.aldevex.branding.AgentBranding;
 import com.aldevex.models.Agent2;
 import com.aldevex.tasks.ShareRequest;
 import com.aldevex.tasks.TaskUtils;

@@ -15,7 +15,8 @@ public class ShowTitleFragment extends BaseContentFragment {
         return showTitleFragment;
     }
 
+    @Override
     public void applyTitle() {
-        ViewUtils.setViewVisibility(getActivity(), headerView, false, 0L);
+        ViewUtils.setViewVisibility(getActivity(), headerView, getArguments().getBoolean("showTitle"), 0L);
     }
 }

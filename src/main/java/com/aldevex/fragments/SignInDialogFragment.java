@@ -35,6 +35,8 @@ import com.aldevex.widgets.ProgressButton;
 
 import java.io.IOException;
 
+import timber.log.Timber;
+
 /**
  * Sign-in form for email and password, with an optional forgot-password request. On success,
  * exactly one party is notified: the AccountStateListener if one is set, otherwise the
@@ -93,7 +95,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
                 return true;
             }
             emailLayout.setError(message);
-            ViewUtils.showError(ViewUtils.ErrorType.Generic, emailLayout);
+            ViewUtils.highlightError(ViewUtils.ErrorType.Generic, emailLayout);
         }
         return false;
     }
@@ -106,7 +108,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
         if (passwordLayout != null) {
             if (passwordRequired && TextUtils.isEmpty(pw)) {
                 passwordLayout.setError("Invalid password entered");
-                ViewUtils.showError(ViewUtils.ErrorType.Generic, passwordLayout);
+                ViewUtils.highlightError(ViewUtils.ErrorType.Generic, passwordLayout);
             }else {
                 passwordLayout.setErrorEnabled(false);
                 return true;
@@ -271,9 +273,9 @@ public class SignInDialogFragment extends BaseDialogFragment {
             passwordLayout.getEditText().setText("");
         }
         if (listener != null) {
-            listener.onAccountStateChanged(false, false);
+            listener.onAccountResult(false, false);
         } else {
-            NotificationEventBus.register(new UserAccountEvent(UserAccountEvent.UserAccountAction.LOGIN, UserAccountEvent.UserAccountResult.SUCCESSFUL));
+            NotificationEventBus.post(new UserAccountEvent(UserAccountEvent.UserAccountAction.LOGIN, UserAccountEvent.UserAccountResult.SUCCESSFUL));
         }
         // Only alert-style instances close themselves on success; other instances stay in place.
         if (isAlert()) {
@@ -288,7 +290,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
     }
 
     protected void onRegisterClick(View v) {
-        NotificationEventBus.register(UserAccountEvent.UserAccountAction.REGISTER);
+        NotificationEventBus.post(UserAccountEvent.UserAccountAction.REGISTER);
     }
 
     @Override
@@ -324,7 +326,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
         private void setLoading(boolean loading) {
             if (forgotPasswordButton != null) {
                 if (loading) {
-                    forgotPasswordButton.showProgress(true, "Checking account...");
+                    forgotPasswordButton.setLoading(true, "Checking account...");
                 } else {
                     forgotPasswordButton.setIsLoading(false);
                 }
@@ -339,7 +341,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
             try {
                 return new PasswordResetService().requestReset(params[0]);
             } catch (Exception e) {
-                j.a.a.d("Exception in sending forgotten password: ", e);
+                Timber.e(e, "Exception in sending forgotten password");
                 return false;
             }
         }
@@ -368,7 +370,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
         private void setLoading(boolean loading) {
             if (loginButton != null) {
                 if (loading) {
-                    loginButton.showProgress(true, "Checking Credentials...");
+                    loginButton.setLoading(true, "Checking Credentials...");
                 } else {
                     loginButton.setIsLoading(false);
                 }

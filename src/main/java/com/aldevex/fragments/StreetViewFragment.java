@@ -12,11 +12,13 @@ import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 import com.aldevex.search.Coordinate;
 import com.aldevex.search.HomeAnnotation;
 
+import timber.log.Timber;
+
 /**
  * Street view panorama for one annotation. The attached activity is told when no panorama is found
  * or when the shown panorama is far from the annotation.
  */
-public class StreetViewFragment extends com.google.android.gms.maps.k implements StreetViewPanorama.OnStreetViewPanoramaChangeListener
+public class StreetViewFragment extends com.google.android.gms.maps.SupportStreetViewPanoramaFragment implements StreetViewPanorama.OnStreetViewPanoramaChangeListener
 {
     public static final String TAG = StreetViewFragment.class.getSimpleName();
 
@@ -66,15 +68,15 @@ public class StreetViewFragment extends com.google.android.gms.maps.k implements
             @Override
             public void onStreetViewPanoramaReady(StreetViewPanorama googleMap) {
                 map = googleMap;
-                map.c(true);
-                map.f(false);
-                map.e(true);
+                map.setPanningGesturesEnabled(true);
+                map.setZoomGesturesEnabled(false);
+                map.setUserNavigationEnabled(true);
                 // Positioning happens only on first creation. A restored instance neither moves
                 // the panorama nor registers for change events.
                 if (savedInstanceState == null)
                 {
-                    Coordinate c = annotation.q();
-                    LatLng ll = new LatLng(c.e(), c.f());
+                    Coordinate c = annotation.getCoordinate();
+                    LatLng ll = new LatLng(c.getLatitude(), c.getLongitude());
 
                     map.setOnStreetViewPanoramaChangeListener(StreetViewFragment.this);
                     // Searches for the nearest panorama within 2000 metres of the annotation
@@ -108,8 +110,8 @@ public class StreetViewFragment extends com.google.android.gms.maps.k implements
             start.setLongitude(location.position.longitude);
 
             Location end = new Location("endlocation");
-            end.setLatitude(annotation.q().e());
-            end.setLongitude(annotation.q().f());
+            end.setLatitude(annotation.getCoordinate().getLatitude());
+            end.setLongitude(annotation.getCoordinate().getLongitude());
 
             double distance = start.distanceTo(end);
 
@@ -122,24 +124,24 @@ public class StreetViewFragment extends com.google.android.gms.maps.k implements
                 }
             }
 
-            j.a.a.a("Start: " + start.toString());
-            j.a.a.a("End: " + end.toString());
+            Timber.d("Start: " + start.toString());
+            Timber.d("End: " + end.toString());
 
             // This is the bearing in degrees east of true north from the panorama towards the
             // annotation, so the camera faces the home.
             float bearing = start.bearingTo(end);
 
-            j.a.a.a("Bearing: " + bearing);
+            Timber.d("Bearing: " + bearing);
 
             StreetViewPanoramaCamera.Builder builder =
                 new StreetViewPanoramaCamera.Builder();
 
-            builder.a(bearing);
-            builder.c(0);
-            builder.d(0);
+            builder.bearing(bearing);
+            builder.tilt(0);
+            builder.zoom(0);
 
             StreetViewPanoramaCamera cam = builder.build();
-            j.a.a.a("Builder: " + cam.toString());
+            Timber.d("Builder: " + cam.toString());
             map.animateTo(cam, 0);
             // The listener is removed after the first located panorama, so later user moves
             // neither re-aim the camera nor repeat the warning.

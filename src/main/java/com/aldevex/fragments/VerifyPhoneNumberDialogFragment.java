@@ -129,7 +129,7 @@ public class VerifyPhoneNumberDialogFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewUtils.setKeyboardVisibleDelayed(getActivity(), confirmationNumber1, true, 0);
+        ViewUtils.setKeyboardVisible(getActivity(), confirmationNumber1, true, 0);
     }
 
     @Override

@@ -163,8 +163,8 @@ public class VowLoginFragment extends AccountLoginFragment {
             completeVowAccount(true);
         } else {
             AppConfig cfg = AppConfig.getInstance();
-            if (!cfg.isFlagEnabled("mraShowRegistrationFinishedAlert")) {
-                if (cfg.isFlagEnabled("mraRequireTermsOnRegistration") && !agreedToTerms) {
+            if (!cfg.isEnabled("mraShowRegistrationFinishedAlert")) {
+                if (cfg.isEnabled("mraRequireTermsOnRegistration") && !agreedToTerms) {
                     VowTermsDialogFragment.VowTermsCallback callback = new VowTermsDialogFragment.VowTermsCallback() {
                         @Override
                         public void onAccepted() {
@@ -177,7 +177,7 @@ public class VowLoginFragment extends AccountLoginFragment {
                         }
 
                         @Override
-                        public void onDismissed() {
+                        public void onCancelled() {
                             dismissOrPop();
                         }
                     };
@@ -299,13 +299,13 @@ public class VowLoginFragment extends AccountLoginFragment {
 
                     // A duplicate account is recognised only by this substring in the server's
                     // error text.
-                    if (loginResponse.getError().contains("account already exists")) {
+                    if (loginResponse.getErrorMessage() != null && loginResponse.getErrorMessage().contains("account already exists")) {
                         errorId = StringResources2.vow_registration_duplicate;
                     } else {
                         errorId = StringResources2.vow_check_error;
                     }
                 } else if ("success".equals(loginResponse.getStatus())) {
-                    SessionManager.saveLogin(username, password, loginResponse, true);
+                    SessionManager.saveSession(username, password, loginResponse, true);
                 }
 
             } catch (IOException |

@@ -78,8 +78,10 @@ public class VowTermsDialogFragment extends BaseDialogFragment {
 						// The dialog is dismissed only when a callback is set. Without one, both
 						// buttons do nothing.
 						if (callback != null) {
+							// Accepting the terms is accepting the VOW agreement.
+							getActivity().getSharedPreferences("APP_PREFS", 0).edit().putBoolean("vowAgreementAccepted", true).apply();
 							callback.onAccepted();
-							dismissDialog();
+							dismissOrPop();
 						}
 					}
 				});
@@ -94,7 +96,7 @@ public class VowTermsDialogFragment extends BaseDialogFragment {
 					public void onClick(View v) {
 						if (callback != null) {
 							callback.onDeclined();
-							dismissDialog();
+							dismissOrPop();
 						}
 					}
 				});
@@ -132,7 +134,7 @@ public class VowTermsDialogFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getLayoutId() {
 		return StringResources2.vow_agreement_title;
 	}
 
@@ -147,7 +149,7 @@ public class VowTermsDialogFragment extends BaseDialogFragment {
 	}
 	
 	@Override
-	public int getContainerId() {
+	public int getPlainContainerId() {
 		return -9999;
 	}
 	

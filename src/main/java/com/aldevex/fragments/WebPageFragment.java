@@ -43,6 +43,8 @@ import com.aldevex.util.ToastUtil;
 import java.net.URL;
 import java.net.URLConnection;
 
+import timber.log.Timber;
+
 /**
  * Shows one web page in a WebView and sends phone, mail, SMS, PDF and video links to other screens
  * or apps. Only the url, layout id and auth flag travel in the arguments bundle. tag and
@@ -295,12 +297,12 @@ public class WebPageFragment extends BaseContactFragment<Parcelable>
         }
 
         /**
-         * True when MlsAuthenticationUtil.isLoginRequired(4L) says so, or when either credential
+         * True when MlsAuthenticationUtil.isLastLoginExpired(4L) says so, or when either credential
          * is null.
          */
         private boolean isAuthMissing(String httpUser, String httpPass)
         {
-            return MlsAuthenticationUtil.isLoginRequired(4L) ||
+            return MlsAuthenticationUtil.isLastLoginExpired(4L) ||
                     httpUser == null || httpPass == null;
         }
 
@@ -334,7 +336,7 @@ public class WebPageFragment extends BaseContactFragment<Parcelable>
             if( uri.getScheme().equalsIgnoreCase("http") )
             {
                 uri = Uri.parse(uri.toString().replace("http://", "https://"));
-                j.a.a.j("Non-secure url, replacing http with https: " + uri.toString());
+                Timber.w("Non-secure url, replacing http with https: " + uri.toString());
             }
             return uri;
         }
@@ -348,7 +350,7 @@ public class WebPageFragment extends BaseContactFragment<Parcelable>
         {
             if( uri != null )
             {
-                j.a.a.a("Loading: " + uri.toString());
+                Timber.d("Loading: " + uri.toString());
                 String scheme = uri.getScheme();
                 String ssp = uri.getEncodedSchemeSpecificPart();
                 // This check comes first, so any URI whose scheme-specific part mentions
@@ -546,8 +548,7 @@ public class WebPageFragment extends BaseContactFragment<Parcelable>
             }
             else if( httpUser != null )
             {
-                MlsAuthenticationUtil.clearCredentials();
-                MlsAuthenticationUtil.setLoggedIn(false);
+                MlsAuthenticationUtil.clearAllCredentials();
                 showLogin(WebPageFragment.this);
             }
         }
@@ -713,10 +714,10 @@ public class WebPageFragment extends BaseContactFragment<Parcelable>
 
     public void loadUrl(String url)
     {
-        j.a.a.a("Loading: " + url);
+        Timber.d("Loading: " + url);
         // The login check applies only to pages created with authenticationRequired. While a login
         // is required, nothing is loaded.
-        if( authenticationRequired && MlsAuthenticationUtil.isLoginRequired(168L) )
+        if( authenticationRequired && MlsAuthenticationUtil.isLastLoginExpired(168L) )
         {
             showLogin(this);
         }

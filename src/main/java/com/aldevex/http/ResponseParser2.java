@@ -1,5 +1,6 @@
 package com.aldevex.http;
 
+import com.aldevex.config.AppConfig;
 import com.aldevex.exceptions.AldeVexException;
 import com.aldevex.exceptions.ExpiredSubscriptionException;
 
@@ -10,6 +11,13 @@ import org.json.JSONObject;
  * Reads the app server's answer envelope: {"body": ...} on success, {"error": {...}} otherwise.
  */
 public class ResponseParser2 {
+
+    /**
+     * The address is on one of the app's own servers.
+     */
+    public static boolean isAppServerUrl(final String url) {
+        return url != null && AppConfig.getInstance().isAppServerUrl(url);
+    }
 
     /**
      * Returns the body as JSON text. An error envelope is thrown: a subscription error as

@@ -15,6 +15,7 @@ class LoginMapper {
                 errorType = answer.optInt("errorType")
                 errorMessage = answer.optString("errorMessage", null)
                 sessionId = answer.optString("sessionId", null)
+                apiToken = answer.optString("apiToken", null)
                 answer.optJSONObject("agent")?.let { agent ->
                     username = agent.optString("username", null)
                     email = agent.optString("email", null)

@@ -10,6 +10,7 @@ public class Login {
     private int errorType;
     private String errorMessage;
     private String sessionId;
+    private String apiToken;
     private String username;
     private String email;
 
@@ -43,6 +44,14 @@ public class Login {
 
     public void setSessionId(final String sessionId) {
         this.sessionId = sessionId;
+    }
+
+    public String getApiToken() {
+        return apiToken;
+    }
+
+    public void setApiToken(final String apiToken) {
+        this.apiToken = apiToken;
     }
 
     public String getUsername() {

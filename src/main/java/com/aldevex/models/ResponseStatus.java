@@ -22,6 +22,13 @@ public class ResponseStatus {
         this.status = status;
     }
 
+    /**
+     * The server refused the request (status "error").
+     */
+    public boolean hasErrorStatus() {
+        return "error".equalsIgnoreCase(status);
+    }
+
     public String getMessage() {
         return message;
     }

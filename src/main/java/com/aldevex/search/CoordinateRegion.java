@@ -29,6 +29,14 @@ public abstract class CoordinateRegion implements Parcelable {
         return getMaxLongitude() - getMinLongitude();
     }
 
+    public double getCenterLatitude() {
+        return (getMinLatitude() + getMaxLatitude()) / 2;
+    }
+
+    public double getCenterLongitude() {
+        return (getMinLongitude() + getMaxLongitude()) / 2;
+    }
+
     public double getHalfLatitudeSpan() {
         return getLatitudeSpan() / 2;
     }
@@ -55,6 +63,8 @@ public abstract class CoordinateRegion implements Parcelable {
                     CoordinateRegionMinMax.Companion.serializer());
             builder.polymorphic(base, JvmClassMappingKt.getKotlinClass(CoordinateRegionPolygon.class),
                     CoordinateRegionPolygon.Companion.serializer());
+            builder.polymorphic(base, JvmClassMappingKt.getKotlinClass(CoordinateRegionCenterSpan.class),
+                    CoordinateRegionCenterSpan.Companion.serializer());
             return Unit.INSTANCE;
         });
     }

@@ -28,6 +28,23 @@ public class HomeOptions {
     }
 
     /**
+     * Listing types the app itself gives: a cluster of listings that stand behind one another.
+     */
+    public enum PropertyType {
+        GENERIC_CLUSTER("Cluster");
+
+        private final String name;
+
+        PropertyType(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /**
      * What a search suggestion or saved search stands for. Gson reads and writes it by its JSON
      * name.
      */

@@ -28,7 +28,7 @@ public class HomeSearchManager {
 
     /**
      * Starts a search, cancelling the one still running. No listings are reported as
-     * onNoResults; more matches than the criteria's cap (unless unlimited) as onTooManyResults.
+     * onNoResults; more matches than the criteria's cap (when it sets one) as onTooManyResults.
      */
     public void search(FilterCriteria criteria) {
         if (searchTask != null)
@@ -51,7 +51,7 @@ public class HomeSearchManager {
                 int cap = filterCriteria.getMaxSearchResultsCap();
                 if (propertyList.isEmpty())
                     current.onNoResults(filterCriteria);
-                else if (cap != FilterCriteria.UNLIMITED_SEARCH_RESULTS_COUNT && totalListings > cap)
+                else if (cap > 0 && totalListings > cap)
                     current.onTooManyResults(filterCriteria);
                 else
                     current.onSearchComplete(filterCriteria, propertyList, totalListings);

@@ -84,6 +84,8 @@ class OptionItem @JvmOverloads constructor(
     val numberValue: Int get() = value?.toIntOrNull() ?: number
 
     fun getLabel(): String? = label
+    fun getTitle(): String? = label
+    fun getSearchTerm(): String? = value
     fun getValue(): String? = value
     fun getNumber(): Int = number
     fun getType(): String? = type

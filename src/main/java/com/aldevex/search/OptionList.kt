@@ -42,6 +42,41 @@ class OptionList(private val items: MutableList<OptionItem> = ArrayList()) : Par
      */
     fun findByName(name: String?): OptionItem? = items.firstOrNull { it.getLabel().equals(name, ignoreCase = true) }
 
+    /**
+     * With sections, a choice is kept within one section (OptionSelectDialogFragment).
+     */
+    var isSectionExclusive: Boolean = false
+
+    /**
+     * The shown items' groups in order; null when no item has a group (the list has no sections).
+     */
+    fun getSections(): Set<String>? =
+        items.filter { !it.isHidden() }.map { it.getGroup() }.toCollection(LinkedHashSet()).takeIf { groups -> groups.any { it.isNotEmpty() } }
+
+    /**
+     * The shown items of a section, or all shown items for null.
+     */
+    fun getItems(section: String?): Array<OptionItem> =
+        items.filter { !it.isHidden() && (section == null || it.getGroup() == section) }.toTypedArray()
+
+    /**
+     * The section of the shown item at index, counting items in section order; null past the end.
+     */
+    fun getSectionName(index: Int): String? =
+        (getSections()?.flatMap { getItems(it).toList() } ?: getItems(null).toList()).getOrNull(index)?.getGroup()
+
+    fun getOption(index: Int): OptionItem = items[index]
+
+    /**
+     * The labels in order, after nullOption (the choice of no value).
+     */
+    fun getLabels(nullOption: String): Array<String> = arrayOf(nullOption) + items.map { it.toString() }
+
+    /**
+     * The index of the item whose number value is value; -1 when there is none.
+     */
+    fun indexOfValue(value: Int): Int = items.indexOfFirst { it.numberValue == value }
+
     override fun describeContents(): Int {
         return 0
     }

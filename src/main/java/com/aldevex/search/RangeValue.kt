@@ -35,6 +35,10 @@ data class RangeValue(private val minItem: OptionItem?, private val maxItem: Opt
 
     fun maxValue(): Int = maxItem?.numberValue ?: Int.MAX_VALUE
 
+    fun getMinValue(): Int = minValue()
+
+    fun getMaxValue(): Int = maxValue()
+
     /**
      * The ends' labels: "min-max", "min+" or "max-"; null when neither end is set.
      */

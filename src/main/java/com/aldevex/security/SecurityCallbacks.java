@@ -6,7 +6,7 @@ package com.aldevex.security;
 public interface SecurityCallbacks {
 
     void onAuthenticated();
-    void onLogout();
+    void onAuthenticationCancelled();
     void onError();
 
 }

@@ -17,7 +17,8 @@ import com.aldevex.exceptions.AldeVexException
 import com.aldevex.http.BaseHttpService
 import com.aldevex.listingdetails.views.RequestInfoView
 import com.aldevex.models.AgentInfo
-import com.aldevex.security.service.AuthService
+import com.aldevex.security.auth.AuthService
+import com.aldevex.security.expiry.AuthConstants
 import com.aldevex.security.util.MlsAuthenticationUtil
 
 import io.intercom.android.sdk.Intercom
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class SecurityManager private constructor() {
 
@@ -71,24 +73,26 @@ class SecurityManager private constructor() {
         val email = agentInfo.emailAddress
         val firstName = agentInfo.firstName
         val lastName = agentInfo.lastName
-        val context = BaseApplication.getPreferences()
+        val context = BaseApplication.appPreferences
 
         val prefs = context.getString("currentMlsId", "")
         if (!prefs.equals(mlsId, ignoreCase = true)) {
-            // The active MLS ID has changed, so clear the property database.
-            val propertyDatabase = BaseApplication.getPropertyDatabase()
-            propertyDatabase?.clear()
+            // The active MLS ID has changed, so clear the local database (the cached contacts).
+            GlobalScope.launch {
+                BaseApplication.requireInstance().database.getContactDao().clearAll()
+            }
         }
 
         // If this is a ListHub user then remove any branding.
         if ("listHubMember" == agentInfo.role && AgentBranding.isEnabled()) {
-            j.a.a.a("Removing branding for Listhub user")
+            Timber.d("Removing branding for Listhub user")
             AgentBranding.setEnabled(false)
         }
 
         configureIntercom(agentInfo.username)
 
-        MlsAuthenticationUtil.saveUsername(agentId)
+        // The MLS account has the agent's user name, not the agent id.
+        MlsAuthenticationUtil.saveUsername(apiUsername ?: "")
 
         val editor = context.edit()
         editor.putString("username", apiUsername)
@@ -118,6 +122,7 @@ class SecurityManager private constructor() {
         editor.putString("phpSessionId", agentInfo.phpSessionId)
         editor.putBoolean("loggedIn", true)
         editor.putBoolean("agentLoggedIn", true)
+        editor.putLong("dateLoggedIn", System.currentTimeMillis())
         editor.putInt("branded_user_count", agentInfo.brandedUserCount)
         editor.apply()
 
@@ -133,7 +138,7 @@ class SecurityManager private constructor() {
     }
 
     private fun clearSession() {
-        val prefs = BaseApplication.getPreferences()
+        val prefs = BaseApplication.appPreferences
         val editor = prefs.edit()
         editor.remove("username")
         editor.remove("email")
@@ -152,11 +157,12 @@ class SecurityManager private constructor() {
         editor.remove("phpSessionId")
         editor.remove("loggedIn")
         editor.remove("agentLoggedIn")
+        editor.remove("dateLoggedIn")
         editor.apply()
 
         // Clear the stored properties in the background
         GlobalScope.launch {
-            BaseApplication.getInstance().database.propertyDao().clearAll()
+            BaseApplication.requireInstance().database.getContactDao().clearAll()
         }
 
         // clear notification tokens
@@ -183,18 +189,6 @@ class SecurityManager private constructor() {
     }
 
     /**
-     * Startup all the analytics related sessions.
-     */
-    private fun startAnalyticsSession() {
-        HsAnalytics.startUserSession()
-        HsAnalytics.identifyUser()
-        HsAnalytics.updateUserProperties()
-        HsAnalytics.startTracking()
-
-        BaseApplication.getInstance().checkSearchContextChanged()
-    }
-
-    /**
      * When Intercom support is enabled, logs in to Intercom with the username if it is not empty,
      * otherwise logs out of Intercom.
      */
@@ -216,7 +210,7 @@ class SecurityManager private constructor() {
      * Reset any services with the new user authentication
      */
     private fun resetServices() {
-        BaseApplication.getInstance().checkSearchContextChanged()
+        BaseApplication.requireInstance().checkSearchContextChanged()
         AgentApiClient.reset()
         BaseHttpService.setAuthenticated(false)
         MatrixApi.reset()
@@ -233,37 +227,60 @@ class SecurityManager private constructor() {
         }
         private val sessionTimeoutMillis = TimeUnit.MINUTES.toMillis(15)
 
+        /**
+         * Startup all the analytics related sessions.
+         */
         @JvmStatic
-        val isLoggedIn: Boolean
-            get() {
-                val loggedIn = agentLoggedInOrLoggedIn
-                // Look for an autolog out time.
-                val appConfig = AppConfig.getInstance()
-                if (appConfig.contains("mraAutoLogoutTime")) {
-                    // Find the date the user logged in
-                    val logoutTime =
-                        (1000L * 60L * 60L * appConfig.getDouble(
-                            "mraAutoLogoutTime",
-                            6.0
-                        )).toLong()
-                    val loggedInDate = dateLoggedIn
-                    if (loggedInDate < System.currentTimeMillis() - logoutTime) {
-                        SecurityManager.Companion.instance!!.logout()
-                    }
+        fun startAnalyticsSession() {
+            HsAnalytics.startUserSession()
+            HsAnalytics.identifyUser()
+            HsAnalytics.updateUserProperties()
+            HsAnalytics.startTracking()
+
+            BaseApplication.requireInstance().checkSearchContextChanged()
+        }
+
+        /**
+         * True while an agent or a user is logged in and the login is not older than
+         * mraAutoLogoutTime hours (AuthConstants.EXPIRY_UNIT); an older login is logged out here.
+         */
+        @JvmStatic
+        fun isLoggedIn(): Boolean {
+            val loggedIn = agentLoggedInOrLoggedIn
+            // Look for an autolog out time.
+            val appConfig = AppConfig.getInstance()
+            if (loggedIn && appConfig.has("mraAutoLogoutTime")) {
+                // Find the date the user logged in
+                val logoutTime =
+                    (AuthConstants.EXPIRY_UNIT.toMillis(1) * appConfig.getDouble(
+                        "mraAutoLogoutTime",
+                        6.0
+                    )).toLong()
+                val loggedInDate = dateLoggedIn
+                if (loggedInDate < System.currentTimeMillis() - logoutTime) {
+                    SecurityManager.Companion.instance!!.logout()
                 }
-                return loggedIn
             }
+            return agentLoggedInOrLoggedIn
+        }
+
+        /**
+         * True when the agent's session is due for a login call (see needsLoginRefresh).
+         */
+        @JvmStatic
+        val isLoginRequired: Boolean
+            get() = needsLoginRefresh()
 
         private val agentLoggedInOrLoggedIn: Boolean
             get() {
-                val prefs = BaseApplication.getPreferences()
+                val prefs = BaseApplication.appPreferences
                 return prefs.getBoolean("agentLoggedIn", false)
                         || prefs.getBoolean("loggedIn", false)
             }
 
         private val dateLoggedIn: Long
             get() {
-                val prefs = BaseApplication.getPreferences()
+                val prefs = BaseApplication.appPreferences
                 return prefs.getLong(
                     "dateLoggedIn",
                     System.currentTimeMillis() - 1000L * 60L * 60L * 6L
@@ -275,27 +292,27 @@ class SecurityManager private constructor() {
          */
         val lastLoginCallTime: Long
             get() {
-                val prefs = BaseApplication.getPreferences()
+                val prefs = BaseApplication.appPreferences
                 return prefs.getLong("lastLoginCallTime", 0)
             }
 
         private fun logPreferences() {
-            j.a.a.a("--------------------------------- Saved SharedPreferences ---------------------------------")
-            val m = BaseApplication.getPreferences().all
+            Timber.d("--------------------------------- Saved SharedPreferences ---------------------------------")
+            val m = BaseApplication.appPreferences.all
             for (entry in m.entries) {
                 // Keep credentials and session tokens out of the log
                 val value = if (entry.key == "password" || entry.key == "api_token" || entry.key == "phpSessionId") "****" else entry.value
                 val message = entry.key + ": " + value
-                j.a.a.a(message)
+                Timber.d(message)
             }
-            j.a.a.a("-------------------------------------------------------------------------------------------")
+            Timber.d("-------------------------------------------------------------------------------------------")
         }
 
         /**
          * Clears the last login time to allow a test for refreshing the login.
          */
         fun clearLastLoginTime() {
-            val context = BaseApplication.getPreferences()
+            val context = BaseApplication.appPreferences
             val editor = context.edit()
             editor.remove("lastLoginCallTime")
             editor.apply()
@@ -314,7 +331,7 @@ class SecurityManager private constructor() {
      *
      */
         fun needsLoginRefresh(): Boolean {
-            val loggedIn = BaseApplication.getPreferences().getBoolean(
+            val loggedIn = BaseApplication.appPreferences.getBoolean(
                 "agentLoggedIn",
                 false
             )
@@ -325,7 +342,7 @@ class SecurityManager private constructor() {
          * Updates the last login call time to now .
          */
         fun updateLastLoginCallTime() {
-            val prefs = BaseApplication.getPreferences()
+            val prefs = BaseApplication.appPreferences
             val editor = prefs.edit()
             editor.putLong("lastLoginCallTime", System.currentTimeMillis())
             editor.apply()
@@ -339,7 +356,7 @@ class SecurityManager private constructor() {
 
             override fun doInBackground(vararg params: Void): Void? {
                 try {
-                    val prefs = BaseApplication.getPreferences()
+                    val prefs = BaseApplication.appPreferences
                     val username = prefs.getString("username", "")
                     val password = prefs.getString("password", "")
                     SecurityManager.Companion.instance!!.login(username, password)

@@ -19,7 +19,8 @@ data class UpdateContactInput(
   val phoneNumbers: Input<List<ContactPhoneNumberInput?>> =
       Input.absent(),
   val photoUrl: Input<String> = Input.absent(),
-  val sourceType: String
+  val sourceType: String,
+  val invite: Input<Boolean> = Input.absent()
 ) : InputType {
 
   override fun marshaller():
@@ -52,5 +53,8 @@ data class UpdateContactInput(
       writer.writeString("photoUrl", photoUrl.value)
     }
     writer.writeString("sourceType", sourceType)
+    if (invite.defined) {
+      writer.writeBoolean("invite", invite.value)
+    }
   }
 }

@@ -7,7 +7,13 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import com.aldevex.BaseApplication
+import com.aldevex.FilterCriteria
+import com.aldevex.events.VowAccountEvent
+import com.aldevex.fragments.FragmentNavigator
+import com.aldevex.fragments.VowLoginFragment
+import com.aldevex.session.SessionManager
 
 object LocationHelper {
 
@@ -17,6 +23,21 @@ object LocationHelper {
      */
     @JvmStatic
     fun isVowAccepted(): Boolean = BaseApplication.appPreferences.getBoolean("vowAgreementAccepted", false)
+
+    /**
+     * VOW-restricted listings need a signed-in user who has accepted the VOW agreement.
+     */
+    @JvmStatic
+    fun hasVowAccess(): Boolean = SessionManager.isLoggedIn() && isVowAccepted()
+
+    /**
+     * Asks for VOW access before a search with VOW-restricted fields; the answer is posted as the
+     * VowAccountEvent of these criteria.
+     */
+    @JvmStatic
+    fun showVowAgreement(fragmentManager: FragmentManager?, criteria: FilterCriteria?) {
+        FragmentNavigator.showDialog(fragmentManager, VowLoginFragment.newInstance(VowAccountEvent(criteria)))
+    }
 
     @JvmStatic
     fun hasLocationPermission(): Boolean =

@@ -149,7 +149,7 @@ fun openListingDetailsByMlsNumber(
 
                 // "source" is added only after the first event has been tracked.
                 properties["source"] = segmentSourceValue
-                HsAnalytics.track(
+                HsAnalytics.sendEvent(
                     AnalyticsEventFactory.createEvent("Connect LDP Opened", annotation, properties)
                 )
 

@@ -121,3 +121,11 @@ private fun describePrice(criteria: FilterCriteria, context: Context): String? =
                 else -> null
             }
         }
+
+object SearchNameFormatter {
+    /**
+     * The name a search is shown and saved under by default (derivedDescription).
+     */
+    @JvmStatic
+    fun getDerivedDescription(criteria: FilterCriteria, context: Context): String? = criteria.derivedDescription(context)
+}

@@ -33,9 +33,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-class SearchSuggestionsViewModel(
+class SearchSuggestionsViewModel @JvmOverloads constructor(
         application: Application,
-        criteria: FilterCriteria?
+        criteria: FilterCriteria? = null
 ) : NetworkAwareViewModel(application) {
 
     val searchFocused = mutableLiveData<Boolean>()

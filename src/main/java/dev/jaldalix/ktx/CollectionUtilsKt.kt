@@ -1,3 +1,5 @@
+@file:JvmName("CollectionUtilsKt")
+
 package dev.jaldalix.ktx
 
 import androidx.databinding.ObservableList

@@ -1,29 +1,33 @@
 package com.aldevex.contacts
 
+import android.os.Looper
 import androidx.paging.PagingSource
-import androidx.room.withTransaction
 import com.aldevex.BaseApplication
-import com.aldevex.ContactsForAgentIdQuery
 import com.aldevex.StandInRule
 import com.aldevex.contacts.convert.sourceTypes
 import com.aldevex.contacts.dao.Contact
 import com.aldevex.contacts.models.SourceType
-import com.aldevex.fragment.AgentContact
-import com.apollographql.apollo.api.Input
-import com.apollographql.apollo.coroutines.toDeferred
+import com.aldevex.contacts.network.ContactsDownloader
+import com.aldevex.util.loading.Loading
+import com.aldevex.util.loading.LoadingStatusLiveData
+import com.aldevex.util.loading.LoadingUIElement
+import dev.jaldalix.ktx.mutableLiveData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
- * A contacts page as the app fetches it (BaseApplication's Apollo client, ContactsForAgentIdQuery)
- * from the stand-in, stored the way the downloader stores a page (Contact rows through ContactDao
- * in one Room transaction) and read back through the dao's paging source.
+ * The contacts list's download (ContactsDownloader, joined as ContactsListViewModel joins it: the
+ * app's Apollo client and database) from the stand-in into the Room cache, read back through the
+ * dao's paging source as the list reads it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContactsCacheTest {
@@ -31,6 +35,7 @@ class ContactsCacheTest {
     val standIn = StandInRule()
 
     private val database get() = BaseApplication.app.database
+    private val loading = LoadingStatusLiveData(LoadingUIElement.PROGRESS_BAR)
 
     @Before
     fun signIn() {
@@ -40,18 +45,19 @@ class ContactsCacheTest {
             .commit()
     }
 
-    private fun downloadFirstPage(): List<AgentContact> = runBlocking {
-        val agentId = BaseApplication.appPreferences.getString("agentId", null)!!
-        val response = BaseApplication.app.apolloClient.query(ContactsForAgentIdQuery(agentId, Input.absent())).toDeferred().await()
-        assertFalse(response.errors.toString(), response.hasErrors())
-        val contacts = response.data!!.agent!!.contacts
-        assertFalse(contacts.pageInfo.hasNextPage)
-        val page = contacts.list!!.mapNotNull { it?.fragments?.agentContact }
-        database.withTransaction {
-            database.getContactDao().insertAll(page.map { Contact(it) })
+    /** Runs one download off the main thread while the main looper delivers its status updates. */
+    private fun download(downloader: ContactsDownloader, reset: Boolean = false) {
+        val job = GlobalScope.launch(Dispatchers.IO) {
+            if (reset) downloader.resetAndDownloadContacts() else downloader.downloadContacts()
         }
-        page
+        while (!job.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
     }
+
+    private fun newDownloader() =
+        ContactsDownloader(database, BaseApplication.app.apolloClient, mutableLiveData(true), loading)
 
     private fun cached(query: String): List<Contact> = runBlocking {
         val result = database.getContactDao().pagingSource(query)
@@ -61,13 +67,12 @@ class ContactsCacheTest {
 
     @Test
     fun contactsPageIsCachedAndReadBack() {
-        val page = downloadFirstPage()
+        download(newDownloader())
 
-        // The agent's visible contacts, ordered by last name; the hidden one is not sent.
-        assertEquals(listOf("Baker", "Chen", "Collins", "Diaz", "Evans", "Foster", "Hughes"), page.map { it.lastName })
-
+        // The agent's visible contacts; the hidden one is not sent.
         val stored = cached("%%").associateBy { it.id }
-        assertEquals(page.map { it.id }.toSet(), stored.keys)
+        assertEquals(listOf("Baker", "Chen", "Collins", "Diaz", "Evans", "Foster", "Hughes"), stored.values.map { it.lastName }.sortedBy { it })
+        assertEquals(Loading(false), loading.value!!["contacts_list"]!!.peekContent())
         val avery = stored.getValue("50001")
         assertEquals("Avery Collins", avery.displayName)
         assertEquals(setOf(SourceType.HomeSpotter), avery.toAgentContact().sourceTypes())
@@ -76,13 +81,23 @@ class ContactsCacheTest {
     }
 
     @Test
-    fun downloadingAgainReplacesRowsAndSearchMatchesPartOfTheName() {
-        downloadFirstPage()
-        downloadFirstPage()
+    fun refreshReplacesRowsAndSearchMatchesPartOfTheName() {
+        val downloader = newDownloader()
+        download(downloader)
+        download(downloader, reset = true)
 
         assertEquals(7, cached("%%").size)
         // The list screen wraps the typed text in % on both sides; LIKE ignores ASCII case.
         assertEquals(listOf("Riley Chen"), cached("%CHEN%").map { it.displayName })
         assertEquals(listOf("Jordan Baker", "Morgan Diaz", "Taylor Evans"), cached("%an%").map { it.displayName }.sorted())
+    }
+
+    @Test
+    fun withoutAnAgentIdNothingIsStored() {
+        BaseApplication.appPreferences.edit().remove("agentId").commit()
+        download(newDownloader())
+
+        assertEquals(0, cached("%%").size)
+        assertEquals(Loading(false), loading.value!!["contacts_list"]!!.peekContent())
     }
 }

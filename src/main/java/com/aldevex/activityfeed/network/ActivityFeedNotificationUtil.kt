@@ -43,7 +43,7 @@ import com.aldevex.di.network.NetworkModule
 import com.aldevex.fragments.SettingsBottomSheetFragment
 import com.aldevex.livedata.NotificationChannelGroupStatus
 import com.aldevex.livedata.NotificationStatus
-import com.aldevex.feed.FeedEventFactory
+import com.aldevex.feed.generateEvents
 import com.aldevex.type.NotificationPreferenceInput
 import com.aldevex.type.NotificationTokenInput
 import com.aldevex.type.PushNotificationInput
@@ -58,20 +58,19 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.modules.getContextualOrDefault
 import timber.log.Timber
 
 object ActivityFeedNotificationUtil {
+    val instance: ActivityFeedNotificationUtil get() = this
     private var cachedToken: String? = null
     private var registrationJob: Job? = null
     /**
      * These three are built once, on the first use of this object, so
      * BaseApplication.settingsPreferences must already be available by then.
      */
-    private val feedLaunchedCount = f_2.b(BaseApplication.settingsPreferences, "feed_launched_count", 0)
+    val feedLaunchedCount = f_2.b(BaseApplication.settingsPreferences, "feed_launched_count", 0)
     private val feedNotificationsReminded = f_2.a(BaseApplication.settingsPreferences, "feed_notifications_reminded", false)
-    private val reminderCount = f_2.b(BaseApplication.settingsPreferences, "ss_notification_reminder_count", 0)
+    val reminderCount = f_2.b(BaseApplication.settingsPreferences, "ss_notification_reminder_count", 0)
 
     object EventTypes {
         // The same three types are sent on token registration and on preference updates, and they
@@ -88,10 +87,10 @@ object ActivityFeedNotificationUtil {
      * missing, or when every channel is enabled.
      */
     private fun getChannelId(status: NotificationStatus): String? {
-        if (status.isAppEnabled) {
+        if (status.appEnabled) {
             val group = findFeedGroup(status)
-            if (group?.isEnabled != false) {
-                return findFeedGroup(status)?.channelStatuses?.firstOrNull { !it.isEnabled }?.id
+            if (group?.enabled != false) {
+                return findFeedGroup(status)?.channelStatuses?.firstOrNull { !it.enabled }?.id
             }
         }
         return null
@@ -116,11 +115,11 @@ object ActivityFeedNotificationUtil {
     // True when the app, the feed channel group (if present) with all its channels, and the feed setting are all enabled
     private fun areNotificationsEnabled(): Boolean {
         val status = BaseApplication.app.notificationStatus.value
-        if (status != null && status.isAppEnabled) {
+        if (status != null && status.appEnabled) {
             val group = findFeedGroup(status)
             // A missing feed group does not block anything, so only the stored feed setting
             // decides in that case.
-            val feedChannelsEnabled = group == null || (group.isEnabled && group.channelStatuses.all { it.isEnabled })
+            val feedChannelsEnabled = group == null || (group.enabled && group.channelStatuses.all { it.enabled })
             if (feedChannelsEnabled) {
                 val resources = BaseApplication.app.resources
                 return getNotificationsSetting(resources).t()
@@ -143,8 +142,7 @@ object ActivityFeedNotificationUtil {
      */
     private fun parseEvent(rawEvent: String): FeedEvent {
         try {
-            val json = Json(NetworkModule.getJsonConfig())
-            return json.parse(json.context.getContextualOrDefault(FeedEvent::class), rawEvent)
+            return NetworkModule.jsonConfig.decodeFromString(FeedEvent.serializer(), rawEvent)
         }
         catch(e: Exception) {
             return FeedEvent(FeedAction.ViewListing(), null, null, null, null, null, UUID.randomUUID().toString(), null, null, null, null, null, 0, null)
@@ -155,16 +153,15 @@ object ActivityFeedNotificationUtil {
     fun pushTestNotification() {
         GlobalScope.launch {
             try {
-                val feedEvent = FeedEventFactory.generateEvents(1).first().copy(title = "Listing saved", eventID = "e49a7600-a113-11ea-8080-800037dbb82b", body = "Alex saved 100 Sample Street, Exampleville")
-                val json = Json(NetworkModule.getJsonConfig())
-                val stringEvent = json.stringify(FeedEvent.serializer(), feedEvent)
-                val mutation = PushNotificationMutation(PushNotificationInput(subjectID = Input.fromNullable("283"),
-                        event = Input.fromNullable("{\"eventID\":\"85a8d380-e7cc-11ea-8080-8001743e261b\",\"action\":{\"type\":\"viewListingsList\",\"listingsList\":{\"ids\":[\"15876971\",\"15259775\",\"15903407\",\"15860807\",\"16026216\",\"14778004\"],\"title\":\"New listings\"}},\"timestamp\":1598473303746}"),
+                val feedEvent = generateEvents(1).first().copy(title = "Listing saved", eventID = "e49a7600-a113-11ea-8080-800037dbb82b", caption = "Alex saved 100 Sample Street, Exampleville")
+                val stringEvent = NetworkModule.jsonConfig.encodeToString(FeedEvent.serializer(), feedEvent)
+                val mutation = PushNotificationMutation(PushNotificationInput(accountId = Input.fromNullable("283"),
+                        `data` = Input.fromNullable("{\"eventID\":\"85a8d380-e7cc-11ea-8080-8001743e261b\",\"action\":{\"type\":\"viewListingsList\",\"listingsList\":{\"ids\":[\"15876971\",\"15259775\",\"15903407\",\"15860807\",\"16026216\",\"14778004\"],\"title\":\"New listings\"}},\"timestamp\":1598473303746}"),
                         target = Input.fromNullable(PushNotificationTarget.ACTIVITY_FEED_SAVED_SEARCH_MATCH),
                         title = Input.fromNullable("New listings")))
 
                 val result = BaseApplication.app.apolloClient.mutate(mutation).toDeferred().await()
-                Timber.a(result.toString())
+                Timber.d(result.toString())
             }
             catch(e: Exception) {
                 Timber.e(e)
@@ -176,19 +173,19 @@ object ActivityFeedNotificationUtil {
         override fun onComplete(task: Task<InstanceIdResult>) {
             // Returning here also skips the auto-init check at the end.
             if (!task.isSuccessful || task.result == null) {
-                Timber.l(task.exception, "getInstanceId failed")
+                Timber.w(task.exception, "getInstanceId failed")
                 return
             }
             val token = task.result?.token
             token?.let {
-                Timber.a("Activity Feed Notifications: registerDeviceForAFPushNotifications. Token: $token")
+                Timber.d("Activity Feed Notifications: registerDeviceForAFPushNotifications. Token: $token")
                 val storedToken = getStoredToken()
 
                 // A token that matches the stored one was already registered, so nothing is sent
                 // again.
                 if (storedToken != token) {
                     if (storedToken != null) {
-                        Timber.a("Activity Feed Notifications: Previous token exits, clearing. Token: $token")
+                        Timber.d("Activity Feed Notifications: Previous token exits, clearing. Token: $token")
                         // A different earlier token means the server state is stale, so the sent
                         // flag is dropped before the new registration.
                         clearTokenSentFlag()
@@ -235,12 +232,12 @@ object ActivityFeedNotificationUtil {
     fun shouldShowReminder(): Boolean {
         // Null counts are treated as 0 and a null flag as not reminded. For example, a third
         // launch with notifications off and no earlier reminder gives true.
-        return !areNotificationsEnabled() && (feedLaunchedCount.e() ?: 0) >= 3 && feedNotificationsReminded.e() != true
+        return !areNotificationsEnabled() && (feedLaunchedCount.value ?: 0) >= 3 && feedNotificationsReminded.value != true
     }
 
     fun shouldRemindAgain(): Boolean {
         // This allows reminders while the count is 0, 1 or 2, so at most three times.
-        return !areNotificationsEnabled() && (reminderCount.e() ?: 0) < 3
+        return !areNotificationsEnabled() && (reminderCount.value ?: 0) < 3
     }
 
     fun getStoredToken(): String? {
@@ -253,14 +250,14 @@ object ActivityFeedNotificationUtil {
     }
 
     fun unregisterDeviceForPush(token: String) {
-        Timber.a("Activity Feed Notifications: Start unregister. Token: $token.")
+        Timber.d("Activity Feed Notifications: Start unregister. Token: $token.")
         GlobalScope.launch(Dispatchers.IO) {
             try {
                val mutation = DeleteNotificationTokenMutation(token)
                val response = BaseApplication.app.apolloClient.mutate(mutation).toDeferred().await()
                 // Success requires no errors and a returned token. Only the sent flag is cleared;
                 // the stored token value stays until clearStoredToken.
-                if (!response.hasErrors() && response.data()?.deleteNotificationToken?.notificationToken() != null) {
+                if (!response.hasErrors() && response.data()?.deleteNotificationToken?.notificationToken != null) {
                     Timber.i("Activity Feed Notifications: Successfully unregistered FCM token with Activity Feed API. Token: $token")
                     clearTokenSentFlag()
                 } else {
@@ -276,16 +273,16 @@ object ActivityFeedNotificationUtil {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val mutation = UpdateAccountNotificationPreferencesMutation(
-                        notificationPreferenceInput = NotificationPreferenceInput(notificationTypes = Input.fromNullable(EventTypes.getEventTypes()), enabled = enabled))
+                        input = NotificationPreferenceInput(notificationTypes = Input.fromNullable(EventTypes.getEventTypes()), enabled = enabled))
                 val response = BaseApplication.app.apolloClient.mutate(mutation).toDeferred().await()
                 response.errors()?.forEach { Timber.d("Activity Feed Notifications:Error while updating feed notification preference: ${it.message()}") }
             } catch (error: Exception) {
-                Timber.f(error,"Activity Feed Notifications:Error while updating feed notification preference")
+                Timber.e(error,"Activity Feed Notifications:Error while updating feed notification preference")
             }
         }
     }
 
-    fun createNotification(context: Context, remoteMessage: RemoteMessage, data: Map<String, String>) {
+    fun handleFeedMessage(context: Context, remoteMessage: RemoteMessage, data: Map<String, String>) {
         try {
             var rawEvent: String? = null
             // Messages without an "event" key show nothing.
@@ -293,9 +290,9 @@ object ActivityFeedNotificationUtil {
                 rawEvent = data["event"]
             }
             rawEvent?.let {
-                Timber.a("Activity Feed Notifications: RawEvent: $it")
+                Timber.d("Activity Feed Notifications: RawEvent: $it")
                 val feedEvent = parseEvent(it)
-                Timber.a("Activity Feed Notifications: Event: $feedEvent")
+                Timber.d("Activity Feed Notifications: Event: $feedEvent")
 
                 val notification = remoteMessage.notification
                 // On API 26+ a notification posted to a channel that does not exist is dropped, so
@@ -418,7 +415,7 @@ object ActivityFeedNotificationUtil {
     }
 
     fun registerDeviceForPush(token: String): Job {
-        Timber.a("Activity Feed Notifications: Start register. Token: $token.")
+        Timber.d("Activity Feed Notifications: Start register. Token: $token.")
         // The deviceId comes from "APP_PREFS" and is sent as an empty string when unset.
         val preferences = BaseApplication.app.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE)
         return GlobalScope.launch(Dispatchers.IO) {
@@ -426,12 +423,12 @@ object ActivityFeedNotificationUtil {
                 val zone = TimeZone.getDefault()
                 val timezone = zone.id
                 val deviceId = preferences.getString("deviceId", "") ?: ""
-                val mutation = RegisterNotificationTokenMutation(NotificationTokenInput(deviceID = deviceId, environment = "prod", token=token, appId = "Android",
-                        timezone = Input.fromNullable(timezone), types = EventTypes.getEventTypes()))
+                val mutation = RegisterNotificationTokenMutation(NotificationTokenInput(deviceId = deviceId, environment = "prod", token=token, platform = "Android",
+                        timezone = Input.fromNullable(timezone), supportedNotificationTypes = EventTypes.getEventTypes()))
                 val response = BaseApplication.app.apolloClient.mutate(mutation).toDeferred().await()
                 // The token is stored only on success, so a later fetch with the same token skips
                 // registration. A failed attempt leaves it unstored.
-                if (!response.hasErrors() && response.data()?.setNotificationTokenDetails?.notificationToken() != null) {
+                if (!response.hasErrors() && response.data()?.setNotificationTokenDetails?.notificationToken != null) {
                     Timber.i("Activity Feed Notifications: Successfully registered FCM token with Activity Feed API. DeviceId: $deviceId. Token: $token. Timezone: $timezone")
                     saveTokenSentFlag(true)
                     saveStoredToken(token)
@@ -443,7 +440,7 @@ object ActivityFeedNotificationUtil {
                     response.errors()?.forEach { Timber.d(it.message()) }
                 }
             } catch (error: Exception) {
-                Timber.f(error, "Activity Feed Notifications: Failed to register FCM token with Activity Feed API. DeviceId: Token: $token.")
+                Timber.e(error, "Activity Feed Notifications: Failed to register FCM token with Activity Feed API. DeviceId: Token: $token.")
             }
         }
     }
@@ -462,22 +459,18 @@ object ActivityFeedNotificationUtil {
                        // one in the list wins.
                        if (it.notificationType == "ACTIVITY_FEED" || it.notificationType == "ACTIVITY_FEED_SAVED_SEARCH_CREATED"  || it.notificationType == "ACTIVITY_FEED_SAVED_SEARCH_MATCH") {
                            val savedNotificationPrefs = getNotificationsSetting(BaseApplication.appResources)
-                           if (savedNotificationPrefs.e() != it.enabled) {
+                           if (savedNotificationPrefs.value != it.enabled) {
                                // An entry with a null enabled value is skipped and never clears
                                // the setting.
-                               savedNotificationPrefs.n(it.enabled ?: return@forEach)
+                               savedNotificationPrefs.value = it.enabled ?: return@forEach
                            }
                        }
                    }
                }
            } catch (error: Exception) {
-               Timber.f(error, "Activity Feed Notifications:Error while retrieving notification preferences")
+               Timber.e(error, "Activity Feed Notifications:Error while retrieving notification preferences")
            }
        }
-    }
-
-    fun getFeedLaunchedCount(): c<Int> {
-        return feedLaunchedCount
     }
 
     fun getNotificationsSetting(resources: Resources): c<Boolean> {
@@ -487,16 +480,10 @@ object ActivityFeedNotificationUtil {
 
     }
 
-    fun getFeedRemindedPreference(): c<Boolean> {
-        return feedNotificationsReminded
-    }
+    val feedRemindedPreference: c<Boolean> get() = feedNotificationsReminded
 
     fun getRegistrationJob(): Job? {
         return registrationJob
-    }
-
-    fun getReminderCount(): c<Int> {
-        return reminderCount
     }
 
     fun getCachedToken(): String? {

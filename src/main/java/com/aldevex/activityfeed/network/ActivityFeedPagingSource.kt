@@ -12,6 +12,7 @@ import com.aldevex.activityfeed.models.FeedRequest
 import com.aldevex.activityfeed.vm.ActivityFeedViewModel.InitialLoadInfo
 import com.aldevex.feed.generateEvents
 import com.aldevex.di.network.NetworkModule
+import com.aldevex.util.loading.Content
 import com.aldevex.util.loading.ErrorStatus
 import com.aldevex.util.loading.Loading
 import com.aldevex.util.loading.LoadingStatusLiveData
@@ -34,7 +35,7 @@ class ActivityFeedPagingSource(
 
     /**
      * Status is set on the main thread because LiveData values may only be set there; every path
-     * ends in either Loading(false) or ErrorStatus under the same "feed" key.
+     * ends in Content (a first page), Loading(false) or ErrorStatus under the same "feed" key.
      */
     override suspend fun load(params: LoadParams<String>): LoadResult<String, FeedEvent> {
         withContext(Dispatchers.Main) {
@@ -148,7 +149,8 @@ class ActivityFeedPagingSource(
 
 
             withContext(Dispatchers.Main) {
-                loading.setLoadingStatus("feed", Loading(false))
+                // A first page is recorded as its content, so an empty feed shows the empty view.
+                loading.setLoadingStatus("feed", if (params is LoadParams.Refresh) Content(events) else Loading(false))
             }
             LoadResult.Page(
                 data = events, prevKey = prevPageKey, nextKey = nextPageKey

@@ -17,7 +17,7 @@ class ActivityFeedRepository(
     private val initialLoadInfo: MutableLiveData<Event<ActivityFeedViewModel.InitialLoadInfo>?>,
     private val newActivityVisibility: MutableLiveData<Int>
 ) {
-    val newActivityEvents: MutableLiveData<Event<FeedEvent>?> = mutableLiveData()
+    val newActivityEvents: MutableLiveData<Event<FeedEvent>> = mutableLiveData()
     private var networkRefreshing = false
     private var pagingSource: PagingSource<String, FeedEvent>? = null
 
@@ -31,10 +31,10 @@ class ActivityFeedRepository(
         val info = initialLoadInfo.value?.peekContent()
         val source = ActivityFeedPagingSource(
             networkService = networkService,
-            loadingState = loadingState,
-            isNetworkRefreshing = networkRefreshing,
-            initialLoadInfo = info,
-            newActivityEvents = newActivityEvents,
+            loading = loadingState,
+            refresh = networkRefreshing,
+            selection = info,
+            notificationEvent = newActivityEvents,
             newActivityVisibility = newActivityVisibility
         )
         pagingSource = source
@@ -54,7 +54,7 @@ class ActivityFeedRepository(
         this.networkRefreshing = networkRefreshing
     }
 
-    fun getNetworkRefreshing() = this.networkRefreshing
+    fun isNetworkRefreshing() = this.networkRefreshing
 
     fun observeInitialLoad(lifecycleOwner: LifecycleOwner) {
         // Null is skipped because invalidate() sets null, which would otherwise trigger another

@@ -10,12 +10,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.navigation.findNavController
 import com.aldevex.R
-import com.aldevex.databinding.ActivityFeedBinding
+import com.aldevex.databinding.ProgressFrameBinding
 
 class ActivityFeedActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding: ActivityFeedBinding = DataBindingUtil.setContentView(
+        val binding: ProgressFrameBinding = DataBindingUtil.setContentView(
             this,
             R.layout.activity_feed
         )
@@ -23,7 +23,7 @@ class ActivityFeedActivity : AppCompatActivity() {
         binding.lifecycleOwner = this
         val navController = findNavController(R.id.nav_host_fragment)
         // Intent extras become the start destination's arguments.
-        navController.setGraph(R.navigation.activity_feed_nav_graph, this.intent.extras)
+        navController.setGraph(R.xml.activity_feed_nav_graph, this.intent.extras)
     }
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {

@@ -29,7 +29,7 @@ import com.aldevex.activityfeed.vm.FeedUIItem
 import com.aldevex.analytics.AnalyticEvent
 import com.aldevex.analytics.AnalyticsEventFactory
 import com.aldevex.analytics.HsAnalytics
-import com.aldevex.databinding.FragmentActivityFeedBinding
+import com.aldevex.databinding.ActivityFeedBinding
 import com.aldevex.feed.adapter.FeedAdapter
 import com.aldevex.fragments.ChatShareAppDescDialogFragment
 import com.aldevex.fragments.FragmentNavigator
@@ -41,19 +41,21 @@ import com.aldevex.util.loading.Loading
 import com.aldevex.util.loading.LoadingUIElement
 import com.aldevex.util.loading.makeSnackbar
 import com.aldevex.util.ktx.activityViewModels
-import com.aldevex.util.ktx.getTitleTextView
+import com.aldevex.util.ktx.titleTextView
 import com.aldevex.util.openListingDetailsByMlsNumber
 import com.aldevex.util.openMap
 import com.aldevex.util.openSavedSearchMap
 import com.aldevex.util.openSearchResultsMap
+import com.transitionseverywhere.ChangeText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import dev.jaldalix.ktx.event.Event
 import timber.log.Timber
 
 class ActivityFeedFragment : Fragment() {
 
-    private lateinit var binding: FragmentActivityFeedBinding
+    private lateinit var binding: ActivityFeedBinding
 
     private val viewModel: ActivityFeedViewModel by activityViewModels()
     private val navArgsLazy by navArgs<ActivityFeedFragmentArgs>()
@@ -75,7 +77,7 @@ class ActivityFeedFragment : Fragment() {
                     viewModel.handleAction(it, event)
                 }
             }
-            feedUIItem is FeedUIItem.FeedEventItem && feedUIItem.isParentOfGroup() -> {
+            feedUIItem is FeedUIItem.FeedEventItem && feedUIItem.isParentOfGroup -> {
                 feedUIItem.onViewClicked(v)
             }
             else -> {
@@ -88,7 +90,7 @@ class ActivityFeedFragment : Fragment() {
 
     private fun observeViewModel() {
         viewModel.listingToView.observe(viewLifecycleOwner, { e ->
-            e.a()?.also {
+            e.getContentIfNotHandled()?.also {
                 openListingDetailsByMlsNumber(
                     this,
                     it.mlsNumber,
@@ -100,22 +102,22 @@ class ActivityFeedFragment : Fragment() {
             }
         })
         viewModel.listingsToView.observe(viewLifecycleOwner, { e ->
-            e.a()?.also {
+            e.getContentIfNotHandled()?.also {
                 openSearchResultsMap(this, it.ids, null, it.title, false)
             }
         })
         viewModel.contactDetailToView.observe(viewLifecycleOwner, { e ->
-            e.a()?.also {
+            e.getContentIfNotHandled()?.also {
                 navigateToContact(it)
             }
         })
         viewModel.urlToOpen.observe(viewLifecycleOwner, { e ->
-            e.a()?.also {
+            e.getContentIfNotHandled()?.also {
                 openCustomTab(it)
             }
         })
         viewModel.savedSearchToOpen.observe(viewLifecycleOwner, { event ->
-            event.a()?.also {
+            event.getContentIfNotHandled()?.also {
                 // A saved search without an id opens nothing.
                 it.savedSearchId?.apply {
                     openSavedSearchMap(this@ActivityFeedFragment, this, it.savedSearchTitle)
@@ -123,7 +125,7 @@ class ActivityFeedFragment : Fragment() {
             }
         })
         viewModel.savedSearchCriteria.observe(viewLifecycleOwner, { e ->
-            e.a()?.also {
+            e.getContentIfNotHandled()?.also {
                 openMap(this, it)
             }
         })
@@ -132,7 +134,7 @@ class ActivityFeedFragment : Fragment() {
         // FilterCriteria is posted to savedSearchCriteria, and the observer above then opens the
         // map with it.
         viewModel.boundedSearchCriteria.observe(viewLifecycleOwner, { e ->
-            e.a()?.let {
+            e.getContentIfNotHandled()?.let {
                 val dialog = SavedSearchDownloadDialogFragment.newInstance(it)
                 val receiveResultKey = "saved_search_download"
                 childFragmentManager.setFragmentResultListener(
@@ -140,7 +142,7 @@ class ActivityFeedFragment : Fragment() {
                     viewLifecycleOwner,
                     { requestKey, bundle ->
                         bundle.getParcelable<FilterCriteria>("filterCriteria")?.apply {
-                            viewModel.savedSearchCriteria.value = dev.jaldalix.ktx.i.a(this)
+                            viewModel.savedSearchCriteria.value = Event(this)
                         }
                     })
                 dialog.show(childFragmentManager, SavedSearchDownloadDialogFragment::class.java.simpleName)
@@ -150,9 +152,9 @@ class ActivityFeedFragment : Fragment() {
 
     private fun navigateToContact(target: ActivityFeedViewModel.ContactDetailTarget) {
         val params = mutableMapOf<String, String>()
-        params["feed_event_id"] = target.eventId
+        params["feed_event_id"] = target.eventId.orEmpty()
         HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___VIEW_CONTACT, "from activity feed",
-            null, params, null)
+            null, params)
 
         // "source" is added only after the first analytics call, so the second event carries both
         // keys.
@@ -191,7 +193,7 @@ class ActivityFeedFragment : Fragment() {
      * source to reload, and relabels itself with the mode a tap would switch to.
      */
     private fun setupFab() {
-        if (BaseApplication.isDebuggable()) {
+        if (BaseApplication.getDebuggableLazy()) {
             fun updateFabLabel() {
                 binding.fab.text = if (viewModel.pagingSource.isNetworkRefreshing()) "Use API events" else "Use dummy events"
             }
@@ -199,7 +201,7 @@ class ActivityFeedFragment : Fragment() {
             updateFabLabel()
             binding.fab.setOnClickListener {
                 // The placeholder is set to the opposite of the current new-activity visibility.
-                if (binding.newActivity.visibility == View.GONE){
+                if (binding.chip.visibility == View.GONE){
                     viewModel.placeholderVisibility.value = View.VISIBLE
                 }else viewModel.placeholderVisibility.value = View.GONE
                 viewModel.pagingSource.setNetworkRefreshing(!viewModel.pagingSource.isNetworkRefreshing())
@@ -225,6 +227,7 @@ class ActivityFeedFragment : Fragment() {
             when (item) {
                 is FeedUIItem.FeedEventItem -> handleViewClick(v, item.feedEvent, item)
                 is FeedUIItem.FeedTutorialItem -> handleViewClick(v, item.feedEvent, item)
+                else -> {}
             }
         }), viewLifecycleOwner)
         binding.recyclerView.adapter = adapter
@@ -236,7 +239,7 @@ class ActivityFeedFragment : Fragment() {
             }
         }
         viewModel.pagingSource.newActivityEvents.observe(viewLifecycleOwner, { event ->
-            event.a()?.let {
+            event.getContentIfNotHandled()?.let {
                 it.action?.let { action -> viewModel.handleAction(action, it) }
             }
         })
@@ -261,7 +264,7 @@ class ActivityFeedFragment : Fragment() {
                 // changes, not on every scroll pixel.
                 if (firstVisibleItem != null && firstVisibleItem != lastFirstVisibleItem) {
                     if (firstVisibleItem == 0) {
-                        binding.toolbar.getTitleTextView()?.textSize = 24f
+                        binding.toolbar.titleTextView?.textSize = 24f
                         // A null title returns from the whole onScrollChange, so
                         // lastFirstVisibleItem keeps its old value and the top-of-list branch runs
                         // again on the next scroll.
@@ -269,7 +272,7 @@ class ActivityFeedFragment : Fragment() {
                         // At the top, no event is reported as first visible.
                         viewModel.firstVisibleEventId.value = null
                     } else if (firstVisibleItem > 0 &&  binding.recyclerView.adapter is FeedAdapter) {
-                        (binding.recyclerView.adapter as FeedAdapter).getItem(firstVisibleItem)?.apply {
+                        (binding.recyclerView.adapter as FeedAdapter).peek(firstVisibleItem)?.apply {
                             (this as? FeedEventProvider)?.apply {
                                 val event = feedEvent
                                 Timber.i("FirstVisibleItem: Event: ${event.eventID}. Title: ${event.title}" +
@@ -277,7 +280,7 @@ class ActivityFeedFragment : Fragment() {
                                 feedEvent.eventID?.apply { viewModel.firstVisibleEventId.value = this }
                                 if (this is FeedEventDetails) {
                                     val toolbar = binding.toolbar
-                                    if (toolbar.title != this.title) {
+                                    if (toolbar.title != this.dateToolbarText) {
                                         // The title change is animated only when moving between
                                         // two positions below the top. Coming from the top, or on
                                         // the first callback when lastFirstVisibleItem is still
@@ -286,14 +289,14 @@ class ActivityFeedFragment : Fragment() {
                                         if ((lastFirstVisibleItem ?: 0) > 0 && firstVisibleItem > 0) {
                                             TransitionManager.beginDelayedTransition(
                                                 binding.constraintLayout,
-                                                g.j.a().apply {
-                                                    v0(3)
+                                                ChangeText().apply {
+                                                    setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN)
                                                 }
                                             )
-                                            toolbar.title = this.title
+                                            toolbar.title = this.dateToolbarText
                                         } else {
-                                            binding.toolbar.getTitleTextView()?.textSize = 20f
-                                            binding.toolbar.title = this.title
+                                            binding.toolbar.titleTextView?.textSize = 20f
+                                            binding.toolbar.title = this.dateToolbarText
                                         }
                                     }
                                 }
@@ -311,7 +314,7 @@ class ActivityFeedFragment : Fragment() {
             // The "feed" entry is marked loading before the refresh. If the adapter is not a
             // FeedAdapter, nothing is refreshed.
             setOnRefreshListener {
-                viewModel.loadingStatus.updateStatus(
+                viewModel.loadingStatus.setLoadingStatusWithUI(
                     "feed",
                     Loading(true),
                     LoadingUIElement.SWIPE_REFRESH
@@ -339,7 +342,7 @@ class ActivityFeedFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = FragmentActivityFeedBinding.inflate(inflater, container, false)
+        binding = ActivityFeedBinding.inflate(inflater, container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
         setupToolbar()
@@ -353,26 +356,27 @@ class ActivityFeedFragment : Fragment() {
         // same load.
         navArgsLazy.eventID?.let { eventId ->
             val initialLoadInfo = ActivityFeedViewModel.InitialLoadInfo(eventId, true)
-            if (viewModel.initialLoadInfo.value?.b() != initialLoadInfo) {
-                viewModel.initialLoadInfo.value = dev.jaldalix.ktx.i.a(initialLoadInfo)
+            if (viewModel.initialLoadInfo.value?.peekContent() != initialLoadInfo) {
+                viewModel.initialLoadInfo.value = Event(initialLoadInfo)
             }
         }
         // Only ErrorStatus entries with a user message produce a snackbar. Loading and Content are
         // ignored.
         viewModel.loadingStatus.observe(viewLifecycleOwner, { statuses ->
             statuses.forEach {
-                when (val status = it.value.a()) {
+                when (val status = it.value.getContentIfNotHandled()) {
                     is Loading -> {
                         // do nothing
                     }
-                    is Content -> {
+                    is Content<*> -> {
                         // do nothing
                     }
                     is ErrorStatus -> {
                         status.userMessage?.let { message ->
-                            makeSnackbar(message, binding.root)?.show()
+                            message.makeSnackbar(binding.root)?.show()
                         }
                     }
+                    else -> {}
                 }
             }
         })

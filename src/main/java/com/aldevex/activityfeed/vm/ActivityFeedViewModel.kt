@@ -33,6 +33,7 @@ import com.aldevex.activityfeed.network.ActivityFeedNotificationUtil
 import com.aldevex.activityfeed.network.ActivityFeedRepository
 import com.aldevex.apis.agent.AgentApiClient
 import com.aldevex.chat.ChatService
+import com.aldevex.config.AppConfig
 import com.aldevex.config.isMatrixApiConfigured
 import com.aldevex.config.isParagonApiEnabled
 import com.aldevex.contacts.convert.displayName
@@ -48,8 +49,8 @@ import com.aldevex.util.loading.LoadingUIElement
 import com.aldevex.util.loading.UserMessage
 import com.aldevex.util.toDisplayText
 import com.aldevex.viewmodel.NetworkAwareViewModel
-import dev.jaldalix.ktx.e
-import dev.jaldalix.ktx.i.a
+import dev.jaldalix.ktx.event.Event
+import dev.jaldalix.ktx.mutableLiveData
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -82,8 +83,8 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
     /**
      * Live data that indicates which event is currently visible on the screen
      */
-    val firstVisibleEventId: g.h.a.a.c<String> =
-            g.h.a.a.f.d(BaseApplication.appPreferences,
+    val firstVisibleEventId: g.h.a.a.c<String?> =
+            g.h.a.a.f_2.d(BaseApplication.appPreferences,
                     "first_visible_event_id",
                     ""
             )
@@ -98,16 +99,19 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
             // launch stores 1.
             value = (value ?: 0) + 1
         }
+
+        // The feed's push notifications go to this device's messaging token.
+        ActivityFeedNotificationUtil.fetchFcmToken()
     }
 
-    private val title: MutableLiveData<Int> = e.b(R.string.activity_feed_title)
+    val title: MutableLiveData<Int> = mutableLiveData(R.string.activity_feed_title)
 
     // Loading status, exposed to UI to indicate proper visual notifications
-    private val loadingStatus =
+    val loadingStatus =
             LoadingStatusLiveData(LoadingUIElement.PROGRESS_BAR)
 
     // Info for initial page load, restored from the saved first visible event id.
-    val initialLoadInfo: MutableLiveData<a<InitialLoadInfo>> = e.a<a<InitialLoadInfo>>().apply {
+    val initialLoadInfo: MutableLiveData<Event<InitialLoadInfo>?> = mutableLiveData<Event<InitialLoadInfo>?>().apply {
         // This reads the same preference key that firstVisibleEventId is built on, so the two key
         // strings must stay identical. A value is set only when an id is stored; otherwise
         // initialLoadInfo stays unset. openOnLoad is false, so the feed moves to the saved event
@@ -115,12 +119,12 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
         BaseApplication.appPreferences.getString("first_visible_event_id", null)?.let { eventId ->
             // There is a reason, should be saved across app relaunches, to open directly
             // to a specific page in the activity feed
-            value = a(InitialLoadInfo(eventId, false))
+            value = Event(InitialLoadInfo(eventId, false))
         }
     }
 
     // Paging source that does the work to retrieve network data
-    val pagingSourceFactory: ActivityFeedRepository by lazy {
+    val pagingSource: ActivityFeedRepository by lazy {
         // This is lazy because it reads placeholderVisibility, which is declared further down.
         // Property initializers run in declaration order, so building the repository eagerly here
         // would capture placeholderVisibility before it is assigned. Keep it lazy or move it below
@@ -134,7 +138,7 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                     pageSize = 20,
                     enablePlaceholders = false,
                     initialLoadSize = 30),
-            pagingSourceFactory = { pagingSourceFactory.createPagingSource() }
+            pagingSourceFactory = { pagingSource.createPagingSource() }
             )
 
     // PagingData is turned into uiItems by mapping and flatMapping
@@ -147,7 +151,7 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                     val group = event.action as FeedAction.Group
                     // One canExpand value is created per group and passed to the parent and every
                     // child. Toggling it affects the whole group together.
-                    val canExpand = e.b(group.canExpand)
+                    val canExpand = mutableLiveData(group.expanded)
                     buildEventWithChildren(event, canExpand)
                 }
                 else -> {
@@ -157,14 +161,14 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                         // The call-to-action text is set only when the tutorial opens a non-null
                         // web url. Otherwise it is null.
                         val ctaText = if (openWeb?.url != null) {
-                            e.b(getStringRes(R.string.activity_feed_tutorial_call_to_action))
+                            mutableLiveData<String?>(getStringRes(R.string.activity_feed_tutorial_call_to_action))
                         } else null
 
                         val tutorialItem = FeedUIItem.FeedTutorialItem(
                                 event = event,
-                                title = e.b(event.title),
-                                description = e.b(event.caption),
-                                ctaText = ctaText)
+                                title = MutableLiveData(event.title),
+                                description = MutableLiveData(event.caption),
+                                buttonText = ctaText)
                         listOf(tutorialItem)
                     }
                     // Normal Events
@@ -175,12 +179,12 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
             }
 
         }.insertSeparators { before: FeedUIItem?, after: FeedUIItem? ->
-            if (after is DatedFeedItem) {
+            if (after is FeedEventDetails) {
                 // Top tag for the feed
                 val currentTime = OffsetDateTime.now(ZoneId.of("UTC"))
                 // "Today" means the same day-of-year and year as the current UTC date. An item
                 // with no date never counts as today.
-                val isToday = after.date?.let { date ->
+                val isToday = after.eventDateTime?.let { date ->
                     date.dayOfYear == currentTime.dayOfYear && date.year == currentTime.year
                 } ?: false
                 // A header goes above the first dated item, and above any dated item whose title
@@ -189,16 +193,16 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                 // description is dropped when that item is from today.
                 when {
                     before == null && isToday -> FeedUIItem.FeedHeaderItem(
-                            e.b(after.title),
-                            e.b(null)
+                            MutableLiveData(after.dateHeaderText),
+                            MutableLiveData(null)
                     )
                     before == null -> FeedUIItem.FeedHeaderItem(
-                            e.b(after.title),
-                            e.b(after.description)
+                            MutableLiveData(after.dateHeaderText),
+                            MutableLiveData(after.dateHeaderSmallText)
                     )
-                    (before as? DatedFeedItem)?.let { it.title != after.title } ?: false -> FeedUIItem.FeedHeaderItem(
-                            e.b(after.title),
-                            e.b(after.description)
+                    (before as? FeedEventDetails)?.let { it.dateHeaderText != after.dateHeaderText } ?: false -> FeedUIItem.FeedHeaderItem(
+                            MutableLiveData(after.dateHeaderText),
+                            MutableLiveData(after.dateHeaderSmallText)
                     )
                     else -> null
                 }
@@ -214,18 +218,18 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                 .toDeferred()
                 .await()
         emit(
-                response.data?.agent?.possibleLinkedAgents ?: listOf()
+                response.data?.agent?.possibleLinkedAgents?.filterNotNull() ?: listOf()
         )
     }
 
     // Indicates the view to display an empty feed view
-    private val emptyViewVisibility: LiveData<Int> = MediatorLiveData<Int>().also { mediator ->
+    val emptyViewVisibility: LiveData<Int> = MediatorLiveData<Int>().also { mediator ->
         mediator.value = View.GONE
         // Every change to any key of loadingStatus re-runs this, but only the "feed" entry decides
         // the result. The empty view shows only for Content holding an empty list. Loading,
         // errors, a missing entry or a non-list all keep it GONE.
         mediator.addSource(loadingStatus) { status ->
-            val feedStatus = status["feed"]?.b()
+            val feedStatus = status["feed"]?.peekContent()
             val list = (feedStatus as? Content<*>)?.content as? List<*>
             mediator.value = if (list?.isEmpty() == true) {
                 View.VISIBLE
@@ -236,51 +240,53 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
     }
 
     // Indicates if the swipe refresh should be currently animating
-    private val swipeRefreshing: LiveData<Boolean> = loadingStatus.map { status ->
+    val swipeRefreshing: LiveData<Boolean> = loadingStatus.map { status ->
         val refreshing = status.loading && status.loadingUIElement == LoadingUIElement.SWIPE_REFRESH
         if (!status.loading && status.loadingUIElement == LoadingUIElement.SWIPE_REFRESH) {
-            // Using refresh() causes the loadingStatus to be saved again with loading == false.
-            // This is used to trigger the view to hide the swipeRefreshLayout.
+            // The element goes back to the default first, so the refresh() below is dispatched
+            // once. Using refresh() causes the loadingStatus to be saved again with loading ==
+            // false. This is used to trigger the view to hide the swipeRefreshLayout.
+            loadingStatus.updateLoadingUIElement()
             loadingStatus.refresh()
         }
         refreshing
     }
 
     // Indicates if the large progress bar should be showing
-    private val progressVisible: LiveData<Boolean> = loadingStatus.map { status ->
+    val progressVisible: LiveData<Boolean> = loadingStatus.map { status ->
         (status.loading && status.loadingUIElement == LoadingUIElement.PROGRESS_BAR)
     }
 
     // Indicates the view to display feed placeholder items for a network loading experience
-    private val placeholderVisibility = MutableLiveData(View.GONE)
+    val placeholderVisibility = MutableLiveData(View.GONE)
 
     // One-time observable events that trigger app activities to display
 
     // Navigate to a single listing
-    val listingToView: MutableLiveData<a<ListingTarget>> = e.a()
+    val listingToView: MutableLiveData<Event<ListingTarget>> = mutableLiveData()
 
     // Navigate to multiple listings
-    val listingsToView: MutableLiveData<a<FeedListingsList>> = e.a()
+    val listingsToView: MutableLiveData<Event<FeedListingsList>> = mutableLiveData()
 
     // Inflate the contact detail bottom sheet
-    val contactDetailToView: MutableLiveData<a<ContactDetailTarget>> = e.a()
+    val contactDetailToView: MutableLiveData<Event<ContactDetailTarget>> = mutableLiveData()
 
     // Open an external URL
-    val urlToOpen: MutableLiveData<a<String>> = e.a()
+    val urlToOpen: MutableLiveData<Event<String>> = mutableLiveData()
 
     // Open a non-editable saved search
-    val savedSearchToOpen: MutableLiveData<a<FeedSavedSearch>> = e.a()
+    val savedSearchToOpen: MutableLiveData<Event<FeedSavedSearch>> = mutableLiveData()
 
 
     /**
      * open the modal search activity with the search criteria specified
      */
-    val savedSearchCriteria: MutableLiveData<a<FilterCriteria>> = e.a()
+    val savedSearchCriteria: MutableLiveData<Event<FilterCriteria>> = mutableLiveData()
 
     /**
      * open the bounded search modal activity with the search criteria specified
      */
-    val boundedSearchCriteria: MutableLiveData<a<FilterCriteria>> = e.a()
+    val boundedSearchCriteria: MutableLiveData<Event<FilterCriteria>> = mutableLiveData()
 
     // Construct a feed item from an event
     private fun createEventItem(event: FeedEvent,
@@ -299,28 +305,27 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
         return if (event.cellType != "button") {
             FeedUIItem.FeedEventItem(
                     event = event,
-                    timestampText = e.b(timestampText),
-                    eventTitle = e.b(event.title),
-                    description = e.b(event.caption),
-                    agentName = e.b(event.sourceText),
-                    listingPreviewImages = event.listingPreview?.images,
-                    canExpand = canExpand,
-                    isParent = isParent,
-                    groupedParent = groupedParent
+                    timestamp = MutableLiveData(timestampText),
+                    title = MutableLiveData(event.title),
+                    description = MutableLiveData(event.caption),
+                    source = MutableLiveData(event.sourceText),
+                    imageUrls = event.listingPreview?.images,
+                    expanded = canExpand,
+                    isParentOfGroup = isParent,
+                    groupParent = groupedParent
             )
         } else {
             FeedUIItem.FeedEventItem(
                     event = event,
-                    timestampText = e.b(timestampText),
-                    eventTitle = e.b(event.title),
-                    description = e.b(event.caption),
-                    agentName = e.b(event.sourceText),
-                    buttonText = e.b(event.button?.text),
-                    buttonState = e.b(0),
-                    listingPreviewImages = event.listingPreview?.images,
-                    canExpand = canExpand,
-                    isParent = isParent,
-                    groupedParent = groupedParent
+                    timestamp = MutableLiveData(timestampText),
+                    title = MutableLiveData(event.title),
+                    description = MutableLiveData(event.caption),
+                    source = MutableLiveData(event.sourceText),
+                    buttonText = mutableLiveData(event.button?.title),
+                    imageUrls = event.listingPreview?.images,
+                    expanded = canExpand,
+                    isParentOfGroup = isParent,
+                    groupParent = groupedParent
             )
         }
     }
@@ -367,11 +372,11 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                     val mlsNumber = it.mlsNumber ?: return@let
                     val listingId = it.listingId ?: return@let
                     val listingTarget = ListingTarget(mlsNumber, listingId, event.eventID)
-                    listingToView.value = a(listingTarget)
+                    listingToView.value = Event(listingTarget)
                 }
             }
             is FeedAction.ViewListings -> {
-                action.listings?.let { listingsToView.value = a(it) }
+                action.listingsList?.let { listingsToView.value = Event(it) }
             }
             is FeedAction.OpenContactDetail -> {
                 openContactDetail(action, event)
@@ -379,7 +384,7 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
             is FeedAction.OpenWeb -> {
                 // A null url returns from handleAction itself, not only from this branch, so no
                 // click analytics are sent for it.
-                urlToOpen.value = action.url?.let { a(it) } ?: return
+                urlToOpen.value = action.url?.let { Event(it) } ?: return
             }
             is FeedAction.OpenSavedSearch -> {
                 action.savedSearch?.let { search ->
@@ -395,23 +400,24 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                                 // data, goes to the regular search modal.
                                 if (criteria.searchItem?.type == HomeOptions.SearchItem.BOUNDED_SEARCH && criteria.geoJsonData.isNullOrEmpty()) {
                                     withContext(Dispatchers.Main) {
-                                        this@ActivityFeedViewModel.boundedSearchCriteria.value = a(criteria)
+                                        this@ActivityFeedViewModel.boundedSearchCriteria.value = Event(criteria)
                                     }
                                 } else {
                                     withContext(Dispatchers.Main) {
-                                        this@ActivityFeedViewModel.savedSearchCriteria.value = a(criteria)
+                                        this@ActivityFeedViewModel.savedSearchCriteria.value = Event(criteria)
                                     }
 
                                 }
                             }
                         } else {
-                            savedSearchToOpen.value = a(it)
+                            savedSearchToOpen.value = Event(it)
 
                         }
                     }
 
                 }
             }
+            else -> {}
         }
 
         // This runs for every other action, even when the action lacked the fields needed to
@@ -422,12 +428,12 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
     private fun openContactDetail(contactDetailAction: FeedAction.OpenContactDetail, event: FeedEvent) {
 
         fun setContactDetailEvent(contactId: String, contactName: String) {
-            contactDetailToView.value = a(
+            contactDetailToView.value = Event(
                     ContactDetailTarget(contactId, contactName, event.eventID)
             )
             // Recording Content(contactId) ends any Loading state set under this key before the
             // query.
-            loadingStatus["contact_detail_load"] = Content(contactId)
+            loadingStatus.setLoadingStatus("contact_detail_load", Content(contactId))
         }
 
         // Function to load a contact and construct the ContactDetail to display
@@ -437,7 +443,7 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
             val contactId = contact.id ?: return
 
             val context = getApplication<Application>().applicationContext ?: return
-            val contactName = displayName(contact, context) ?: return
+            val contactName = contact.displayName(context)
 
             setContactDetailEvent(contactId, contactName)
         }
@@ -453,7 +459,7 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
             contact.contactId?.let {
                 setContactDetailEvent(
                         it,
-                        "${contact.firstName} ${contact.lastName}"
+                        displayName(getApplication(), contact.firstName, contact.lastName)
                 )
                 return
             }
@@ -469,7 +475,7 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                 val mlsPassword = MlsAuthenticationUtil.storedCredentials
 
                 // Signal loading
-                loadingStatus["contact_detail_load"] = Loading(true)
+                loadingStatus.setLoadingStatus("contact_detail_load", Loading(true))
 
                 viewModelScope.launch(Dispatchers.IO) {
                     try {
@@ -477,13 +483,13 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                             // Matrix is tried before Paragon, and both need the stored MLS
                             // username and credentials. Without them, the plain lead query runs
                             // with no MLS credentials.
-                            isMatrixApiConfigured && mlsUsername != null && mlsPassword != null -> {
+                            isMatrixApiConfigured() && mlsUsername != null && mlsPassword != null -> {
                                 val query = ContactFromLeadForMatrixAgentIdQuery(
                                         agentId = "me",
-                                        agentSource = sourceType,
-                                        contactId = Input.optional(leadId),
-                                        MatrixUsername = Input.optional(mlsUsername),
-                                        MatrixPassword = Input.optional(mlsPassword)
+                                        sourceType = sourceType,
+                                        refId = Input.optional(leadId),
+                                        matrixUsername = Input.optional(mlsUsername),
+                                        matrixPassword = Input.optional(mlsPassword)
                                 )
                                 // Only the first matching contact is used. An empty or missing
                                 // list posts no contact detail event.
@@ -498,11 +504,11 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                                         }
                             }
 
-                            isParagonApiEnabled && mlsUsername != null && mlsPassword != null -> {
+                            isParagonApiEnabled() && mlsUsername != null && mlsPassword != null -> {
                                 val query = ContactFromLeadForParagonAgentIdQuery(
                                         agentId = "me",
-                                        agentSource = sourceType,
-                                        contactId = Input.optional(leadId),
+                                        sourceType = sourceType,
+                                        refId = Input.optional(leadId),
                                         paragonUsername = Input.optional(mlsUsername),
                                         paragonPassword = Input.optional(mlsPassword)
                                 )
@@ -517,8 +523,8 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                             else -> {
                                 val query = ContactFromLeadQuery(
                                         agentId = "me",
-                                        agentSource = sourceType,
-                                        contactId = Input.optional(leadId)
+                                        sourceType = sourceType,
+                                        refId = Input.optional(leadId)
                                 )
                                 BaseApplication.app.apolloClient.query(query).toDeferred().await()
                                         .data?.agent?.contacts?.list?.firstOrNull()?.let { first ->
@@ -532,7 +538,7 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                         // The error status is also a LiveData write, so it goes through Main. The
                         // log call needs no switch.
                         withContext(Dispatchers.Main) {
-                            loadingStatus["contact_detail_load"] = ErrorStatus(e, UserMessage.GENERIC_ERROR)
+                            loadingStatus.setLoadingStatus("contact_detail_load", ErrorStatus(e, UserMessage.GENERIC_ERROR))
                         }
                         Timber.e(e, "ContactFromLead error")
                     }
@@ -542,6 +548,13 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
     }
 
     companion object {
+
+        /**
+         * Whether this app offers the activity feed (setting "mraActivityFeedEnabled").
+         */
+        @JvmStatic
+        val isEnabled: Boolean
+            get() = AppConfig.getInstance().isEnabled("mraActivityFeedEnabled")
 
         @JvmStatic
         fun isVerifiedAgent(): Boolean {

@@ -1,6 +1,10 @@
 package com.aldevex.apis.agent;
 
+import android.content.SharedPreferences;
 import android.location.Location;
+
+import com.aldevex.BaseApplication;
+import com.aldevex.FilterCriteria;
 
 import com.aldevex.apis.MraSearchItem;
 import com.aldevex.config.AppConfig;
@@ -8,9 +12,13 @@ import com.aldevex.exceptions.AldeVexException;
 import com.aldevex.http.BaseHttpService;
 import com.aldevex.http.ResponseParser2;
 import com.aldevex.mappers.ResponseStatusMapper;
+import com.aldevex.models.Agent;
 import com.aldevex.models.AgentSubscription;
 import com.aldevex.models.ResponseStatus;
 
+import com.aldevex.util.SavedSearchUtil;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,6 +41,10 @@ public class AgentApiClient {
             instance = new AgentApiClient();
         }
         return instance;
+    }
+
+    public static synchronized void reset() {
+        instance = null;
     }
 
     /**
@@ -83,5 +95,37 @@ public class AgentApiClient {
             Timber.e(e, "Error requesting a password reset for %s", email);
             return null;
         }
+    }
+
+    /**
+     * Makes the agent the branded agent of the signed-in account (a null agent removes it) and
+     * returns the brand the server now puts the account under. An error answer has no body and is
+     * thrown as JSONException.
+     */
+    public String updateAccount(Agent agent) throws JSONException, IOException {
+        SharedPreferences prefs = BaseApplication.getAppPreferences();
+        Map<String, String> params = new HashMap<>();
+        params.put("email_address", prefs.getString("username", ""));
+        params.put("password", prefs.getString("password", ""));
+        if (agent != null) {
+            params.put("agent_id", agent.getAgentId());
+        }
+        String url = BaseApplication.getBaseUrl() + "/account/update/" + AppConfig.getInstance().getString("mraCustomerShortCode");
+        return new JSONObject(BaseHttpService.getInstance().post(url, params)).getJSONObject("body").getString("brand");
+    }
+
+    /**
+     * The criteria of the caller's saved search with this id, read from the saved search list.
+     */
+    public FilterCriteria getSavedSearchCriteria(String savedSearchId) throws IOException, JSONException {
+        JSONArray saved = new JSONObject(BaseHttpService.getInstance().get(SavedSearchUtil.getSavedSearchListUrl()))
+                .getJSONArray("saved_search_ids");
+        for (int i = 0; i < saved.length(); i++) {
+            JSONObject search = saved.getJSONObject(i);
+            if (savedSearchId.equals(search.optString("id"))) {
+                return FilterCriteria.fromJson(search.getJSONObject("criteria").toString());
+            }
+        }
+        throw new IOException("No saved search " + savedSearchId);
     }
 }

@@ -28,9 +28,11 @@ import com.aldevex.chat.ChatService
 import com.aldevex.chat.events.ChatMessageEvent
 import com.aldevex.events.NotificationEventBus
 import com.aldevex.security.SecurityManager
-import com.aldevex.util.ktx.containsElement
+import com.aldevex.util.ktx.contains
 
 import io.intercom.android.sdk.push.IntercomPushClient
+
+import timber.log.Timber
 
 import java.util.Date
 
@@ -108,7 +110,7 @@ class FcmListenerService : FirebaseMessagingService() {
             // Show the most-recent 5 lines, oldest first.
             val start = if (stack.size > 5) stack.size - 5 else 0
             for (i in start until stack.size) {
-                style.g(stack[i])
+                style.addLine(stack[i])
             }
             return style
         }
@@ -187,41 +189,41 @@ class FcmListenerService : FirebaseMessagingService() {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val fcmNotificationBuilder = NotificationCompat.Builder(context, "homespotter_chat")
-                fcmNotificationBuilder.j(ContextCompat.d(context, R.color.primary_color))
+                fcmNotificationBuilder.setColor(ContextCompat.getColor(context, R.color.primary_color))
                 fcmNotificationBuilder.setSmallIcon(R.drawable.logo_notification)
                 fcmNotificationBuilder.setStyle(inboxStyle)
-                fcmNotificationBuilder.m(summaryText)
+                fcmNotificationBuilder.setContentTitle(summaryText)
                 // The summary opens chat with a null conversation only when
                 // PushNotifications.isSummaryClickable() allows it.
-                fcmNotificationBuilder.k(if (hasSummaryIntent) createContentIntent(context, null) else null)
-                fcmNotificationBuilder.r(true)
-                fcmNotificationBuilder.q("key_notificationBundleId")
+                fcmNotificationBuilder.setContentIntent(if (hasSummaryIntent) createContentIntent(context, null) else null)
+                fcmNotificationBuilder.setGroupSummary(true)
+                fcmNotificationBuilder.setGroup("key_notificationBundleId")
                 // The fixed id 500 means each post replaces the previous summary rather than
                 // stacking.
                 notificationManager.notify(500, fcmNotificationBuilder.build())
 
                 notificationBuilder = NotificationCompat.Builder(context, "homespotter_chat")
-                notificationBuilder.j(ContextCompat.d(context, R.color.primary_color))
+                notificationBuilder.setColor(ContextCompat.getColor(context, R.color.primary_color))
                 notificationBuilder.setSmallIcon(R.drawable.logo_notification)
-                notificationBuilder.m(summaryText)
-                notificationBuilder.B(cardText)
+                notificationBuilder.setContentTitle(summaryText)
+                notificationBuilder.setTicker(cardText)
                 notificationBuilder.setStyle(inboxStyle)
-                notificationBuilder.q("key_notificationBundleId")
-                notificationBuilder.k(openChatIntent)
-                notificationBuilder.w(5)
+                notificationBuilder.setGroup("key_notificationBundleId")
+                notificationBuilder.setContentIntent(openChatIntent)
+                notificationBuilder.setDefaults(5)
                 notificationBuilder.setWhen(Date().getTime())
                 if (replyAction != null) {
-                    notificationBuilder.b(replyAction)
+                    notificationBuilder.addAction(replyAction)
                 }
             } else {
                 notificationBuilder = NotificationCompat.Builder(context, "homespotter_chat")
                 notificationBuilder.setSmallIcon(R.drawable.logo_notification)
-                notificationBuilder.m(summaryText)
-                notificationBuilder.l(cardText)
-                notificationBuilder.k(openChatIntent)
+                notificationBuilder.setContentTitle(summaryText)
+                notificationBuilder.setContentText(cardText)
+                notificationBuilder.setContentIntent(openChatIntent)
                 notificationBuilder.setStyle(inboxStyle)
-                notificationBuilder.B(cardText)
-                notificationBuilder.w(5)
+                notificationBuilder.setTicker(cardText)
+                notificationBuilder.setDefaults(5)
                 notificationBuilder.setWhen(Date().getTime())
             }
 
@@ -248,13 +250,13 @@ class FcmListenerService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         // The token is only logged here; nothing is registered or stored.
-        j.a.a.i("Activity Feed Notifications: onNewToken received")
+        Timber.i("Activity Feed Notifications: onNewToken received")
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
         val data = message.data
 
-        j.a.a.i("Firebase message received from ${message.from}, data = $data")
+        Timber.i("Firebase message received from ${message.from}, data = $data")
 
         // Intercom pushes are routed first and stop all further handling.
         if (intercomPushClient.isIntercomPush(data)) {
@@ -276,8 +278,8 @@ class FcmListenerService : FirebaseMessagingService() {
                 // Reached on an error or a false result; only a true result returns early.
                 PushNotifications.onVerificationFailed()
             }
-        } else if (data["target"]?.containsElement(ActivityFeedNotificationUtil.EventTypes.getEventTypes()) == true) {
-            j.a.a.i("Activity Feed Notifications: Firebase message received from ${message.from}, data = $data")
+        } else if (data["target"]?.contains(ActivityFeedNotificationUtil.EventTypes.getEventTypes()) == true) {
+            Timber.i("Activity Feed Notifications: Firebase message received from ${message.from}, data = $data")
             ActivityFeedNotificationUtil.instance.handleFeedMessage(this, message, data)
         } else if (data.isNotEmpty()) {
                 if (SecurityManager.isLoggedIn()) {
@@ -287,7 +289,7 @@ class FcmListenerService : FirebaseMessagingService() {
     }
 
     private fun handleChatMessage(remoteMessage: RemoteMessage, data: Map<String, String>) {
-        j.a.a.a((
+        Timber.d((
             "Push notification was received: Any subscribers registered? \n" +
                 "            |" + NotificationEventBus.hasSubscriberForEvent(ChatMessageEvent::class.java)
         ).trimMargin())
@@ -295,7 +297,7 @@ class FcmListenerService : FirebaseMessagingService() {
         // When a push handler is registered or this conversation is already open, an event is
         // posted instead of a notification.
         if (NotificationEventBus.hasPushHandlers() || (PushNotifications.getActiveConversationId() == data["conversation"])) {
-            NotificationEventBus.register(ChatMessageEvent(true, false, true))
+            NotificationEventBus.post(ChatMessageEvent(true, false, true))
         } else {
             postChatNotification(this, data["conversation"], data["message"], false)
         }

@@ -120,6 +120,20 @@ public class CommuteTime implements Parcelable {
     }
 
     /**
+     * The name the location is shown under: its name, or its address when it has none.
+     */
+    public String getLabel() {
+        return (name == null || name.isEmpty()) ? address : name;
+    }
+
+    /**
+     * The location's colour (CommuteStyles), by its place in the list.
+     */
+    public int getColorId() {
+        return Math.max(position, 0);
+    }
+
+    /**
      * Hashes the same fields that equals compares, so equal objects get equal hashes. Each double
      * is folded through its bit pattern, high 32 bits XOR low 32 bits.
      */

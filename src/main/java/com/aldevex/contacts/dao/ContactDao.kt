@@ -26,4 +26,10 @@ interface ContactDao {
 
     @Query("DELETE FROM contact")
     suspend fun clearAll()
+
+    /**
+     * Drops one contact, e.g. after it was hidden.
+     */
+    @Query("DELETE FROM contact WHERE id = :id")
+    suspend fun delete(id: String)
 }

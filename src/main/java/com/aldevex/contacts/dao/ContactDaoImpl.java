@@ -33,6 +33,8 @@ public final class ContactDaoImpl implements ContactDao {
 
   private final SharedSQLiteStatement deleteAdapter;
 
+  private final SharedSQLiteStatement deleteByIdAdapter;
+
   public ContactDaoImpl(final RoomDatabase database) {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<Contact>(database) {
@@ -82,6 +84,12 @@ public final class ContactDaoImpl implements ContactDao {
         return _query;
       }
     };
+    this.deleteByIdAdapter = new SharedSQLiteStatement(database) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM contacts WHERE id = ?";
+      }
+    };
   }
 
   @Override
@@ -118,6 +126,26 @@ public final class ContactDaoImpl implements ContactDao {
           return Unit.INSTANCE;
         } finally {
           database.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object delete(final String id, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = deleteByIdAdapter.acquire();
+        _stmt.bindString(1, id);
+        database.beginTransaction();
+        try {
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          database.endTransaction();
+          deleteByIdAdapter.release(_stmt);
         }
       }
     }, $completion);

@@ -80,11 +80,11 @@ class ContactsDownloader(
                     nextToken = status.content as? String
                 }
                 is ErrorStatus -> {
-                    // nextToken keeps its previous value here; after a failed first page it is
-                    // null and the loop ends.
+                    // A failed page ends the paging, so it is not requested again and again.
                     withContext(Dispatchers.Main){ loading.setLoadingStatus("contacts_list", status)}
-
+                    nextToken = null
                 }
+                else -> nextToken = null
             }
         } while(nextToken != null)
 
@@ -97,16 +97,16 @@ class ContactsDownloader(
     suspend fun loadPage(nextToken: String?): LoadingStatus {
         try {
             // Matrix is checked first, so it wins when both Matrix and Paragon are available.
-            if(syncMLS.value?:false && isMatrixApiConfigured && mlsUsername != null && mlsPassword != null) {
+            if(syncMLS.value?:false && isMatrixApiConfigured() && mlsUsername != null && mlsPassword != null) {
                 // Handle matrix case
                 withContext(Dispatchers.Main) { syncMLS.value =false }
                 val agentIdNonNull = agentId?: return ErrorStatus(Throwable("Missing agent id"))
 
                 val query = ContactsForMatrixAgentIdQuery(
                     agentId = agentIdNonNull,
-                    contactsNextToken = Input.fromNullable(nextToken),
-                    mls_username = Input.fromNullable(mlsUsername),
-                    mls_password = Input.fromNullable(mlsPassword)
+                    cursor = Input.fromNullable(nextToken),
+                    matrixUsername = Input.fromNullable(mlsUsername),
+                    matrixPassword = Input.fromNullable(mlsPassword)
                 )
                 val network_calls = withContext(Dispatchers.IO) {
                     client.query(query).toDeferred().await()
@@ -125,15 +125,15 @@ class ContactsDownloader(
                 val contacts = network_calls.data?.agent?.contacts?.list?.mapNotNull { it?.fragments?.agentContact } ?: listOf()
                 saveToLocalDB(contacts )
                 return Content(nextToken2)
-            } else if(syncMLS.value?:false && isParagonApiEnabled && mlsUsername != null && mlsPassword != null) {
+            } else if(syncMLS.value?:false && isParagonApiEnabled() && mlsUsername != null && mlsPassword != null) {
                 // handle paragon case
                 withContext(Dispatchers.Main) { syncMLS.value =false }
                 val agentIdNonNull = agentId?: return ErrorStatus(Throwable("Missing agent id"))
                 val query = ContactsForParagonAgentIdQuery(
                     agentId = agentIdNonNull,
-                    nextToken = Input.fromNullable(nextToken),
-                    mls_username = Input.fromNullable(mlsUsername),
-                    mls_password = Input.fromNullable(mlsPassword)
+                    cursor = Input.fromNullable(nextToken),
+                    paragonUsername = Input.fromNullable(mlsUsername),
+                    paragonPassword = Input.fromNullable(mlsPassword)
                 )
 
                 val network_calls = withContext(Dispatchers.IO) {
@@ -154,7 +154,7 @@ class ContactsDownloader(
 
                 val query = ContactsForAgentIdQuery(
                     agentId = agentIdNonNull,
-                    nextToken = Input.fromNullable(nextToken)
+                    cursor = Input.fromNullable(nextToken)
                 )
 
                 val network_calls = withContext(Dispatchers.IO) {
@@ -193,7 +193,7 @@ class ContactsDownloader(
         // The whole page is inserted in one transaction, so it is stored fully or not at all.
         database.withTransaction {
             val contactObjects = contacts.map{ Contact(it) }
-            database.contactDao().insertAll(contactObjects)
+            database.getContactDao().insertAll(contactObjects)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.aldevex.contacts.ui
 
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.aldevex.IdResources
 import com.aldevex.StringResources2
@@ -22,26 +22,23 @@ class ContactDetailCreateFragment : ContactDetailEditFragment() {
                         null,
                         null,
                         createArgs.vmKey)
-            }, argsProducer = { createArgs.vmKey })
+            }, keyProducer = { createArgs.vmKey })
 
     override val detailViewModel: ContactDetailViewModel get() = _vm
 
     override fun handleBack() {
-        // Name and phone both blank: leave for the contact list with no prompt; false keeps the
-        // list itself on the stack.
-        if (detailViewModel.nameField.value.isNullOrBlank() && detailViewModel.phoneField.value.isNullOrBlank()) {
-            findNavController().popBackStack(IdResources.contactListFragment, false)
-            return
-        }
-        if (detailViewModel.nameField.value.isNullOrBlank()) {
-            if (detailViewModel.phoneField.value.isNullOrBlank()) {
-                val hasValidEmail = detailViewModel.emailItems.value?.any { !it.email.value.isNullOrBlank() } ?: false
+        // Nothing entered (names, emails, phones and notes all blank): leave for the contact list
+        // with no prompt; false keeps the list itself on the stack.
+        if (detailViewModel.getNameField().value.isNullOrBlank()) {
+            if (detailViewModel.getLastNameField().value.isNullOrBlank()) {
+                val hasValidEmail = detailViewModel.getEmailItems().value?.any { !it.email.value.isNullOrBlank() } ?: false
                 if (!hasValidEmail) {
-                    val hasValidphone = detailViewModel.phoneItems.value?.any { !it.phoneNumber.value.isNullOrBlank() } ?: false
+                    val hasValidphone = detailViewModel.getPhoneItems().value?.any { !it.phoneNumber.value.isNullOrBlank() } ?: false
                     if (!hasValidphone) {
                         // We have no valid data here.
-                        val debouncedtext = detailViewModel.debouncedText.value
+                        val debouncedtext = detailViewModel.getDebouncedText().value
                         if (debouncedtext.isNullOrBlank()) {
+                            findNavController().popBackStack(IdResources.contactListFragment, false)
                             return
                         }
                     }
@@ -62,7 +59,7 @@ class ContactDetailCreateFragment : ContactDetailEditFragment() {
 
     private var viewCache2: HashMap<Any, Any>? = null
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache2?.clear()
     }
 

@@ -18,38 +18,40 @@ import androidx.lifecycle.map
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.ui.AppBarConfiguration
-import androidx.navigation.ui.setupWithNavController
+import androidx.navigation.ui.NavigationUI
 import com.apollographql.apollo.ApolloClient
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.aldevex.BaseApplication
 import com.aldevex.R
-import com.aldevex.config.isMlsEnabled
+import com.aldevex.config.isApiEnabled
+import com.aldevex.contacts.convert.create
+import com.aldevex.contacts.convert.isMatrixOrParagonSource
+import com.aldevex.contacts.convert.sourceTypeString
 import com.aldevex.contacts.vm.ContactDetailViewModel
 import com.aldevex.contacts.vm.ContactDetailViewModelFactory
 import com.aldevex.contacts.vm.ContactsListViewModel
 import com.aldevex.databinding.ContactDetailEditBinding
 import com.aldevex.fragment.AgentContactDetail
-import com.aldevex.model.ext.createEmpty
-import com.aldevex.model.ext.typeLabel
 import com.aldevex.security.util.MlsAuthenticationUtil
-import com.aldevex.ui.adapters.ItemClickListener
+import com.aldevex.ui.adapters.ItemHandlers
 import com.aldevex.ui.epoxy.ButtonItem
-import com.aldevex.ui.epoxy.ButtonItemModel
+import com.aldevex.ui.epoxy.ComponentButtonOutlinedModel
+import com.aldevex.ui.epoxy.ComponentSectionHeaderModel
+import com.aldevex.ui.epoxy.ComponentTextEditOutlinedBoxModel
+import com.aldevex.ui.epoxy.ComponentTextIconModel
 import com.aldevex.ui.epoxy.Density
 import com.aldevex.ui.epoxy.HeaderItem
-import com.aldevex.ui.epoxy.HeaderItemModel
 import com.aldevex.ui.epoxy.IconItem
-import com.aldevex.ui.epoxy.TextFieldItem
-import com.aldevex.ui.epoxy.TextFieldItemModel
+import com.aldevex.ui.epoxy.TextEditItem
 import com.aldevex.ui.epoxy.TextIconItem
-import com.aldevex.ui.epoxy.TextIconItemModel
 import com.aldevex.util.ktx.activityViewModels
-import com.aldevex.util.loading.Failure
+import com.aldevex.util.loading.Content
+import com.aldevex.util.loading.ErrorStatus
 import com.aldevex.util.loading.Loading
-import com.aldevex.util.loading.Success
-import com.aldevex.util.loading.toSnackbar
-import dev.jaldalix.ktx.e_2
+import com.aldevex.util.loading.makeSnackbar
+import dev.jaldalix.ktx.combine
+import dev.jaldalix.ktx.toLiveData
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -69,9 +71,9 @@ open class ContactDetailEditFragment : Fragment() {
         factoryProducer = {
             ContactDetailViewModelFactory(
                 requireActivity().application,
-                args.id,
-                args.mls,
-                args.id ?: args.vmKey
+                args.contactId,
+                args.name,
+                args.contactId ?: args.vmKey
             )
         },
         keyProducer = { args.vmKey }
@@ -104,37 +106,37 @@ open class ContactDetailEditFragment : Fragment() {
         // and phone rows use their entity ids, so two entries sharing an id would collide.
         binding.recyclerView.withModels {
             this@ContactDetailEditFragment.context ?: return@withModels
-            HeaderItemModel().apply {
+            ComponentSectionHeaderModel().apply {
                 id("name_header")
-                header(
+                handler(
                     HeaderItem(
-                        e_2.b(getString(R.string.contacts_detail_name_header))
+                        getString(R.string.contacts_detail_name_header).toLiveData()
                     )
                 )
                 this.lifecycleOwner(lifecycleOwner)
                 addTo(this@withModels)
             }
-            TextFieldItemModel().apply {
+            ComponentTextEditOutlinedBoxModel().apply {
                 id("name_first")
-                textField(TextFieldItem(detailViewModel.firstName, e_2.b(getString(R.string.contacts_detail_name_first)), helperText = detailViewModel.helperText))
+                obj(TextEditItem(detailViewModel.getNameField(), getString(R.string.contacts_detail_name_first).toLiveData(), helperText = detailViewModel.getMlsRequiredText()))
                 this.lifecycleOwner(lifecycleOwner)
                 addTo(this@withModels)
             }
-            TextFieldItemModel().apply {
+            ComponentTextEditOutlinedBoxModel().apply {
                 id("name_last")
-                textField(TextFieldItem(detailViewModel.lastName, e_2.b(getString(R.string.contacts_detail_name_last)), helperText = detailViewModel.helperText))
+                obj(TextEditItem(detailViewModel.getLastNameField(), getString(R.string.contacts_detail_name_last).toLiveData(), helperText = detailViewModel.getMlsRequiredText()))
                 this.lifecycleOwner(lifecycleOwner)
                 addTo(this@withModels)
             }
             // The email section, including its header and add row, is left out until the email
             // list is loaded.
-            val emails = detailViewModel.emails.value
+            val emails = detailViewModel.getEmailItems().value
             if (emails != null) {
-                HeaderItemModel().apply {
+                ComponentSectionHeaderModel().apply {
                     id("email_header")
-                    header(
+                    handler(
                         HeaderItem(
-                            e_2.b(getString(R.string.contacts_detail_email_header))
+                            getString(R.string.contacts_detail_email_header).toLiveData()
                         )
                     )
                     this.lifecycleOwner(lifecycleOwner)
@@ -143,17 +145,17 @@ open class ContactDetailEditFragment : Fragment() {
                 // Each address gets a remove icon that is visible only while more than one address
                 // exists, so this icon cannot remove the last one.
                 for (detail in emails) {
-                    TextFieldItemModel().apply {
-                        id(detail.email.id)
-                        textField(
-                            TextFieldItem(
-                                detail.text,
-                                e_2.b(getString(R.string.contacts_detail_email_address_hint)),
+                    ComponentTextEditOutlinedBoxModel().apply {
+                        id(detail.contactEmailAddress.id)
+                        obj(
+                            TextEditItem(
+                                detail.email,
+                                getString(R.string.contacts_detail_email_address_hint).toLiveData(),
                                 // With several addresses each one shows its type instead of the shared helper text
-                                helperText = dev.jaldalix.ktx.d.b(detailViewModel.emails, detailViewModel.helperText) { values, text ->
+                                helperText = detailViewModel.getEmailItems().combine(detailViewModel.getMlsRequiredText()) { values, text ->
                                     if ((values?.size ?: 0) > 1) {
-                                        detail.email.typeLabel(
-                                            this@ContactDetailEditFragment.context ?: return@b null
+                                        detail.contactEmailAddress.sourceTypeString(
+                                            this@ContactDetailEditFragment.context ?: return@combine null
                                         ) ?: ""
                                     } else {
                                         text ?: ""
@@ -161,13 +163,12 @@ open class ContactDetailEditFragment : Fragment() {
                                 },
                                 endIcon = IconItem(
                                     R.drawable.ic_baseline_remove_circle_24,
-                                    action = ItemClickListener<IconItem>(
+                                    handler = ItemHandlers<IconItem>(
                                         { _, _ ->
-                                            detailViewModel.emails.value?.remove(detail)
+                                            detailViewModel.getEmailItems().value?.remove(detail)
                                         },
                                     ),
-                                    tintColor = -1,
-                                    visible = detailViewModel.emails.map { values ->
+                                    visibility = detailViewModel.getEmailItems().map { values ->
                                         (values?.size ?: 0) > 1
                                     },
                                 )
@@ -177,30 +178,28 @@ open class ContactDetailEditFragment : Fragment() {
                         addTo(this@withModels)
                     }
                 }
-                TextIconItemModel().apply {
+                ComponentTextIconModel().apply {
                     id("add_email")
-                    textIconItem(TextIconItem(
-                        title = e_2.b(getString(R.string.contacts_detail_add_email)),
-                        style = R.style.TextAppearance_Text_Secondary_Small,
+                    obj(TextIconItem(
+                        text = getString(R.string.contacts_detail_add_email).toLiveData(),
+                        textAppearance = R.style.TextAppearance_Text_Secondary_Small,
                         density = Density.EXTRA_DENSE,
-                        icon = e_2.b(
-                            IconItem(
+                        iconStart = (IconItem(
                                 R.drawable.ic_baseline_add_circle_24,
-                                tint = R.color.selector_color_control_primary,
+                                tintRes = R.color.selector_color_control_primary,
                                 width = R.dimen.contact_detail_plus_button_height,
                                 height = R.dimen.contact_detail_plus_button_height,
                                 enabled = detailViewModel.canAddEmail,
-                            )
-                        ),
-                        visible = detailViewModel.canAddEmail,
-                        action = ItemClickListener<TextIconItem>(
+                            )).toLiveData(),
+                        enabled = detailViewModel.canAddEmail,
+                        handler = ItemHandlers<TextIconItem>(
                             { _, _ ->
                                 // Only add a new empty address when every existing one is filled in
-                                if (emails.none { it?.text?.value.isNullOrBlank() }) {
+                                if (emails.none { it?.email?.value.isNullOrBlank() }) {
                                     // On an empty list none() is true, so the first entry can
                                     // always be added.
                                     emails.add(
-                                        ContactDetailViewModel.EmailEntry(AgentContactDetail.Email.createEmpty())
+                                        ContactDetailViewModel.EmailItem(AgentContactDetail.ContactEmailAddress.create())
                                     )
                                 }
                             },
@@ -212,13 +211,13 @@ open class ContactDetailEditFragment : Fragment() {
             }
             // The phone section, including its header and add row, is left out until the phone
             // list is loaded.
-            val phones = detailViewModel.phoneNumbers.value
+            val phones = detailViewModel.getPhoneItems().value
             if (phones != null) {
-                HeaderItemModel().apply {
+                ComponentSectionHeaderModel().apply {
                     id("phone_header")
-                    header(
+                    handler(
                         HeaderItem(
-                            e_2.b(getString(R.string.contacts_detail_phone_header))
+                            getString(R.string.contacts_detail_phone_header).toLiveData()
                         )
                     )
                     this.lifecycleOwner(lifecycleOwner)
@@ -227,57 +226,52 @@ open class ContactDetailEditFragment : Fragment() {
                 // Unlike emails, every number always shows its remove icon, so all numbers can be
                 // removed. Numbers are formatted as they are typed.
                 for (detail in phones) {
-                    TextFieldItemModel().apply {
-                        id(detail.phoneNumber.id)
-                        textField(
-                            TextFieldItem(
-                                detail.text,
-                                e_2.b(getString(R.string.contacts_detail_phone_number_hint)),
-                                helperText = e_2.b(
-                                    detail.phoneNumber.typeLabel(
+                    ComponentTextEditOutlinedBoxModel().apply {
+                        id(detail.contactPhoneNumber.id)
+                        obj(
+                            TextEditItem(
+                                detail.phoneNumber,
+                                getString(R.string.contacts_detail_phone_number_hint).toLiveData(),
+                                helperText = (detail.contactPhoneNumber.sourceTypeString(
                                         this@ContactDetailEditFragment.context ?: return@withModels
-                                    ) ?: ""
-                                ),
+                                    ) ?: "").toLiveData(),
                                 endIcon = IconItem(
                                     R.drawable.ic_baseline_remove_circle_24,
-                                    action = ItemClickListener<IconItem>(
+                                    handler = ItemHandlers<IconItem>(
                                         { _, _ ->
                                             phones.remove(detail)
                                         },
                                     ),
-                                    tintColor = -1,
                                 ),
-                                watcher = PhoneNumberFormattingTextWatcher(),
+                                textListener = PhoneNumberFormattingTextWatcher(),
                             )
                         )
                         this.lifecycleOwner(lifecycleOwner)
                         addTo(this@withModels)
                     }
                 }
-                TextIconItemModel().apply {
+                ComponentTextIconModel().apply {
                     id("add_phone")
-                    textIconItem(TextIconItem(
-                        title = e_2.b(getString(R.string.contacts_detail_add_phone)),
-                        style = R.style.TextAppearance_Text_Secondary_Small,
+                    obj(TextIconItem(
+                        text = getString(R.string.contacts_detail_add_phone).toLiveData(),
+                        textAppearance = R.style.TextAppearance_Text_Secondary_Small,
                         density = Density.EXTRA_DENSE,
-                        icon = e_2.b(
-                            IconItem(
+                        iconStart = (IconItem(
                                 R.drawable.ic_baseline_add_circle_24,
-                                tint = R.color.selector_color_control_primary,
+                                tintRes = R.color.selector_color_control_primary,
                                 width = R.dimen.contact_detail_plus_button_height,
                                 height = R.dimen.contact_detail_plus_button_height,
                                 enabled = detailViewModel.canAddPhoneNumber,
-                            )
-                        ),
-                        visible = detailViewModel.canAddPhoneNumber,
-                        action = ItemClickListener<TextIconItem>(
+                            )).toLiveData(),
+                        enabled = detailViewModel.canAddPhoneNumber,
+                        handler = ItemHandlers<TextIconItem>(
                             { _, _ ->
                                 // Only add a new empty number when every existing one is filled in
-                                if (phones.none { it?.text?.value.isNullOrBlank() }) {
+                                if (phones.none { it?.phoneNumber?.value.isNullOrBlank() }) {
                                     // On an empty list none() is true, so the first entry can
                                     // always be added.
                                     phones.add(
-                                        ContactDetailViewModel.PhoneNumberEntry(AgentContactDetail.PhoneNumber.createEmpty())
+                                        ContactDetailViewModel.PhoneItem(AgentContactDetail.ContactPhoneNumber.create())
                                     )
                                 }
                             },
@@ -287,22 +281,21 @@ open class ContactDetailEditFragment : Fragment() {
                     addTo(this@withModels)
                 }
             }
-            HeaderItemModel().apply {
+            ComponentSectionHeaderModel().apply {
                 id("notes_header")
-                header(
+                handler(
                     HeaderItem(
-                        e_2.b(getString(R.string.contacts_detail_notes_header))
+                        getString(R.string.contacts_detail_notes_header).toLiveData()
                     )
                 )
                 this.lifecycleOwner(lifecycleOwner)
                 addTo(this@withModels)
             }
-            TextFieldItemModel().apply {
+            ComponentTextEditOutlinedBoxModel().apply {
                 id("notes")
-                textField(TextFieldItem(
-                    detailViewModel.notes,
-                    e_2.b(getString(R.string.contacts_detail_note_hint)),
-                    false,
+                obj(TextEditItem(
+                    detailViewModel.getDebouncedText(),
+                    getString(R.string.contacts_detail_note_hint).toLiveData(),
                     minLines = 4,
                 ))
                 this.lifecycleOwner(lifecycleOwner)
@@ -311,25 +304,24 @@ open class ContactDetailEditFragment : Fragment() {
             // Delete is offered only when editing an existing contact, never on the create
             // subclass.
             if (this@ContactDetailEditFragment !is ContactDetailCreateFragment) {
-                ButtonItemModel().apply {
+                ComponentButtonOutlinedModel().apply {
                     id("add_matrix_or_paragon")
-                    button(
+                    handler(
                         ButtonItem(
-                            e_2.b(getString(R.string.contacts_detail_delete)),
-                            padding = R.dimen.normal_padding,
+                            getString(R.string.contacts_detail_delete).toLiveData(),
                             marginBottom = R.dimen.contact_detail_margin_bottom,
                         )
                     )
                     this.lifecycleOwner(lifecycleOwner)
-                    clickListener(
-                        ItemClickListener<ButtonItem>({ _, _ ->
+                    listener(
+                        ItemHandlers<ButtonItem>({ _, _ ->
                             detailViewModel.deleteContact().observe(
                                 viewLifecycleOwner,
                                 Observer {
                                     // The contact list is reloaded so the deleted contact
                                     // disappears from it. The screen then returns to the list,
                                     // which stays on the back stack.
-                                    listViewModel.pagingSource.value?.invalidate()
+                                    listViewModel.dataSourceFactory.pagingSource?.invalidate()
                                     findNavController().popBackStack(R.id.contactListFragment, false)
                                 }
                             )
@@ -344,18 +336,18 @@ open class ContactDetailEditFragment : Fragment() {
     @SuppressLint("DefaultLocale")
     private fun observeState() {
         // The whole list is rebuilt on each non-null detail. A null detail keeps the current rows.
-        detailViewModel.contactDetail.observe(viewLifecycleOwner, Observer { detail ->
+        detailViewModel.getContact().observe(viewLifecycleOwner, Observer { detail ->
             if (detail != null) {
                 buildRecyclerView()
             }
         })
         // Every status in the map is scanned, but only a Failure is shown, as a snackbar. A
         // Failure without a message shows nothing.
-        detailViewModel.loadingStatus.observe(viewLifecycleOwner, Observer {
+        detailViewModel.getLoadingElement().observe(viewLifecycleOwner, Observer {
             for ((_, event) in it) {
-                when (val status = event.a()) {
-                    null, is Loading, is Success -> Unit
-                    is Failure -> status.message?.toSnackbar(binding.root)?.show()
+                when (val status = event.getContentIfNotHandled()) {
+                    null, is Loading, is Content<*> -> Unit
+                    is ErrorStatus -> status.userMessage?.makeSnackbar(binding.root)?.show()
                 }
             }
         })
@@ -364,9 +356,9 @@ open class ContactDetailEditFragment : Fragment() {
     private fun setUpToolbar() {
         (activity as? AppCompatActivity)?.let {
             it.setSupportActionBar(binding.toolbar)
-            binding.toolbar.setupWithNavController(
+            NavigationUI.setupWithNavController(binding.toolbar,
                 findNavController(),
-                AppBarConfiguration(findNavController().graph)
+                AppBarConfiguration.Builder(findNavController().graph).build()
             )
             // This replaces the handler that setupWithNavController installed, so Up also goes
             // through the unsaved-changes check.
@@ -397,7 +389,7 @@ open class ContactDetailEditFragment : Fragment() {
                     .show()
             }
         } else {
-            findNavController().t()
+            findNavController().navigateUp()
         }
     }
 
@@ -421,7 +413,7 @@ open class ContactDetailEditFragment : Fragment() {
     ): View {
         binding = ContactDetailEditBinding.inflate(inflater, container, false).apply {
             this.lifecycleOwner = this@ContactDetailEditFragment
-            this.viewModel = detailViewModel
+            setViewModel(detailViewModel)
         }
         setUpToolbar()
         observeState()
@@ -447,11 +439,11 @@ open class ContactDetailEditFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // A contact tied to an MLS, with no auth token yet, triggers MLS authentication once the
+        // A stored MLS username without its password triggers MLS authentication once the
         // view exists. Without a context nothing is launched.
-        if (detailViewModel.mls != null && detailViewModel.mlsAuthToken == null) {
+        if (detailViewModel.getAuthUsername() != null && detailViewModel.getAuthPassword() == null) {
             lifecycleScope.launch {
-                MlsAuthenticationUtil.authenticate(
+                MlsAuthenticationUtil.awaitAuthentication(
                     context ?: return@launch,
                     childFragmentManager,
                 )
@@ -463,18 +455,18 @@ open class ContactDetailEditFragment : Fragment() {
         fun saveToServer(sync: Boolean) {
             // Only a Success result leaves the screen. On any other result the user stays here
             // with the edits intact.
-            detailViewModel.save(sync).observe(viewLifecycleOwner, Observer { result ->
-                if (result?.b() is Success) {
+            detailViewModel.saveContact(sync).observe(viewLifecycleOwner, Observer { result ->
+                if (result?.peekContent() is Content<*>) {
                     // The list's paging source is invalidated so it reloads with the saved values.
-                    listViewModel.pagingSource.value?.invalidate()
-                    findNavController().t()
+                    listViewModel.dataSourceFactory.pagingSource?.invalidate()
+                    findNavController().navigateUp()
                 }
             })
         }
 
-        // When MLS is on and the saved contact has no mlsId, the user chooses whether to also save
+        // When MLS is on and the contact is not from the MLS, the user chooses whether to also save
         // to MLS. A null saved detail also lands here, so it is treated as not yet linked.
-        if (isMlsEnabled() && (detailViewModel.savedContactDetail.value as AgentContactDetail?)?.mlsId == null) {
+        if (isApiEnabled() && detailViewModel.getContact().value?.isMatrixOrParagonSource() != true) {
             // Without a context no dialog is shown and nothing is saved.
             context?.let {
                 MaterialAlertDialogBuilder(it)
@@ -487,7 +479,7 @@ open class ContactDetailEditFragment : Fragment() {
                     }
                     .show()
             }
-        } else if (isMlsEnabled()) {
+        } else if (isApiEnabled()) {
             context?.let {
                 MaterialAlertDialogBuilder(it)
                     .setView(R.layout.dialog_contacts_mls_update)

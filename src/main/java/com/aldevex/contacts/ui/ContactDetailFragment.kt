@@ -20,7 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.ui.AppBarConfiguration
-import androidx.navigation.ui.setupWithNavController
+import androidx.navigation.ui.NavigationUI
 import com.apollographql.apollo.ApolloClient
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -44,7 +44,10 @@ import com.aldevex.security.util.MlsAuthenticationUtil
 import com.aldevex.util.ShareUtil
 import com.aldevex.util.ktx.activityViewModels
 import com.aldevex.util.ktx.shrinkOnRecyclerViewScroll
-import com.aldevex.util.loading.LoadingStatus
+import com.aldevex.util.loading.Content
+import com.aldevex.util.loading.ErrorStatus
+import com.aldevex.util.loading.Loading
+import kotlinx.coroutines.Dispatchers
 import com.aldevex.util.loading.makeSnackbar
 import dev.jaldalix.ktx.event.EventObserver
 import javax.inject.Inject
@@ -56,7 +59,7 @@ class ContactDetailFragment : Fragment() {
     init {
         // Injection runs at construction, before onAttach, so client is set even when the fragment
         // is recreated by the FragmentManager.
-        BaseApplication.getInstance().appComponent.inject(this@ContactDetailFragment)
+        BaseApplication.requireInstance().appComponent.inject(this@ContactDetailFragment)
     }
 
     @Inject lateinit var client: ApolloClient
@@ -86,20 +89,20 @@ class ContactDetailFragment : Fragment() {
         // The view lifecycle owner is null before onCreateView returns and after onDestroyView, so
         // no models are built then.
         viewLifecycleOwnerLiveData.value?.let {
-            binding.recyclerView.withModels {
-            }
+            binding.recyclerView.withModels(ContactDetailItemsBuilder(it, this, contactDetail))
         }
     }
 
     private fun inviteToApp() {
         HsAnalytics.track(AnalyticsEventFactory.create("Connect Contact Invited from Contact Detail"))
-        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___CONTACT_INVITE)
+        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___CONTACT_INVITE, null)
 
         val inviteToAppBinding = InviteToAppDialogBaseBinding.inflate(layoutInflater)
         // Resolved from this fragment's store, so repeated invites reuse one InviteToAppViewModel.
-        val inviteToAppViewModel: InviteToAppViewModel by viewModels()
+        val inviteToAppViewModelLazy = viewModels<InviteToAppViewModel>()
+        val inviteToAppViewModel by inviteToAppViewModelLazy
         inviteToAppBinding.lifecycleOwner = viewLifecycleOwner
-        inviteToAppBinding.viewModel = inviteToAppViewModel
+        inviteToAppBinding.setViewModel(inviteToAppViewModel)
 
         // If the fragment has no context, nothing is shown. The analytics events above are still
         // sent.
@@ -111,7 +114,7 @@ class ContactDetailFragment : Fragment() {
                     chatIntent.putExtra("isShareThisApp", true)
                     chatIntent.putExtra("shareAppSource", "contact_list")
 
-                    val contact = viewModel.contactLiveData.value
+                    val contact = viewModel.getContact().value
                     if (contact != null) {
                         val chatParticipant = ChatParticipant.create()
                         chatParticipant.id = contact.id
@@ -132,7 +135,7 @@ class ContactDetailFragment : Fragment() {
                             chatParticipant.setParticipantPhone(primaryPhone.fieldName, formattedPhoneNumber)
                             chatParticipant.isSelected = true
                         }
-                        chatParticipant.sortIndex = viewModel.sourceId
+                        chatParticipant.sortIndex = viewModel.getSourceId()
                         chatIntent.putExtra("shareThisAppParticipant", chatParticipant)
                     }
                     // The request is started on the activity, so result 101 goes to the activity's
@@ -143,14 +146,14 @@ class ContactDetailFragment : Fragment() {
         } ?: return
 
         // This runs in GlobalScope, so it is not cancelled when this fragment's view is destroyed.
-        GlobalScope.launch {
-            contactInviteEvent(inviteToAppViewModel, notifyUserDialog )
+        GlobalScope.launch(Dispatchers.Main) {
+            loadInviteAvatar(inviteToAppViewModelLazy, notifyUserDialog)
         }
 
         // An update closes the invite dialog and opens the system share sheet instead.
         inviteToAppViewModel.updateEvent.observe(viewLifecycleOwner, EventObserver<Boolean> {
             notifyUserDialog.dismiss()
-            context?.let { context -> ShareUtil.shareApp(context, shareAppSource = "contact_list") }
+            context?.let { context -> ShareUtil.shareApp(context, null, null, null, "contact_list") }
         })
 
         notifyUserDialog.show()
@@ -158,7 +161,7 @@ class ContactDetailFragment : Fragment() {
 
     private fun startChat(conversation: ChatConversation) {
         HsAnalytics.track(AnalyticsEventFactory.create("Connect Contact Messaged from Contact Detail"))
-        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___CONTACT_MESSAGE)
+        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___CONTACT_MESSAGE, null)
         // Both activities receive the same conversation extras. Only the target class depends on
         // the device type.
         val chatIntent :Intent = if(BaseApplication.isTabletDevice()) {
@@ -174,22 +177,22 @@ class ContactDetailFragment : Fragment() {
     private fun observeViewModel() {
         binding.fab.shrinkOnRecyclerViewScroll(binding.recyclerView)
 
-        viewModel.contactReadyForView.observe(viewLifecycleOwner, Observer { contactDetail ->
+        viewModel.getContactReadyForView().observe(viewLifecycleOwner, Observer { contactDetail ->
             contactDetail?.let { buildRecyclerView(it) }
         })
 
         // The emitted items are ignored. The list is rebuilt from the current contact value.
-        viewModel.detailItems.observe(viewLifecycleOwner, Observer {
-            viewModel.contactLiveData.value?.let { contact -> buildRecyclerView(contact) }
+        viewModel.getChatParticipants().observe(viewLifecycleOwner, Observer {
+            viewModel.getContact().value?.let { contact -> buildRecyclerView(contact) }
         })
 
-        viewModel.loadingElement.observe(viewLifecycleOwner, Observer { loadingStatusMap ->
+        viewModel.getLoadingElement().observe(viewLifecycleOwner, Observer { loadingStatusMap ->
             loadingStatusMap.forEach { loadingElementMap ->
-                val loadStatus = loadingElementMap.value.status
+                val loadStatus = loadingElementMap.value.getContentIfNotHandled()
                 // Any status other than Loading or Content is handled as an ErrorStatus. Errors
                 // without a user message show no snackbar.
-                if (loadStatus != null && loadStatus !is LoadingStatus.Loading && loadStatus !is LoadingStatus.Content) {
-                    (loadStatus as LoadingStatus.ErrorStatus).getUserMessage()?.let { userMessage ->
+                if (loadStatus != null && loadStatus !is Loading && loadStatus !is Content<*>) {
+                    (loadStatus as ErrorStatus).userMessage?.let { userMessage ->
                         userMessage.makeSnackbar(binding.root)?.show()
                     }
                 }
@@ -200,7 +203,7 @@ class ContactDetailFragment : Fragment() {
     private fun setupToolbar() {
         (activity as? AppCompatActivity)?.let { appCompatActivity ->
             appCompatActivity.setSupportActionBar(binding.toolbar)
-            binding.toolbar.setupWithNavController(
+            NavigationUI.setupWithNavController(binding.toolbar,
                 findNavController(),
                 AppBarConfiguration.Builder(findNavController().graph)
                     .setDrawerLayout(null)
@@ -218,7 +221,7 @@ class ContactDetailFragment : Fragment() {
             // is fully collapsed, so progress runs from 0 to 1. For example, a range of 200 and an
             // offset of -50 gives 0.25.
             val progressPercent: Float = (-verticalOffset.toFloat()) / appBar.totalScrollRange
-            binding.appBarMotionLayout.progress = progressPercent
+            binding.motionLayout.progress = progressPercent
         }
     }
 
@@ -245,7 +248,7 @@ class ContactDetailFragment : Fragment() {
     ): View {
         binding = ContactDetailBinding.inflate(inflater, container, false).apply {
             lifecycleOwner = this@ContactDetailFragment
-            viewModel = this@ContactDetailFragment.viewModel
+            setViewModel(this@ContactDetailFragment.viewModel)
         }
         setupToolbar()
         observeViewModel()
@@ -279,11 +282,11 @@ class ContactDetailFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.inviteEvents.observe(viewLifecycleOwner, EventObserver<Boolean> {
+        viewModel.getInviteEvents().observe(viewLifecycleOwner, EventObserver<Boolean> {
             inviteToApp()
         })
 
-        viewModel.chatOpenEvents.observe(viewLifecycleOwner, EventObserver<ChatConversation> {
+        viewModel.getChatOpenEvents().observe(viewLifecycleOwner, EventObserver<ChatConversation> {
             startChat(it)
         })
 

@@ -7,6 +7,6 @@ public final class ContactDetailFragmentInjector {
    * Assigns the client directly to the fragment's field, overwriting any earlier value.
    */
   public static void injectApolloClient(ContactDetailFragment instance, ApolloClient apolloClient) {
-    instance.apolloClient = apolloClient;
+    instance.client = apolloClient;
   }
 }

@@ -5,16 +5,15 @@ import android.telephony.TelephonyManager
 import androidx.lifecycle.LifecycleOwner
 import com.airbnb.epoxy.EpoxyController
 import com.google.i18n.phonenumbers.PhoneNumberUtil
-import com.aldevex.AttrRes
 import com.aldevex.DimenRes
 import com.aldevex.DrawableResources
 import com.aldevex.StringResources2
 import com.aldevex.StyleRes
-import com.aldevex.features.convert.isFavorites
-import com.aldevex.features.convert.isHiddenHomes
-import com.aldevex.features.convert.isHomeSpotter
-import com.aldevex.features.convert.isMLS
-import com.aldevex.features.convert.isMatrixOrParagonSource
+import com.aldevex.contacts.convert.isFavorites
+import com.aldevex.contacts.convert.isHS
+import com.aldevex.contacts.convert.isHiddenHomes
+import com.aldevex.contacts.convert.isMLS
+import com.aldevex.contacts.convert.isMatrixOrParagonSource
 import com.aldevex.chat.epoxy.ChatMessageModel
 import com.aldevex.fragment.AgentContactDetail
 import com.aldevex.ui.adapters.ItemHandlers
@@ -39,9 +38,9 @@ import kotlin.random.Random
  * lambda is expected.
  */
 internal class ContactDetailItemsBuilder(
-    private val lifecycleOwner: LifecycleOwner,
-    private val fragment: ContactDetailFragment,
-    private val contact: AgentContactDetail
+    internal val lifecycleOwner: LifecycleOwner,
+    internal val fragment: ContactDetailFragment,
+    internal val contact: AgentContactDetail
 ) : (EpoxyController) -> Unit {
     /**
      * Sections are added in display order: emails, phones, conversation, notes, app activity, MLS
@@ -50,16 +49,15 @@ internal class ContactDetailItemsBuilder(
      */
     override fun invoke(controller: EpoxyController) {
         // Emails
-        fragment.viewModel.emailItemsVisible.value?.let {
+        fragment.viewModel.getEmailItemsVisible().value?.let {
             // Blank addresses are removed before the emptiness check, so the header only appears
             // when at least one address will be listed.
             it.map { it.contactEmailAddress }.toMutableList()
                 .apply { removeAll { it.emailAddress.isNullOrBlank() } }
                 .takeIf { it.isNotEmpty() }
                 ?.let {
-                    ComponentSectionHeaderModel()
-                        .id("email_header")
-                        .header(
+                    ComponentSectionHeaderModel().apply { id("email_header") }
+                        .handler(
                             HeaderItem(
                                 text = fragment.getString(StringResources2.contacts_detail_email_header).toLiveData()
                             )
@@ -67,35 +65,34 @@ internal class ContactDetailItemsBuilder(
                         .lifecycleOwner(lifecycleOwner)
                         .addTo(controller)
                     // One handler instance is shared by every email row.
-                    val handler = ItemHandlers(ContactDetailItemsEmailHandler())
+                    val handler = ItemHandlers(EmailHandler)
                     it.forEach { contactEmailAddress ->
                         ComponentTextModel()
-                            .id(contactEmailAddress.id)
-                            .text(contactEmailAddress.emailAddress.toLiveData())
-                            .onClick(handler)
+                            .id(contactEmailAddress.id ?: contactEmailAddress.emailAddress)
+                            .obj(contactEmailAddress.emailAddress.orEmpty().toLiveData())
+                            .handler(handler)
                             .lifecycleOwner(lifecycleOwner)
                             .addTo(controller)
                     }
                 }
         }
         // Phones
-        fragment.viewModel.phoneItemsVisible.value?.let {
+        fragment.viewModel.getPhoneItemsVisible().value?.let {
             // Same rule as emails: blank numbers are dropped first, so a section made only of
             // blanks shows no header.
             it.map { it.contactPhoneNumber }.toMutableList()
                 .apply { removeAll { it.phoneNumber.isNullOrBlank() } }
                 .takeIf { it.isNotEmpty() }
                 ?.let {
-                    ComponentSectionHeaderModel()
-                        .id("phone_header")
-                        .header(
+                    ComponentSectionHeaderModel().apply { id("phone_header") }
+                        .handler(
                             HeaderItem(
                                 text = fragment.getString(StringResources2.contacts_detail_phone_header).toLiveData()
                             )
                         )
                         .lifecycleOwner(lifecycleOwner)
                         .addTo(controller)
-                    val handler = ItemHandlers(ContactDetailItemsPhoneHandler())
+                    val handler = ItemHandlers(PhoneHandler)
                     // TelephonyManager and the SIM country are looked up again for each number.
                     it.forEach { contactPhoneNumber ->
                         val tManager =
@@ -105,13 +102,13 @@ internal class ContactDetailItemsBuilder(
                         // e.g. "us" becomes "US".
                         val countryCode = tManager?.simCountryIso?.uppercase(Locale.getDefault())
                         ComponentTextModel()
-                            .id(contactPhoneNumber.id)
-                            .text(
+                            .id(contactPhoneNumber.id ?: contactPhoneNumber.phoneNumber)
+                            .obj(
                                 try {
                                     // Any exception from U or from format drops to the catch
                                     // below, which shows the stored number unchanged. A null
                                     // countryCode is passed through as is.
-                                    val number = PhoneNumberUtil.getInstance().U(
+                                    val number = PhoneNumberUtil.getInstance().parse(
                                         contactPhoneNumber.phoneNumber,
                                         countryCode
                                     )
@@ -123,20 +120,19 @@ internal class ContactDetailItemsBuilder(
                                     contactPhoneNumber.phoneNumber
                                 }.toLiveData()
                             )
-                            .onClick(handler)
+                            .handler(handler)
                             .lifecycleOwner(lifecycleOwner)
                             .addTo(controller)
                     }
                 }
         }
         // Conversation
-        fragment.viewModel.chatParticipants.value
+        fragment.viewModel.getChatParticipants().value
             ?.takeIf { it.isNotEmpty() }
             ?.let { messages ->
-                fragment.viewModel.chatConversation.value?.let { conversation ->
-                    ComponentSectionHeaderModel()
-                        .id("messages_header")
-                        .header(
+                fragment.viewModel.getChatConversation().value?.let { conversation ->
+                    ComponentSectionHeaderModel().apply { id("messages_header") }
+                        .handler(
                             HeaderItem(
                                 text = fragment.getString(StringResources2.contacts_detail_messages_header)
                                     .toLiveData()
@@ -148,21 +144,19 @@ internal class ContactDetailItemsBuilder(
                     // non-null conversation. If either is missing, neither the header nor the rows
                     // are added.
                     val handler =
-                        ItemHandlers(ContactDetailItemsMessagesHandler(conversation, messages, fragment, controller))
+                        ItemHandlers(ConversationClickHandler(conversation, messages, this, controller))
                     messages.forEach {
-                        ChatMessageModel()
-                            .id(it.chatMessage.messageId)
-                            .message(it)
-                            .lifecycleOwner(lifecycleOwner)
-                            .onClick(handler)
+                        ChatMessageModel().apply { id(it.chatMessage.id) }
+                            .setHandler3(it)
+                            .setLifecycleOwner2(lifecycleOwner)
+                            .setCallbacks2(handler)
                             .addTo(controller)
                     }
                 }
             }
         // Notes
-        ComponentSectionHeaderModel()
-            .id("notes_header")
-            .header(
+        ComponentSectionHeaderModel().apply { id("notes_header") }
+            .handler(
                 HeaderItem(
                     text = fragment.getString(StringResources2.contacts_detail_notes_header).toLiveData()
                 )
@@ -173,30 +167,28 @@ internal class ContactDetailItemsBuilder(
         // bound to the view model's debounced LiveData.
         ComponentTextEditOutlinedBoxModel()
             .id("notes")
-            .textEdit(
+            .obj(
                 TextEditItem(
-                    text = fragment.viewModel.debouncedText,
+                    text = fragment.viewModel.getDebouncedText(),
                     hint = fragment.getString(StringResources2.contacts_detail_note_hint).toLiveData(),
-                    singleLine = false,
                     minLines = 4
                 )
             )
             .lifecycleOwner(lifecycleOwner)
             .addTo(controller)
         // App activity
-        val favoriteListings = contact.savedListings?.filterNotNull()?.find { it.isFavorites() }
+        val favoriteListings = contact.savedListings?.filterNotNull()?.find { it.isFavorites }
         // find keeps only the first matching saved list of each kind. Null entries are removed
         // before the match.
-        val hiddenListings = contact.savedListings?.filterNotNull()?.find { it.isHiddenHomes() }
+        val hiddenListings = contact.savedListings?.filterNotNull()?.find { it.isHiddenHomes }
         // The header appears when either list exists. The callback below is then called for both,
         // so it receives null for the missing one.
         if (favoriteListings != null ||
             hiddenListings != null
 
         ) {
-            ComponentSectionHeaderModel()
-                .id("app_activity_listing_header")
-                .header(
+            ComponentSectionHeaderModel().apply { id("app_activity_listing_header") }
+                .handler(
                     HeaderItem(
                         text = fragment.getString(StringResources2.contacts_detail_app_activity_header).toLiveData()
                     )
@@ -204,7 +196,7 @@ internal class ContactDetailItemsBuilder(
                 .lifecycleOwner(lifecycleOwner)
                 .addTo(controller)
             // One callback instance builds both the saved and the hidden rows.
-            val callback = AppActivityCallback(fragment, controller)
+            val callback = SavedListingRowBuilder(this, controller)
             callback(StringResources2.contacts_detail_app_activity_saved, favoriteListings)
             callback(StringResources2.contacts_detail_app_activity_hidden, hiddenListings)
         }
@@ -215,13 +207,12 @@ internal class ContactDetailItemsBuilder(
             ?.apply {
                 // Only MLS lists stay. The header is decided on this filtered list, before names
                 // are checked.
-                removeAll { !it.isMLS() }
+                removeAll { !it.isMLS }
             }
             ?.takeIf { it.isNotEmpty() }
             ?.let {
-                ComponentSectionHeaderModel()
-                    .id("mls_saved_listing_header")
-                    .header(
+                ComponentSectionHeaderModel().apply { id("mls_saved_listing_header") }
+                    .handler(
                         HeaderItem(
                             text = fragment.getString(StringResources2.contacts_detail_saved_listings_header).toLiveData()
                         )
@@ -234,14 +225,14 @@ internal class ContactDetailItemsBuilder(
                     // When listings is null the count shows "0". Otherwise it shows the list size,
                     // e.g. 3 listings gives "3".
                     ComponentTextCountModel()
-                        .id(Random.Default.l())
-                        .item(
+                        .id(Random.Default.nextLong())
+                        .obj(
                             TextCountItem(
-                                text = it.name.toLiveData(),
+                                text = it.name.orEmpty().toLiveData(),
                                 count = (it.listings?.size?.toString() ?: "0").toLiveData()
                             )
                         )
-                        .onClick(ItemHandlers(SavedListingCallback(it, fragment, controller)))
+                        .handler(ItemHandlers(ListingClickHandler(it, this, controller)))
                         .lifecycleOwner(lifecycleOwner)
                         .addTo(controller)
                 }
@@ -253,13 +244,12 @@ internal class ContactDetailItemsBuilder(
             ?.apply {
                 // Keeps only HomeSpotter searches. MLS searches are shown in their own section
                 // below.
-                removeAll { !it.isHomeSpotter() }
+                removeAll { !it.isHS }
             }
             ?.takeIf { it.isNotEmpty() }
             ?.let {
-                ComponentSectionHeaderModel()
-                    .id("hs_saved_search_header")
-                    .header(
+                ComponentSectionHeaderModel().apply { id("hs_saved_search_header") }
+                    .handler(
                         HeaderItem(
                             text = fragment.getString(StringResources2.contacts_detail_saved_searches_header).toLiveData()
                         )
@@ -269,27 +259,24 @@ internal class ContactDetailItemsBuilder(
                 // As with saved listings, the header is already added before nameless searches are
                 // skipped.
                 it.filter { it.name != null }.forEach {
-                    val handlers = ItemHandlers(SavedSearchCallback(it, fragment, controller))
+                    val handlers = ItemHandlers(SavedSearchClickHandler(it, this, controller))
                     ComponentTextIconModel()
-                        .id(Random.Default.l())
-                        .textIcon(
+                        .id(Random.Default.nextLong())
+                        .obj(
                             TextIconItem(
-                                text = it.name.toLiveData(),
+                                text = it.name.orEmpty().toLiveData(),
                                 textAppearance = StyleRes.TextAppearance_Text_Count,
-                                subText = it.criteriaDescription.toLiveData(),
-                                iconVisibility = 0.toLiveData(),
+                                description = it.criteriaDescription.orEmpty().toLiveData(),
                                 iconStart = IconItem(
-                                    iconRes = DrawableResources.ic_search_favorite,
-                                    tintAttr = AttrRes.colorControlNormal
+                                    drawableRes = DrawableResources.ic_search_favorite
                                 ).toLiveData(),
                                 iconEnd = IconItem(
-                                    iconRes = DrawableResources.ic_arrow_right_black_24dp,
-                                    tintAttr = AttrRes.colorControlNormal
+                                    drawableRes = DrawableResources.ic_arrow_right_black_24dp
                                 ).toLiveData(),
-                                handlers = handlers
+                                handler = handlers
                             )
                         )
-                        .onClick(handlers)
+                        .handler(handlers)
                         .lifecycleOwner(lifecycleOwner)
                         .addTo(controller)
                 }
@@ -301,13 +288,12 @@ internal class ContactDetailItemsBuilder(
             ?.apply {
                 // Keeps only MLS searches. Unlike the HomeSpotter rows, these rows have no
                 // criteria subtitle.
-                removeAll { !it.isMLS() }
+                removeAll { !it.isMLS }
             }
             ?.takeIf { it.isNotEmpty() }
             ?.let {
-                ComponentSectionHeaderModel()
-                    .id("mls_saved_search_header")
-                    .header(
+                ComponentSectionHeaderModel().apply { id("mls_saved_search_header") }
+                    .handler(
                         HeaderItem(
                             text = fragment.getString(StringResources2.contacts_detail_mls_saved_searches_header).toLiveData()
                         )
@@ -315,26 +301,23 @@ internal class ContactDetailItemsBuilder(
                     .lifecycleOwner(lifecycleOwner)
                     .addTo(controller)
                 it.filter { it.name != null }.forEach {
-                    val handlers = ItemHandlers(MlsSavedSearchCallback(it, fragment, controller))
+                    val handlers = ItemHandlers(SavedSearchClickHandler(it, this, controller))
                     ComponentTextIconModel()
-                        .id(Random.Default.l())
-                        .textIcon(
+                        .id(Random.Default.nextLong())
+                        .obj(
                             TextIconItem(
-                                text = it.name.toLiveData(),
+                                text = it.name.orEmpty().toLiveData(),
                                 textAppearance = StyleRes.TextAppearance_Text_Count,
-                                iconVisibility = 0.toLiveData(),
                                 iconStart = IconItem(
-                                    iconRes = DrawableResources.ic_search_favorite,
-                                    tintAttr = AttrRes.colorControlNormal
+                                    drawableRes = DrawableResources.ic_search_favorite
                                 ).toLiveData(),
                                 iconEnd = IconItem(
-                                    iconRes = DrawableResources.ic_arrow_right_black_24dp,
-                                    tintAttr = AttrRes.colorControlNormal
+                                    drawableRes = DrawableResources.ic_arrow_right_black_24dp
                                 ).toLiveData(),
-                                handlers = handlers
+                                handler = handlers
                             )
                         )
-                        .onClick(handlers)
+                        .handler(handlers)
                         .lifecycleOwner(lifecycleOwner)
                         .addTo(controller)
                 }
@@ -344,18 +327,15 @@ internal class ContactDetailItemsBuilder(
             // Added only for contacts whose source is not Matrix or Paragon. Even then,
             // addToMlsButtonVisible still controls whether it shows. A click calls
             // updateContactDefaults with true.
-            ComponentButtonOutlinedModel()
-                .id("add_matrix_or_paragon")
-                .buttonItem(
+            ComponentButtonOutlinedModel().apply { id("add_matrix_or_paragon") }
+                .handler(
                     ButtonItem(
-                        text = fragment.viewModel.addToMlsButtonText,
-                        marginBottomDimen = DimenRes.contact_detail_margin_bottom,
-                        padding = DimenRes.normal_padding,
-                        visibility = fragment.viewModel.addToMlsButtonVisible,
+                        text = fragment.viewModel.getAddToMLSButtonText(),
+                        marginBottom = DimenRes.contact_detail_margin_bottom,
                     )
                 )
                 .lifecycleOwner(lifecycleOwner)
-                .onClick(ItemHandlers({ _, _ ->
+                .listener(ItemHandlers<ButtonItem>({ _, _ ->
                     fragment.viewModel.updateContactDefaults(contact, true)
                 }))
                 .addTo(controller)

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
-import androidx.databinding.l
+import androidx.databinding.ObservableList
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
@@ -16,7 +16,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.florent37.runtimepermission.kotlin.PermissionException
-import com.github.florent37.runtimepermission.kotlin.a.a.a
+import com.github.florent37.runtimepermission.kotlin.coroutines.experimental.askPermission
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -47,11 +48,13 @@ import com.aldevex.util.loading.LoadingStatusMap
 import com.aldevex.util.loading.LoadingUIElement
 import com.aldevex.util.loading.UserMessage
 import com.aldevex.util.loading.makeSnackbar
+import dev.jaldalix.ktx.event.Event
 import java.util.UUID
 import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
+import timber.log.Timber
 
 class ContactsListFragment : Fragment() {
 
@@ -63,7 +66,7 @@ class ContactsListFragment : Fragment() {
      */
     private val maxMargin by lazy { context?.run { convertDpToPx(42f).roundToInt() } ?: 0 }
 
-    private val offsetChangedListener = object : AppBarLayout.d {
+    private val offsetChangedListener = object : AppBarLayout.OnOffsetChangedListener {
         override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
             if (appBarLayout != null) {
                 // verticalOffset runs from 0 when fully expanded to -totalScrollRange when fully
@@ -71,13 +74,13 @@ class ContactsListFragment : Fragment() {
                 // of -50 give 0.75.
                 val ratio =
                     (appBarLayout.totalScrollRange + verticalOffset).toFloat() / appBarLayout.totalScrollRange
-                binding.toolbarTitleLayout.alpha = ratio
+                binding.rootLayout.alpha = ratio
 
                 // Left padding grows as the bar collapses, from 0 up to maxMargin. With maxMargin
                 // 84px and ratio 0.75 it is 21px. Only the left side changes; the other paddings
                 // are kept.
                 val offset = (maxMargin * (1 - ratio)).roundToInt()
-                binding.toolbarSearchContainer.apply {
+                binding.actionToolbar.apply {
                     setPadding(offset, paddingTop, paddingRight, paddingBottom)
                 }
             }
@@ -93,7 +96,7 @@ class ContactsListFragment : Fragment() {
         binding = FragmentContactsListBinding.inflate(inflater, container, false).apply {
             // Lets LiveData bound in the layout update with this fragment's lifecycle.
             setLifecycleOwner(this@ContactsListFragment)
-            model = viewModel
+            setViewModel(viewModel)
         }
         setupActionBarAndSearch()
         setupRecyclerView()
@@ -102,7 +105,7 @@ class ContactsListFragment : Fragment() {
         viewModel.loadingStatus.observe(viewLifecycleOwner, Observer<LoadingStatusMap> { statusMap ->
             statusMap.forEach {
                 // Entries with no current status, and entries still loading, show nothing.
-                val status = it.value.a() ?: return@forEach
+                val status = it.value.getContentIfNotHandled() ?: return@forEach
                 if (status is Loading) return@forEach
                 if (status is Content<*>) {
                     // Only the "create_contacts" result gets a success message. It is shown only
@@ -112,15 +115,15 @@ class ContactsListFragment : Fragment() {
                         list?.let { _ ->
                             val message = UserMessage(
                                 R.string.sync_contacts_success_message,
-                                list.size.toString()
+                                arrayOf(list.size.toString())
                             )
-                            makeSnackbar(message, binding.root)?.Q()
+                            message.makeSnackbar(binding.root)?.show()
                         }
                     }
                 } else if (status is ErrorStatus) {
                     // Errors without a user message are not shown.
                     status.userMessage?.run {
-                        makeSnackbar(this, binding.root)?.Q()
+                        makeSnackbar(binding.root)?.show()
                     }
                 }
             }
@@ -130,30 +133,30 @@ class ContactsListFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding.appBar.p(offsetChangedListener)
+        binding.appBar.removeOnOffsetChangedListener(offsetChangedListener)
     }
 
     private fun setupActionBarAndSearch() {
 
         (activity as? AppCompatActivity)?.run {
             setSupportActionBar(binding.nonClickableToolbar)
-            supportActionBar?.v(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
-        binding.appBar.b(offsetChangedListener)
+        binding.appBar.addOnOffsetChangedListener(offsetChangedListener)
 
         binding.searchView.apply {
             setVoiceInput(activity)
             setCloseIcon(R.drawable.ic_cancel_black_24dp)
             applyTint(R.color.color_control_secondary)
             adjustMarginsAndPadding()
-            setOnQueryTextListener(object : SearchView.l {
-                override fun a(text: String?): Boolean {
-                    viewModel.searchQuery.n(text)
+            setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+                override fun onQueryTextChange(text: String?): Boolean {
+                    viewModel.searchQuery.value = text
                     return true
                 }
 
-                override fun b(text: String?): Boolean = false
+                override fun onQueryTextSubmit(text: String?): Boolean = false
             })
         }
 
@@ -171,32 +174,29 @@ class ContactsListFragment : Fragment() {
         private val chipGroup: ChipGroup,
         private val fragment: ContactsListFragment
     ) :
-        Observer<l<ContactsListViewModel.FilterGroup<AgentContact>>> {
+        Observer<ObservableList<ContactsListViewModel.FilterGroup<AgentContact>>> {
 
-        override fun onChanged(value: l<ContactsListViewModel.FilterGroup<AgentContact>>?) {
+        override fun onChanged(value: ObservableList<ContactsListViewModel.FilterGroup<AgentContact>>) {
             // Only the first filter group is turned into chips.
             value?.firstOrNull()?.let {
                 it.filters.forEach { filter ->
                     Chip(
-                        chipGroup.context,
-                        null,
-                        R.style.Style_Chip_Choice
-                    )
-                    Chip(
-                        fragment.binding.filterContainer.context,
+                        fragment.binding.chipScroll.context,
                         null,
                         R.attr.chipStyle
                     ).run {
                         text = fragment.getString(filter.titleRes)
+                        // A filter chip is toggled on and off (the default chip style is an action chip).
+                        isCheckable = true
                         // The chip's checked state is only set when the filter has a value;
                         // otherwise the chip keeps its default.
-                        filter.checked.e()?.let { checked ->
+                        filter.checked.value?.let { checked ->
                             this.isChecked = checked
                         }
                         // The listener is attached after isChecked is set, so the initial state
                         // does not get written back into filter.checked.
                         setOnCheckedChangeListener { _, isChecked ->
-                            filter.checked.n(isChecked)
+                            filter.checked.setValue(isChecked)
                         }
                         chipGroup.addView(this)
                     }
@@ -220,30 +220,30 @@ class ContactsListFragment : Fragment() {
         val onItemClickHandler = { _: View, contact: AgentContact? ->
             contact?.id?.let { id ->
                 val context = context ?: return@let
-                HsAnalytics.logEvent(
-                    AnalyticsEventFactory.createEvent(
+                HsAnalytics.track(
+                    AnalyticsEventFactory.create(
                         "Connect Contact Detail Accessed",
                         "source",
                         "contact_list"
                     )
                 )
-                HsAnalytics.logAnalyticEvent(AnalyticEvent.MLS_INTEGRATION___VIEW_CONTACT, "from contact list")
+                HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___VIEW_CONTACT, "from contact list")
                 // The contact id is passed as both contactId and contactUUid.
                 val action =
                     ContactListFragmentDirections.actionToContactDetail(
-                        contactId = contact.id,
-                        contactName = contact.displayName(context),
-                        contactUUid = contact.id
+                        contact.id,
+                        contact.displayName(context),
+                        contact.id
                     )
                 findNavController().navigate(action)
             }
             Unit
         }
 
-        with(binding.recyclerView) {
+        with(binding.contactsRecycler) {
             val adapter =
                 ContactListAdapter(
-                    ItemHandlers(onItemClickHandler, if (BaseApplication.isDebug()) onItemLongClickHandler else null),
+                    ItemHandlers(onItemClickHandler, if (BaseApplication.getDebuggableLazy()) onItemLongClickHandler else null),
                     viewLifecycleOwner
                 )
             // Saved scroll state is held back until the adapter has items, so an empty first page
@@ -254,10 +254,10 @@ class ContactsListFragment : Fragment() {
             this.layoutManager = layoutManager
 
             viewModel.dataSourceFactory.apply {
-                observe(viewLifecycleOwner)
+                setObservers(viewLifecycleOwner)
             }
 
-            lifecycleScope.launch(z0.b()) {
+            lifecycleScope.launch {
                 // collectLatest drops an unfinished submission when newer paging data arrives.
                 viewModel.pagingData.collectLatest {
                     adapter.submitData(it)
@@ -266,13 +266,13 @@ class ContactsListFragment : Fragment() {
 
             // This runs each time the view is created. It runs in the fragment's lifecycleScope,
             // not the view's.
-            lifecycleScope.launch(z0.b()) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 viewModel.contactsDownloader.downloadContacts()
             }
 
-            binding.fab.shrinkOnRecyclerViewScroll(binding.recyclerView)
+            binding.fab.shrinkOnRecyclerViewScroll(binding.contactsRecycler)
             this@ContactsListFragment.context?.run {
-                binding.recyclerView.h(
+                binding.contactsRecycler.addItemDecoration(
                     ItemSpacingDecoration(
                         this,
                         orientation = RecyclerView.VERTICAL,
@@ -289,13 +289,13 @@ class ContactsListFragment : Fragment() {
             setOnRefreshListener {
                 // Marks "contacts_list" as loading on the swipe-refresh element before the refresh
                 // starts.
-                viewModel.loadingStatus.updateStatus(
+                viewModel.loadingStatus.setLoadingStatusWithUI(
                     "contacts_list",
                     Loading(true),
                     LoadingUIElement.SWIPE_REFRESH
                 )
-                lifecycleScope.launch(z0.b()) {
-                    viewModel.contactsDownloader.refreshContacts()
+                lifecycleScope.launch(Dispatchers.IO) {
+                    viewModel.contactsDownloader.resetAndDownloadContacts()
                 }
             }
             setColorSchemeResources(R.color.primary_color)
@@ -316,28 +316,27 @@ class ContactsListFragment : Fragment() {
     }
 
     private class SyncObserver(private val fragment: ContactsListFragment) :
-        Observer<dev.jaldalix.ktx.i.a<Boolean>> {
-        override fun onChanged(value: dev.jaldalix.ktx.i.a<Boolean>) {
+        Observer<Event<Boolean>> {
+        override fun onChanged(value: Event<Boolean>) {
             // The dialog is shown only when the event carries true. False or null does nothing.
-            if (value.a() == true) {
+            if (value.getContentIfNotHandled() == true) {
                 val binding = DialogContactsSyncBinding.inflate(fragment.layoutInflater).apply {
                     this.setLifecycleOwner(fragment.viewLifecycleOwner)
                 }
                 fragment.context?.let {
-                    g.e.a.d.p.b(it)
+                    MaterialAlertDialogBuilder(it)
                         .setView(binding.root)
                         .setPositiveButton(R.string.sync_contacts_positive) { _, _ ->
                             fragment.lifecycleScope.launch {
                                 try {
-                                    a.a(
-                                        fragment,
+                                    fragment.askPermission(
                                         Manifest.permission.READ_CONTACTS
                                     )
                                     // The sync starts only if the call above returns without
                                     // throwing.
                                     fragment.viewModel.beginContactSync()
                                 } catch (e: PermissionException) {
-                                    j.a.a.b(e)
+                                    Timber.e(e)
                                 }
                             }
                         }
@@ -355,9 +354,9 @@ class ContactsListFragment : Fragment() {
             // A new contact opens with a null id and name and a freshly generated random UUID.
             val action =
                 ContactListFragmentDirections.actionToContactDetail(
-                    contactId = null,
-                    contactName = null,
-                    contactUUid = UUID.randomUUID().toString()
+                    null,
+                    null,
+                    UUID.randomUUID().toString()
                 )
             findNavController().navigate(action)
         }

@@ -1,7 +1,7 @@
 package com.aldevex.contacts.ui
 
 import android.view.View
-import com.airbnb.epoxy.n
+import com.airbnb.epoxy.EpoxyController
 import com.aldevex.chat.epoxy.ChatMessageItem
 import com.aldevex.chat.models.ChatConversation
 import dev.jaldalix.ktx.event.Event
@@ -9,8 +9,8 @@ import dev.jaldalix.ktx.event.Event
 internal class ConversationClickHandler(
     private val conversation: ChatConversation,
     private val messageItems: List<ChatMessageItem>,
-    private val outer: ContactDetailListLambda,
-    private val controller: n
+    private val outer: ContactDetailItemsBuilder,
+    private val controller: EpoxyController
 ) : (View, ChatMessageItem) -> Unit {
 
     /**
@@ -18,6 +18,6 @@ internal class ConversationClickHandler(
      * message.
      */
     override fun invoke(view: View, item: ChatMessageItem) {
-        outer.fragment.viewModel.chatEvent().n(Event(conversation))
+        outer.fragment.viewModel.getChatOpenEvents().value = Event(conversation)
     }
 }

@@ -17,6 +17,6 @@ object EmailHandler : (View, String) -> Unit {
     override fun invoke(view: View, email: String) {
         // Takes the context from the touched view, so this singleton keeps no context of its own
         // between calls.
-        EmailUtils.composeEmail(view.context, email)
+        EmailUtils.sendEmail(view.context, email)
     }
 }

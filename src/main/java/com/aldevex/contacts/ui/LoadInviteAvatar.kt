@@ -3,7 +3,6 @@ package com.aldevex.contacts.ui
 import androidx.appcompat.app.AlertDialog
 import coil.Coil
 import coil.request.GetRequestBuilder
-import coil.util.CoilContentProvider
 import com.aldevex.contacts.vm.InviteToAppViewModel
 
 /**
@@ -15,9 +14,9 @@ suspend fun loadInviteAvatar(inviteToAppVM: Lazy<InviteToAppViewModel>, dialog: 
     val avatarUrl = inviteToAppVM.value.avatarUrl ?: return
     // A blank URL is skipped rather than requested.
     if (avatarUrl.isBlank()) return
-    val imageLoader = Coil.loader()
-    val avatarRequest = GetRequestBuilder(CoilContentProvider.context).apply {
+    val imageLoader = Coil.imageLoader(dialog.context)
+    val avatarRequest = GetRequestBuilder(dialog.context).apply {
         data(avatarUrl)
     }.build()
-    dialog.setIcon(imageLoader.get(avatarRequest))
+    dialog.setIcon(imageLoader.execute(avatarRequest).drawable)
 }

@@ -1,5 +1,6 @@
 package com.aldevex.contacts.ui
 
+import android.app.Activity
 import android.view.View
 import com.aldevex.util.PhoneUtils
 
@@ -17,6 +18,6 @@ object PhoneHandler : (View, String) -> Unit {
     override fun invoke(view: View, phone: String) {
         // Takes the context from the touched view, so this singleton keeps no context of its own
         // between calls.
-        PhoneUtils.dialPhone(view.context, phone, phone, null)
+        (view.context as? Activity)?.let { PhoneUtils.showCallOptions(it, phone, null) }
     }
 }

@@ -15,9 +15,9 @@ internal class SavedListingMapHandler(
     override fun invoke(view: View, textCountItem: TextCountItem) {
         // Null listings, null entries and null uids are dropped, so the map can open with no uids.
         // The title lowercases the row name.
-        parent.outer.fragment.openSearchResultsMap(
+        openSearchResultsMap(parent.outer.fragment,
             listing?.listings?.mapNotNull { it?.uid }.orEmpty(),
-            title = "${parent.outer.fragment.viewModel.displayName}'s ${name.toLowerCase()}"
+            searchCategory = "${parent.outer.fragment.viewModel.getDisplayName().value}'s ${name.lowercase()}"
         )
     }
 }

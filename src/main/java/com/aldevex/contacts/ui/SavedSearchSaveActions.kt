@@ -8,20 +8,20 @@ import com.aldevex.util.openSearchResultsMap
 /**
  * All three share the "contact_saved_search" key, so each status replaces the previous one.
  */
-internal fun SavedSearchSaveLambda.markSaving() {
-    outer.outer.fragment.viewModel.loadingStatuses()["contact_saved_search"] = Loading(true)
+internal fun SavedSearchClickHandler.markSaving() {
+    outer.fragment.viewModel.getLoadingElement().setLoadingStatus("contact_saved_search", Loading(true))
 }
 
-internal fun SavedSearchSaveLambda.markSaved(uids: List<String>?) {
-    outer.outer.fragment.viewModel.loadingStatuses()["contact_saved_search"] = Loading(false)
+internal fun SavedSearchClickHandler.markSaved(uids: List<String>?) {
+    outer.fragment.viewModel.getLoadingElement().setLoadingStatus("contact_saved_search", Loading(false))
     // Loading is cleared before the map opens. Null uids open an empty results map.
-    outer.outer.fragment.openSearchResultsMap(
+    openSearchResultsMap(outer.fragment,
         uids.orEmpty(),
-        title = "${outer.outer.fragment.viewModel.displayName}'s ${outer.savedSearch.name}"
+        searchCategory = "${outer.fragment.viewModel.getDisplayName().value}'s ${savedSearch.name}"
     )
 }
 
-internal fun SavedSearchSaveLambda.markFailed(e: Exception) {
-    outer.outer.fragment.viewModel.loadingStatuses()["contact_saved_search"] =
-        ErrorStatus(e, UserMessage.GENERIC_ERROR)
+internal fun SavedSearchClickHandler.markFailed(e: Exception) {
+    outer.fragment.viewModel.getLoadingElement().setLoadingStatus("contact_saved_search",
+        ErrorStatus(e, UserMessage.GENERIC_ERROR))
 }

@@ -1,11 +1,12 @@
 package com.aldevex.contacts.vm
 
+import androidx.arch.core.util.Function
 import android.view.View
 import com.aldevex.chat.models.ChatConversation
 import com.aldevex.chat.epoxy.ChatMessageItem
 import com.aldevex.util.formatRelativeDate
 
-class ChatItemMapper : f.b.a.c.a<ChatConversation?, List<ChatMessageItem>> {
+class ChatItemMapper : Function<ChatConversation?, List<ChatMessageItem>> {
     override fun apply(input: ChatConversation?): List<ChatMessageItem> {
         // Only the two newest messages are kept. A null conversation or message list gives an
         // empty list.

@@ -11,6 +11,6 @@ class CheckResultSaver2(
      * Persists detail, not updatedContact; must run inside a coroutine.
      */
     suspend fun run() {
-        viewModel.saveToLocalDb(detail)
+        viewModel.saveToLocalDB(detail)
     }
 }

@@ -12,6 +12,6 @@ class ContactDetailContentAction3(
     suspend operator fun invoke() {
         val it = thisOnMain
         // thisOnMain may be null, and is wrapped as the "contact_detail" content either way.
-        outer.outer.outer.loadingElement.setLoadingStatusWithUI("contact_detail", Content(it), LoadingUIElement.PROGRESS_BAR)
+        outer.viewModel.loadingElement.setLoadingStatusWithUI("contact_detail", Content(it), LoadingUIElement.PROGRESS_BAR)
     }
 }

@@ -11,6 +11,6 @@ class ContactDetailErrorAction1(
     suspend operator fun invoke() {
         val it = thisOnMain
         // Always reports the generic message; no detail of the failure is passed through.
-        outer.outer.outer.loadingElement.setLoadingStatus("contact_detail", ErrorStatus(userMessage = UserMessage.GENERIC_ERROR))
+        outer.viewModel.loadingElement.setLoadingStatus("contact_detail", ErrorStatus(userMessage = UserMessage.GENERIC_ERROR))
     }
 }

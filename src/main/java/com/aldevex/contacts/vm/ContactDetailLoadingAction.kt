@@ -12,6 +12,6 @@ class ContactDetailLoadingAction(
         val liveData = thisOnMain
 
         // Uses the same "contact_detail" key and progress bar as the Content and Error actions.
-        outer.outer.outer.loadingElement.setLoadingStatusWithUI("contact_detail", Loading(true), LoadingUIElement.PROGRESS_BAR)
+        outer.viewModel.loadingElement.setLoadingStatusWithUI("contact_detail", Loading(true), LoadingUIElement.PROGRESS_BAR)
     }
 }

@@ -1,7 +1,7 @@
 package com.aldevex.contacts.vm
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.liveData
 import com.apollographql.apollo.api.Input
 import com.apollographql.apollo.coroutines.toDeferred
@@ -21,11 +21,11 @@ import timber.log.Timber
  * is emitted per credentials value.
  */
 internal fun ContactDetailViewModel.detailFor(mlsCredentials: LiveData<MlsCredentials>): LiveData<AgentContactDetail?> =
-    Transformations.switchMap(mlsCredentials) { credentials ->
+    mlsCredentials.switchMap { credentials ->
         liveData<AgentContactDetail?>(Dispatchers.IO) {
             // The contact id is read once, when the block starts. A later change only takes effect
             // on the next credentials emission.
-            val id = contactId
+            val id = getSourceId()
             if (id == null) {
                 // Without a contact id there is nothing to query; emit an empty detail
                 emit(

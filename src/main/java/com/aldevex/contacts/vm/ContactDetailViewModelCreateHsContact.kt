@@ -1,12 +1,12 @@
 package com.aldevex.contacts.vm
 
 import com.apollographql.apollo.ApolloCall
-import com.apollographql.apollo.api.k
+import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.coroutines.toDeferred
 import com.aldevex.CreateContactMutation
 import com.aldevex.type.CreateContactInput
 import com.aldevex.util.loading.Loading
-import j.a.a
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,7 +22,7 @@ internal class ContactDetailViewModelCreateHsContact constructor(private val vie
             // result is handled.
             withContext(Dispatchers.Main) {
                 with(this) {
-                    viewModel.loadingElement.update(
+                    viewModel.loadingElement.setLoadingStatus(
                         "update_contact",
                         Loading(true)
                     )
@@ -37,28 +37,28 @@ internal class ContactDetailViewModelCreateHsContact constructor(private val vie
                         contact
                     )
                 )
-            val response: k<CreateContactMutation.Data> =
+            val response: Response<CreateContactMutation.Data> =
                 apolloCall.toDeferred()
                     .await()
             val createContactsTime: Long = System.currentTimeMillis() - createContactsStartTime
-            a.g("Create Contact Time: $createContactsTime")
+            Timber.d("Create Contact Time: $createContactsTime")
 
             withContext(Dispatchers.Main) {
                 with(this) {
-                    val data: CreateContactMutation.Data? = response.d()
+                    val data: CreateContactMutation.Data? = response.data
                     val createContact = data?.createContact
                     if (createContact != null) {
-                        ContactDetailViewModel.handleSyncResult(this@ContactDetailViewModelCreateHsContact.viewModel, createContact.contact?.fragments?.agentContactDetail, createContact.syncResult?.fragments?.contactSyncResult, response.e())
+                        this@ContactDetailViewModelCreateHsContact.viewModel.checkResult(createContact.contact?.fragments?.agentContactDetail, null, response.errors)
                     } else {
                         // With no createContact in the response, handleSyncResult is not called,
                         // so the loading flag is cleared here instead.
-                        viewModel.loadingElement.update("update_contact", Loading(false))
+                        viewModel.loadingElement.setLoadingStatus("update_contact", Loading(false))
                     }
                 }
             }
         } catch (e: Exception) {
             // Exceptions from the request or the result handling are logged and not rethrown.
-            a.e(e)
+            Timber.e(e)
         }
     }
 }

@@ -9,7 +9,7 @@ internal class ContactDetailViewModelCreateMlsContactMatrixLoading constructor(p
      * caller's context.
      */
     suspend fun run() {
-        viewModel.loadingElement.update(
+        viewModel.loadingElement.setLoadingStatus(
             "update_contact",
             Loading(true)
         )

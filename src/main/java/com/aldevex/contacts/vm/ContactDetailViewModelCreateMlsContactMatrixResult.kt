@@ -1,6 +1,6 @@
 package com.aldevex.contacts.vm
 
-import com.apollographql.apollo.api.k
+import com.apollographql.apollo.api.Response
 import com.aldevex.CreateContactForMatrixMutation
 import com.aldevex.util.loading.Loading
 
@@ -10,18 +10,18 @@ import com.aldevex.util.loading.Loading
  */
 internal class ContactDetailViewModelCreateMlsContactMatrixResult constructor(
     private val viewModel: ContactDetailViewModel,
-    private val response: k<CreateContactForMatrixMutation.Data>
+    private val response: Response<CreateContactForMatrixMutation.Data>
 ) {
 
     suspend fun run() {
-        val data: CreateContactForMatrixMutation.Data? = response.d()
+        val data: CreateContactForMatrixMutation.Data? = response.data
         val createContact = data?.createContact
         if (createContact != null) {
-            ContactDetailViewModel.handleSyncResult(viewModel, createContact.contact?.fragments?.agentContactDetail, createContact.syncResult?.fragments?.contactSyncResult, response.e())
+            viewModel.checkResult(createContact.contact?.fragments?.agentContactDetail, createContact.syncResult?.fragments?.contactSyncResult, response.errors)
         } else {
             // Without createContact, handleSyncResult is skipped, so the loading flag is cleared
             // here.
-            viewModel.loadingElement.update("update_contact", Loading(false))
+            viewModel.loadingElement.setLoadingStatus("update_contact", Loading(false))
         }
     }
 }

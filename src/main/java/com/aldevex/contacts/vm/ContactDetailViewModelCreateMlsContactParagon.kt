@@ -1,12 +1,12 @@
 package com.aldevex.contacts.vm
 
 import com.apollographql.apollo.ApolloCall
-import com.apollographql.apollo.api.k
+import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.coroutines.toDeferred
 import com.aldevex.CreateContactForParagonMutation
 import com.aldevex.type.CreateContactInput
 import com.aldevex.util.loading.Loading
-import j.a.a
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,7 +23,7 @@ internal class ContactDetailViewModelCreateMlsContactParagon constructor(
         try {
             withContext(Dispatchers.Main) {
                 with(this) {
-                    viewModel.loadingElement.update(
+                    viewModel.loadingElement.setLoadingStatus(
                         "update_contact",
                         Loading(true)
                     )
@@ -32,37 +32,37 @@ internal class ContactDetailViewModelCreateMlsContactParagon constructor(
             val createContactsStartTime = System.currentTimeMillis()
             // Both credentials are required. If either is null, run() returns before any mutation
             // is sent.
-            val authPassword = viewModel.authPassword ?: return
-            val authUsername = viewModel.authUsername ?: return
+            val authPassword = viewModel.getAuthPassword() ?: return
+            val authUsername = viewModel.getAuthUsername() ?: return
             val apolloCall: ApolloCall<CreateContactForParagonMutation.Data> =
                 viewModel.client.mutate(
                     CreateContactForParagonMutation(
                         contact,
-                        authPassword,
-                        authUsername
+                        authUsername,
+                        authPassword
                     )
                 )
-            val response: k<CreateContactForParagonMutation.Data> =
+            val response: Response<CreateContactForParagonMutation.Data> =
                 apolloCall.toDeferred()
                     .await()
             val createContactsTime: Long = System.currentTimeMillis() - createContactsStartTime
-            a.g("Create ContactMLS Time: $createContactsTime")
+            Timber.d("Create ContactMLS Time: $createContactsTime")
             withContext(Dispatchers.Main) {
                 with(this) {
-                    val data: CreateContactForParagonMutation.Data? = response.d()
+                    val data: CreateContactForParagonMutation.Data? = response.data
                     val createContact = data?.createContact
                     if (createContact != null) {
-                        ContactDetailViewModel.handleSyncResult(this@ContactDetailViewModelCreateMlsContactParagon.viewModel, createContact.contact?.fragments?.agentContactDetail, createContact.syncResult?.fragments?.contactSyncResult, response.e())
+                        this@ContactDetailViewModelCreateMlsContactParagon.viewModel.checkResult(createContact.contact?.fragments?.agentContactDetail, createContact.syncResult?.fragments?.contactSyncResult, response.errors)
                     } else {
                         // With no createContact in the response, handleSyncResult is skipped, so
                         // the loading flag is cleared directly.
-                        viewModel.loadingElement.update("update_contact", Loading(false))
+                        viewModel.loadingElement.setLoadingStatus("update_contact", Loading(false))
                     }
                 }
             }
         } catch (e: Exception) {
             // Exceptions from the request or the result handling are logged, not rethrown.
-            a.e(e)
+            Timber.e(e)
         }
     }
 }

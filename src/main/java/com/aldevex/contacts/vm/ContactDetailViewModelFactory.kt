@@ -7,19 +7,19 @@ import androidx.lifecycle.ViewModelProvider
 class ContactDetailViewModelFactory(
     private val application: Application,
             private val contactId: String?,
-            private val contactSource: String?,
+            private val contactName: String?,
             private val refId: String
 ) : ViewModelProvider.AndroidViewModelFactory(application) {
     /**
      * Always builds ContactDetailViewModel with the stored ids, whatever modelClass is; the cast
      * is unchecked.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return ContactDetailViewModel(
                 application,
                 contactId,
-                contactSource,
+                contactName,
                 refId
         ) as T
     }

@@ -10,7 +10,7 @@ class ContactUpdateStarted(
      * Sets the update_contact loading entry, the same key ContactUpdateFinished resets.
      */
     fun run() {
-        viewModel.loadingElement.put(
+        viewModel.loadingElement.setLoadingStatus(
             "update_contact",
             Loading(true)
         )

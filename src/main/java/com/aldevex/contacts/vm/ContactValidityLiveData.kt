@@ -8,7 +8,7 @@ import com.aldevex.contacts.vm.ContactDetailViewModel.EmailItem
 class ContactValidityLiveData(private val items: ObservableList<EmailItem>?) : MediatorLiveData<Boolean>() {
 
     // True when no email field is left blank
-    private val textObserver: Observer<String> = Observer {
+    private val textObserver: Observer<String?> = Observer {
         // A null list counts as valid. No value is set until an observed email emits.
         value = items?.none { it.email.value.isNullOrBlank() == true } != false
     }

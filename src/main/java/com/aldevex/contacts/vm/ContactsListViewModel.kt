@@ -4,7 +4,8 @@ import android.app.Application
 import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
@@ -23,7 +24,7 @@ import com.aldevex.DrawableResources
 import com.aldevex.StringResources2
 import com.aldevex.UpdateContactMutation
 import com.aldevex.config.isApiEnabled
-import com.aldevex.data.convert.sourceTypes
+import com.aldevex.contacts.convert.sourceTypes
 import com.aldevex.contacts.models.SourceType
 import com.aldevex.contacts.models.SourceTypeFilter
 import com.aldevex.contacts.network.ContactsDataSourceFactory
@@ -41,8 +42,11 @@ import com.aldevex.util.loading.LoadingStatusLiveData
 import com.aldevex.util.loading.LoadingUIElement
 import com.aldevex.util.loading.UserMessage
 import com.aldevex.viewmodel.NetworkAwareViewModel
-import dev.jaldalix.ktx.a
-import dev.jaldalix.ktx.b
+import dev.jaldalix.ktx.event.Event
+import dev.jaldalix.ktx.eventLiveData
+import dev.jaldalix.ktx.mutableLiveData
+import dev.jaldalix.ktx.toObservableList
+import com.tomash.androidcontacts.contactgetter.main.ContactsGetterBuilder
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -66,13 +70,13 @@ class ContactsListViewModel(application: Application) : NetworkAwareViewModel(ap
     @Inject
     lateinit var client: ApolloClient
 
-    val titleRes = b(StringResources2.contacts_title)
+    val titleRes = mutableLiveData(StringResources2.contacts_title)
 
     val loadingStatus = LoadingStatusLiveData(LoadingUIElement.PROGRESS_BAR)
 
     val contactsDownloader =
-        ContactsDownloader(BaseApplication.requireInstance().database, client, b(true), loadingStatus)
-    val searchQuery = b("")
+        ContactsDownloader(BaseApplication.requireInstance().database, client, mutableLiveData(true), loadingStatus)
+    val searchQuery = mutableLiveData("")
 
     /**
      * checked starts at defaultChecked. The filter predicate only counts while checked is true.
@@ -113,22 +117,22 @@ class ContactsListViewModel(application: Application) : NetworkAwareViewModel(ap
             if (stringRes != null) {
                 // A contact passes if it shares at least one source type with this filter.
                 Filter(index, stringRes, defaultChecked = false,
-                    filter = { agentContact: AgentContact -> filter.sourceTypes.any { agentContact.sourceTypes.contains(it) } })
+                    filter = { agentContact: AgentContact -> filter.sourceTypes.any { agentContact.sourceTypes().contains(it) } })
             } else {
                 null
             }
         }
     }
 
-    val filterGroups = dev.jaldalix.ktx.listlivedata.b(
+    val filterGroups = mutableLiveData(listOf(
         FilterGroup(0, StringResources2.filter, DrawableResources.ic_filter_list_black_24dp, sourceTypeFilters())
-    )
+    ).toObservableList())
 
     /**
      * switchMap builds a fresh FilterListLiveData whenever the group list itself is replaced.
      */
     val combinedFilterData: LiveData<(AgentContact) -> Boolean> =
-        Transformations.switchMap(filterGroups, FilterListMapper(this))
+        filterGroups.switchMap(FilterListMapper(this)::apply)
 
     val dataSourceFactory by lazy {
         ContactsDataSourceFactory(
@@ -174,37 +178,38 @@ class ContactsListViewModel(application: Application) : NetworkAwareViewModel(ap
         addSource(loadingStatus, FeedVisibilityObserver(this, this@ContactsListViewModel))
     }
 
-    val swipeRefreshing: LiveData<Boolean> = Transformations.map(loadingStatus) {
+    val swipeRefreshing: LiveData<Boolean> = loadingStatus.map {
         val s = it.loading && it.loadingUIElement == LoadingUIElement.SWIPE_REFRESH
-        if (!it.loading && it.loadingUIElement == LoadingUIElement.SWIPE_REFRESH) loadingStatus.refresh()
+        // Once the swipe refresh ends, the element goes back to the default one.
+        if (!it.loading && it.loadingUIElement == LoadingUIElement.SWIPE_REFRESH) loadingStatus.updateLoadingUIElement()
         s
     }
 
-    val progressBarVisible: LiveData<Boolean> = Transformations.map(loadingStatus, ProgressBarMapper())
+    val progressBarVisible: LiveData<Boolean> = loadingStatus.map(ProgressBarMapper()::apply)
 
     fun beginContactSync() {
         // The result handling below overwrites this same "create_contacts" key.
         loadingStatus.setLoadingStatus("create_contacts", Loading(true))
-        val androidContactGetter = com.tomash.androidcontacts.contactgetter.main.a.b(application)
-        androidContactGetter.b()
-        val androidContacts = androidContactGetter.d()
+        val androidContactGetter = ContactsGetterBuilder(getApplication())
+        androidContactGetter.allFields()
+        val androidContacts = androidContactGetter.buildList()
 
         val createContactInputs = androidContacts.map { androidContact ->
             with(androidContact) {
                 // Every email and phone gets a new random UUID and the AddressBook source. Missing
                 // values are sent as absent, not null.
-                val emails = a().filterNotNull().map { ContactEmailAddressInput(it.e()?.let { value -> fromNullable(value) } ?: absent(),
-                    it.c()?.let { value -> fromNullable(value) } ?: absent(),
+                val emails = emailList.filterNotNull().map { ContactEmailAddressInput(it.mainData?.let { value -> fromNullable(value) } ?: absent(),
+                    it.labelName?.let { value -> fromNullable(value) } ?: absent(),
                     fromNullable(UUID.randomUUID().toString()), fromNullable(SourceType.AddressBook.key)) }
 
-                val phones = d().filterNotNull().map { ContactPhoneNumberInput(it.c()?.let { value -> fromNullable(value) } ?: absent(),
-                    it.e()?.let { value -> fromNullable(value) } ?: absent(), fromNullable(UUID.randomUUID().toString()), fromNullable(SourceType.AddressBook.key)) }
+                val phones = phoneList.filterNotNull().map { ContactPhoneNumberInput(it.labelName?.let { value -> fromNullable(value) } ?: absent(),
+                    it.mainData?.let { value -> fromNullable(value) } ?: absent(), fromNullable(UUID.randomUUID().toString()), fromNullable(SourceType.AddressBook.key)) }
 
-                val name = c()
+                val name = nameData
                 // Blank names are sent as absent rather than as empty strings.
-                val firstName = name.a().takeIf { it.isNotBlank() }?.let { fromNullable(it) } ?: absent()
-                val lastName = name.b().takeIf { it.isNotBlank() }?.let { fromNullable(it) } ?: absent()
-                CreateContactInput(absent(), fromNullable(emails), firstName, lastName, absent(), fromNullable(phones), absent(), b(),
+                val firstName = name.firstName.takeIf { it.isNotBlank() }?.let { fromNullable(it) } ?: absent()
+                val lastName = name.surname.takeIf { it.isNotBlank() }?.let { fromNullable(it) } ?: absent()
+                CreateContactInput(absent(), fromNullable(emails), firstName, lastName, absent(), fromNullable(phones), absent(), id.toString(),
                     SourceType.AddressBook.key)
             }
         }
@@ -212,7 +217,13 @@ class ContactsListViewModel(application: Application) : NetworkAwareViewModel(ap
         // The mutation runs on IO. The result is applied on Main because LiveData.setValue must be
         // called on the main thread.
         GlobalScope.launch(Dispatchers.IO) {
-            val await = client.mutate(CreateContactsMutation(createContactInputs)).toDeferred().await()
+            val await = try {
+                client.mutate(CreateContactsMutation(createContactInputs)).toDeferred().await()
+            } catch (e: Exception) {
+                Timber.e(e)
+                withContext(Dispatchers.Main) { handleContactsCreated(null, null) }
+                return@launch
+            }
             withContext(Dispatchers.Main) {
                 // If there is no createContacts data, the loading flag is cleared with no error
                 // message, and any GraphQL errors go unlogged.
@@ -276,19 +287,19 @@ class ContactsListViewModel(application: Application) : NetworkAwareViewModel(ap
         }
     }
 
-    val refreshEvent = a<Boolean>()
+    val refreshEvent = eventLiveData<Boolean>()
     fun triggerRefresh() {
-        refreshEvent.value = dev.jaldalix.ktx.i.a(true)
+        refreshEvent.value = Event(true)
     }
 
     /**
      * The contact is hidden, not removed. Only id, source type and hidden=true are sent.
      */
     fun deleteContact(agentContact: AgentContact) {
-        GlobalScope.launch {
+        viewModelScope.launch {
             client.mutate(
                 UpdateContactMutation(
-                    contactInput = UpdateContactInput(
+                    input = UpdateContactInput(
                         id = fromNullable(agentContact.id),
                         sourceType = SourceType.HomeSpotter.key,
                         hidden = fromNullable(true),
@@ -300,8 +311,10 @@ class ContactsListViewModel(application: Application) : NetworkAwareViewModel(ap
                         phoneNumbers = absent()
                     )
                 )
-            )
+            ).toDeferred().await()
+            // The hidden contact leaves the cache, and the list reloads without it.
+            agentContact.id?.let { BaseApplication.app.database.getContactDao().delete(it) }
+            dataSourceFactory.pagingSource?.invalidate()
         }
-        dataSourceFactory.pagingSource?.invalidate()
     }
 }

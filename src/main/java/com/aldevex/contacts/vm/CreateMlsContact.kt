@@ -5,6 +5,8 @@ import com.aldevex.CreateContactForMatrixMutation
 import com.aldevex.type.CreateContactInput
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.aldevex.util.loading.Loading
+import timber.log.Timber
 
 /**
  * Sets the loading flag on the main thread, runs the request, then clears the flag and reports the
@@ -12,30 +14,31 @@ import kotlinx.coroutines.withContext
  */
 private suspend fun ContactDetailViewModel.createMLSContact(contact: CreateContactInput) {
     try {
-        withContext(Dispatchers.Main) { _contactLoadingState.value = true }
+        withContext(Dispatchers.Main) { loadingElement.setLoadingStatus("update_contact", Loading(true)) }
 
         val start = System.currentTimeMillis()
         // If either credential is null, the function returns before any request is sent.
-        val mlsPassword = authPassword ?: return
-        val mlsCredential = authUsername ?: return
+        val mlsPassword = getAuthPassword() ?: return
+        val mlsCredential = getAuthUsername() ?: return
         val mlsContactMutation =
             CreateContactForMatrixMutation(
-                contact = contact,
-                mlsPassword = mlsPassword,
-                mlsCredential = mlsCredential
+                input = contact,
+                matrixUsername = mlsCredential,
+                matrixPassword = mlsPassword
             )
 
-        val mls = apolloClient.mutate(mlsContactMutation).toDeferred().await()
+        val mls = client.mutate(mlsContactMutation).toDeferred().await()
         val end = System.currentTimeMillis()
-        j.a.a.g("Create ContactMLS Time: " + (end-start))
+        Timber.d("Create ContactMLS Time: " + (end-start))
 
         withContext(Dispatchers.Main) {
-            _contactLoadingState.value = false
-            // A response without data passes null to onContactCreated.
-            onContactCreated(mls.data()?.createContact())
+            loadingElement.setLoadingStatus("update_contact", Loading(false))
+            // A response without data passes nulls to checkResult.
+            val created = mls.data?.createContact
+            checkResult(created?.contact?.fragments?.agentContactDetail, created?.syncResult?.fragments?.contactSyncResult, mls.errors)
         }
     } catch (e: Exception) {
-        // Exceptions are passed to j.a.a.e and not rethrown.
-        j.a.a.e(e)
+        // Exceptions are logged and not rethrown.
+        Timber.e(e)
     }
 }

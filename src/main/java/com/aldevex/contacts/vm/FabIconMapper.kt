@@ -1,9 +1,10 @@
 package com.aldevex.contacts.vm
 
+import androidx.arch.core.util.Function
 import com.aldevex.DrawableResources
 import com.aldevex.contacts.vm.ContactDetailViewModel.FabMode
 
-class FabIconMapper : f.b.a.c.a<FabMode, Int?> {
+class FabIconMapper : Function<FabMode, Int?> {
     override fun apply(mode: FabMode): Int? {
         return when (mode) {
             FabMode.MESSAGE -> DrawableResources.ic_message

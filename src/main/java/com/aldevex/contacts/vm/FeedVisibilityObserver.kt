@@ -16,9 +16,9 @@ internal class FeedVisibilityObserver(
      * blank. Any other status, non-list content or typed query hides it.
      */
     override fun onChanged(loadingStatusMap: LoadingStatusMap) {
-        val event = loadingStatusMap.get("feed") as dev.jaldalix.ktx.i.a<LoadingStatus>?
-        val status = event?.b()
-        val empty = (status as? Content)?.content as? List<*>
+        val event = loadingStatusMap.get("feed")
+        val status: LoadingStatus? = event?.peekContent()
+        val empty = (status as? Content<*>)?.content as? List<*>
         target.value =
             if (empty?.isEmpty() != true || !model.searchQuery.value.isNullOrBlank()) View.GONE else View.VISIBLE
     }

@@ -8,10 +8,10 @@ internal class FilterCheckObserver(
     private val filter: Filter<AgentContact>,
     private val owner: FilterListLiveData
 ) : Observer<Boolean> {
-    override fun onChanged(t: Boolean?) {
+    override fun onChanged(t: Boolean) {
         // Recombines only when checked differs from its recorded previous value, so re-emitting
         // the same state does nothing.
-        if (t != filter.checked.previousValue) {
+        if (t != filter.checked.getPreviousValue) {
             owner.value = owner.model.combinedFilter(owner.list)
         }
     }

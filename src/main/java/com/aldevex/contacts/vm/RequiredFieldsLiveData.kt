@@ -13,7 +13,7 @@ class RequiredFieldsLiveData(private val list: ObservableList<ContactDetailViewM
     /**
      * Any phone change re-checks every item in the list, not only the changed one.
      */
-    private val validityObserver = Observer<String> {
+    private val validityObserver = Observer<String?> {
         value = list == null || list.all { !it.phoneNumber.value.isNullOrBlank() }
     }
 

@@ -5,7 +5,7 @@ import com.aldevex.contacts.dao.Contact
 import com.aldevex.db.local.AppDatabase
 import com.aldevex.fragment.AgentContactDetail
 
-private suspend fun saveToLocalDB(database: AppDatabase, contact: AgentContactDetail) {
+internal suspend fun saveToLocalDB(database: AppDatabase, contact: AgentContactDetail) {
     // The detail is converted with toAgentContact and wrapped in a Contact entity before
     // insertion.
     val dao = database.getContactDao()

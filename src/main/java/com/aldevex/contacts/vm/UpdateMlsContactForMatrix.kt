@@ -11,11 +11,11 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 internal suspend fun ContactDetailViewModel.updateMlsContactForMatrix(contact: UpdateContactInput) {
-    withContext(Dispatchers.Main) { loadingElement.setStatus("update_contact", Loading(true)) }
+    withContext(Dispatchers.Main) { loadingElement.setLoadingStatus("update_contact", Loading(true)) }
     try {
         val t = System.currentTimeMillis()
         // Returns before sending when password or username is null.
-        val response = apolloClient.mutate(UpdateContactForMatrixMutation(contact, authPassword ?: return, authUsername ?: return)).toDeferred().await()
+        val response = client.mutate(UpdateContactForMatrixMutation(contact, getAuthUsername() ?: return, getAuthPassword() ?: return)).toDeferred().await()
         val t2 = System.currentTimeMillis() - t
 
         Timber.d("Update ContactMLS Time: $t2")
@@ -24,12 +24,12 @@ internal suspend fun ContactDetailViewModel.updateMlsContactForMatrix(contact: U
             val ret = response.data?.updateContact
             // A missing payload only clears the loading flag, with no error shown; otherwise
             // handleSyncResult gets the contact, sync result and GraphQL errors.
-            if(response.data == null || ret == null) loadingElement.setStatus("update_contact", Loading(false))
-            else handleSyncResult(ret.contact?.fragments?.agentContactDetail, ret.syncResult?.fragments?.contactSyncResult, response.errors)
+            if(response.data == null || ret == null) loadingElement.setLoadingStatus("update_contact", Loading(false))
+            else checkResult(ret.contact?.fragments?.agentContactDetail, ret.syncResult?.fragments?.contactSyncResult, response.errors)
         }
     } catch (e: Exception) {
         Timber.e(e)
         // Failures in the request or the main-thread handling both end here.
-        withContext(Dispatchers.Main) { loadingElement.setStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR)) }
+        withContext(Dispatchers.Main) { loadingElement.setLoadingStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR)) }
     }
 }

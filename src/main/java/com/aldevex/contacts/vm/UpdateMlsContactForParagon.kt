@@ -13,21 +13,23 @@ import timber.log.Timber
 internal suspend fun ContactDetailViewModel.updateMlsContactForParagon(contact: UpdateContactInput) {
     // Status changes run on the main thread; "update_contact" is marked busy before the request
     // starts.
-    withContext(Dispatchers.Main) { loadingElement.setStatus("update_contact", Loading(true)) }
+    withContext(Dispatchers.Main) { loadingElement.setLoadingStatus("update_contact", Loading(true)) }
     try {
         val t = System.currentTimeMillis()
         // If either credential is null, the function returns here, before any request is sent.
-        val mut = UpdateContactForParagonMutation(contact, authPassword ?: return, authUsername ?: return)
-        val response = apolloClient.mutate(mut).toDeferred().await()
+        val mut = UpdateContactForParagonMutation(contact, getAuthUsername() ?: return, getAuthPassword() ?: return)
+        val response = client.mutate(mut).toDeferred().await()
         val t2 = System.currentTimeMillis() - t
 
         Timber.d("Update ContactMLS Time: $t2")
 
         withContext(Dispatchers.Main) {
-            mut.postProcess(response.data)
+            val ret = response.data?.updateContact
+            if (ret == null) loadingElement.setLoadingStatus("update_contact", Loading(false))
+            else checkResult(ret.contact?.fragments?.agentContactDetail, ret.syncResult?.fragments?.contactSyncResult, response.errors)
         }
     } catch (e: Exception) {
         Timber.e(e)
-        withContext(Dispatchers.Main) { loadingElement.setStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR)) }
+        withContext(Dispatchers.Main) { loadingElement.setLoadingStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR)) }
     }
 }

@@ -17,17 +17,17 @@ interface Injector {
    * Each method fills the injected members of an instance that already exists; it never creates
    * the target, so callers must invoke it before those members are read.
    */
-  fun injectActivityFeedViewModel(viewModel: ActivityFeedViewModel)
+  fun inject(viewModel: ActivityFeedViewModel)
 
-  fun injectContactDetailFragment(contactDetailFragment: ContactDetailFragment)
+  fun inject(contactDetailFragment: ContactDetailFragment)
 
-  fun injectContactDetailEditFragment(contactDetailEditFragment: ContactDetailEditFragment)
+  fun inject(contactDetailEditFragment: ContactDetailEditFragment)
 
-  fun injectContactDetailViewModel(target: ContactDetailViewModel)
+  fun inject(target: ContactDetailViewModel)
 
   fun injectContactsDataSourceFactory(target: ContactsDataSourceFactory)
 
-  fun injectContactsListViewModel(target: ContactsListViewModel)
+  fun inject(target: ContactsListViewModel)
 
   fun injectViewModel(target: NetworkAwareViewModel)
 

@@ -48,3 +48,10 @@ fun FeedEvent.sendClickedAnalytics() {
         )
     }
 }
+
+/**
+ * The click analytics above, for callers that name the object.
+ */
+object FeedAnalytics {
+    fun sendClickedAnalytics(event: FeedEvent) = event.sendClickedAnalytics()
+}

@@ -40,7 +40,7 @@ import com.aldevex.adapters.PhotoPagerAdapter;
 import com.aldevex.analytics.AnalyticsEventFactory;
 import com.aldevex.analytics.HsAnalytics;
 import com.aldevex.commute.CommuteCallback;
-import com.aldevex.commute.CommuteManager;
+import com.aldevex.commutes.CommuteManager;
 import com.aldevex.commute.constants.CommuteType;
 import com.aldevex.commute.models.CommuteTime;
 import com.aldevex.exceptions.PermissionDeniedException;

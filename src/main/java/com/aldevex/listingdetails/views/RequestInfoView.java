@@ -27,7 +27,7 @@ import com.aldevex.IdResources;
 import com.aldevex.LayoutResources;
 import com.aldevex.analytics.HsAnalytics;
 import com.aldevex.config.AppConfig;
-import com.aldevex.config2.AgentBranding;
+import com.aldevex.branding.AgentBranding;
 import com.aldevex.listingdetails.requests.RequestSubmitTask;
 import com.aldevex.search.HomeAnnotation;
 import com.aldevex.util.SoftKeyboardPadding;
@@ -162,7 +162,7 @@ public class RequestInfoView extends BaseRequestView
             final int requestId = formView.getId();
 
             // The button is disabled for the whole request.
-            submitButton.showProgress(true, "Submitting Form...");
+            submitButton.setLoading(true, "Submitting Form...");
             submitButton.setClickable(false);
 
             SoftKeyboardPadding.hideKeyboard(submitButton);

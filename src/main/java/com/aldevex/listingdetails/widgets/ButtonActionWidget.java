@@ -40,7 +40,7 @@ public class ButtonActionWidget extends ListingDetailsWidget {
     @Override
     public void loadFromJson(JsonObject json, HomeAnnotation annotation) {
         if(json.has("value")) {
-            JsonObject actionJson = json.w("value").getAsJsonObject();
+            JsonObject actionJson = json.get("value").getAsJsonObject();
             if(actionJson != null) {
                 actionItem = new ActionItem(actionJson);
             }

@@ -32,7 +32,7 @@ import com.aldevex.LayoutResources;
 import com.aldevex.StringResources2;
 import com.aldevex.commute.constants.CommuteType;
 import com.aldevex.commute.models.CommuteTime;
-import com.aldevex.commutes.CommuteCallback;
+import com.aldevex.commute.CommuteCallback;
 import com.aldevex.commutes.CommuteManager;
 import com.aldevex.commutes.CommuteStyles;
 import com.aldevex.commutes.request.CommuteRequest;

@@ -64,10 +64,10 @@ public class DetailsWidget extends ListingDetailsWidget {
         if (json.has("sections")) { //if sections are present
             JsonArray jsonArray = json.getAsJsonArray("sections");
             for (int i = 0; i < jsonArray.size(); i++) {
-                JsonObject sectionJson = jsonArray.t(i).getAsJsonObject();
+                JsonObject sectionJson = jsonArray.get(i).getAsJsonObject();
                 if (sectionJson != null) {
                     if (sectionJson.has("title") && sectionJson.has("values")) {
-                        String title = sectionJson.w("title").getAsString();
+                        String title = sectionJson.get("title").getAsString();
                         JsonArray rowData = sectionJson.getAsJsonArray("values");
                         if (rowData != null) {
                             List<DetailsRowData> r = parseRows(rowData);
@@ -82,7 +82,7 @@ public class DetailsWidget extends ListingDetailsWidget {
             }
         } else {
             if (json.has("title") && json.has("values")) {
-                String title = json.w("title").getAsString();
+                String title = json.get("title").getAsString();
                 JsonArray rowData = json.getAsJsonArray("values");
                 if (rowData != null) {
                     List<DetailsRowData> r = parseRows(rowData);
@@ -106,11 +106,11 @@ public class DetailsWidget extends ListingDetailsWidget {
     private List<DetailsRowData> parseRows(JsonArray jsonArray) {
         List<DetailsRowData> values = new ArrayList<>();
         for (int i = 0; i < jsonArray.size(); i++) {
-            JsonObject rowJson = jsonArray.t(i).getAsJsonObject();
+            JsonObject rowJson = jsonArray.get(i).getAsJsonObject();
             if (rowJson != null && rowJson.has("value")) {
-                String label = rowJson.has("label") ? rowJson.w("label").getAsString() : null;
-                String value = rowJson.w("value").getAsString();
-                String action = rowJson.has("action") ? rowJson.w("action").getAsString() : null;
+                String label = rowJson.has("label") ? rowJson.get("label").getAsString() : null;
+                String value = rowJson.get("value").getAsString();
+                String action = rowJson.has("action") ? rowJson.get("action").getAsString() : null;
                 values.add(new DetailsRowData(label, value, action));
             }
         }

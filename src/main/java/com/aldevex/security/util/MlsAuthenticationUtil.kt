@@ -16,8 +16,8 @@ import com.aldevex.fragments.MlsLoginDialogFragment2
 import com.aldevex.fragments.PinDialogFragment
 import com.aldevex.security.SecurityCallbacks
 import com.aldevex.security.expiry.AuthConstants
-import dev.jaldalix.ktx.a
-import dev.jaldalix.ktx.b
+import dev.jaldalix.ktx.combine
+import dev.jaldalix.ktx.mutableLiveData
 import g.h.a.a.f_2
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
@@ -32,6 +32,16 @@ import java.util.concurrent.TimeUnit
  * current encryption key is read from preferences on every decrypt.
  */
 object MlsAuthenticationUtil {
+    private const val PREF_CREDENTIALS_USERNAME = "mlsCredentialsUsername"
+    private const val PREF_CREDENTIALS_PASSWORD = "mlsCredentialsPassword"
+    private const val PREF_CREDENTIALS_HAS_SAVED_FINGERPRINT = "mlsCredentialsHasSavedFingerPrint"
+    private const val PREF_CREDENTIALS_SECURITY_PIN = "mlsCredentialsSecurityPin"
+    private const val PREF_CREDENTIALS_SECURITY_PIN_FAILURES = "mlsCredentialsSecurityPinFailures"
+    private const val PREF_CREDENTIALS_LAST_LOGIN = "mlsCredentialsLastLogin"
+    private const val PREF_CREDENTIALS_CHOOSER_BEEN_SHOWN = "mlsCredentialsHasChooserBeenShown"
+    private const val PREF_CREDENTIALS_SECURITY_PIN_INACTIVE = "mlsCredentialsSecurityPinInactive"
+    private const val PREF_ENCRYPTION_KEY = "mlsCredentialsEncryption"
+
     private val storedPasswordLD: LiveData<String?> =
         f_2.d(
             BaseApplication.appPreferences,
@@ -40,20 +50,20 @@ object MlsAuthenticationUtil {
         ).map { pswd -> CryptoUtils.decrypt(pswd, encryptionKey) }
 
     @JvmStatic
-    val passwordInput: MutableLiveData<String?> = a()
+    val passwordInput: MutableLiveData<String?> = mutableLiveData()
     /**
      * A non-empty typed password wins over the stored one; null or empty input falls back to the
      * decrypted stored password.
      */
     private val mlsPasswordLD =
-        b(storedPasswordLD, passwordInput) { pswdFromPrefs, pswdFromInput ->
+        storedPasswordLD.combine(passwordInput) { pswdFromPrefs, pswdFromInput ->
             if (pswdFromInput.isNullOrEmpty()) {
-                return@b pswdFromPrefs
+                return@combine pswdFromPrefs
             }
             pswdFromInput
         }
     private val mlsCredentialsLD =
-        b(usernameLiveData(), mlsPasswordLD) { username, password ->
+        usernameLiveData().combine(mlsPasswordLD) { username, password ->
             MlsCredentials(username, password)
         }
 
@@ -193,11 +203,11 @@ object MlsAuthenticationUtil {
         val isAuthenticated = suspendCancellableCoroutine<Boolean> { cont ->
             showLoginFragment(fragmentManager, object : SecurityCallbacks {
                 override fun onAuthenticated() {
-                    cont.resume(false)
+                    cont.resume(true)
                 }
 
-                override fun onLogout() {
-                    cont.resume(true)
+                override fun onAuthenticationCancelled() {
+                    cont.resume(false)
                 }
 
                 override fun onError() {
@@ -303,7 +313,7 @@ object MlsAuthenticationUtil {
 
     @JvmStatic
     @JvmOverloads
-    fun isLastLoginExpired(time: Long, timeUnit: TimeUnit = AuthConstants.DEFAULT_TIME_UNIT): Boolean {
+    fun isLastLoginExpired(time: Long, timeUnit: TimeUnit = AuthConstants.EXPIRY_UNIT): Boolean {
         val sharedPreferences = BaseApplication.appPreferences
         val currentTimeMillis = System.currentTimeMillis()
         // A missing last login defaults to exactly the threshold, so it counts as expired.
@@ -323,19 +333,25 @@ object MlsAuthenticationUtil {
         get() = BaseApplication.appPreferences.getString(PREF_ENCRYPTION_KEY, "")
 
     /**
-     * While the combined value is still null, empty credentials are returned, so hasCredentials()
-     * is false.
+     * While nothing observes the combined value (a background caller), the credentials are read
+     * from the same sources: a typed password wins over the decrypted stored one.
      */
     @JvmStatic
     fun getCredentials(): MlsCredentials =
-        mlsCredentialsLD.value ?: MlsCredentials(null, null)
+        mlsCredentialsLD.value ?: MlsCredentials(
+            username,
+            passwordInput.value.takeUnless { it.isNullOrEmpty() } ?: CryptoUtils.decrypt(
+                BaseApplication.appPreferences.getString(PREF_CREDENTIALS_PASSWORD, "") ?: "", encryptionKey
+            )
+        )
 
     @JvmStatic
-    fun getCredentialsLiveData(): MediatorLiveData<MlsCredentials> =
-        mlsCredentialsLD
+    val credentialsLiveData: MediatorLiveData<MlsCredentials>
+        get() = mlsCredentialsLD
 
     @JvmStatic
-    fun getStoredCredentials(): String? = mlsPasswordLD.value
+    val storedCredentials: String?
+        get() = mlsPasswordLD.value
 
     private fun getSecurityPin(): String? =
         BaseApplication.appPreferences.getString(PREF_CREDENTIALS_SECURITY_PIN, "")
@@ -345,8 +361,8 @@ object MlsAuthenticationUtil {
         BaseApplication.appPreferences.getInt(PREF_CREDENTIALS_SECURITY_PIN_FAILURES, 0)
 
     @JvmStatic
-    fun getUsername(): String? =
-        BaseApplication.instance.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE)
+    val username: String?
+        get() = BaseApplication.app.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE)
             .getString(PREF_CREDENTIALS_USERNAME, "")
 
     private fun usernameLiveData(): LiveData<String?> = f_2.d(
@@ -418,13 +434,4 @@ object MlsAuthenticationUtil {
         return false
     }
 
-    private const val PREF_CREDENTIALS_USERNAME = "mlsCredentialsUsername"
-    private const val PREF_CREDENTIALS_PASSWORD = "mlsCredentialsPassword"
-    private const val PREF_CREDENTIALS_HAS_SAVED_FINGERPRINT = "mlsCredentialsHasSavedFingerPrint"
-    private const val PREF_CREDENTIALS_SECURITY_PIN = "mlsCredentialsSecurityPin"
-    private const val PREF_CREDENTIALS_SECURITY_PIN_FAILURES = "mlsCredentialsSecurityPinFailures"
-    private const val PREF_CREDENTIALS_LAST_LOGIN = "mlsCredentialsLastLogin"
-    private const val PREF_CREDENTIALS_CHOOSER_BEEN_SHOWN = "mlsCredentialsHasChooserBeenShown"
-    private const val PREF_CREDENTIALS_SECURITY_PIN_INACTIVE = "mlsCredentialsSecurityPinInactive"
-    private const val PREF_ENCRYPTION_KEY = "mlsCredentialsEncryption"
 }

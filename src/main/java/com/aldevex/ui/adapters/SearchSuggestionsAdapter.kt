@@ -23,7 +23,8 @@ class SearchSuggestionsAdapter(
     /**
      * getItems hands out this list itself, so callers see later changes.
      */
-    private val items = ArrayList<MraSearchItem>()
+    @get:JvmName("getItemList")
+    val items = ArrayList<MraSearchItem>()
     override fun getLayoutId(position: Int) = R.layout.list_suggestion_row
 
     override fun getItems(): List<MraSearchItem> {
@@ -54,8 +55,8 @@ class SearchSuggestionsAdapter(
                         else -> {
                             val parent = v.rootView.findViewById<View>(R.id.coordinator_layout)
                             val snackbar = Snackbar.make(parent, R.string.multi_select_not_selectable, Snackbar.LENGTH_SHORT)
-                            snackbar.h0(v.context?.getColor(R.color.default_text_color_inverted) ?: 0)
-                            snackbar.Q()
+                            snackbar.setTextColor(v.context?.getColor(R.color.default_text_color_inverted) ?: 0)
+                            snackbar.show()
                         }
                     }
                 }
@@ -63,7 +64,7 @@ class SearchSuggestionsAdapter(
                     SoftKeyboardPadding.hideKeyboard(holder.itemView)
                     // The item is saved as the previous item before it is selected.
                     viewModel.savePreviousItem(item)
-                    viewModel.selectSuggestion(item)
+                    viewModel.selectSearchItem(item)
                 }
             }
         }

@@ -25,7 +25,7 @@ fun MraSearchItem.getStatusIcon(context: Context): Drawable? {
 
 fun MraSearchItem.isLongPressSelectable(): Boolean {
     // Only default items qualify, and never the current-location item.
-    return isDefault && !this.type.equals(HomeOptions.SearchItem.CURRENT_LOCATION)
+    return isDefault && this.type != HomeOptions.SearchItem.CURRENT_LOCATION
 }
 
 private fun getStatusColor(item: MraSearchItem):Int{
@@ -33,7 +33,7 @@ private fun getStatusColor(item: MraSearchItem):Int{
         // A displayString containing "MLS #s" never gets a color; a null displayString still goes
         // to the theme lookup.
         item.displayString?.contains("MLS #s") != true -> {
-            val themeList = AppConfig.current().themeList("mraPropertyThemeList")
+            val themeList = AppConfig.getInstance().getThemeList("mraPropertyThemeList")
             // A missing theme list or color yields 0.
             themeList?.colorFor(item.status, ThemeItem.ColorType.BACKGROUND) ?: 0
         }

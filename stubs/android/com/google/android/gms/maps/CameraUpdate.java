@@ -1,16 +1,20 @@
-// Stands in for Google Maps' CameraUpdate (com.google.android.gms:play-services-maps), which needs
-// Google Play services at run time. Only what the app's code uses.
+// Stands in for Google Maps' CameraUpdate (com.google.android.gms:play-services-maps): a change
+// of the camera, applied by GoogleMap.moveCamera.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLngBounds;
-
-/** A camera move: the bounds to show and the padding around them, in pixels. */
 public final class CameraUpdate {
-    public final LatLngBounds bounds;
-    public final int padding;
 
-    CameraUpdate(LatLngBounds bounds, int padding) {
-        this.bounds = bounds;
-        this.padding = padding;
+    interface Change {
+        void applyTo(GoogleMap map);
+    }
+
+    private final Change change;
+
+    CameraUpdate(Change change) {
+        this.change = change;
+    }
+
+    void applyTo(GoogleMap map) {
+        change.applyTo(map);
     }
 }

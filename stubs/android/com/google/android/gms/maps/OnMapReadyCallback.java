@@ -1,5 +1,4 @@
-// Stands in for Google Maps' OnMapReadyCallback (com.google.android.gms:play-services-maps), which
-// needs Google Play services at run time. Only what the app's code uses.
+// Stands in for Google Maps' OnMapReadyCallback (com.google.android.gms:play-services-maps).
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {

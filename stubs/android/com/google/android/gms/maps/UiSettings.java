@@ -1,10 +1,18 @@
-// Stands in for Google Maps' UiSettings (com.google.android.gms:play-services-maps), which needs
-// Google Play services at run time. Only what the app's code uses.
+// Stands in for Google Maps' UiSettings (com.google.android.gms:play-services-maps): the gesture
+// switches, kept as set.
 package com.google.android.gms.maps;
 
-/** The map's controls; the settings are kept, nothing is drawn. */
 public final class UiSettings {
+    private boolean gesturesEnabled = true;
     private boolean mapToolbarEnabled = true;
+
+    public void setAllGesturesEnabled(boolean enabled) {
+        gesturesEnabled = enabled;
+    }
+
+    public boolean isScrollGesturesEnabled() {
+        return gesturesEnabled;
+    }
 
     public void setMapToolbarEnabled(boolean enabled) {
         mapToolbarEnabled = enabled;

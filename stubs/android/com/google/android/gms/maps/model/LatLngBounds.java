@@ -1,8 +1,6 @@
-// Stands in for Google Maps' LatLngBounds (com.google.android.gms:play-services-maps), which needs
-// Google Play services at run time. Only what the app's code uses.
+// Stands in for Google Maps' LatLngBounds (com.google.android.gms:play-services-maps).
 package com.google.android.gms.maps.model;
 
-/** The area between a south-west and a north-east corner. */
 public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
@@ -10,5 +8,14 @@ public final class LatLngBounds {
     public LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
+    }
+
+    public LatLng getCenter() {
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
+    }
+
+    public boolean contains(LatLng point) {
+        return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
+                && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
     }
 }

@@ -1,5 +1,5 @@
-// Stands in for Google Maps' MapStyleOptions (com.google.android.gms:play-services-maps), which
-// needs Google Play services at run time. Only what the app's code uses.
+// Stands in for Google Maps' MapStyleOptions (com.google.android.gms:play-services-maps): a map
+// style as JSON.
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** A map style: the JSON that describes it. */
 public final class MapStyleOptions {
     private final String json;
 

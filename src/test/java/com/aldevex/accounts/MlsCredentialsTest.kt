@@ -1,0 +1,131 @@
+package com.aldevex.accounts
+
+import android.Manifest
+import android.hardware.fingerprint.FingerprintManager
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.aldevex.BaseApplication
+import com.aldevex.R
+import com.aldevex.StandInRule
+import com.aldevex.fragments.FingerprintAuthFragment
+import com.aldevex.fragments.MlsLoginDialogFragment2
+import com.aldevex.fragments.PinDialogFragment
+import com.aldevex.security.SecurityCallbacks
+import com.aldevex.security.SecurityManager
+import com.aldevex.security.util.CryptoUtils
+import com.aldevex.security.util.MlsAuthenticationUtil
+import com.aldevex.shell.startMainScreen
+import com.aldevex.shell.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowFingerprintManager
+
+/**
+ * D3: the MLS password checked by the stand-in's MLS, kept encrypted behind a PIN, unlocked with
+ * the PIN or the device's fingerprint (Robolectric's fingerprint shadow).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MlsCredentialsTest {
+    @get:Rule
+    val standIn = StandInRule()
+
+    private val outcomes = mutableListOf<String>()
+    private val callbacks = object : SecurityCallbacks {
+        override fun onAuthenticated() { outcomes += "authenticated" }
+        override fun onAuthenticationCancelled() { outcomes += "cancelled" }
+        override fun onError() { outcomes += "error" }
+    }
+    private lateinit var screen: FragmentActivity
+
+    @Before
+    fun logInAsAgent() {
+        // The agent login keeps the agent's MLS user name (dwhitfield).
+        SecurityManager.instance!!.login("dana", "dana-pass")
+        screen = startMainScreen()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : DialogFragment> dialog(tag: String): T {
+        waitFor { screen.supportFragmentManager.findFragmentByTag(tag)?.let { (it as DialogFragment).dialog?.isShowing } == true }
+        return screen.supportFragmentManager.findFragmentByTag(tag) as T
+    }
+
+    private fun DialogFragment.view(id: Int): View = dialog!!.findViewById(id)
+
+    private fun DialogFragment.type(id: Int, text: String) {
+        (view(id) as TextView).text = text
+    }
+
+    private fun PinDialogFragment.enter(pin: String) = pin.forEachIndexed { i, digit ->
+        type(listOf(R.id.pin_number_1, R.id.pin_number_2, R.id.pin_number_3, R.id.pin_number_4)[i], digit.toString())
+    }
+
+    private fun logInToMls(password: String): MlsLoginDialogFragment2 {
+        MlsAuthenticationUtil.requestAuthentication(screen, screen.supportFragmentManager, callbacks)
+        val login = dialog<MlsLoginDialogFragment2>(MlsLoginDialogFragment2.TAG)
+        assertEquals("dwhitfield", (login.view(R.id.username) as TextView).text.toString())
+        login.type(R.id.password, password)
+        login.view(R.id.login_button).performClick()
+        return login
+    }
+
+    @Test
+    fun mlsPasswordIsKeptEncryptedBehindAPinThatUnlocksIt() {
+        val login = logInToMls("not-the-password")
+        waitFor { (login.view(R.id.error_text) as TextView).text.isNotEmpty() }
+        assertEquals("Incorrect password", (login.view(R.id.error_text) as TextView).text.toString())
+
+        login.type(R.id.password, "matrix-pass-41")
+        login.view(R.id.login_button).performClick()
+        waitFor { "authenticated" in outcomes }
+
+        val create = dialog<PinDialogFragment>(PinDialogFragment.TAG)
+        create.view(R.id.button_create_pin_confirm).performClick()
+        create.enter("2468")
+        create.enter("2468")
+        waitFor { create.view(R.id.success_container).visibility == View.VISIBLE }
+        val stored = BaseApplication.appPreferences.getString("mlsCredentialsPassword", null)!!
+        assertNotEquals("matrix-pass-41", stored)
+        assertEquals("matrix-pass-41", CryptoUtils.decrypt(stored, MlsAuthenticationUtil.encryptionKey))
+        create.view(android.R.id.closeButton).performClick()
+        waitFor { !create.isAdded }
+
+        outcomes.clear()
+        MlsAuthenticationUtil.requestAuthentication(screen, screen.supportFragmentManager, callbacks)
+        val unlock = dialog<PinDialogFragment>(PinDialogFragment.TAG)
+        unlock.enter("1357")
+        assertEquals("Incorrect PIN. 4 Remaining Attempts", (unlock.view(R.id.error_text) as TextView).text.toString())
+        unlock.enter("2468")
+        waitFor { outcomes == listOf("authenticated") }
+        assertEquals("matrix-pass-41", MlsAuthenticationUtil.getCredentials().password)
+    }
+
+    @Test
+    fun theDevicesFingerprintUnlocksTheMlsLogin() {
+        AndroidKeyStoreStandIn.install()
+        shadowOf(BaseApplication.app).grantPermissions(Manifest.permission.USE_FINGERPRINT)
+        val fingerprints = Shadow.extract<ShadowFingerprintManager>(BaseApplication.app.getSystemService(FingerprintManager::class.java))
+        fingerprints.setIsHardwareDetected(true)
+        fingerprints.setDefaultFingerprints(1)
+
+        logInToMls("matrix-pass-41")
+        waitFor { "authenticated" in outcomes && MlsAuthenticationUtil.hasSavedFingerPrint() }
+
+        outcomes.clear()
+        MlsAuthenticationUtil.requestAuthentication(screen, screen.supportFragmentManager, callbacks)
+        dialog<FingerprintAuthFragment>(FingerprintAuthFragment.TAG)
+        fingerprints.authenticationSucceeds()
+        waitFor { outcomes == listOf("authenticated") }
+        assertTrue(MlsAuthenticationUtil.getCredentials().hasCredentials())
+    }
+}

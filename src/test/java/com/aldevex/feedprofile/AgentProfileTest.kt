@@ -1,0 +1,85 @@
+package com.aldevex.feedprofile
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.aldevex.BaseApplication
+import com.aldevex.R
+import com.aldevex.StandInRule
+import com.aldevex.events.MenuSelectEvent
+import com.aldevex.events.NotificationEventBus
+import com.aldevex.fragments.AgentProfileFragment
+import com.aldevex.fragments.CropPhotoFragment
+import com.aldevex.fragments.EditProfileFragment
+import com.aldevex.shell.startMainScreen
+import com.aldevex.shell.waitFor
+import com.aldevex.tasks.AgentBrandingPrefs
+import com.aldevex.views.NavigationMenuView
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+/**
+ * D4: the signed-in agent's profile from the main screen's agent picture: the agent replaces the
+ * photo (edit profile, crop, upload to the stand-in), and the profile loaded again from the stand-in
+ * shows the new photo.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AgentProfileTest {
+    @get:Rule
+    val standIn = StandInRule()
+
+    private fun <T> FragmentActivity.shown(tag: String): T? {
+        @Suppress("UNCHECKED_CAST")
+        return supportFragmentManager.findFragmentByTag(tag) as T?
+    }
+
+    @Test
+    fun aNewPhotoIsKeptByTheServerAndShownAgain() {
+        signInAsDana()
+        AgentBrandingPrefs.updateAgent("2041", false)
+        waitFor { BaseApplication.appPreferences.getString("agentName", null) == "Dana Whitfield" }
+
+        val main = startMainScreen()
+        NotificationEventBus.post(MenuSelectEvent(NavigationMenuView.MenuButton.AgentPicture))
+        waitFor { main.shown<AgentProfileFragment>(AgentProfileFragment.TAG)?.isResumed == true }
+        val profile = main.shown<AgentProfileFragment>(AgentProfileFragment.TAG)!!
+        val profileView = profile.dialog?.window?.decorView ?: profile.requireView()
+        assertEquals("Dana Whitfield", profileView.findViewById<TextView>(R.id.agent_name).text.toString())
+
+        // The agent's own profile can be edited; the picked image goes to the crop screen.
+        profileView.findViewById<android.view.View>(R.id.btn_edit_profile).performClick()
+        waitFor { main.shown<EditProfileFragment>(EditProfileFragment.TAG)?.isResumed == true }
+        val picked = File(main.cacheDir, "picked.png").apply {
+            outputStream().use { Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        main.shown<EditProfileFragment>(EditProfileFragment.TAG)!!
+            .onActivityResult(1, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        waitFor { main.shown<CropPhotoFragment>(CropPhotoFragment.TAG)?.isResumed == true }
+        val crop = main.shown<CropPhotoFragment>(CropPhotoFragment.TAG)!!
+        (crop.dialog?.window?.decorView ?: crop.requireView()).findViewById<android.view.View>(R.id.btn_save_photo).performClick()
+        waitFor { main.shown<CropPhotoFragment>(CropPhotoFragment.TAG) == null }
+
+        // The stand-in keeps the square crop as the agent's photo, under a new address the app now shows.
+        val photoUrl = BaseApplication.appPreferences.getString("agentPhoto", null)!!
+        val agent = synchronized(standIn.server.state()) { standIn.server.state().agent("2041")!! }
+        assertEquals(agent["photoUrl"], photoUrl)
+        val kept = android.graphics.BitmapFactory.decodeByteArray(agent["photoPng"] as ByteArray, 0, (agent["photoPng"] as ByteArray).size)
+        assertEquals(80 to 80, kept.width to kept.height)
+
+        // Loaded again from the server, the profile carries the new photo.
+        BaseApplication.appPreferences.edit().remove("agentPhoto").commit()
+        AgentBrandingPrefs.updateAgent("2041", true)
+        waitFor { BaseApplication.appPreferences.getString("agentPhoto", null) == photoUrl }
+        assertTrue(photoUrl.startsWith(standIn.server.url() + "/agent/photo/2041"))
+    }
+}
