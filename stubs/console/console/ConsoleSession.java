@@ -558,6 +558,11 @@ public class ConsoleSession {
   private void menu(String title) {
     Activity activity = top();
     Menu menu = activity != null ? shadowOf(activity).getOptionsMenu() : null;
+    if (menu == null && activity != null) { // an app bar of the app's own (setSupportActionBar) holds it
+      List<View> bars = new ArrayList<>();
+      collect(activity.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class, bars);
+      menu = bars.isEmpty() ? null : ((androidx.appcompat.widget.Toolbar) bars.get(0)).getMenu();
+    }
     if (menu != null) {
       for (int i = 0; i < menu.size(); i++) {
         MenuItem item = menu.getItem(i);
@@ -568,6 +573,15 @@ public class ConsoleSession {
       }
     }
     System.out.println("no menu item " + title);
+  }
+
+  private static void collect(View view, Class<?> type, List<View> found) {
+    if (type.isInstance(view) && view.isShown()) {
+      found.add(view);
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      collect(((ViewGroup) view).getChildAt(i), type, found);
+    }
   }
 
   /** The screen draws a frame, as it does every few milliseconds (animations such as a drawer's advance as it draws). */

@@ -2,14 +2,19 @@ package com.aldevex.http;
 
 import com.aldevex.FilterCriteria;
 import com.aldevex.exceptions.AldeVexException;
+import com.aldevex.mappers.SavedSearchListMapper;
 import com.aldevex.models.NotificationFrequency;
+import com.aldevex.models.SavedSearch;
 import com.aldevex.util.SavedSearchUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -37,6 +42,14 @@ public class SavedSearchHttpApi {
         public boolean isSuccessful() {
             return "success".equals(status);
         }
+    }
+
+    /**
+     * The caller's saved searches, as the list answers them.
+     */
+    public List<SavedSearch> list() throws IOException {
+        String answer = BaseHttpService.getInstance().get(SavedSearchUtil.getSavedSearchListUrl());
+        return new SavedSearchListMapper().parse(new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8))).getItems();
     }
 
     public SavedSearchStatus save(String name, FilterCriteria criteria, NotificationFrequency frequency) throws IOException, AldeVexException {

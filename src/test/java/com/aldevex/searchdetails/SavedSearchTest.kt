@@ -14,11 +14,13 @@ import com.aldevex.fragments.FragmentNavigator
 import com.aldevex.fragments.MyAccountDialogFragment
 import com.aldevex.fragments.SaveSearchDialogFragment
 import com.aldevex.http.BaseHttpService
-import com.aldevex.mappers.SavedSearchListMapper
 import com.aldevex.search.OptionItem
 import com.aldevex.search.PropertyField
 import com.aldevex.search.RangeValue
-import com.aldevex.util.SavedSearchUtil
+import com.aldevex.map.mapScreenWithResults
+import com.aldevex.views.ContactMenuOption
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * B4: a signed-in user saves the map's search under a name (a name is required), the stand-in
- * keeps it, and it opens again for editing; the account dialog lists the user's favorites.
+ * keeps it, and it opens again for editing from the main screen's list; the account dialog lists the user's favorites.
  */
 @RunWith(RobolectricTestRunner::class)
 class SavedSearchTest {
@@ -48,12 +50,12 @@ class SavedSearchTest {
 
     @Test
     fun aNamedSearchIsKeptAndOpensAgain() {
-        val activity = hostActivity()
-        val criteria = FilterCriteria().apply {
+        val activity = mapScreenWithResults()
+        activity.searchWithCriteria(FilterCriteria().apply {
             setRangeValue(PropertyField.PRICE, RangeValue(OptionItem("$400K", "400000"), null))
-        }
-        FragmentNavigator.showDialog(activity.supportFragmentManager, SaveSearchDialogFragment.newInstance(criteria, "from map"))
-        waitFor("the save dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        })
+        activity.onOptionsItemSelected(activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_save_search))
+        waitFor("the save dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.saved_search_name) != null }
         val dialog = ShadowDialog.getLatestDialog()
         val name = dialog.findViewById<EditText>(R.id.saved_search_name)
         val save = dialog.findViewById<View>(R.id.btn_save)
@@ -71,18 +73,20 @@ class SavedSearchTest {
         assertEquals(listOf("Homes over 400K"), savedSearches()!!.map { it["name"] })
         dialog.findViewById<View>(R.id.btn_done).performClick()
 
-        // The saved search comes back from the list and opens for editing with its criteria.
-        val list = SavedSearchListMapper().parse(BaseHttpService.getInstance().get(SavedSearchUtil.savedSearchListUrl!!).byteInputStream())
-        val saved = list.items.single()
-        FragmentNavigator.showFragment(activity.supportFragmentManager, EditSearchCriteriaFragment.newInstance(saved))
-        // A signed-out (guest) user gets it in the map's fragment container.
-        waitFor("the edit screen") { activity.findViewById<EditText>(R.id.saved_search_name_edit) != null }
+        // "My Saved Searches" lists it from the stand-in, and it opens for editing with its criteria.
+        activity.onEvent(ContactMenuOption.EditableSavedSearches)
+        waitFor("the list") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter?.count == 1 }
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals("Homes over 400K", list.adapter.getItem(0))
+        list.performItemClick(null, 0, 0)
+        waitFor("the edit screen") { FragmentNavigator.findFragment<EditSearchCriteriaFragment>(activity.supportFragmentManager, "SearchCriteriaFragment")?.view != null }
         val edit: EditSearchCriteriaFragment = FragmentNavigator.findFragment(activity.supportFragmentManager, "SearchCriteriaFragment")!!
-        assertEquals("Homes over 400K", activity.findViewById<EditText>(R.id.saved_search_name_edit).text.toString())
+        val nameEdit = edit.requireView().findViewById<EditText>(R.id.saved_search_name_edit)
+        assertEquals("Homes over 400K", nameEdit.text.toString())
         assertEquals(400000, edit.criteria2.getRangeValue("Price")!!.minValue())
 
-        activity.findViewById<EditText>(R.id.saved_search_name_edit).setText("Bigger homes")
-        activity.findViewById<View>(R.id.btn_save).performClick()
+        nameEdit.setText("Bigger homes")
+        edit.requireView().findViewById<View>(R.id.btn_save).performClick()
         waitFor("the update") { savedSearches()!!.single()["name"] == "Bigger homes" }
     }
 
