@@ -102,6 +102,12 @@ public class ConsoleSession {
     android.content.IntentFilter chooserFilter = new android.content.IntentFilter(Intent.ACTION_CHOOSER);
     chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
     shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, chooserFilter);
+    // ... and a gallery, where the person picks a picture.
+    android.content.ComponentName gallery = new android.content.ComponentName("android", "android.app.Gallery");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
+    android.content.IntentFilter galleryFilter = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT, "image/*");
+    galleryFilter.addCategory(Intent.CATEGORY_DEFAULT);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, galleryFilter);
 
     // The person has allowed what the app asks for (camera, location, contacts, ...).
     String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -274,6 +280,17 @@ public class ConsoleSession {
     if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
       Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
       System.out.println("device: the share sheet opens for " + shared + " text: " + (shared != null ? shared.getStringExtra(Intent.EXTRA_TEXT) : null));
+      return;
+    }
+    if (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) && caller != null) {
+      java.io.File picture = new java.io.File(app.getCacheDir(), "gallery-picture.png");
+      Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+      bitmap.eraseColor(android.graphics.Color.rgb(70, 130, 180));
+      try (FileOutputStream out = new FileOutputStream(picture)) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      System.out.println("device: the gallery hands back a picture (400x400)");
+      shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
       return;
     }
     if (intent.getComponent() == null) {

@@ -42,7 +42,8 @@ class EditProfileFragment : BaseDialogFragment() {
         view.findViewById<View>(R.id.btn_change_photo)?.apply {
             transitionName = "actionButton"
             setOnClickListener {
-                startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PHOTO)
+                // The fragment's own call: inside apply, View's startActivityForResult would take the result.
+                this@EditProfileFragment.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PHOTO)
             }
         }
         return view

@@ -123,5 +123,7 @@ class MlsContactsTest {
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         val search = ViewModelProvider(screen)[SearchSuggestionsViewModel::class.java]
         waitFor { search.criteriaHolder.value.propertyUids == listOf("3100101", "3100104") }
+        // The main screen searches the cart's homes.
+        waitFor { screen.findViewById<TextView>(R.id.property_count).text.toString() == "2 of 2 homes" }
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.ByteArrayOutputStream
@@ -62,8 +63,11 @@ class AgentProfileTest {
         val picked = File(main.cacheDir, "picked.png").apply {
             outputStream().use { Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        main.shown<EditProfileFragment>(EditProfileFragment.TAG)!!
-            .onActivityResult(1, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val edit = main.shown<EditProfileFragment>(EditProfileFragment.TAG)!!
+        (edit.dialog?.window?.decorView ?: edit.requireView()).findViewById<android.view.View>(R.id.btn_change_photo).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         waitFor { main.shown<CropPhotoFragment>(CropPhotoFragment.TAG)?.isResumed == true }
         val crop = main.shown<CropPhotoFragment>(CropPhotoFragment.TAG)!!
         (crop.dialog?.window?.decorView ?: crop.requireView()).findViewById<android.view.View>(R.id.btn_save_photo).performClick()
