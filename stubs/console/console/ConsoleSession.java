@@ -93,6 +93,7 @@ public class ConsoleSession {
       url = server.url();
     }
     pointAppAt(url);
+    StandInServer.trust(url);
     System.out.println("stand-in server: " + url);
     // No other app is on this phone: an intent that no activity of the app takes fails as it would.
     shadowOf(app).checkActivities(true);

@@ -19,7 +19,8 @@ import java.util.Map;
  * <ul>
  * <li>POST /listing/details, form "uid": the listing's widgets, {"widgets": [...]} (Header, Details,
  * ButtonAction for its disclosure PDF, street view and mortgage form, CommuteTime).</li>
- * <li>GET /listing/documents/{uid}.pdf: the listing's disclosure as a one-page PDF.</li>
+ * <li>GET /listing/documents/{uid}.pdf, over HTTPS: the listing's disclosure as a one-page PDF; 404
+ * when the listing has none on file ("disclosure": false).</li>
  * <li>POST /listing/photos/add?listing_key= (form url, title, description) and /listing/photos/edit
  * (form id, title, description): an agent's listing photo; the id is "{uid}-{n}" (n from 1). An
  * empty description in an edit keeps the old one. A title is required. An agent calling for the
@@ -33,9 +34,12 @@ import java.util.Map;
  */
 final class ListingDetailsEndpoints implements HttpHandler {
   private final State state;
+  private final String documentsUrl;
 
-  ListingDetailsEndpoints(State state) {
+  /** documentsUrl: where the documents are served (over HTTPS, as the real servers do). */
+  ListingDetailsEndpoints(State state, String documentsUrl) {
     this.state = state;
+    this.documentsUrl = documentsUrl;
   }
 
   @Override
@@ -88,7 +92,7 @@ final class ListingDetailsEndpoints implements HttpHandler {
             + ", " + State.str(listing, "state") + " " + State.str(listing, "zip"), null)))));
     widgets.add(details);
 
-    widgets.add(button("Documents", "Seller's Disclosure", "pdf-view", base + "/listing/documents/" + uid + ".pdf"));
+    widgets.add(button("Documents", "Seller's Disclosure", "pdf-view", documentsUrl + "/listing/documents/" + uid + ".pdf"));
     widgets.add(button(null, "Street View", "street-view", null));
     widgets.add(button(null, "Get Pre-Qualified", "mortgage", null));
     widgets.add(widget("CommuteTime", "Commute Times"));
@@ -151,8 +155,8 @@ final class ListingDetailsEndpoints implements HttpHandler {
 
   private void document(HttpExchange exchange, String uid) throws IOException {
     Map<String, Object> listing = state.listing(uid);
-    if (listing == null) {
-      Http.send(exchange, 404, Http.error("No such listing"));
+    if (listing == null || Boolean.FALSE.equals(listing.get("disclosure"))) {
+      Http.send(exchange, 404, Http.error("No such document"));
       return;
     }
     byte[] pdf = pdf("Seller's disclosure: " + State.str(listing, "address") + ", " + State.str(listing, "city"));

@@ -1,4 +1,4 @@
-// Stands in for the app server's web pages (GET /pages/NAME: license agreement, disclosure, privacy policy, terms of use) that the app shows in its web page screen.
+// Stands in for the app server's web pages (GET /pages/NAME: license agreement, disclosure, privacy policy, terms of use, find an agent, book a showing) that the app shows in its web page screen.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

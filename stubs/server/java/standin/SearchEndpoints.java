@@ -24,7 +24,8 @@ import java.util.stream.Collectors;
  * <ul>
  * <li>POST /search/properties, form "criteria" = the app's FilterCriteria JSON: the seeded listings
  * that meet it, as {"total": matches, "listings": [the page asked for]}; a Favorite or HiddenListing
- * criterion keeps the caller's favorites or hidden listings.</li>
+ * criterion keeps the caller's favorites or hidden listings; an "agent" criterion keeps the listings
+ * of that agent (by id) or of that office (by the listing agent's office name).</li>
  * <li>POST /search/suggestions, form "query" (and "latitude"/"longitude"): areas (cities, zip
  * codes) and listings (address, MLS number) matching it, as {"suggestions": [...]}.</li>
  * <li>GET /search/area?city=|zip=: that area as GeoJSON, the box around its listings.</li>
@@ -76,7 +77,7 @@ final class SearchEndpoints implements HttpHandler {
     Map<String, Object> criteria = Http.GSON.fromJson(json, MAP);
     Map<String, Object> caller = Http.caller(state, exchange);
     List<Map<String, Object>> matches = state.listings.stream()
-        .filter(listing -> meets(listing, criteria) && onCallersLists(listing, criteria, caller))
+        .filter(listing -> meets(listing, criteria) && onCallersLists(listing, criteria, caller) && listedBy(listing, criteria))
         .collect(Collectors.toCollection(ArrayList::new));
     matches.sort(order(criteria));
 
@@ -168,6 +169,14 @@ final class SearchEndpoints implements HttpHandler {
     }
     return flags == null || !Boolean.TRUE.equals(flags.get("HiddenListing"))
         || (caller != null && strings(caller.get("hiddenListings")).contains(uid));
+  }
+
+  /** An "agent" criterion is the listing agent's id or the office name of the listing agent. */
+  private boolean listedBy(Map<String, Object> listing, Map<String, Object> criteria) {
+    String agent = (String) criteria.get("agent");
+    Map<String, Object> listingAgent = state.agent(State.str(listing, "agentId"));
+    return isEmpty(agent) || listingAgent != null
+        && (agent.equals(State.str(listingAgent, "id")) || agent.equals(State.str(listingAgent, "officeName")));
   }
 
   /** The app's field names and the listing values they filter and sort on. */

@@ -37,6 +37,7 @@ class StandInRule : ExternalResource() {
     override fun before() {
         newProcess()
         server = StandInServer.start(0)
+        StandInServer.trust(server.url())
         val editor = BaseApplication.appPreferences.edit()
         BaseApplication.app.assets.open("settings.json").reader().use { org.json.JSONObject(it.readText()) }.let { settings ->
             val defaultRoot = settings.getString("mraServerRoot")

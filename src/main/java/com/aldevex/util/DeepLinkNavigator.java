@@ -9,6 +9,7 @@ import com.aldevex.http.PropertySearchWebService;
 import com.aldevex.models.DeepLink;
 import com.aldevex.search.HomeAnnotation;
 
+import java.util.Collections;
 import java.util.List;
 
 import timber.log.Timber;
@@ -63,8 +64,7 @@ public class DeepLinkNavigator {
             return null;
         }
         try {
-            FilterCriteria criteria = new FilterCriteria();
-            criteria.getPropertyUids().add(listingKey);
+            FilterCriteria criteria = SearchIntentsKt.buildSearchCriteria(null, Collections.singletonList(listingKey), null);
             List<HomeAnnotation> listings = new PropertySearchWebService().search(criteria);
             return listings.isEmpty() ? null : listings.get(0);
         } catch (Exception e) {

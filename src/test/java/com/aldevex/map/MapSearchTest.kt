@@ -12,7 +12,11 @@ import com.aldevex.fragments.SignInDialogFragment
 import com.aldevex.fragments.WebPageFragment
 import android.widget.TextView
 import com.aldevex.R
+import com.aldevex.BaseApplication
 import com.aldevex.StandInRule
+import com.aldevex.events.NotificationEventBus
+import com.aldevex.security.SecurityManager
+import com.aldevex.views.ContactMenuOption
 import com.aldevex.activities.ListingDetailsActivity
 import com.aldevex.maps.MapBalloonView
 import com.aldevex.maps.MapMarker
@@ -85,6 +89,18 @@ class MapSearchTest {
         val drawer = screen.findViewById<ViewGroup>(R.id.contact_menu)
         (0 until drawer.childCount).map { drawer.getChildAt(it) as TextView }.first { it.text == "Terms of Use" }.performClick()
         waitFor { screen.supportFragmentManager.fragments.any { it is WebPageFragment } }
+    }
+
+    @Test
+    fun myListingsAreTheAgentsListingsAndMyOfficeListingsTheOffices() {
+        SecurityManager.instance!!.login("dana", "dana-pass")
+        val screen = mapScreenWithResults()
+        waitFor { BaseApplication.appPreferences.getString("agentOfficeName", null) != null } // the agent's profile, loaded on start
+        NotificationEventBus.post(ContactMenuOption.MyListings)
+        waitFor { screen.annotations.size == 3 }
+        assertEquals(setOf("3100101", "3100103", "3100104"), screen.annotations.map { it.listingKey }.toSet())
+        NotificationEventBus.post(ContactMenuOption.MyListingsIdx) // Dana's and Priya's: Foothill Realty Group
+        waitFor { screen.annotations.size == 5 }
     }
 
     @Test

@@ -91,10 +91,11 @@ class StartTest {
         }
         NotificationEventBus.register(subscriber)
         try {
-            DeepLinkNavigator.navigate(Uri.parse("aldevex://listing/3100101"), false)
+            // A Pending listing: the lookup is by id alone, whatever the listing's status.
+            DeepLinkNavigator.navigate(Uri.parse("aldevex://listing/3100103"), false)
             waitFor { event != null }
             assertEquals(AnnotationEvent.Type.DeepLink, event!!.type)
-            assertEquals("3100101", event!!.annotation.listingKey)
+            assertEquals("3100103", event!!.annotation.listingKey)
         } finally {
             NotificationEventBus.unregister(subscriber)
         }
