@@ -1,5 +1,5 @@
-// Stands in for the app server's agent profile and branding paths: an agent's profile (GET /agent/{id}), the
-// agent's photo (POST /homespotter/update_profile_photo/{code}, GET /agent/photo/{id}), the brand prompt
+// Stands in for the app server's agent profile and branding paths: the agent roster (GET /agents), an agent's
+// profile (GET /agent/{id}), the agent's photo (POST /homespotter/update_profile_photo/{code}, GET /agent/photo/{id}), the brand prompt
 // (POST /account/brandprompt/{code}) and the account's branded agent (POST /account/update/{code}).
 package standin;
 
@@ -9,7 +9,9 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class ProfileEndpoints implements HttpHandler {
@@ -23,7 +25,9 @@ final class ProfileEndpoints implements HttpHandler {
   public void handle(HttpExchange exchange) throws IOException {
     String path = exchange.getRequestURI().getPath();
     String method = exchange.getRequestMethod();
-    if (path.startsWith("/agent/photo/") && method.equals("GET")) {
+    if (path.equals("/agents") && method.equals("GET")) {
+      roster(exchange);
+    } else if (path.startsWith("/agent/photo/") && method.equals("GET")) {
       photo(exchange, path.substring("/agent/photo/".length()));
     } else if (path.startsWith("/agent/") && method.equals("GET")) {
       profile(exchange, path.substring("/agent/".length()));
@@ -71,6 +75,34 @@ final class ProfileEndpoints implements HttpHandler {
       profile.put("idxDisabled", Boolean.TRUE.equals(agent.get("idxDisabled")));
     }
     Http.send(exchange, 200, body(profile));
+  }
+
+  /**
+   * The seeded agents as the roster lists them: the chat id of the agent's account (hsAgentId, "u-" and the
+   * account id), phone and email as extras; the listings button only for an agent who lists homes.
+   */
+  private void roster(HttpExchange exchange) throws IOException {
+    List<Map<String, Object>> roster = new ArrayList<>();
+    synchronized (state) {
+      for (Map<String, Object> agent : state.agents) {
+        String id = State.str(agent, "id");
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("agentId", id);
+        for (Map<String, Object> account : state.accounts) {
+          if (id.equals(State.str(account, "agentId"))) {
+            entry.put("hsAgentId", "u-" + State.str(account, "id"));
+          }
+        }
+        for (String key : List.of("mlsAgentId", "firstName", "lastName", "photoUrl", "licenseNumber", "officeName")) {
+          entry.put(key, agent.get(key));
+        }
+        entry.put("brandingAllowed", true);
+        entry.put("myListingsEnabled", state.listings.stream().anyMatch(listing -> id.equals(State.str(listing, "agentId"))));
+        entry.put("extras", List.of(Map.of("key", "Phone", "value", agent.get("phone")), Map.of("key", "Email", "value", agent.get("email"))));
+        roster.add(entry);
+      }
+    }
+    Http.send(exchange, 200, body(roster));
   }
 
   private void photo(HttpExchange exchange, String agentId) throws IOException {

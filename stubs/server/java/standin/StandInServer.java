@@ -91,6 +91,7 @@ public final class StandInServer {
     standIn.route("/account", new AccountEndpoints(standIn.state));
     ProfileEndpoints profile = new ProfileEndpoints(standIn.state);
     standIn.route("/agent/", profile);
+    standIn.route("/agents", profile);
     standIn.route("/homespotter/update_profile_photo/", profile);
     standIn.route("/account/brandprompt/", profile);
     standIn.route("/account/update/", profile);

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.aldevex.BaseApplication;
+import com.aldevex.branding.AgentBranding;
 import com.aldevex.config.AppConfig;
 import com.aldevex.events.MenuSelectEvent;
 import com.aldevex.events.NotificationEventBus;
@@ -80,17 +81,20 @@ public class NavigationMenuView extends LinearLayout {
 
     /**
      * Shows the buttons that apply now (chat when enabled; saved homes for consumers, saved MLS
-     * items for agents) and marks the selected one.
+     * items for agents; the agent when the app has one, logged in or chosen) and marks the selected
+     * one.
      */
     public void refreshSelection() {
         boolean loggedIn = BaseApplication.isLoggedIn();
         boolean chat = AppConfig.getInstance().getBoolean("mraEnableChat");
+        boolean agent = loggedIn || AgentBranding.isAgentMode();
         for (int i = 0; i < getChildCount(); i++) {
             View button = getChildAt(i);
             MenuButton menuButton = (MenuButton) button.getTag();
             boolean shown = !(menuButton == MenuButton.Chat && !chat)
                     && !(menuButton == MenuButton.SavedConsumer && loggedIn)
-                    && !(menuButton == MenuButton.SavedMls && !loggedIn);
+                    && !(menuButton == MenuButton.SavedMls && !loggedIn)
+                    && !(menuButton == MenuButton.AgentPicture && !agent);
             button.setVisibility(shown ? VISIBLE : GONE);
             button.setSelected(menuButton == selectedButton);
         }

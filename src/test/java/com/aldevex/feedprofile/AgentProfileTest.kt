@@ -11,12 +11,15 @@ import com.aldevex.R
 import com.aldevex.StandInRule
 import com.aldevex.events.MenuSelectEvent
 import com.aldevex.events.NotificationEventBus
+import com.aldevex.fragments.AgentDetailsFragment
 import com.aldevex.fragments.AgentProfileFragment
+import com.aldevex.fragments.AgentRosterFragment
 import com.aldevex.fragments.CropPhotoFragment
 import com.aldevex.fragments.EditProfileFragment
 import com.aldevex.shell.startMainScreen
 import com.aldevex.shell.waitFor
 import com.aldevex.tasks.AgentBrandingPrefs
+import com.aldevex.views.ContactMenuOption
 import com.aldevex.views.NavigationMenuView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -32,7 +35,7 @@ import java.io.File
 /**
  * D4: the signed-in agent's profile from the main screen's agent picture: the agent replaces the
  * photo (edit profile, crop, upload to the stand-in), and the profile loaded again from the stand-in
- * shows the new photo.
+ * shows the new photo. A consumer picks an agent from the roster, and the bar gains the agent.
  */
 @RunWith(RobolectricTestRunner::class)
 class AgentProfileTest {
@@ -85,5 +88,22 @@ class AgentProfileTest {
         AgentBrandingPrefs.updateAgent("2041", true)
         waitFor { BaseApplication.appPreferences.getString("agentPhoto", null) == photoUrl }
         assertTrue(photoUrl.startsWith(standIn.server.url() + "/agent/photo/2041"))
+    }
+
+    @Test
+    fun aConsumerSetsAnAgentOfTheRosterAsTheirAgent() {
+        val main = startMainScreen()
+        val agentButton = main.findViewById<NavigationMenuView>(R.id.navigation_menu).findViewWithTag<android.view.View>(NavigationMenuView.MenuButton.AgentPicture)
+        assertEquals(android.view.View.GONE, agentButton.visibility)
+
+        NotificationEventBus.post(ContactMenuOption.AgentRoster)
+        waitFor { main.shown<AgentRosterFragment>(AgentRosterFragment.TAG)?.view?.findViewById<android.widget.ListView>(R.id.agent_roster_list)?.adapter?.count == 4 }
+        val roster = main.shown<AgentRosterFragment>(AgentRosterFragment.TAG)!!.requireView().findViewById<android.widget.ListView>(R.id.agent_roster_list)
+        roster.performItemClick(null, 0, 0)
+        waitFor { main.shown<AgentDetailsFragment>(AgentDetailsFragment.TAG)?.isResumed == true }
+        val details = main.shown<AgentDetailsFragment>(AgentDetailsFragment.TAG)!!
+        (details.dialog?.window?.decorView ?: details.requireView()).findViewById<android.view.View>(R.id.btn_set_as_agent).performClick()
+        assertEquals("2041", BaseApplication.appPreferences.getString("agentId", null))
+        waitFor { agentButton.visibility == android.view.View.VISIBLE }
     }
 }
