@@ -29,6 +29,7 @@ import com.aldevex.security.SecurityManager
 import com.aldevex.security.util.MlsAuthenticationUtil
 import com.aldevex.viewmodel.AskForReviewViewModel
 import com.aldevex.viewmodel.ReviewPrefs
+import com.aldevex.viewmodel.UserLikesAppSentiment
 import androidx.core.content.ContextCompat
 import kotlin.math.min
 import timber.log.Timber
@@ -98,6 +99,21 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     private fun observeReviewState() {
+        // The opinion prompt: the answer is the sentiment the review dialog waits for.
+        viewModel.canAskForReview.observe(this) { canAsk ->
+            if (canAsk.getContentIfNotHandled() == true) {
+                ReviewPrefs.recordOpinionPromptDate(this)
+                androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setMessage(R.string.opinion_prompt_message)
+                    .setPositiveButton(R.string.opinion_prompt_yes) { _, _ ->
+                        viewModel.userLikesAppPref.setValue(UserLikesAppSentiment.TRUE.key)
+                    }
+                    .setNegativeButton(R.string.opinion_prompt_no) { _, _ ->
+                        viewModel.userLikesAppPref.setValue(UserLikesAppSentiment.FALSE.key)
+                    }
+                    .show()
+            }
+        }
         viewModel.askForReview.observe(this) { shouldShow ->
             if (shouldShow.getContentIfNotHandled() == true) {
                 // The prompt date is recorded as soon as the dialog opens, whichever button is

@@ -6,6 +6,7 @@ package com.aldevex.viewmodel
  */
 enum class UserLikesAppSentiment(val key: String) {
     TRUE("true"),
+    FALSE("false"),
     UNKNOWN("unknown");
 
     override fun toString(): String = key
