@@ -23,6 +23,7 @@ import com.aldevex.FilterCriteria;
 import com.aldevex.IdResources;
 import com.aldevex.LayoutResources;
 import com.aldevex.StringResources2;
+import com.aldevex.activities.AutoEmailsActivity;
 import com.aldevex.adapters.BaseApiAdapter;
 import com.aldevex.analytics.AnalyticsEventFactory;
 import com.aldevex.analytics.HsAnalytics;
@@ -55,6 +56,8 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 	protected SaveToEvent saveToEvent;
 	
 	protected CartsAdapter cartsAdapter;
+	
+	private final ArrayList<MraCartInfo> autoEmails = new ArrayList<>();
 	
 	private boolean hideHeader;
 	
@@ -170,6 +173,13 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 
 			NotificationEventBus.post(saveToEvent);
 			// reset position number
+			selectedPosition = -1;
+		}
+		else if ("autoEmailsButton".equals(cartInfo.getId())) {
+			// The account's auto emails, on their own screen; its criteria (select mode) come back to the map.
+			Intent intent = new Intent(getActivity(), AutoEmailsActivity.class);
+			intent.putParcelableArrayListExtra("com.aldevex.AUTO_EMAILS", autoEmails);
+			getActivity().startActivityForResult(intent, 9);
 			selectedPosition = -1;
 		}
 		else {
@@ -392,6 +402,16 @@ public class MlsCartsFragment extends BaseContactFragment<MraCartInfo> {
 				}
 
 				cartList = ApiService.getInstance().getCarts(annotation);
+				
+				// The auto emails are no carts: one row opens them all.
+				for (MraCartInfo cart : new ArrayList<>(cartList)) {
+					if (cart.getCartType() == MraCartInfo.CartType.AutoEmail && cartList.remove(cart)) {
+						autoEmails.add(cart);
+					}
+				}
+				if (!isAlert() && !autoEmails.isEmpty()) {
+					cartList.add(new MraCartInfo("autoEmailsButton", BaseApplication.requireInstance().getString(StringResources2.auto_emails_title), -1));
+				}
 				
 				// add the contact cart button here
 				if (!isAlert()) {

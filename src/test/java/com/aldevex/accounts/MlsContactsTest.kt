@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.aldevex.R
 import com.aldevex.StandInRule
+import com.aldevex.activities.AutoEmailsActivity
+import com.aldevex.apis.MraKeyValue
 import com.aldevex.events.NotificationEventBus
 import com.aldevex.fragments.ContactDetailsFragment
 import com.aldevex.fragments.ContactEditFragment
@@ -117,8 +119,14 @@ class MlsContactsTest {
 
         val carts = shown<MlsCartsFragment>(MlsCartsFragment.TAG)
         val list = carts.find(android.R.id.list) as ListView
-        waitFor { list.adapter.count == 2 }
-        assertEquals(listOf("North End bungalows", "View Contact Carts"), list.names())
+        waitFor { list.adapter.count == 3 }
+        assertEquals(listOf("North End bungalows", "Auto emails", "View Contact Carts"), list.names())
+
+        // The account's auto emails open on their own screen.
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
+        val autoEmails = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(AutoEmailsActivity::class.java.name, autoEmails.component!!.className)
+        assertEquals(listOf("Boise homes under 600k"), autoEmails.getParcelableArrayListExtra<MraKeyValue>("com.aldevex.AUTO_EMAILS")!!.map { it.value })
 
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         val search = ViewModelProvider(screen)[SearchSuggestionsViewModel::class.java]
