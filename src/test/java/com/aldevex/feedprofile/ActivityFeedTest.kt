@@ -11,6 +11,7 @@ import com.aldevex.activityfeed.models.FeedAction
 import com.aldevex.activityfeed.ui.ActivityFeedActivity
 import com.aldevex.activityfeed.vm.FeedEventProvider
 import com.aldevex.feed.adapter.FeedAdapter
+import com.aldevex.fragments.ChatShareAppDescDialogFragment
 import com.aldevex.shell.waitFor
 import com.aldevex.views.NavigationMenuView
 import org.junit.Assert.assertEquals
@@ -24,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * G1: the activity feed as the main screen's menu opens it, against the stand-in's POST /load
- * (the seeded agent dana's events, newest first).
+ * (the seeded agent dana's events, newest first), and its "Share app".
  */
 @RunWith(RobolectricTestRunner::class)
 class ActivityFeedTest {
@@ -72,6 +73,11 @@ class ActivityFeedTest {
         tap(list, adapter, "e-1005")
         waitFor { shadowOf(feed).peekNextStartedActivity() != null }
         assertEquals(ListingDetailsActivity::class.java.name, shadowOf(feed).nextStartedActivity.component?.className)
+
+        // "Share app" opens the share-the-app dialog, the feed navigation's shareAppFragment.
+        root.findViewById<View>(R.id.materialButton).performClick()
+        val host = feed.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        waitFor { host.childFragmentManager.fragments.any { it is ChatShareAppDescDialogFragment && it.dialog?.isShowing == true } }
     }
 
     /**
