@@ -9,7 +9,9 @@ import org.junit.runner.notification.Failure;
  * Runs {@link ConsoleSession} (a Robolectric "test" that is the device) outside surefire. Options
  * come as system properties: -Dserver.url=http://localhost:PORT uses a stand-in that is already
  * running instead of starting one in-process on a free port; -Dlink=URI opens a link (a deep link
- * such as aldevex://tutorial) instead of the launcher icon.
+ * such as aldevex://tutorial) instead of the launcher icon; -Dsetting.NAME=VALUE stores the
+ * preference NAME, which overrides the setting NAME (a white-label main screen:
+ * -Dsetting.activities.MapActivity=activities.CrmlsMapActivity).
  */
 public final class Console {
   public static void main(String[] args) {

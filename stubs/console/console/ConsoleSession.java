@@ -148,7 +148,7 @@ public class ConsoleSession {
     }
   }
 
-  /** Every server address of the settings, moved from the default root to the stand-in's. */
+  /** Every server address of the settings, moved from the default root to the stand-in's, and the settings of -Dsetting. */
   private void pointAppAt(String url) throws Exception {
     JSONObject settings;
     try (java.io.InputStream stream = app.getAssets().open("settings.json")) {
@@ -161,6 +161,17 @@ public class ConsoleSession {
       Object value = settings.opt(key);
       if (value instanceof String && ((String) value).startsWith(root)) {
         editor.putString(key, url + ((String) value).substring(root.length()));
+      }
+    }
+    // -Dsetting.NAME=VALUE: the preference NAME (true and false as booleans) overrides that setting.
+    for (String property : System.getProperties().stringPropertyNames()) {
+      if (property.startsWith("setting.")) {
+        String value = System.getProperty(property);
+        if (value.equals("true") || value.equals("false")) {
+          editor.putBoolean(property.substring("setting.".length()), Boolean.parseBoolean(value));
+        } else {
+          editor.putString(property.substring("setting.".length()), value);
+        }
       }
     }
     editor.commit();

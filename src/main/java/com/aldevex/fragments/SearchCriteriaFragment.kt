@@ -9,14 +9,19 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.LifecycleOwner
 import com.aldevex.BaseApplication
 import com.aldevex.FilterCriteria
 import com.aldevex.R
+import com.aldevex.activities.CrmlsMapActivity
 import com.aldevex.activities.MapActivity
 import com.aldevex.config.AppConfig
+import com.aldevex.events.NotificationEventBus
+import com.aldevex.events.SearchChangedEvent
 import com.aldevex.models.CriteriaRow
 import com.aldevex.search.HomeOptions
 import com.aldevex.search.RangeValue
@@ -29,9 +34,9 @@ import java.text.DateFormat
 import java.util.ArrayList
 
 /**
- * The search criteria screen: a place search with suggestions, the configured search fields
- * (mraSearchFieldList) as chips that open their pickers, reset, and the search button that hands
- * the criteria to the map.
+ * The search criteria screen: a place search with suggestions, the CRMLS map's searches, the
+ * configured search fields (mraSearchFieldList) as chips that open their pickers, reset, and the
+ * search button that hands the criteria to the map.
  */
 open class SearchCriteriaFragment : BaseDialogFragment() {
 
@@ -131,6 +136,7 @@ open class SearchCriteriaFragment : BaseDialogFragment() {
             triggerSearch()
         }
 
+        buildSearchChooser(root.findViewById(R.id.search_chooser))
         buildSections(root.findViewById(R.id.criteria_container))
 
         root.findViewById<View>(R.id.btn_reset)?.setOnClickListener {
@@ -141,6 +147,28 @@ open class SearchCriteriaFragment : BaseDialogFragment() {
         searchButton2 = root.findViewById(R.id.btn_search)
         searchButton2?.setOnClickListener { triggerSearch() }
         searchViewModel2.logOptionsOpened(requireActivity())
+    }
+
+    /**
+     * On the CRMLS map, its searches (setting mraSearchList: id and name) to choose from: the choice is
+     * kept ("searchContext") and posted as a SearchChangedEvent, on which the map takes the search's
+     * role and searches again.
+     */
+    private fun buildSearchChooser(group: RadioGroup?) {
+        if (group == null || activity !is CrmlsMapActivity) return
+        val current = BaseApplication.appPreferences.getString("searchContext", null)
+        for (search in brandedTheme.getBundleList("mraSearchList")) {
+            val id = search.getString("id")
+            val button = RadioButton(group.context).apply { text = search.getString("name") }
+            group.addView(button)
+            button.isChecked = id == current
+            button.setOnClickListener {
+                val changed = id != BaseApplication.appPreferences.getString("searchContext", null)
+                BaseApplication.appPreferences.edit().putString("searchContext", id).apply()
+                NotificationEventBus.postSticky(SearchChangedEvent(id, changed))
+            }
+        }
+        group.visibility = View.VISIBLE
     }
 
     private fun buildSections(container: LinearLayout?) {

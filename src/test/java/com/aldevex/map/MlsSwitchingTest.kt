@@ -3,6 +3,8 @@ package com.aldevex.map
 import android.content.Intent
 import android.view.View
 import android.widget.ListView
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import com.aldevex.BaseApplication
 import com.aldevex.FilterCriteria
@@ -19,8 +21,8 @@ import com.aldevex.config.AppConfig
 import com.aldevex.events.AnnotationEvent
 import com.aldevex.events.MlsSelectedEvent
 import com.aldevex.events.NotificationEventBus
-import com.aldevex.events.SearchChangedEvent
 import com.aldevex.fragments.MlsChooserFragment
+import com.aldevex.fragments.SearchCriteriaFragment
 import com.aldevex.shell.waitFor
 import com.aldevex.util.DisplaySettings
 import com.aldevex.views.MlsChangedView
@@ -88,10 +90,14 @@ class MlsSwitchingTest {
         assertTrue(screen is CrmlsMapActivity)
         val searches = screen.annotations.size
 
-        NotificationEventBus.post(SearchChangedEvent("search0", true))
+        // The searches of mraSearchList, chosen on the criteria screen.
+        screen.showSearchCriteria()
+        val chooser = screen.supportFragmentManager.findFragmentByTag(SearchCriteriaFragment.TAG)!!.requireView().findViewById<RadioGroup>(R.id.search_chooser)
+        val choose = { name: String -> (0 until chooser.childCount).map { chooser.getChildAt(it) as RadioButton }.first { it.text == name }.performClick() }
+        choose("All listings (ListHub)")
         assertEquals("listHubMember", BaseApplication.appPreferences.getString("role", null))
         waitFor { screen.annotations.size == searches && screen.findViewById<TextView>(R.id.property_count).text.isNotEmpty() }
-        NotificationEventBus.post(SearchChangedEvent("search1", true))
+        choose("CRMLS listings (IDX)")
         assertEquals("idxMember", BaseApplication.appPreferences.getString("role", null))
     }
 
