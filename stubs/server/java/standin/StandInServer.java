@@ -2,6 +2,7 @@
 package standin;
 
 import com.google.gson.JsonParseException;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -135,7 +136,7 @@ public final class StandInServer {
   }
 
   /** GET /certificate: the stand-in's certificate (DER), for a device to trust. */
-  private void certificate(com.sun.net.httpserver.HttpExchange exchange) throws IOException {
+  private void certificate(HttpExchange exchange) throws IOException {
     try {
       byte[] der = keys().getCertificate("standin").getEncoded();
       exchange.getResponseHeaders().set("Content-Type", "application/pkix-cert");
