@@ -96,6 +96,15 @@ class MapSearchTest {
     }
 
     @Test
+    fun myLocationWithoutAFixSaysTheLocationIsNotAvailable() {
+        val screen = mapScreenWithResults()
+        shadowOf(screen.application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        screen.findViewById<View>(R.id.btn_my_location_tool).performClick()
+        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals(screen.getString(R.string.location_unavailable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test
     fun aDrawnAreaNarrowsTheSearchToTheListingsInIt() {
         val screen = mapScreenWithResults()
         screen.footer().tap("Draw")
