@@ -26,18 +26,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app server's REST API, and the agent's MLS through it (setting mraMlsApiUrl): the MLS login,
  * the agent's MLS contacts and carts. MLS calls carry the session of the last MLS login; without
  * one the stored MLS credentials log in first, and without those a NotAuthenticatedException asks
- * for them.
+ * for them. A session lasts 4 hours, and the stored credentials serve for as long after the last
+ * login or unlock (as for the MLS pages of WebPageFragment); then the PIN or fingerprint unlocks them.
  */
 public class ApiService {
 
     private static ApiService instance;
 
     private String session;
+    private long sessionStart;
     private JSONObject features = new JSONObject();
     private List<IMraContact> lastContacts = new ArrayList<>();
     private String pendingContactToken;
@@ -86,6 +89,7 @@ public class ApiService {
         try {
             JSONObject json = new JSONObject(body);
             session = json.getString("session");
+            sessionStart = System.currentTimeMillis();
             features = json.optJSONObject("features") != null ? json.optJSONObject("features") : new JSONObject();
         } catch (JSONException e) {
             throw new AldeVexException("The MLS sent an answer that could not be read.");
@@ -225,10 +229,13 @@ public class ApiService {
      * is none; an expired session logs in once more. Returns the answer's body.
      */
     JSONObject call(String path, Map<String, String> params) throws IOException, AldeVexException {
+        if (System.currentTimeMillis() - sessionStart > TimeUnit.HOURS.toMillis(4)) {
+            session = null;
+        }
         for (int attempt = 0; ; attempt++) {
             if (session == null) {
                 MlsCredentials credentials = MlsAuthenticationUtil.getCredentials();
-                if (!credentials.hasCredentials()) {
+                if (!credentials.hasCredentials() || MlsAuthenticationUtil.isLastLoginExpired(4L)) {
                     throw new NotAuthenticatedException("Log in to your MLS to continue.");
                 }
                 try {

@@ -10,6 +10,8 @@ import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.StandInRule
 import com.aldevex.fragments.FingerprintAuthFragment
+import com.aldevex.fragments.FragmentNavigator
+import com.aldevex.fragments.MlsCartsFragment
 import com.aldevex.fragments.MlsLoginDialogFragment2
 import com.aldevex.fragments.PinDialogFragment
 import com.aldevex.security.SecurityCallbacks
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * D3: the MLS password checked by the stand-in's MLS, kept encrypted behind a PIN, unlocked with
@@ -108,6 +112,23 @@ class MlsCredentialsTest {
         unlock.enter("2468")
         waitFor { outcomes == listOf("authenticated") }
         assertEquals("matrix-pass-41", MlsAuthenticationUtil.getCredentials().password)
+    }
+
+    @Test
+    fun anMlsLoginOlderThanFourHoursIsUnlockedWithThePinBeforeTheCartsLoad() {
+        MlsAuthenticationUtil.saveUsername("dwhitfield")
+        MlsAuthenticationUtil.setMlsPassword("matrix-pass-41")
+        waitFor { MlsAuthenticationUtil.passwordInput.value != null }
+        MlsAuthenticationUtil.saveSecurityPin("2468")
+        MlsAuthenticationUtil.setSecurityPinInactive(true)
+        MlsAuthenticationUtil.restoreCredentials()
+        MlsAuthenticationUtil.updateLastLogin()
+        ShadowSystemClock.advanceBy(Duration.ofHours(5))
+
+        FragmentNavigator.showFragment(screen.supportFragmentManager, MlsCartsFragment.newInstance())
+        dialog<PinDialogFragment>(PinDialogFragment.TAG).enter("2468")
+        val carts = screen.supportFragmentManager.findFragmentByTag(MlsCartsFragment.TAG)!!
+        waitFor { (carts.view?.findViewById<android.widget.ListView>(android.R.id.list)?.adapter?.count ?: 0) > 0 }
     }
 
     @Test
