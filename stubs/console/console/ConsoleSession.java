@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,10 +57,11 @@ import standin.StandInServer;
  * The device: starts the activities and services the app asks for (and hands results back),
  * finishes the ones that finish, and reads commands from standard input, one a line: screen,
  * tap ID-NAME | tap "TEXT", type ID-NAME | "HINT" TEXT, back, menu TITLE, wait [SECONDS], shot FILE.png,
- * quit.
+ * location LAT LNG, push, notifications on|off, finger ok|wrong, later MINUTES, drag ID-NAME X,Y X,Y ..., quit.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+// The app reads the phone's clock (System.currentTimeMillis in its classes follows Robolectric's SystemClock), which `later` moves on.
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = {"com.aldevex", "dev.jaldalix"})
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsoleSession {
@@ -82,12 +84,15 @@ public class ConsoleSession {
   private final List<Task> stack = new ArrayList<>();
   private Application app;
   private int serviceStartId;
+  private StandInServer server;
+  private int pushesHanded;
+  private int textsArrived;
 
   @Test
   public void run() throws Exception {
     app = RuntimeEnvironment.getApplication();
+    android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the phone's clock shows the time of day
     String url = System.getProperty("server.url");
-    StandInServer server = null;
     if (url == null) {
       server = StandInServer.start(0);
       url = server.url();
@@ -108,12 +113,29 @@ public class ConsoleSession {
     android.content.IntentFilter galleryFilter = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT, "image/*");
     galleryFilter.addCategory(Intent.CATEGORY_DEFAULT);
     shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, galleryFilter);
+    // ... and the system's settings, with a page for each app's notifications.
+    android.content.ComponentName settings = new android.content.ComponentName("android", "android.app.Settings");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+    android.content.IntentFilter settingsFilter = new android.content.IntentFilter(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+    settingsFilter.addCategory(Intent.CATEGORY_DEFAULT);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, settingsFilter);
 
     // The person has allowed what the app asks for (camera, location, contacts, ...).
     String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
     if (permissions != null) {
       shadowOf(app).grantPermissions(permissions);
     }
+    // The phone has a fingerprint reader with a finger enrolled (-Dfingerprints=0: none), and a keystore.
+    org.robolectric.shadows.ShadowFingerprintManager fingerprints = org.robolectric.shadow.api.Shadow.extract(
+        app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+    fingerprints.setIsHardwareDetected(true);
+    fingerprints.setDefaultFingerprints(Integer.getInteger("fingerprints", 1));
+    com.aldevex.accounts.AndroidKeyStoreStandIn.install();
+    // Its screen runs view animations as it draws its frames (wait), not on a timer of Robolectric's.
+    org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+    // Its location is on (GPS and network), with no fix until `location` gives one.
+    shadowOf(app.getSystemService(android.location.LocationManager.class)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+    shadowOf(app.getSystemService(android.location.LocationManager.class)).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
 
     // -Dlink=URI: the phone opens a link instead of the launcher icon.
     String link = System.getProperty("link");
@@ -187,8 +209,8 @@ public class ConsoleSession {
           list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else if (view != null) {
           view.performClick();
-        } else if (!tapMarker(unquote(rest))) {
-          System.out.println("no shown view or marker " + rest);
+        } else if (!tapMarker(unquote(rest)) && !tapNotification(unquote(rest))) {
+          System.out.println("no shown view, marker or notification " + rest);
         }
         return true;
       case "type":
@@ -230,10 +252,36 @@ public class ConsoleSession {
       case "shot":
         shot(rest);
         return true;
+      case "location":
+        location(rest.split("[\\s,]+"));
+        return true;
+      case "push":
+        push();
+        return true;
+      case "notifications":
+        shadowOf(app.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(!"off".equals(rest));
+        System.out.println("device: the app's notifications are " + (app.getSystemService(android.app.NotificationManager.class).areNotificationsEnabled() ? "on" : "off"));
+        return true;
+      case "finger":
+        org.robolectric.shadows.ShadowFingerprintManager reader = org.robolectric.shadow.api.Shadow.extract(
+            app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        if ("ok".equals(rest)) {
+          reader.authenticationSucceeds();
+        } else {
+          reader.authenticationFails();
+        }
+        return true;
+      case "later":
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(Long.parseLong(rest)));
+        return true;
+      case "drag":
+        drag(rest);
+        return true;
       case "quit":
         return false;
       default:
-        System.out.println("commands: screen | tap ID-NAME | tap \"TEXT\" | type ID-NAME|\"HINT\" TEXT | back | menu TITLE | wait [SECONDS] | shot FILE.png | quit");
+        System.out.println("commands: screen | tap ID-NAME | tap \"TEXT\" | type ID-NAME|\"HINT\" TEXT | back | menu TITLE | wait [SECONDS] | shot FILE.png"
+            + " | location LAT LNG | push | notifications on|off | finger ok|wrong | later MINUTES | drag ID-NAME X,Y X,Y ... | quit");
         return true;
     }
   }
@@ -265,6 +313,13 @@ public class ConsoleSession {
         }
       }
     }
+    // A text message the stand-in sent arrives on the phone.
+    for (; server != null && textsArrived < server.state().texts.size(); textsArrived++) {
+      synchronized (server.state()) {
+        java.util.Map<String, Object> text = server.state().texts.get(textsArrived);
+        System.out.println("device: text to " + text.get("to") + ": " + text.get("text"));
+      }
+    }
   }
 
   @SuppressWarnings("unchecked")
@@ -291,6 +346,11 @@ public class ConsoleSession {
       }
       System.out.println("device: the gallery hands back a picture (400x400)");
       shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+      return;
+    }
+    if (android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS.equals(intent.getAction())) {
+      System.out.println("device: the phone's settings open on the notifications of " + intent.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE)
+          + " (switch them with notifications on|off)");
       return;
     }
     if (intent.getComponent() == null) {
@@ -468,6 +528,13 @@ public class ConsoleSession {
       System.out.println("popup:");
       print(popup, "  ");
     }
+    for (android.service.notification.StatusBarNotification shown : notifications()) {
+      android.os.Bundle extras = shown.getNotification().extras;
+      CharSequence[] lines = extras.getCharSequenceArray(android.app.Notification.EXTRA_TEXT_LINES);
+      System.out.println("notification: \"" + extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + "\" "
+          + (extras.getCharSequence(android.app.Notification.EXTRA_TEXT) != null ? extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
+              : lines != null ? String.join(" / ", lines) : shown.getNotification().tickerText));
+    }
   }
 
   private void print(View view, String indent) {
@@ -497,6 +564,12 @@ public class ConsoleSession {
     if (view instanceof MapView && view.isShown()) {
       for (Marker marker : mapOf(view).getMarkers()) {
         System.out.println(indent + "  marker \"" + label(marker) + "\" at " + marker.getPosition().latitude + "," + marker.getPosition().longitude);
+      }
+    }
+    if (view instanceof com.aldevex.homespotter.HomeSpotterOverlayView && view.isShown()) {
+      for (com.aldevex.homespotter.HomeSpotterMarker home : ((com.aldevex.homespotter.HomeSpotterOverlayView) view).getMarkers()) {
+        System.out.println(indent + "  home \"" + (home.getAnnotation().getChildCount() > 0 ? home.getAnnotation().getChildCount() + " homes" : home.getAnnotation().title())
+            + "\" " + home.getAnnotation().getPriceLabel() + ", " + Math.round(home.getDistance()) + " m at " + Math.round(Math.toDegrees(home.getBearing())) + "°");
       }
     }
     if (view instanceof ViewGroup && view.isShown()) {
@@ -606,6 +679,9 @@ public class ConsoleSession {
     if (top() != null) {
       View decor = top().getWindow().getDecorView();
       if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+        // As a phone's frame does, it draws at the frame's time (view animations advance by it).
+        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo"),
+            "mDrawingTime", android.os.SystemClock.uptimeMillis());
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
       }
     }
@@ -627,6 +703,101 @@ public class ConsoleSession {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+  }
+
+  // ---- the phone's own parts: location, pushes and notifications, fingerprint reader, touch screen ----
+
+  /** A fix at LAT LNG from the GPS and the network providers, as the phone's location service gives it. */
+  private void location(String[] latLng) {
+    android.location.LocationManager locations = app.getSystemService(android.location.LocationManager.class);
+    for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+      android.location.Location fix = new android.location.Location(provider);
+      fix.setLatitude(Double.parseDouble(latLng[0]));
+      fix.setLongitude(Double.parseDouble(latLng[1]));
+      fix.setAccuracy(10);
+      fix.setTime(org.robolectric.shadows.ShadowSystemClock.currentTimeMillis());
+      fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+      shadowOf(locations).simulateLocation(fix);
+    }
+  }
+
+  /** Firebase on the phone hands the app's messaging service the pushes that the stand-in sent to this install's token. */
+  @SuppressWarnings("unchecked")
+  private void push() throws Exception {
+    if (server == null) {
+      System.out.println("no pushes: the stand-in runs in another process");
+      return;
+    }
+    String token = com.google.firebase.messaging.DeviceToken.of(app);
+    com.aldevex.chat.push.FcmListenerService service = Robolectric.buildService(com.aldevex.chat.push.FcmListenerService.class).create().get();
+    for (; pushesHanded < server.state().pushes.size(); pushesHanded++) {
+      java.util.Map<String, Object> push;
+      synchronized (server.state()) {
+        push = server.state().pushes.get(pushesHanded);
+      }
+      if (!token.equals(push.get("token")) || !(push.get("data") instanceof java.util.Map)) {
+        continue;
+      }
+      java.util.Map<String, String> data = (java.util.Map<String, String>) push.get("data");
+      System.out.println("device: push " + data);
+      com.google.firebase.messaging.RemoteMessage message = new com.google.firebase.messaging.RemoteMessage.Builder(token).setData(data).build();
+      // Firebase hands messages over on a thread of its own.
+      Thread thread = new Thread(() -> service.onMessageReceived(message));
+      thread.start();
+      while (thread.isAlive()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        thread.join(20);
+      }
+    }
+  }
+
+  /** The notifications the phone shows (a group's summary stands for its children, which show instead). */
+  private List<android.service.notification.StatusBarNotification> notifications() {
+    List<android.service.notification.StatusBarNotification> shown = new ArrayList<>();
+    for (android.service.notification.StatusBarNotification notification : app.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
+      if ((notification.getNotification().flags & android.app.Notification.FLAG_GROUP_SUMMARY) == 0) {
+        shown.add(notification);
+      }
+    }
+    return shown;
+  }
+
+  private boolean tapNotification(String title) throws Exception {
+    for (android.service.notification.StatusBarNotification shown : notifications()) {
+      android.app.Notification notification = shown.getNotification();
+      if (title.equalsIgnoreCase(String.valueOf(notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))
+          && notification.contentIntent != null) {
+        if ((notification.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+          app.getSystemService(android.app.NotificationManager.class).cancel(shown.getTag(), shown.getId());
+        }
+        notification.contentIntent.send();
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** A finger put down on the view (ID-NAME or "TEXT") at the first point (in the view's pixels), moved through the others and lifted at the last. */
+  private void drag(String rest) {
+    int end = rest.startsWith("\"") ? rest.indexOf('"', 1) + 1 : rest.indexOf(' ');
+    View view = end > 0 ? find(unquote(rest.substring(0, end))) : null;
+    String[] points = end > 0 ? rest.substring(end).trim().split("\\s+") : new String[0];
+    if (view == null || points.length < 2) {
+      System.out.println("no shown view " + rest);
+      return;
+    }
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    long down = android.os.SystemClock.uptimeMillis();
+    for (int i = 0; i < points.length; i++) {
+      String[] point = points[i].split(",");
+      int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+      MotionEvent event = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+          at[0] + Float.parseFloat(point[0]), at[1] + Float.parseFloat(point[1]), 0);
+      view.getRootView().dispatchTouchEvent(event);
+      event.recycle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
   }
 
   private static String unquote(String text) {
