@@ -1,6 +1,7 @@
 package com.aldevex.util;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.aldevex.BaseApplication;
 import com.aldevex.config.AppConfig;
@@ -12,8 +13,8 @@ import java.util.List;
 
 /**
  * Which MLS the map shows when MLS switching is on (mraMlsSwitchingEnabled): the configured MLS
- * list (mraMlsList), the current MLS (kept in APP_PREFS "currentMlsId", the first MLS until one is
- * chosen) and the annotations of the last search that belong to it.
+ * list (mraMlsList), the current MLS (kept in APP_PREFS "currentMlsId" as text, as SecurityManager
+ * saves the agent's MLS; the first MLS until one is chosen) and the annotations of the last search that belong to it.
  */
 public class DisplaySettings {
 
@@ -43,11 +44,12 @@ public class DisplaySettings {
      */
     public int getCurrentMlsId() {
         int fallback = mlsList.isEmpty() ? -1 : mlsList.get(0).getId();
-        return BaseApplication.getAppPreferences().getInt("currentMlsId", fallback);
+        String mlsId = BaseApplication.getAppPreferences().getString("currentMlsId", "");
+        return TextUtils.isEmpty(mlsId) ? fallback : Integer.parseInt(mlsId);
     }
 
     public void setCurrentMlsId(int mlsId) {
-        BaseApplication.getAppPreferences().edit().putInt("currentMlsId", mlsId).apply();
+        BaseApplication.getAppPreferences().edit().putString("currentMlsId", String.valueOf(mlsId)).apply();
     }
 
     /**

@@ -23,6 +23,7 @@ import com.aldevex.events.MlsSelectedEvent
 import com.aldevex.events.NotificationEventBus
 import com.aldevex.fragments.MlsChooserFragment
 import com.aldevex.fragments.SearchCriteriaFragment
+import com.aldevex.security.SecurityManager
 import com.aldevex.shell.waitFor
 import com.aldevex.util.DisplaySettings
 import com.aldevex.views.MlsChangedView
@@ -62,6 +63,8 @@ class MlsSwitchingTest {
 
     @Test
     fun theMlsMapListsTheCurrentMlsAndSwitchesToAnotherMlsListing() {
+        // An agent's login keeps the agent's MLS (none for dana) as text.
+        SecurityManager.instance!!.login("dana", "dana-pass")
         useMainScreen("activities.MapMlsSwitchingActivity", true)
         val screen = mapScreenWithResults()
         assertTrue(screen is MapMlsSwitchingActivity)
@@ -74,6 +77,7 @@ class MlsSwitchingTest {
         assertEquals(View.VISIBLE, notice.visibility)
         assertTrue(notice.text.contains("Canyon County MLS"))
         waitFor { screen.listed().toSet() == ofMls(2) }
+        assertTrue(screen.findViewById<TextView>(R.id.property_count).text.startsWith("${ofMls(2).size} of "))
 
         NotificationEventBus.post(MlsSelectedEvent())
         waitFor { screen.supportFragmentManager.findFragmentByTag(MlsChooserFragment.TAG)?.view != null }
