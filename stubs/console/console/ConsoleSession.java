@@ -87,6 +87,7 @@ public class ConsoleSession {
   private StandInServer server;
   private int pushesHanded;
   private int textsArrived;
+  private int toastsShown;
 
   @Test
   public void run() throws Exception {
@@ -331,6 +332,11 @@ public class ConsoleSession {
         java.util.Map<String, Object> text = server.state().texts.get(textsArrived);
         System.out.println("device: text to " + text.get("to") + ": " + text.get("text"));
       }
+    }
+    // A toast the app shows (the latest, when several came at once).
+    if (toastsShown < org.robolectric.shadows.ShadowToast.shownToastCount()) {
+      toastsShown = org.robolectric.shadows.ShadowToast.shownToastCount();
+      System.out.println("device: toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
     }
   }
 

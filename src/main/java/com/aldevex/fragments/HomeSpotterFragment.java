@@ -124,6 +124,7 @@ public class HomeSpotterFragment extends BaseDialogFragment
 	 * The most recent device location.
 	 */
 	protected Location currentLocation;
+	private LocationProvider locationProvider;
 
 	/**
 	 * The most recent sample from the accelerometer.
@@ -1096,6 +1097,7 @@ public class HomeSpotterFragment extends BaseDialogFragment
 		overlayThread.stopRendering();
 
 		unregisterSensors();
+		locationProvider.stopUpdates();
 
 		NotificationEventBus.unregisterHandler(this);
 	}
@@ -1109,9 +1111,11 @@ public class HomeSpotterFragment extends BaseDialogFragment
 		registerSensors();
 
 		// force an event in case we don't actually get the updates
+		locationProvider = new LocationProvider(getActivity());
 		try {
-			Location location = new LocationProvider(getActivity()).getLastKnownLocation();
+			Location location = locationProvider.getLastKnownLocation();
 			if (location != null) onEvent(new LocationProvider.LocationChangedEvent(location));
+			locationProvider.startUpdates();
 		} catch (PermissionDeniedException e) {
 			PermissionUtils.requestPermission(getActivity(), null, 0, e.getNeededPermissions());
 		}

@@ -5,16 +5,20 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
+import com.aldevex.events.NotificationEventBus;
 import com.aldevex.exceptions.PermissionDeniedException;
 
 /**
- * The device's position from the GPS and network providers.
+ * The device's position from the GPS and network providers: their last fix, and their updates,
+ * each posted as a LocationChangedEvent.
  */
-public class LocationProvider {
+public class LocationProvider implements LocationListener {
 
     /**
      * A new position of the device, as posted on the NotificationEventBus.
@@ -56,5 +60,27 @@ public class LocationProvider {
                 best = location;
         }
         return best;
+    }
+
+    /**
+     * Posts each update of the enabled GPS and network providers until stopUpdates; needs the
+     * location permission that getLastKnownLocation checks.
+     */
+    @SuppressLint("MissingPermission")
+    public void startUpdates() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (manager.isProviderEnabled(provider))
+                manager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
+        }
+    }
+
+    public void stopUpdates() {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        NotificationEventBus.post(new LocationChangedEvent(location));
     }
 }

@@ -31,7 +31,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 /**
- * H2: HomeSpotter opens the camera, finds the homes around the GPS position on the stand-in
+ * H2: HomeSpotter opens the camera, finds the homes around each new GPS position on the stand-in
  * (widening the search while few are found) and shows them where the compass says the device
  * faces; tapping one opens the listing.
  */
@@ -46,11 +46,6 @@ class HomeSpotterTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = app.getSystemService(LocationManager::class.java)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 43.62
-            longitude = -116.20
-            time = System.currentTimeMillis()
-        })
         val sensors = app.getSystemService(SensorManager::class.java)
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         val compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD)
@@ -66,6 +61,12 @@ class HomeSpotterTest {
         shadowOf(preview).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(preview.holder) }
         assertTrue(preview.isPreviewing)
 
+        // The first fix comes while HomeSpotter is open.
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 43.62
+            longitude = -116.20
+            time = System.currentTimeMillis()
+        })
         // Three listings lie within 1600 m of the position; 1200 m finds two, so the search widens.
         val overlay = root.findViewById<HomeSpotterOverlayView>(R.id.overlay_view)
         waitFor { overlay.markers.isNotEmpty() }
