@@ -195,6 +195,11 @@ final class ProfileEndpoints implements HttpHandler {
     return account != null && State.str(account, "password").equals(form.get("password")) ? account : null;
   }
 
+  /** A user with no account (the app sends empty credentials) may choose or remove an agent too. */
+  private static boolean noAccount(Map<String, String> form) {
+    return form.getOrDefault("email_address", "").isEmpty();
+  }
+
   /**
    * The texts of the prompt that confirms a change of the account's agent: to the agent in agent_id, or, without
    * one, the removal of the account's agent.
@@ -202,7 +207,7 @@ final class ProfileEndpoints implements HttpHandler {
   private void brandPrompt(HttpExchange exchange, String code) throws IOException {
     Map<String, String> form = LoginEndpoint.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     Map<String, Object> account = signedIn(form);
-    if (account == null) {
+    if (account == null && !noAccount(form)) {
       Http.send(exchange, 401, failure("The email address or password is not correct"));
       return;
     }
@@ -227,12 +232,12 @@ final class ProfileEndpoints implements HttpHandler {
 
   /**
    * Sets the account's branded agent (agent_id; none removes it) and answers the brand the account is now under:
-   * the agent's brand "{code}-{agentId}", or the app's own code without an agent.
+   * the agent's brand "{code}-{agentId}", or the app's own code without an agent. Without an account nothing is kept.
    */
   private void updateAccount(HttpExchange exchange, String code) throws IOException {
     Map<String, String> form = LoginEndpoint.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     Map<String, Object> account = signedIn(form);
-    if (account == null) {
+    if (account == null && !noAccount(form)) {
       Http.send(exchange, 401, failure("The email address or password is not correct"));
       return;
     }
@@ -242,9 +247,9 @@ final class ProfileEndpoints implements HttpHandler {
       return;
     }
     synchronized (state) {
-      if (agentId != null) {
+      if (account != null && agentId != null) {
         account.put("brandedAgentId", agentId);
-      } else {
+      } else if (account != null) {
         account.remove("brandedAgentId");
       }
     }

@@ -12,6 +12,8 @@ import com.aldevex.db.local.AppDatabase
 import com.aldevex.di.app.AppComponent
 import com.aldevex.di.app.Injector
 import com.aldevex.di.network.NetworkModule
+import com.aldevex.events.AgentEvent
+import com.aldevex.events.NotificationEventBus
 import com.aldevex.livedata.NotificationStatusLD
 import com.google.firebase.FirebaseApp
 import com.aldevex.search.HomeSearchManager
@@ -46,11 +48,13 @@ class BaseApplication : Application() {
     /**
      * Puts the app's searches under a brand: the brand's code is kept ("brandCode"), and with
      * clearSearch the last search's criteria are dropped so the next search runs under the brand.
+     * The screens showing the app's agent are told (an AgentEvent BRANDED).
      */
     fun processSearchConfiguration(brandCode: String, clearSearch: Boolean) {
         appPreferences.edit().putString("brandCode", brandCode).apply {
             if (clearSearch) remove("filterCriteria")
         }.apply()
+        NotificationEventBus.post(AgentEvent(null, AgentEvent.Type.BRANDED))
     }
 
     val database: AppDatabase by lazy {

@@ -213,9 +213,7 @@ public class AgentProfileFragment extends BaseDialogFragment {
         AgentBrandPromptFragment promptFragment = AgentBrandPromptFragment.newInstance(null, new AgentBrandPromptFragment.BrandPromptListener() {
             @Override
             public void onAccept() {
-                if (isAlert()) {
-                    dismiss();
-                }
+                dismissOrPop();
             }
 
             @Override

@@ -11,6 +11,7 @@ import com.aldevex.R
 import com.aldevex.StandInRule
 import com.aldevex.events.MenuSelectEvent
 import com.aldevex.events.NotificationEventBus
+import com.aldevex.fragments.AgentBrandPromptFragment
 import com.aldevex.fragments.AgentDetailsFragment
 import com.aldevex.fragments.AgentProfileFragment
 import com.aldevex.fragments.AgentRosterFragment
@@ -35,7 +36,8 @@ import java.io.File
 /**
  * D4: the signed-in agent's profile from the main screen's agent picture: the agent replaces the
  * photo (edit profile, crop, upload to the stand-in), and the profile loaded again from the stand-in
- * shows the new photo. A consumer picks an agent from the roster, and the bar gains the agent.
+ * shows the new photo. A consumer picks an agent from the roster, and the bar gains the agent;
+ * removed, the agent leaves the screen and the bar.
  */
 @RunWith(RobolectricTestRunner::class)
 class AgentProfileTest {
@@ -91,7 +93,7 @@ class AgentProfileTest {
     }
 
     @Test
-    fun aConsumerSetsAnAgentOfTheRosterAsTheirAgent() {
+    fun aConsumerSetsAnAgentOfTheRosterAsTheirAgentAndRemovesThem() {
         val main = startMainScreen()
         val agentButton = main.findViewById<NavigationMenuView>(R.id.navigation_menu).findViewWithTag<android.view.View>(NavigationMenuView.MenuButton.AgentPicture)
         assertEquals(android.view.View.GONE, agentButton.visibility)
@@ -105,5 +107,16 @@ class AgentProfileTest {
         (details.dialog?.window?.decorView ?: details.requireView()).findViewById<android.view.View>(R.id.btn_set_as_agent).performClick()
         assertEquals("2041", BaseApplication.appPreferences.getString("agentId", null))
         waitFor { agentButton.visibility == android.view.View.VISIBLE }
+
+        // Signed out, the stand-in confirms the removal; after OK the profile closes and the bar loses the agent.
+        NotificationEventBus.post(MenuSelectEvent(NavigationMenuView.MenuButton.AgentPicture))
+        waitFor { main.shown<AgentProfileFragment>(AgentProfileFragment.TAG)?.isResumed == true }
+        val profile = main.shown<AgentProfileFragment>(AgentProfileFragment.TAG)!!
+        (profile.dialog?.window?.decorView ?: profile.requireView()).findViewById<android.view.View>(R.id.btn_remove_preferred_agent).performClick()
+        val okay = { main.shown<AgentBrandPromptFragment>(AgentBrandPromptFragment.TAG)?.let { it.dialog?.window?.decorView ?: it.view }?.findViewById<android.view.View>(R.id.prompt_button_okay) }
+        waitFor { okay()?.visibility == android.view.View.VISIBLE }
+        okay()!!.performClick()
+        waitFor { main.shown<AgentProfileFragment>(AgentProfileFragment.TAG) == null }
+        assertEquals(android.view.View.GONE, agentButton.visibility)
     }
 }
