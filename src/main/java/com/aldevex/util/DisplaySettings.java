@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Which MLS the map shows when MLS switching is on (mraMlsSwitchingEnabled): the configured MLS
  * list (mraMlsList), the current MLS (kept in APP_PREFS "currentMlsId" as text, as SecurityManager
- * saves the agent's MLS; the first MLS until one is chosen) and the annotations of the last search that belong to it.
+ * saves the agent's MLS; the first MLS until one is chosen) and the annotations of the last search
+ * that belong to it.
  */
 public class DisplaySettings {
 
