@@ -652,6 +652,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment
 		}
 
 		editor.putBoolean("loggedIn", !skipLogin);
+		editor.putLong("dateLoggedIn", System.currentTimeMillis());
 		editor.apply();
 	}
 

@@ -45,6 +45,8 @@ public class SessionManager {
         SharedPreferences.Editor editor = BaseApplication.getAppPreferences().edit();
         editor.putString("username", username);
         editor.putBoolean("loggedIn", true);
+        // SecurityManager.isLoggedIn logs out a login older than mraAutoLogoutTime.
+        editor.putLong("dateLoggedIn", System.currentTimeMillis());
         // The app server's calls for this user (favorites, hidden homes, saved searches) carry its token.
         if (login.getApiToken() != null) {
             editor.putString("api_token", login.getApiToken());

@@ -17,6 +17,7 @@ import com.aldevex.fragments.RegistrationDialogFragment
 import com.aldevex.fragments.SignInDialogFragment
 import com.aldevex.fragments.VowLoginFragment
 import com.aldevex.fragments.VowTermsDialogFragment
+import com.aldevex.security.SecurityManager
 import com.aldevex.session.SessionManager
 import com.aldevex.shell.startMainScreen
 import com.aldevex.shell.waitFor
@@ -31,7 +32,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * D2: a consumer registers and signs in again from the main screen, a wrong password is
@@ -90,6 +94,15 @@ class ConsumerAccountTest {
         signIn.find(R.id.btn_login).performClick()
         waitFor { !signIn.isAdded }
         assertTrue(SessionManager.isLoggedIn())
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.aldevex"]) // the app reads Robolectric's clock
+    fun aConsumersLoginEndsAfterTheAutoLogoutTime() {
+        SessionManager.saveSession("casey", "casey-pass", com.aldevex.http.LoginClient().login("casey", "casey-pass"), true)
+        assertTrue(SecurityManager.isLoggedIn())
+        ShadowSystemClock.advanceBy(Duration.ofHours(7)) // mraAutoLogoutTime: 6
+        assertFalse(SecurityManager.isLoggedIn())
     }
 
     @Test
