@@ -3,6 +3,7 @@ package com.aldevex
 import android.annotation.SuppressLint
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -13,10 +14,10 @@ import timber.log.Timber
 @SuppressLint("SimpleDateFormat")
 object DateSerializer2 : KSerializer<Date?> {
     /**
-     * The quoted 'Z' is literal text, not a zone. Times are read and written in the device default
-     * zone, e.g. 2021-03-04T05:06:07.890Z.
+     * The quoted 'Z' is literal text, not a zone. Times are read and written in UTC,
+     * e.g. 2021-03-04T05:06:07.890Z.
      */
-    private val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+    private val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     override val descriptor: SerialDescriptor = buildClassSerialDescriptor("java.util.Date")
 
