@@ -550,8 +550,8 @@ data class FilterCriteria(
         for (nextKey in rangeFields.keys) {
             val nextParentValue = defaultFilterCriteria.getRangeValue(nextKey)
             val nextChildValue = rangeFields[nextKey]
-            if (nextParentValue != null && nextParentValue != nextChildValue) {
-                return false
+            if (nextParentValue != null) {
+                if (nextParentValue != nextChildValue) return false
             } else if ((nextChildValue?.maxValue() ?: 0) > 0
                 || (nextChildValue?.minValue() ?: 0) > 0
             ) return false
@@ -855,6 +855,7 @@ data class FilterCriteria(
         searchTitle = ""
         geoJsonData = ""
         searchItem = null
+        mlsNumbers.clear()
         propertyUids.clear()
         // Installs an empty list, not null, so that setMapPolygonRegions can fill it later.
         _mapPolygonRegions = ArrayList(0)

@@ -112,6 +112,13 @@ class SearchCriteriaTest {
         assertEquals(600000, range.maxValue())
     }
 
+    @Test
+    fun resetFiltersEndASearchByListingNumbers() {
+        val criteria = FilterCriteria().apply { mlsNumbers.add("2210456") }
+        criteria.setDefaultValues()
+        assertTrue(criteria.isDefaultCriteria())
+    }
+
     private fun texts(view: android.view.View): List<String> = when (view) {
         is android.widget.TextView -> listOf(view.text.toString())
         is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
