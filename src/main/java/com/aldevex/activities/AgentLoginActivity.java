@@ -58,6 +58,15 @@ public class AgentLoginActivity extends BaseActivity {
                 dismissAlert();
 
                 if (result == null) {
+                    if (AppConfig.getInstance().getBoolean("mraSavePassword")) {
+                        SharedPreferences.Editor editor = getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE).edit();
+                        if (rememberPassword) {
+                            editor.putString("savedPassword", password);
+                        } else {
+                            editor.remove("savedPassword");
+                        }
+                        editor.apply();
+                    }
                     setResult(RESULT_OK);
                     finish();
                 } else if (result instanceof ExpiredSubscriptionException) {
