@@ -609,7 +609,9 @@ public class ChatContainerTabletActivity extends BaseActivity implements
     setSoftInputAdjust(false);
 
     // Restore the push token that we removed in onPause().
-    PushNotifications.setPushToken(savedPushToken);
+    if (savedPushToken != null) {
+      PushNotifications.setPushToken(savedPushToken);
+    }
   }
 
   @Override
