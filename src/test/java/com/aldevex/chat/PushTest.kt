@@ -103,5 +103,12 @@ class PushTest {
         waitFor { notifications.allNotifications.any { it.extras.getString("android.title") == "New match" } }
         val feed = notifications.allNotifications.first { it.extras.getString("android.title") == "New match" }
         assertEquals(ActivityFeedActivity::class.java.name, shadowOf(feed.contentIntent).savedIntent.component!!.className)
+
+        // A second event keeps the first notification's own event.
+        val events = standIn.server.state().feedEvents
+        service.onMessageReceived(RemoteMessage.Builder("x").setData(mapOf(
+            "target" to "ACTIVITY_FEED", "event" to com.google.gson.Gson().toJson(events[1]), "title" to "Price drop", "body" to "A saved home costs less")).build())
+        waitFor { notifications.allNotifications.any { it.extras.getString("android.title") == "Price drop" } }
+        assertEquals(events[0]["eventID"], shadowOf(feed.contentIntent).savedIntent.getStringExtra("eventID"))
     }
 }

@@ -321,9 +321,10 @@ object ActivityFeedNotificationUtil {
                     resultIntent.putExtra("eventID", feedEvent.eventID)
                     val stackBuilder = TaskStackBuilder.create(context)
                     stackBuilder.addNextIntent(resultIntent)
-                    // Request code 0 with FLAG_UPDATE_CURRENT means every feed notification shares
-                    // one PendingIntent, and each new one replaces its eventID extra.
-                    val pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                    val notificationId = feedEvent.eventID?.hashCode() ?: Random().nextInt()
+                    // The request code follows the notification id, so each event keeps its own
+                    // PendingIntent and eventID extra.
+                    val pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT)
 
                     val builder = NotificationCompat.Builder(context, "activity_feed_other").apply {
                         setSmallIcon(R.drawable.ic_notification_small)
@@ -346,7 +347,7 @@ object ActivityFeedNotificationUtil {
                     NotificationManagerCompat.from(context).apply {
                         // Using the eventID hash as the id means a repeat of the same event
                         // replaces its earlier notification instead of adding another.
-                        notify(feedEvent.eventID?.hashCode() ?: Random().nextInt(), builder.build())
+                        notify(notificationId, builder.build())
                     }
                 }
             }
