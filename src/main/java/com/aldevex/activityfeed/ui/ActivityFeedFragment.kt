@@ -233,7 +233,7 @@ class ActivityFeedFragment : Fragment() {
         binding.recyclerView.adapter = adapter
 
         // collectLatest drops an unfinished submit when newer paging data arrives.
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             viewModel.feedItems.collectLatest { feedItems ->
                 adapter.submitData(feedItems)
             }
