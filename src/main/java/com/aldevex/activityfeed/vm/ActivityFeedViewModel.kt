@@ -440,7 +440,10 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
         fun setContactDetailEvent(contact: AgentContact) {
             // A contact without an id, context or display name returns silently, and no event is
             // posted.
-            val contactId = contact.id ?: return
+            val contactId = contact.id ?: run {
+                loadingStatus.setLoadingStatus("contact_detail_load", Loading(false))
+                return
+            }
 
             val context = getApplication<Application>().applicationContext ?: return
             val contactName = contact.displayName(context)
@@ -501,7 +504,7 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                                                 // back to Main here.
                                                 setContactDetailEvent(first.fragments.agentContact)
                                             }
-                                        }
+                                        } ?: withContext(Dispatchers.Main) { loadingStatus.setLoadingStatus("contact_detail_load", Loading(false)) }
                             }
 
                             isParagonApiEnabled() && mlsUsername != null && mlsPassword != null -> {
@@ -517,7 +520,7 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                                             withContext(Dispatchers.Main) {
                                                 setContactDetailEvent(first.fragments.agentContact)
                                             }
-                                        }
+                                        } ?: withContext(Dispatchers.Main) { loadingStatus.setLoadingStatus("contact_detail_load", Loading(false)) }
                             }
 
                             else -> {
@@ -531,7 +534,7 @@ class ActivityFeedViewModel(application: Application, savedStateHandle: SavedSta
                                             withContext(Dispatchers.Main) {
                                                 setContactDetailEvent(first.fragments.agentContact)
                                             }
-                                        }
+                                        } ?: withContext(Dispatchers.Main) { loadingStatus.setLoadingStatus("contact_detail_load", Loading(false)) }
                             }
                         }
                     } catch (e: Exception) {
