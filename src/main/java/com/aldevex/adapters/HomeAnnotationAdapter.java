@@ -91,6 +91,7 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
           reader.nextNull();
           break;
         default:
+          reader.skipValue();
           break;
       }
       if (value != null) {
