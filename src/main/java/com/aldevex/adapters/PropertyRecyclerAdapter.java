@@ -77,6 +77,8 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             annotations.remove(index);
             if (selectedPosition == index + offset())
                 selectedPosition = -1;
+            else if (selectedPosition > index + offset())
+                selectedPosition--;
             notifyItemRemoved(index + offset());
         }
     }
