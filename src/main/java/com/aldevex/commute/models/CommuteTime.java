@@ -97,7 +97,7 @@ public class CommuteTime implements Parcelable {
         if (selected != that.selected) return false;
         if (!address.equals(that.address)) return false;
         if (type != that.type) return false;
-        return name.equals(that.name);
+        return name != null ? name.equals(that.name) : that.name == null;
     }
     public double getLatitude() { return latitude; }
     public double getLongitude() {
@@ -141,7 +141,7 @@ public class CommuteTime implements Parcelable {
     public int hashCode() {
         int result;
         long temp;
-        result = name.hashCode();
+        result = name != null ? name.hashCode() : 0;
         result = 31 * result + address.hashCode();
         temp = Double.doubleToLongBits(latitude);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
