@@ -247,7 +247,7 @@ class ContactDetailFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = ContactDetailBinding.inflate(inflater, container, false).apply {
-            lifecycleOwner = this@ContactDetailFragment
+            lifecycleOwner = this@ContactDetailFragment.viewLifecycleOwner
             setViewModel(this@ContactDetailFragment.viewModel)
         }
         setupToolbar()
