@@ -95,7 +95,7 @@ class ContactsListFragment : Fragment() {
     ): View {
         binding = FragmentContactsListBinding.inflate(inflater, container, false).apply {
             // Lets LiveData bound in the layout update with this fragment's lifecycle.
-            setLifecycleOwner(this@ContactsListFragment)
+            setLifecycleOwner(viewLifecycleOwner)
             setViewModel(viewModel)
         }
         setupActionBarAndSearch()
@@ -257,7 +257,7 @@ class ContactsListFragment : Fragment() {
                 setObservers(viewLifecycleOwner)
             }
 
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // collectLatest drops an unfinished submission when newer paging data arrives.
                 viewModel.pagingData.collectLatest {
                     adapter.submitData(it)
