@@ -123,8 +123,18 @@ internal fun ContactDetailViewModel.detailFor(mlsCredentials: LiveData<MlsCreden
                     }
                 }
             } catch (e: Exception) {
-                // A thrown failure is only logged. No error callback runs and nothing is emitted.
+                // A thrown failure is logged and reported through the error callback of the query
+                // that was chosen. Nothing is emitted.
                 Timber.e(e)
+                withContext(Dispatchers.Main) {
+                    if (isParagonApiEnabled() && credentials.hasCredentials()) {
+                        reportParagonError()
+                    } else if (isMatrixApiConfigured() && credentials.hasCredentials()) {
+                        reportMatrixError()
+                    } else {
+                        reportContactError()
+                    }
+                }
             }
         }
     }
