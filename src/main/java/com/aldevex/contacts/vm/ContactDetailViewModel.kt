@@ -295,7 +295,7 @@ class ContactDetailViewModel (application: Application, private val sourceId: St
     private val addedToMls: MutableLiveData<Boolean> = false.toLiveData()
     private val mlsAddedStatus: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
         value = isMlsContactSyncEnabled()
-        addSource(addedToMls) { value = it }
+        addSource(addedToMls) { if (it == true) value = true }
     }
 
     /**
@@ -345,27 +345,42 @@ class ContactDetailViewModel (application: Application, private val sourceId: St
     private fun updateMLSContact(contact: UpdateContactInput) {
         if (isParagonApiEnabled()) {
             viewModelScope.launch {
-                val response = client.mutate(UpdateContactForParagonMutation(contact, getAuthUsername().orEmpty(), getAuthPassword().orEmpty())).await()
-                val result = response.data?.updateContact
-                checkResult(result?.contact?.fragments?.agentContactDetail,
-                    result?.syncResult?.fragments?.contactSyncResult, response.errors)
+                try {
+                    val response = client.mutate(UpdateContactForParagonMutation(contact, getAuthUsername().orEmpty(), getAuthPassword().orEmpty())).await()
+                    val result = response.data?.updateContact
+                    checkResult(result?.contact?.fragments?.agentContactDetail,
+                        result?.syncResult?.fragments?.contactSyncResult, response.errors)
+                } catch (e: java.lang.Exception) {
+                    Timber.e(e)
+                    loadingElement.setLoadingStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR))
+                }
             }
         } else if (isMatrixApiConfigured()) {
             viewModelScope.launch {
-                val response = client.mutate(UpdateContactForMatrixMutation(contact, getAuthUsername().orEmpty(), getAuthPassword().orEmpty())).await()
-                val result = response.data?.updateContact
-                checkResult(result?.contact?.fragments?.agentContactDetail,
-                    result?.syncResult?.fragments?.contactSyncResult, response.errors)
+                try {
+                    val response = client.mutate(UpdateContactForMatrixMutation(contact, getAuthUsername().orEmpty(), getAuthPassword().orEmpty())).await()
+                    val result = response.data?.updateContact
+                    checkResult(result?.contact?.fragments?.agentContactDetail,
+                        result?.syncResult?.fragments?.contactSyncResult, response.errors)
+                } catch (e: java.lang.Exception) {
+                    Timber.e(e)
+                    loadingElement.setLoadingStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR))
+                }
             }
         }
     }
 
     private fun createHSContact(contact: CreateContactInput) {
         viewModelScope.launch {
-            val response = client.mutate(CreateContactMutation(contact)).await()
-            val result = response.data?.createContact
-            // The plain create asks for no sync result.
-            checkResult(result?.contact?.fragments?.agentContactDetail, null, response.errors)
+            try {
+                val response = client.mutate(CreateContactMutation(contact)).await()
+                val result = response.data?.createContact
+                // The plain create asks for no sync result.
+                checkResult(result?.contact?.fragments?.agentContactDetail, null, response.errors)
+            } catch (e: java.lang.Exception) {
+                Timber.e(e)
+                loadingElement.setLoadingStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR))
+            }
         }
     }
 
@@ -376,17 +391,27 @@ class ContactDetailViewModel (application: Application, private val sourceId: St
     private fun createMLSContact(contact: CreateContactInput) {
         if (isParagonApiEnabled()) {
             viewModelScope.launch {
-                val response = client.mutate(CreateContactForParagonMutation(contact, getAuthUsername().orEmpty(), getAuthPassword().orEmpty())).await()
-                val result = response.data?.createContact
-                checkResult(result?.contact?.fragments?.agentContactDetail,
-                    result?.syncResult?.fragments?.contactSyncResult, response.errors)
+                try {
+                    val response = client.mutate(CreateContactForParagonMutation(contact, getAuthUsername().orEmpty(), getAuthPassword().orEmpty())).await()
+                    val result = response.data?.createContact
+                    checkResult(result?.contact?.fragments?.agentContactDetail,
+                        result?.syncResult?.fragments?.contactSyncResult, response.errors)
+                } catch (e: java.lang.Exception) {
+                    Timber.e(e)
+                    loadingElement.setLoadingStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR))
+                }
             }
         } else if (isMatrixApiConfigured()) {
             viewModelScope.launch {
-                val response = client.mutate(CreateContactForMatrixMutation(contact, getAuthUsername().orEmpty(), getAuthPassword().orEmpty())).await()
-                val result = response.data?.createContact
-                checkResult(result?.contact?.fragments?.agentContactDetail,
-                    result?.syncResult?.fragments?.contactSyncResult, response.errors)
+                try {
+                    val response = client.mutate(CreateContactForMatrixMutation(contact, getAuthUsername().orEmpty(), getAuthPassword().orEmpty())).await()
+                    val result = response.data?.createContact
+                    checkResult(result?.contact?.fragments?.agentContactDetail,
+                        result?.syncResult?.fragments?.contactSyncResult, response.errors)
+                } catch (e: java.lang.Exception) {
+                    Timber.e(e)
+                    loadingElement.setLoadingStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR))
+                }
             }
         }
     }
