@@ -5,7 +5,9 @@ import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.coroutines.toDeferred
 import com.aldevex.CreateContactMutation
 import com.aldevex.type.CreateContactInput
+import com.aldevex.util.loading.ErrorStatus
 import com.aldevex.util.loading.Loading
+import com.aldevex.util.loading.UserMessage
 import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -52,6 +54,7 @@ internal class ContactDetailViewModelCreateHsContact constructor(private val vie
                     } else {
                         // With no createContact in the response, handleSyncResult is not called,
                         // so the loading flag is cleared here instead.
+                        viewModel.checkResult(null, null, response.errors)
                         viewModel.loadingElement.setLoadingStatus("update_contact", Loading(false))
                     }
                 }
@@ -59,6 +62,9 @@ internal class ContactDetailViewModelCreateHsContact constructor(private val vie
         } catch (e: Exception) {
             // Exceptions from the request or the result handling are logged and not rethrown.
             Timber.e(e)
+            withContext(Dispatchers.Main) {
+                viewModel.loadingElement.setLoadingStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR))
+            }
         }
     }
 }
