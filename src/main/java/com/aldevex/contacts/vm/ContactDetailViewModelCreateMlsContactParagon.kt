@@ -5,7 +5,9 @@ import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.coroutines.toDeferred
 import com.aldevex.CreateContactForParagonMutation
 import com.aldevex.type.CreateContactInput
+import com.aldevex.util.loading.ErrorStatus
 import com.aldevex.util.loading.Loading
+import com.aldevex.util.loading.UserMessage
 import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -32,8 +34,8 @@ internal class ContactDetailViewModelCreateMlsContactParagon constructor(
             val createContactsStartTime = System.currentTimeMillis()
             // Both credentials are required. If either is null, run() returns before any mutation
             // is sent.
-            val authPassword = viewModel.getAuthPassword() ?: return
-            val authUsername = viewModel.getAuthUsername() ?: return
+            val authPassword = viewModel.getAuthPassword() ?: return clearLoading()
+            val authUsername = viewModel.getAuthUsername() ?: return clearLoading()
             val apolloCall: ApolloCall<CreateContactForParagonMutation.Data> =
                 viewModel.client.mutate(
                     CreateContactForParagonMutation(
@@ -63,6 +65,15 @@ internal class ContactDetailViewModelCreateMlsContactParagon constructor(
         } catch (e: Exception) {
             // Exceptions from the request or the result handling are logged, not rethrown.
             Timber.e(e)
+            withContext(Dispatchers.Main) {
+                viewModel.loadingElement.setLoadingStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR))
+            }
+        }
+    }
+
+    private suspend fun clearLoading() {
+        withContext(Dispatchers.Main) {
+            viewModel.loadingElement.setLoadingStatus("update_contact", Loading(false))
         }
     }
 }
