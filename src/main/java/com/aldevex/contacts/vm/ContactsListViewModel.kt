@@ -297,6 +297,7 @@ class ContactsListViewModel(application: Application) : NetworkAwareViewModel(ap
      */
     fun deleteContact(agentContact: AgentContact) {
         viewModelScope.launch {
+            try {
             client.mutate(
                 UpdateContactMutation(
                     input = UpdateContactInput(
@@ -312,6 +313,10 @@ class ContactsListViewModel(application: Application) : NetworkAwareViewModel(ap
                     )
                 )
             ).toDeferred().await()
+            } catch (e: Exception) {
+                Timber.e(e)
+                return@launch
+            }
             // The hidden contact leaves the cache, and the list reloads without it.
             agentContact.id?.let { BaseApplication.app.database.getContactDao().delete(it) }
             dataSourceFactory.pagingSource?.invalidate()
