@@ -5,7 +5,9 @@ import com.aldevex.CreateContactForMatrixMutation
 import com.aldevex.type.CreateContactInput
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.aldevex.util.loading.ErrorStatus
 import com.aldevex.util.loading.Loading
+import com.aldevex.util.loading.UserMessage
 import timber.log.Timber
 
 /**
@@ -17,9 +19,9 @@ private suspend fun ContactDetailViewModel.createMLSContact(contact: CreateConta
         withContext(Dispatchers.Main) { loadingElement.setLoadingStatus("update_contact", Loading(true)) }
 
         val start = System.currentTimeMillis()
-        // If either credential is null, the function returns before any request is sent.
-        val mlsPassword = getAuthPassword() ?: return
-        val mlsCredential = getAuthUsername() ?: return
+        // If either credential is null, an exception is raised before any request is sent.
+        val mlsPassword = getAuthPassword() ?: throw IllegalStateException("Missing stored password")
+        val mlsCredential = getAuthUsername() ?: throw IllegalStateException("Missing stored username")
         val mlsContactMutation =
             CreateContactForMatrixMutation(
                 input = contact,
@@ -40,5 +42,6 @@ private suspend fun ContactDetailViewModel.createMLSContact(contact: CreateConta
     } catch (e: Exception) {
         // Exceptions are logged and not rethrown.
         Timber.e(e)
+        withContext(Dispatchers.Main) { loadingElement.setLoadingStatus("update_contact", ErrorStatus(e, UserMessage.GENERIC_ERROR)) }
     }
 }
