@@ -38,6 +38,9 @@ class ContactRulesTest {
         assertEquals(false, canAddPhone.value)
         phones[0].phoneNumber.value = "555-0100"
         assertEquals(true, canAddPhone.value)
+
+        // Without any phone, the first may be added.
+        assertEquals(true, RequiredFieldsLiveData(emptyList<PhoneItem>().toObservableList()).apply { observeForever(Observer {}) }.value)
     }
 
     @Test

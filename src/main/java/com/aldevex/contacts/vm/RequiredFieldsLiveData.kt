@@ -18,6 +18,7 @@ class RequiredFieldsLiveData(private val list: ObservableList<ContactDetailViewM
     }
 
     init {
+        if (list.isNullOrEmpty()) value = true
         list?.forEach {
             addSource(it.phoneNumber, validityObserver)
         }
