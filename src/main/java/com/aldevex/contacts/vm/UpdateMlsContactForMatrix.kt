@@ -15,7 +15,15 @@ internal suspend fun ContactDetailViewModel.updateMlsContactForMatrix(contact: U
     try {
         val t = System.currentTimeMillis()
         // Returns before sending when password or username is null.
-        val response = client.mutate(UpdateContactForMatrixMutation(contact, getAuthUsername() ?: return, getAuthPassword() ?: return)).toDeferred().await()
+        val username = getAuthUsername() ?: run {
+            withContext(Dispatchers.Main) { loadingElement.setLoadingStatus("update_contact", Loading(false)) }
+            return
+        }
+        val password = getAuthPassword() ?: run {
+            withContext(Dispatchers.Main) { loadingElement.setLoadingStatus("update_contact", Loading(false)) }
+            return
+        }
+        val response = client.mutate(UpdateContactForMatrixMutation(contact, username, password)).toDeferred().await()
         val t2 = System.currentTimeMillis() - t
 
         Timber.d("Update ContactMLS Time: $t2")
