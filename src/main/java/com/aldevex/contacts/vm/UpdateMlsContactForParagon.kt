@@ -16,8 +16,12 @@ internal suspend fun ContactDetailViewModel.updateMlsContactForParagon(contact: 
     withContext(Dispatchers.Main) { loadingElement.setLoadingStatus("update_contact", Loading(true)) }
     try {
         val t = System.currentTimeMillis()
-        // If either credential is null, the function returns here, before any request is sent.
-        val mut = UpdateContactForParagonMutation(contact, getAuthUsername() ?: return, getAuthPassword() ?: return)
+        // If either credential is null, an error status is reported here, before any request is sent.
+        val mut = UpdateContactForParagonMutation(
+            contact,
+            getAuthUsername() ?: throw IllegalStateException("Missing username"),
+            getAuthPassword() ?: throw IllegalStateException("Missing password")
+        )
         val response = client.mutate(mut).toDeferred().await()
         val t2 = System.currentTimeMillis() - t
 
