@@ -178,7 +178,7 @@ public class AgentContactBindingImpl extends AgentContactBindingBase implements 
         }
         // Returns the lambda's answer; the view is long-clickable only while onItemLongClick was
         // non-null at the last bind.
-        return result;
+        return result != null && result;
     }
 
     @Override
