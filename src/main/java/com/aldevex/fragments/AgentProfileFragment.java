@@ -386,7 +386,7 @@ public class AgentProfileFragment extends BaseDialogFragment {
         if (agentProfileFragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.remove(agentProfileFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
         super.onDestroyView();
     }
