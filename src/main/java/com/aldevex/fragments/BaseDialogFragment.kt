@@ -256,6 +256,9 @@ abstract class BaseDialogFragment protected constructor() : DialogFragment(), Di
             // isAlert is a plain property, so it is restored here to keep onCreateDialog choosing
             // the same dialog kind after recreation.
             isAlert = savedInstanceState.getBoolean(ALERT_DIALOG_KEY)
+            themeWrapper = ContextThemeWrapper(
+                requireActivity(), if (isAlert) StyleRes.FragmentDialog_Alert else StyleRes.FragmentDialog
+            )
         }
     }
 
