@@ -647,11 +647,12 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 super.onDismissed(snackbar, event);
-                // Only consecutive, manual and timeout dismissals commit the server delete.
+                // Only consecutive, manual, swipe and timeout dismissals commit the server delete.
                 // Pressing undo clears this callback first, so the action dismissal can never
                 // delete.
                 if (event == Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE ||
                         event == Snackbar.Callback.DISMISS_EVENT_MANUAL ||
+                        event == Snackbar.Callback.DISMISS_EVENT_SWIPE ||
                         event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
                     deleteConversations(conversation);
                 }
