@@ -125,6 +125,7 @@ public class ContactDetailsDialogFragment extends BaseDialogFragment {
                                                                // Read from the arguments at click time. This is
                                                                // null if newInstance was given a null conversation.
                                                                ChatConversation conversation = args.getParcelable("conversation");
+                                                               contact.setPhoneNumber((String) ((Map<?, ?>) parent.getItemAtPosition(position)).get("phone"));
                                                                NotificationEventBus.post(new ChatContactEvent(contact, conversation, ChatContactEvent.EventType.PhoneSelected, null));
                                                                HsAnalytics.trackEvent("chat", "select contact", "from contact list");
                                                            }
