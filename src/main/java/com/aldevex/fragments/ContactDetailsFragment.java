@@ -130,14 +130,17 @@ public class ContactDetailsFragment extends BaseContactFragment<IMraContact> {
      */
     private boolean populateCartContainer(List<MraCartInfo> carts, int containerId) {
         ViewGroup cartsContainer = (ViewGroup) rootView.findViewById(containerId);
+        // Bound again after each reload, so the buttons of the last binding go first.
+        if (cartsContainer != null) {
+            cartsContainer.removeAllViews();
+        }
+
         // A null or empty list, or a missing container, reports nothing populated so the caller
         // shows the placeholder.
         if (carts == null || carts.size() <= 0 || cartsContainer == null) {
             return false;
         }
 
-        // Bound again after each reload, so the buttons of the last binding go first.
-        cartsContainer.removeAllViews();
         for (int i = 0; i < carts.size(); i++) {
             MraCartInfo cart = carts.get(i);
             View view = createCartButton(cart, cartsContainer);
