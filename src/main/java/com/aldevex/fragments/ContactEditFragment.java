@@ -141,6 +141,13 @@ public class ContactEditFragment extends
 		}
 
 		@Override
+		protected void onCancelled(Exception result) {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+		}
+
+		@Override
 		protected void onPreExecute() {
 			// Without an activity no progress dialog is shown, and onPostExecute handles the null.
 			if (getActivity() != null) {
