@@ -124,10 +124,10 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
         setCancelable(true);
 
         if(savedInstanceState != null) {
-            // -1 marks a field that was null when saved. After a restore both fields are non-null,
-            // and a saved -1 becomes the current time.
+            // -1 marks a field that was null when saved. After a restore the minimum stays null for
+            // a saved -1, while the selected date is non-null and a saved -1 becomes the current time.
             long minDateMillis = savedInstanceState.getLong("min_date");
-            this.minDate = Calendar.getInstance();
+            this.minDate = minDateMillis != -1 ? Calendar.getInstance() : null;
             if(minDateMillis != -1)
                 this.minDate.setTimeInMillis(minDateMillis);
 
