@@ -150,7 +150,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
         // Non-editable searches get TYPE_NULL so no keyboard opens. currentSearchName then ignores
         // the field.
         if (savedSearch?.canEditName == true) {
-            searchNameEdit?.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
+            searchNameEdit?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
         } else {
             searchNameEdit?.inputType = InputType.TYPE_NULL
         }
