@@ -344,7 +344,12 @@ public class FeedbackDialogFragment extends BaseDialogFragment
     {
         super.onStop();
 
-        // Stopping the fragment cancels any submission still in flight.
+        // Stopping the fragment cancels any submission still in flight and dismisses its progress
+        // dialog.
+        if(submitTask != null && submitTask.progressDialog != null)
+        {
+            submitTask.progressDialog.dismiss();
+        }
         TaskUtils.cancelTask(submitTask, true);
     }
     //endregion Fragment Lifecycle
