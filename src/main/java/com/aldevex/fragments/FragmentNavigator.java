@@ -133,7 +133,16 @@ public class FragmentNavigator {
     public static void popBackStackTo(FragmentManager fragmentManager, final String tag) {
         fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentManager.executePendingTransactions();
-        notifyBackStackChanged(fragmentManager);
+        int entryCount = fragmentManager.getBackStackEntryCount();
+        Timber.d("BackStack entry count = " + entryCount);
+        if(entryCount == 0) {
+            // Send Chat Status Event
+            NotificationEventBus.post(new ChatStatusEvent(null));
+        } else {
+            FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(entryCount - 1);
+            // Send Chat Status Event
+            NotificationEventBus.post(new ChatStatusEvent(entry.getBreadCrumbTitleRes()));
+        }
     }
 
     /**
