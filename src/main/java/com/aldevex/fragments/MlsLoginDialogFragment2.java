@@ -91,6 +91,7 @@ public class MlsLoginDialogFragment2 extends BaseDialogFragment {
 				// When the view is rebuilt while a login is still running, the loading state is
 				// shown again on the new button.
 				if (TaskUtils.isRunning(loginTask, false)) {
+					loginTask.progressButton = loginButton;
 					loginButton.setLoading(true, "Checking credentials...");
 				}
 				
@@ -214,6 +215,7 @@ public class MlsLoginDialogFragment2 extends BaseDialogFragment {
 		private ProgressButton progressButton;
 		
 		private String errorMessage;
+		private boolean networkError;
 		private String username;
 		private String password;
 		
@@ -246,6 +248,9 @@ public class MlsLoginDialogFragment2 extends BaseDialogFragment {
 				
 				e.printStackTrace();
 			} catch (IOException e) {
+                networkError = true;
+                errorMessage = "Could not reach the server. Please try again.";
+                
                 e.printStackTrace();
             }
 			
@@ -306,8 +311,11 @@ public class MlsLoginDialogFragment2 extends BaseDialogFragment {
 				dismissOrPop();
 			}
 			else {
-				// Clears any previously stored password, so a failed attempt leaves nothing saved.
-				MlsAuthenticationUtil.clearPassword();
+				// Clears any previously stored password after a rejected attempt. A network error
+				// leaves it saved.
+				if (!networkError) {
+					MlsAuthenticationUtil.clearPassword();
+				}
 				
 				showLoginError(errorMessage);
 			}
