@@ -292,7 +292,7 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
     ): BitmapDrawable {
 
         val res = resources
-        val key = markerKey(resId, text, isSmall, isSelected, pressed)
+        val key = markerKey(resId, if (isSmall) text else "$text|$isSelected", isSmall, isSelected && isSmall, pressed)
         var mapMarker = dynamicMarkerBitmaps.get(key)
         if (mapMarker == null) {
             mapMarker = MapMarkerUtil.getDynamicMarker(res, resId, isSelected, pressed)
@@ -482,6 +482,7 @@ abstract class MraMapFragment : BaseFragment(), PolygonDrawView.OnPolygonDrawnLi
 
     fun clearMarkerCache() {
         markerDrawableCache.clear()
+        dynamicMarkerBitmaps.clear()
         // Resets the bounds so zoomToMinMax only covers markers added after this call.
         minMaxRegion = null
 
