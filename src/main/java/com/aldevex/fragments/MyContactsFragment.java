@@ -423,6 +423,7 @@ public class MyContactsFragment extends BaseContactFragment<IMraContact> {
             // after a successful load.
             showError(result);
             if(result == null) {
+                contactsAdapter.contacts.clear();
                 contactsAdapter.addContacts(loadedContacts);
                 setEmpty(loadedContacts == null || loadedContacts.size() == 0);
                 setAddButtonVisible(true);
