@@ -73,6 +73,18 @@ public class OnBoardingFragment extends ChatMessageFragment {
         final OnBoardingAction nextAction = args.getParcelable("nextAction");
         final String nextValue = args.getString("nextValue");
         if (savedInstanceState != null) {
+            config = savedInstanceState.getParcelable("config");
+            session = savedInstanceState.getString("session");
+            currentAction = savedInstanceState.getParcelable("currentAction");
+            currentValue = savedInstanceState.getString("currentValue");
+            final BaseDialogFragment sheet = currentAction != null ? createSheet(currentAction, currentValue) : null;
+            if (sheet != null && getActivity() != null) {
+                getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getActivity().findViewById(IdResources.action_sheet_container).setVisibility(View.VISIBLE);
+                getParentFragmentManager().beginTransaction()
+                        .replace(IdResources.action_sheet_container, sheet, sheet.getFragmentTag())
+                        .commit();
+            }
             return;
         }
         if (config != null) {
@@ -252,6 +264,15 @@ public class OnBoardingFragment extends ChatMessageFragment {
     public boolean onBackPressed() {
         // Back leaves a sheet opened from another (forgot password) before it leaves on-boarding.
         return getParentFragmentManager().popBackStackImmediate();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("config", config);
+        outState.putString("session", session);
+        outState.putParcelable("currentAction", currentAction);
+        outState.putString("currentValue", currentValue);
     }
 
     @Override
