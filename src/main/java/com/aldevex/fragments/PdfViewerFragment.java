@@ -379,10 +379,10 @@ public class PdfViewerFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Cancelling when the fragment stops triggers onCancelled, which deletes the unfinished
+        // Cancelling when the view is destroyed triggers onCancelled, which deletes the unfinished
         // file.
         TaskUtils.cancel(downloadTask, true);
     }
