@@ -59,7 +59,10 @@ public class PropertyListFragment extends BaseFragment {
             // The sort finishes on the UI thread, possibly after the fragment has been detached.
             // In that case the result is dropped and the callback is not called.
             if (getActivity() != null && isAdded()) {
-                updateAnnotations(list, scrollToTop);
+                updateAnnotations(list, !scrollToTop);
+                if( scrollToTop && layoutManager != null ) {
+                    layoutManager.scrollToPosition(0);
+                }
                 updateSortLabel(SortUtil.getSortField());
                 if( callback != null ) {
                     callback.onSorted();
