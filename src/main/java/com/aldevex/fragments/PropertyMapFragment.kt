@@ -173,8 +173,10 @@ class PropertyMapFragment : MraMapFragment(), OnMapReadyCallback {
             pendingRegion = region
             return
         }
+        val width = googleMapView?.width?.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
+        val height = googleMapView?.height?.takeIf { it > 0 } ?: resources.displayMetrics.heightPixels
         val update = CameraUpdateFactory.newLatLngBounds(LatLngBounds(LatLng(region.minLatitude, region.minLongitude),
-                                                                      LatLng(region.maxLatitude, region.maxLongitude)), 0)
+                                                                      LatLng(region.maxLatitude, region.maxLongitude)), width, height, 0)
         if (animate) map.animateCamera(update) else map.moveCamera(update)
     }
 

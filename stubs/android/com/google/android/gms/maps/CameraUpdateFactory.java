@@ -16,10 +16,22 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(new CameraUpdate.Change() {
             @Override
             public void applyTo(GoogleMap map) {
+                newLatLngBounds(bounds, map.width(), map.height(), padding).applyTo(map);
+            }
+        });
+    }
+
+    /**
+     * As above, for a map of the given size in pixels (one that has not been laid out yet).
+     */
+    public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int width, final int height, final int padding) {
+        return new CameraUpdate(new CameraUpdate.Change() {
+            @Override
+            public void applyTo(GoogleMap map) {
                 double latSpan = bounds.northeast.latitude - bounds.southwest.latitude;
                 double lngSpan = bounds.northeast.longitude - bounds.southwest.longitude;
-                double latPad = 2.0 * padding / Math.max(1, map.height() - 2 * padding);
-                double lngPad = 2.0 * padding / Math.max(1, map.width() - 2 * padding);
+                double latPad = 2.0 * padding / Math.max(1, height - 2 * padding);
+                double lngPad = 2.0 * padding / Math.max(1, width - 2 * padding);
                 LatLng center = bounds.getCenter();
                 map.setCamera(center.latitude, center.longitude, latSpan * (1 + latPad), lngSpan * (1 + lngPad));
             }
