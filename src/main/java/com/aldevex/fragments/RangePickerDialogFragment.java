@@ -180,9 +180,9 @@ public class RangePickerDialogFragment extends BaseDialogFragment{
 
         setupSpinner(minSpinner, options, first);
 
-        options = minOptions.getLabels(r.getString(StringResources2.no_maximum));
+        options = maxOptions.getLabels(r.getString(StringResources2.no_maximum));
         if(values != null){
-            second = minOptions.indexOfValue(values.getMaxValue());
+            second = maxOptions.indexOfValue(values.getMaxValue());
         }
         setupSpinner(maxSpinner, options, second);
 
