@@ -66,6 +66,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment
 	protected HashMap<String, String> formData;
 	protected HashMap<String, String> formValues = new HashMap<String, String>();
 	protected HashMap<String, TextInputLayout> inputLayouts = new HashMap<String, TextInputLayout>();
+	private Context appContext;
 
 	/**
 	 * @return true if the specified value matches the value of one of the email fields for registration
@@ -558,6 +559,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment
 	{
 		super.onCreate(savedInstanceState);
 		config = AppConfig.getInstance();
+		appContext = getActivity().getApplicationContext();
 	}
 
 	@Override
@@ -600,7 +602,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment
 
 	protected void saveCredentials(Map<String, String> formData, boolean skipLogin)
 	{
-		SharedPreferences.Editor editor = getActivity().getSharedPreferences("APP_PREFS", 0).edit();
+		SharedPreferences.Editor editor = appContext.getSharedPreferences("APP_PREFS", 0).edit();
 		String email = formData.get("email_address");
 		if (email == null)
 			email = formData.get("email_address_1");
