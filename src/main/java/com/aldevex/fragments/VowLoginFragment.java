@@ -311,6 +311,7 @@ public class VowLoginFragment extends AccountLoginFragment {
             } catch (IOException |
                     AldeVexException e) {
                 e.printStackTrace();
+                errorId = StringResources2.network_problem;
             }
 
             return errorId;
