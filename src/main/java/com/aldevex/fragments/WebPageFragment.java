@@ -292,7 +292,7 @@ public class WebPageFragment extends BaseContactFragment<Parcelable>
         {
             if( getActivity() != null && !TextUtils.isEmpty(number) )
             {
-                PhoneUtils.call(getActivity(), number);
+                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number)));
             }
         }
 
@@ -468,7 +468,10 @@ public class WebPageFragment extends BaseContactFragment<Parcelable>
        @TargetApi(Build.VERSION_CODES.M)
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error)
         {
-            showLoadError(view, error.getDescription().toString(), request.getUrl());
+            if( request.isForMainFrame() )
+            {
+                showLoadError(view, error.getDescription().toString(), request.getUrl());
+            }
         }
 
         /**
@@ -628,7 +631,7 @@ public class WebPageFragment extends BaseContactFragment<Parcelable>
 
         /**
          * Returning true means the alert is handled here. The page waits until result.confirm()
-         * runs from the OK button.
+         * runs from the OK button, or result.cancel() runs when the dialog is cancelled.
          */
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
@@ -645,7 +648,14 @@ public class WebPageFragment extends BaseContactFragment<Parcelable>
                                 result.confirm();
                             }
                         }
-                ).show();
+                ).setOnCancelListener(new DialogInterface.OnCancelListener()
+                {
+                    @Override
+                    public void onCancel(DialogInterface dialog)
+                    {
+                        result.cancel();
+                    }
+                }).show();
             }
 
             return true;
