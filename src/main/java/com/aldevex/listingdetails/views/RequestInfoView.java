@@ -172,6 +172,8 @@ public class RequestInfoView extends BaseRequestView
                 @Override
                 public void onError(Exception error)
                 {
+                    submitButton.setLoading(false, null);
+                    submitButton.setClickable(true);
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
                     alert.setTitle("Error");
