@@ -22,11 +22,21 @@ class ConnectionStatusLD(val context: Context?) : LiveData<ConnectionStatusLD.Co
     context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
   }
 
+  /** The matching networks that are up; losing one leaves the connection on while another is. */
+  private val networks = java.util.Collections.synchronizedSet(HashSet<Network>())
+
   private val networkCallback = object : ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
       super.onAvailable(network)
+      networks.add(network)
       // postValue is used because connectivity callbacks arrive off the main thread.
       postValue(ConnectionStatus(true))
+    }
+
+    override fun onLost(network: Network) {
+      super.onLost(network)
+      networks.remove(network)
+      postValue(ConnectionStatus(networks.isNotEmpty()))
     }
 
     override fun onUnavailable() {
@@ -49,5 +59,6 @@ class ConnectionStatusLD(val context: Context?) : LiveData<ConnectionStatusLD.Co
   override fun onInactive() {
     super.onInactive()
     connectivityManager?.unregisterNetworkCallback(networkCallback)
+    networks.clear()
   }
 }
