@@ -17,7 +17,7 @@ class OptionList(private val items: MutableList<OptionItem> = ArrayList()) : Par
                 repeat(count) {
                     items.add(OptionItem.CREATOR.createFromParcel(parcel))
                 }
-                return OptionList(items)
+                return OptionList(items).apply { isSectionExclusive = parcel.readInt() != 0 }
             }
 
             override fun newArray(size: Int): Array<OptionList?> {
@@ -86,5 +86,6 @@ class OptionList(private val items: MutableList<OptionItem> = ArrayList()) : Par
         items.forEach {
             it.writeToParcel(parcel, 0)
         }
+        parcel.writeInt(if (isSectionExclusive) 1 else 0)
     }
 }
