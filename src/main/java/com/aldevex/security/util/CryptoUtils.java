@@ -30,11 +30,11 @@ public class CryptoUtils {
             final SecureRandom random = new SecureRandom();
             final byte[] salt = new byte[24];
             random.nextBytes(salt);
-            // 24-byte salt and 24-byte hash at 1000 iterations. The count is written into the
-            // result so verifyHash can read it back. The output is "1000:" followed by two
+            // 24-byte salt and 24-byte hash at 100000 iterations. The count is written into the
+            // result so verifyHash can read it back. The output is "100000:" followed by two
             // 48-character hex strings.
-            final byte[] hash = pbkdf2(password, salt, 1000, 24);
-            encodedPassword = 1000 + ":" + toHex(salt) + ":" + toHex(hash);
+            final byte[] hash = pbkdf2(password, salt, 100000, 24);
+            encodedPassword = 100000 + ":" + toHex(salt) + ":" + toHex(hash);
         } catch (final Exception e) {
             Timber.e(e, "Unable to create hash");
         }
