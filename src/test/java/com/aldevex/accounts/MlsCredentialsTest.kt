@@ -1,9 +1,11 @@
 package com.aldevex.accounts
 
 import android.Manifest
+import android.content.DialogInterface
 import android.hardware.fingerprint.FingerprintManager
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.aldevex.BaseApplication
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
@@ -131,13 +134,18 @@ class MlsCredentialsTest {
         waitFor { (carts.view?.findViewById<android.widget.ListView>(android.R.id.list)?.adapter?.count ?: 0) > 0 }
     }
 
-    @Test
-    fun theDevicesFingerprintUnlocksTheMlsLogin() {
+    private fun fingerprintReader(): ShadowFingerprintManager {
         AndroidKeyStoreStandIn.install()
         shadowOf(BaseApplication.app).grantPermissions(Manifest.permission.USE_FINGERPRINT)
         val fingerprints = Shadow.extract<ShadowFingerprintManager>(BaseApplication.app.getSystemService(FingerprintManager::class.java))
         fingerprints.setIsHardwareDetected(true)
         fingerprints.setDefaultFingerprints(1)
+        return fingerprints
+    }
+
+    @Test
+    fun theDevicesFingerprintUnlocksTheMlsLogin() {
+        val fingerprints = fingerprintReader()
 
         logInToMls("matrix-pass-41")
         waitFor { "authenticated" in outcomes && MlsAuthenticationUtil.hasSavedFingerPrint() }
@@ -148,5 +156,26 @@ class MlsCredentialsTest {
         fingerprints.authenticationSucceeds()
         waitFor { outcomes == listOf("authenticated") }
         assertTrue(MlsAuthenticationUtil.getCredentials().hasCredentials())
+    }
+
+    @Test
+    fun choosingTheFingerprintAfterARestartKeepsTheStoredMlsPassword() {
+        MlsAuthenticationUtil.saveUsername("dwhitfield")
+        MlsAuthenticationUtil.setMlsPassword("matrix-pass-41")
+        waitFor { MlsAuthenticationUtil.passwordInput.value != null }
+        MlsAuthenticationUtil.saveSecurityPin("2468")
+        MlsAuthenticationUtil.setSecurityPinInactive(true)
+        MlsAuthenticationUtil.restoreCredentials()
+        // After a restart only the encrypted password is kept.
+        MlsAuthenticationUtil.setMlsPassword(null)
+        waitFor { MlsAuthenticationUtil.passwordInput.value == null }
+        val fingerprints = fingerprintReader()
+
+        MlsAuthenticationUtil.requestAuthentication(screen, screen.supportFragmentManager, callbacks)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog<FingerprintAuthFragment>(FingerprintAuthFragment.TAG)
+        fingerprints.authenticationSucceeds()
+        waitFor { outcomes == listOf("authenticated") }
+        assertEquals("matrix-pass-41", MlsAuthenticationUtil.getCredentials().password)
     }
 }

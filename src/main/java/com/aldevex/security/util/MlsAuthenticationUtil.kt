@@ -237,8 +237,13 @@ object MlsAuthenticationUtil {
                             setChooserBeenShown(true)
                             // Key must be switched before restoreCredentials so the typed password
                             // is re-encrypted under the fingerprint token.
+                            val storedPassword = CryptoUtils.decrypt(
+                                BaseApplication.appPreferences.getString(PREF_CREDENTIALS_PASSWORD, "") ?: "", encryptionKey
+                            )
                             enableFingerprint()
-                            restoreCredentials()
+                            if (!restoreCredentials() && !storedPassword.isNullOrEmpty()) {
+                                savePasswordEncrypted(storedPassword, encryptionKey ?: "")
+                            }
                             showFingerprintFragment(manager, callback)
                         }
                         .setNegativeButton(StringResources2.fingerprint_use_pin) { _, _ ->
