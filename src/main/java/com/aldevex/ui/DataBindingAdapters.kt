@@ -86,12 +86,18 @@ fun loadImages(
 
             val indicator = (pager.parent as? ViewGroup)?.findViewById<IndefinitePagerIndicator>(IdResources.indicator)
             indicator?.attachToViewPager2(pager)
-            pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            // The callback from an earlier bind is kept on the pager so it can be replaced.
+            (pager.getTag(IdResources.indicator) as? ViewPager2.OnPageChangeCallback)?.let {
+                pager.unregisterOnPageChangeCallback(it)
+            }
+            val callback = object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrollStateChanged(value: Int) {
                     // The Boolean passed on is false only when the callback value is 0.
                     onPageChanged?.invoke(pager, value != 0)
                 }
-            })
+            }
+            pager.setTag(IdResources.indicator, callback)
+            pager.registerOnPageChangeCallback(callback)
         } else {
             pager.isUserInputEnabled = false
         }
@@ -358,6 +364,8 @@ fun initializeMap(mapView: MapView, mapPreview: MapPreview?, enabled: Boolean?) 
                                     .newLatLngBounds(
                                         LatLngBounds(LatLng(it.minLat, it.minLng),
                                                      LatLng(it.maxLat, it.maxLng)),
+                                        mapView.width.takeIf { it > 0 } ?: mapView.resources.displayMetrics.widthPixels,
+                                        mapView.height.takeIf { it > 0 } ?: mapView.resources.displayMetrics.heightPixels,
                                         0
                                     )
                             )
