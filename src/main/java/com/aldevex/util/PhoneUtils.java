@@ -72,8 +72,15 @@ public class PhoneUtils {
         if (a == null || b == null) {
             return false;
         }
-        String digits = normalizePhoneNumber(a);
-        return a.trim().equalsIgnoreCase(b.trim()) || (!digits.isEmpty() && digits.equals(normalizePhoneNumber(b)));
+        String digits = comparableDigits(a);
+        return a.trim().equalsIgnoreCase(b.trim()) || (!digits.isEmpty() && digits.equals(comparableDigits(b)));
+    }
+
+    private static String comparableDigits(String number) {
+        String digits = normalizePhoneNumber(number);
+        int ext = digits.indexOf('x');
+        int length = ext < 0 ? digits.length() : ext;
+        return length == 11 && digits.startsWith("1") ? digits.substring(1) : digits;
     }
 
     /**
