@@ -153,6 +153,7 @@ fun openListingDetailsByMlsNumber(
                     AnalyticsEventFactory.createEvent("Connect LDP Opened", annotation, properties)
                 )
 
+                if (!fragment.isAdded) return@let
                 val intent = Intent(fragment.context, ListingDetailsActivity::class.java)
                 intent.putExtra("com.aldevex.ANNOTATION", annotation)
                 fragment.startActivity(intent)
