@@ -123,6 +123,10 @@ public class ViewUtils {
             return;
         }
         if (durationMs <= 0) {
+            view.animate().cancel();
+            if (visible) {
+                view.setAlpha(1f);
+            }
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
             return;
         }
