@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import com.aldevex.DimenRes
-import com.aldevex.DrawableResources
 import com.segment.analytics.internal.Utils
 
 /**
@@ -79,7 +78,7 @@ fun SearchView.getVoiceButton(): ImageView? =
  * Reset the close button icon.
  */
 fun SearchView.setCloseIcon(@androidx.annotation.DrawableRes iconRes: Int) {
-    getCloseButton()?.setImageResource(DrawableResources.ic_cancel_black_24dp)
+    getCloseButton()?.setImageResource(iconRes)
 }
 
 fun SearchView.setVoiceInput(activity: Activity?) {
