@@ -7,7 +7,11 @@ import dev.chrisbanes.insetter.doOnApplyWindowInsets
 
 fun View.applyRootInsetsPadding(applyLeft: Boolean, applyTop: Boolean, applyRight: Boolean, applyBottom: Boolean) {
     // Insets come from the root view's window, but the padding is set on this view.
-    this.rootView.doOnApplyWindowInsets { _, insets, initialState ->
+    val initialLeft = this.paddingLeft
+    val initialTop = this.paddingTop
+    val initialRight = this.paddingRight
+    val initialBottom = this.paddingBottom
+    this.rootView.doOnApplyWindowInsets { _, insets, _ ->
         val paddingStart = if (applyLeft) insets.systemWindowInsetLeft else 0
         val paddingTop = if (applyTop) insets.systemWindowInsetTop else 0
         val paddingEnd = if (applyRight) insets.systemWindowInsetRight else 0
@@ -16,10 +20,10 @@ fun View.applyRootInsetsPadding(applyLeft: Boolean, applyTop: Boolean, applyRigh
         // Adds to the padding recorded when the listener was set, so repeated inset passes do not
         // pile up: an initial top of 8 plus an inset of 24 gives 32 every time.
         this.setPadding(
-                paddingStart + initialState.paddings.left,
-                paddingTop + initialState.paddings.top,
-                paddingEnd + initialState.paddings.right,
-                paddingBottom + initialState.paddings.bottom
+                paddingStart + initialLeft,
+                paddingTop + initialTop,
+                paddingEnd + initialRight,
+                paddingBottom + initialBottom
         )
     }
 }
