@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -80,6 +81,10 @@ public class CustomFontTextView extends AppCompatTextView {
 
 	@Override
 	public void setText(CharSequence text, TextView.BufferType type) {
+		if (text == null || text instanceof Spanned) {
+			super.setText(text, type);
+			return;
+		}
 		String s = String.valueOf(text);
 
 		// Text is parsed as HTML only if something looks like a tag, such as "<b>". Because '.'
