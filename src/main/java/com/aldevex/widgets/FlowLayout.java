@@ -24,6 +24,7 @@ public class FlowLayout extends ViewGroup {
 
 		public LayoutParams(int width, int height) {
 			super(width, height);
+			lineSpacing = -1;
 		}
 
 		public LayoutParams(Context context, AttributeSet attrs) {
@@ -75,7 +76,7 @@ public class FlowLayout extends ViewGroup {
 	@Override
 	protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
 	    // Converting generic params keeps only width and height, so lineSpacing and breakLine fall
-	    // back to 0 and false.
+	    // back to -1 and false.
 	    return new LayoutParams(p.width, p.height);
 	}
 
@@ -138,8 +139,6 @@ public class FlowLayout extends ViewGroup {
 		int top = getPaddingTop();
 		// Set when the previous child requested a line break after it
 		boolean breakRequired = false;
-		// Whether the most recently placed child started a new row
-		boolean wrappedRight = false;
 		int rights = 0; // max right position of the completed rows
 		int horizontalSpacing = 0;
 
@@ -161,9 +160,6 @@ public class FlowLayout extends ViewGroup {
 				left = getPaddingLeft();
 				top += rowHeight + verticalSpacing;
 				rowHeight = 0;
-				wrappedRight = true;
-			} else {
-				wrappedRight = false;
 			}
 			// breakLine forces the next child onto a new row, not this one.
 			breakRequired = lp.breakLine;
@@ -177,9 +173,7 @@ public class FlowLayout extends ViewGroup {
 			left += child.getMeasuredWidth() + horizontalSpacing;
 
 		}
-		if (!wrappedRight) {
-			rights = Math.max(rights, left - horizontalSpacing);
-		}
+		rights = Math.max(rights, left - horizontalSpacing);
 		// Set the size of our control
 		// using the size we determiend
 		// during measurement
