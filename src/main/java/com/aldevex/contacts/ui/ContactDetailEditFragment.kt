@@ -412,7 +412,7 @@ open class ContactDetailEditFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = ContactDetailEditBinding.inflate(inflater, container, false).apply {
-            this.lifecycleOwner = this@ContactDetailEditFragment
+            this.lifecycleOwner = this@ContactDetailEditFragment.viewLifecycleOwner
             setViewModel(detailViewModel)
         }
         setUpToolbar()
