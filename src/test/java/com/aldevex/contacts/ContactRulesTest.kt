@@ -39,7 +39,8 @@ class ContactRulesTest {
         phones[0].phoneNumber.value = "555-0100"
         assertEquals(true, canAddPhone.value)
 
-        // Without any phone, the first may be added.
+        // Without any email or phone, the first may be added.
+        assertEquals(true, ContactValidityLiveData(emptyList<EmailItem>().toObservableList()).apply { observeForever(Observer {}) }.value)
         assertEquals(true, RequiredFieldsLiveData(emptyList<PhoneItem>().toObservableList()).apply { observeForever(Observer {}) }.value)
     }
 

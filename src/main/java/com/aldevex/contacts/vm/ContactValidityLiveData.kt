@@ -9,11 +9,12 @@ class ContactValidityLiveData(private val items: ObservableList<EmailItem>?) : M
 
     // True when no email field is left blank
     private val textObserver: Observer<String?> = Observer {
-        // A null list counts as valid. No value is set until an observed email emits.
+        // A null list counts as valid.
         value = items?.none { it.email.value.isNullOrBlank() == true } != false
     }
 
     init {
+        if (items.isNullOrEmpty()) value = true
         // Sources are attached only here, so items added to the list later are not watched.
         items?.forEach { item ->
             addSource(item.email, textObserver)
