@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * D1: the agent login screen as BaseActivity.launchLogin opens it, against the stand-in's
+ * The agent login screen as BaseActivity.launchLogin opens it, against the stand-in's
  * subscription gate.
  */
 @RunWith(RobolectricTestRunner::class)

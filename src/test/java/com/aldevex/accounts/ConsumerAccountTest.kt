@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * D2: a consumer registers and signs in again from the main screen, a wrong password is
+ * A consumer registers and signs in again from the main screen, a wrong password is
  * refused; the password reset; VOW access for sold listings.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * F2: the agent's MLS contacts and carts from the main screen's contact menu, over the stand-in's
+ * The agent's MLS contacts and carts from the main screen's contact menu, over the stand-in's
  * MLS; the MLS login form shows where an MLS call asks for credentials.
  */
 @RunWith(RobolectricTestRunner::class)

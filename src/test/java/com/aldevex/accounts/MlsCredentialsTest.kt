@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * D3: the MLS password checked by the stand-in's MLS, kept encrypted behind a PIN, unlocked with
+ * The MLS password checked by the stand-in's MLS, kept encrypted behind a PIN, unlocked with
  * the PIN or the device's fingerprint (Robolectric's fingerprint shadow).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * E1: the chat screen lists the agent's conversations from the stand-in, the client's reply shows
+ * The chat screen lists the agent's conversations from the stand-in, the client's reply shows
  * as unread; opening the conversation shows its messages and marks them read; a message sent is
  * stored by the stand-in and comes back on the next load.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * E2: with chat on-boarding required and no chat account, start-up status 1 opens
+ * With chat on-boarding required and no chat account, start-up status 1 opens
  * ChatOnBoardingActivity; the user signs up by phone (a wrong texted code is refused), and
  * finishing opens the main screen.
  */

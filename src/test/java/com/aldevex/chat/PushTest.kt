@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * E3: the device token is registered with the stand-in and confirmed by its verification push; a
+ * The device token is registered with the stand-in and confirmed by its verification push; a
  * chat message, a failed verification and a feed event each show their notification, and tapping
  * the chat one opens its conversation.
  */

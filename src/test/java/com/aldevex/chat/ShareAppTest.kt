@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * C4: the share-the-app dialog sends the app by chat (the chat screen in share mode, with where
+ * The share-the-app dialog sends the app by chat (the chat screen in share mode, with where
  * the share started) or posts it online with the agent's share texts from the stand-in
  * (ShareRequest answers onShareReady, ShareUtil builds the chooser).
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * G1: the activity feed as the main screen's menu opens it, against the stand-in's POST /load
+ * The activity feed as the main screen's menu opens it, against the stand-in's POST /load
  * (the seeded agent dana's events, newest first), and its "Share app".
  */
 @RunWith(RobolectricTestRunner::class)

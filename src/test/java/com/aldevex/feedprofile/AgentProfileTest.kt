@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
- * D4: the signed-in agent's profile from the main screen's agent picture: the agent replaces the
+ * The signed-in agent's profile from the main screen's agent picture: the agent replaces the
  * photo (edit profile, crop, upload to the stand-in), and the profile loaded again from the stand-in
  * shows the new photo. A consumer picks an agent from the roster, and the bar gains the agent;
  * removed, the agent leaves the screen and the bar.

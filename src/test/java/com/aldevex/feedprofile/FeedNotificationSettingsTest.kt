@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * G2: the feed's push token and notification setting. The third opening of the feed with its
+ * The feed's push token and notification setting. The third opening of the feed with its
  * notifications off reminds the agent; the reminder leads to the settings, whose switch is kept by
  * the stand-in's GraphQL notification preferences and read back from there.
  */

@@ -31,7 +31,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 /**
- * H2: HomeSpotter opens the camera, finds the homes around each new GPS position on the stand-in
+ * HomeSpotter opens the camera, finds the homes around each new GPS position on the stand-in
  * (widening the search while few are found) and shows them where the compass says the device
  * faces; tapping one opens the listing.
  */

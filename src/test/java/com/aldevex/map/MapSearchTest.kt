@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 /**
- * B1: the main screen searches the visible region on the stand-in and shows the answer as markers
+ * The main screen searches the visible region on the stand-in and shows the answer as markers
  * and clusters; a marker's balloon opens the listing; a drawn area narrows the search.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * B5: the white-label main screens (the MLS switching map with its chooser, the CRMLS map) and
+ * The white-label main screens (the MLS switching map with its chooser, the CRMLS map) and
  * the auto emails that open their listings on the map.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowPopupMenu
 
 /**
- * B2: the same results as a list, sorted (price high to low until another order is chosen), in
+ * The same results as a list, sorted (price high to low until another order is chosen), in
  * one or more columns, and back to the map; listings at one place open as a grouped list.
  */
 @RunWith(RobolectricTestRunner::class)

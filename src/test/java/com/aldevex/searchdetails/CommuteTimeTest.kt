@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * C3: from a listing's commute widget, a place is added by geocoding its address (one outside the
+ * From a listing's commute widget, a place is added by geocoding its address (one outside the
  * market is refused), and the listing's details then show the travel times to it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * H3: an agent opens a listing's photo from its details and gives it a title; a photo without
+ * An agent opens a listing's photo from its details and gives it a title; a photo without
  * the required title is refused, and the MLS stand-in keeps the new title.
  */
 @RunWith(RobolectricTestRunner::class)

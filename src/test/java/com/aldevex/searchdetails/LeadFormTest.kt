@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * C2: the request-info form of a listing's details. A form without the required name is refused
+ * The request-info form of a listing's details. A form without the required name is refused
  * by the form; a filled one reaches the lead stand-in for that listing.
  */
 @RunWith(RobolectricTestRunner::class)

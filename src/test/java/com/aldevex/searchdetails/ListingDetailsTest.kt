@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * C1: a listing of a search's results opens its details, whose widgets come from the details
+ * A listing of a search's results opens its details, whose widgets come from the details
  * stand-in, and a widget's button opens its action screen.
  */
 @RunWith(RobolectricTestRunner::class)

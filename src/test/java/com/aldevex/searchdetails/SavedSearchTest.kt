@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * B4: a signed-in user saves the map's search under a name (a name is required), the stand-in
+ * A signed-in user saves the map's search under a name (a name is required), the stand-in
  * keeps it, and it opens again for editing from the main screen's list; the account dialog lists the user's favorites.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * B3: the criteria screen as the map opens it. A price range picked on its chip and a place
+ * The criteria screen as the map opens it. A price range picked on its chip and a place
  * picked from the suggestions the stand-in gives for the typed text become the map's criteria,
  * and the search with them finds fewer homes.
  */

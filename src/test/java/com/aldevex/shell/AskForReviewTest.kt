@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * A2: a user who likes the app is asked for a review right after a positive action, once the
+ * A user who likes the app is asked for a review right after a positive action, once the
  * stand-in (GET /info/askforreview) agrees; one whose liking is unknown is not. A user of ten
  * launches over two weeks is asked first whether they like the app.
  */

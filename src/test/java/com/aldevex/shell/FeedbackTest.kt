@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** H1: the menu's Contact us opens the feedback dialog, which sends to the stand-in's /feedback. */
+/** The menu's Contact us opens the feedback dialog, which sends to the stand-in's /feedback. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
     @get:Rule

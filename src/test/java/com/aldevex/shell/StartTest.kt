@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import standin.StandInServer
 
 /**
- * A1: the splash starts the start-up service, whose outcome from the stand-in opens the main
+ * The splash starts the start-up service, whose outcome from the stand-in opens the main
  * screen; with the server down the error dialog offers a retry; a deep link opens its target.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** H4: the tutorial link opens the three-page tutorial; ShowTitleFragment shows its header as asked. */
+/** The tutorial link opens the three-page tutorial; ShowTitleFragment shows its header as asked. */
 @RunWith(RobolectricTestRunner::class)
 class TutorialTest {
     @get:Rule

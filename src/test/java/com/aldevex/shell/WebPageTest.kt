@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A3: an OpenUrlEvent on the main screen shows the page in a WebPageFragment. */
+/** An OpenUrlEvent on the main screen shows the page in a WebPageFragment. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {
     @get:Rule
