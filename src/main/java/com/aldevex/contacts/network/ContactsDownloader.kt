@@ -108,23 +108,23 @@ class ContactsDownloader(
                     matrixUsername = Input.fromNullable(mlsUsername),
                     matrixPassword = Input.fromNullable(mlsPassword)
                 )
-                val network_calls = withContext(Dispatchers.IO) {
+                val response = withContext(Dispatchers.IO) {
                     client.query(query).toDeferred().await()
                 }
 
-                var nextToken2: String? = null
+                var nextPageToken: String? = null
                 // A token is returned only when hasNextPage is true; null ends the paging loop in
                 // downloadContacts.
-                if(network_calls.data?.agent?.contacts?.pageInfo?.hasNextPage == true) {
-                    nextToken2 = network_calls.data?.agent?.contacts?.pageInfo?.endCursor as? String
+                if(response.data?.agent?.contacts?.pageInfo?.hasNextPage == true) {
+                    nextPageToken = response.data?.agent?.contacts?.pageInfo?.endCursor as? String
                 }
 
 
                 // Null entries and entries without an agentContact fragment are dropped, and a
                 // missing list saves an empty page.
-                val contacts = network_calls.data?.agent?.contacts?.list?.mapNotNull { it?.fragments?.agentContact } ?: listOf()
+                val contacts = response.data?.agent?.contacts?.list?.mapNotNull { it?.fragments?.agentContact } ?: listOf()
                 saveToLocalDB(contacts )
-                return Content(nextToken2)
+                return Content(nextPageToken)
             } else if(syncMLS.value?:false && isParagonApiEnabled() && mlsUsername != null && mlsPassword != null) {
                 // handle paragon case
                 withContext(Dispatchers.Main) { syncMLS.value =false }
@@ -136,19 +136,19 @@ class ContactsDownloader(
                     paragonPassword = Input.fromNullable(mlsPassword)
                 )
 
-                val network_calls = withContext(Dispatchers.IO) {
+                val response = withContext(Dispatchers.IO) {
                     client.query(query).toDeferred().await()
                 }
 
-                var nextToken2: String? = null
-                if(network_calls.data?.agent?.contacts?.pageInfo?.hasNextPage == true) {
-                    nextToken2 = network_calls.data?.agent?.contacts?.pageInfo?.endCursor as? String
+                var nextPageToken: String? = null
+                if(response.data?.agent?.contacts?.pageInfo?.hasNextPage == true) {
+                    nextPageToken = response.data?.agent?.contacts?.pageInfo?.endCursor as? String
                 }
 
 
-                val contacts = network_calls.data?.agent?.contacts?.list?.mapNotNull { it?.fragments?.agentContact } ?: listOf()
+                val contacts = response.data?.agent?.contacts?.list?.mapNotNull { it?.fragments?.agentContact } ?: listOf()
                 saveToLocalDB(contacts )
-                return Content(nextToken2)
+                return Content(nextPageToken)
             } else {
                 val agentIdNonNull =  agentId?: return ErrorStatus(Throwable("Missing agent id"))
 
@@ -157,18 +157,18 @@ class ContactsDownloader(
                     cursor = Input.fromNullable(nextToken)
                 )
 
-                val network_calls = withContext(Dispatchers.IO) {
+                val response = withContext(Dispatchers.IO) {
                     client.query(query).toDeferred().await()
                 }
 
-                var nextToken2: String? = null
-                if(network_calls.data?.agent?.contacts?.pageInfo?.hasNextPage == true) {
-                    nextToken2  = network_calls.data?.agent?.contacts?.pageInfo?.endCursor as? String
+                var nextPageToken: String? = null
+                if(response.data?.agent?.contacts?.pageInfo?.hasNextPage == true) {
+                    nextPageToken = response.data?.agent?.contacts?.pageInfo?.endCursor as? String
                 }
 
-                val contacts = network_calls.data?.agent?.contacts?.list?.filterNotNull()?.mapNotNull{ it.fragments?.agentContact }?: listOf()
+                val contacts = response.data?.agent?.contacts?.list?.filterNotNull()?.mapNotNull{ it.fragments?.agentContact }?: listOf()
                 saveToLocalDB(contacts)
-                return Content(nextToken2)
+                return Content(nextPageToken)
             }
         } catch (e: Exception) {
             Timber.e(e)
