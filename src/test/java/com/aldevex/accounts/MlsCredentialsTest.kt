@@ -117,14 +117,19 @@ class MlsCredentialsTest {
         assertEquals("matrix-pass-41", MlsAuthenticationUtil.getCredentials().password)
     }
 
-    @Test
-    fun anMlsLoginOlderThanFourHoursIsUnlockedWithThePinBeforeTheCartsLoad() {
+    /** The MLS password typed once and kept encrypted behind the PIN 2468. */
+    private fun keepPasswordBehindPin() {
         MlsAuthenticationUtil.saveUsername("dwhitfield")
         MlsAuthenticationUtil.setMlsPassword("matrix-pass-41")
         waitFor { MlsAuthenticationUtil.passwordInput.value != null }
         MlsAuthenticationUtil.saveSecurityPin("2468")
         MlsAuthenticationUtil.setSecurityPinInactive(true)
         MlsAuthenticationUtil.restoreCredentials()
+    }
+
+    @Test
+    fun anMlsLoginOlderThanFourHoursIsUnlockedWithThePinBeforeTheCartsLoad() {
+        keepPasswordBehindPin()
         MlsAuthenticationUtil.updateLastLogin()
         ShadowSystemClock.advanceBy(Duration.ofHours(5))
 
@@ -160,12 +165,7 @@ class MlsCredentialsTest {
 
     @Test
     fun choosingTheFingerprintAfterARestartKeepsTheStoredMlsPassword() {
-        MlsAuthenticationUtil.saveUsername("dwhitfield")
-        MlsAuthenticationUtil.setMlsPassword("matrix-pass-41")
-        waitFor { MlsAuthenticationUtil.passwordInput.value != null }
-        MlsAuthenticationUtil.saveSecurityPin("2468")
-        MlsAuthenticationUtil.setSecurityPinInactive(true)
-        MlsAuthenticationUtil.restoreCredentials()
+        keepPasswordBehindPin()
         // After a restart only the encrypted password is kept.
         MlsAuthenticationUtil.setMlsPassword(null)
         waitFor { MlsAuthenticationUtil.passwordInput.value == null }
