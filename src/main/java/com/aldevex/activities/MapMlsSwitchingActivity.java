@@ -62,11 +62,9 @@ public class MapMlsSwitchingActivity extends MapActivity {
 	
 	@Override
 	protected void initViews() {
-		// mlsManager is assigned only when the brand flag is set.
+		// The brand flag only decides whether the MLS chooser is offered.
 		mlsSwitchingEnabled = getBrand().getBoolean("mraMlsSwitchingEnabled");
-		if(mlsSwitchingEnabled) {
-			mlsManager = DisplaySettings.getInstance();
-		}
+		mlsManager = DisplaySettings.getInstance();
 	}
 
 	@Override

@@ -88,6 +88,14 @@ class MlsSwitchingTest {
     }
 
     @Test
+    fun withSwitchingOffTheMlsMapStillShowsItsResults() {
+        useMainScreen("activities.MapMlsSwitchingActivity", false)
+        val screen = mapScreenWithResults()
+        assertTrue(screen is MapMlsSwitchingActivity)
+        waitFor { screen.findViewById<TextView>(R.id.property_count).text.isNotEmpty() }
+    }
+
+    @Test
     fun theCrmlsMapTakesTheRoleOfTheSearchChosenAndSearchesAgain() {
         useMainScreen("activities.CrmlsMapActivity", false)
         val screen = mapScreenWithResults()
