@@ -150,6 +150,11 @@ public class ChatOnBoardingActivity extends BaseActivity implements
     // Find the placeholder for the optional action sheet.
     actionSheetContainer = (FrameLayout) findViewById(IdResources.action_sheet_container);
 
+    // Get the allowCancellation here so we can read it everywhere in
+    // the activity.
+    this.allowCancellation = getIntent().getBooleanExtra(
+        "allowCancellation", false);
+
     // The fragment is added only on first creation. After recreation the fragment manager restores
     // it.
     if (savedInstanceState == null) {
@@ -161,11 +166,6 @@ public class ChatOnBoardingActivity extends BaseActivity implements
       final String nextValue = (getIntent().hasExtra("nextValue")) ? getIntent()
           .getStringExtra("nextValue") : null;
 
-      // Get the allowCancellation here so we can read it everywhere in
-      // the activity.
-      this.allowCancellation = getIntent().getBooleanExtra(
-          "allowCancellation", false);
-      
       // Set a placeholder participant if there is none yet or a new user is requested.
       ChatService chatService = ChatService.getInstance();
       boolean makeNewUser = (getIntent().hasExtra("newUser")) ? getIntent()

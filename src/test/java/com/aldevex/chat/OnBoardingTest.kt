@@ -10,7 +10,9 @@ import com.aldevex.StandInRule
 import com.aldevex.StartupService
 import com.aldevex.activities.ChatOnBoardingActivity
 import com.aldevex.activities.SplashActivity
+import com.aldevex.chat.on_boarding.models.OnBoardingAction
 import com.aldevex.config.AppConfig
+import com.aldevex.fragments.OnBoardingFragment
 import com.aldevex.maps.MapProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -83,5 +85,18 @@ class OnBoardingTest {
 
         shadowOf(splash.get()).receiveResult(started.intent, Activity.RESULT_OK, Intent())
         assertEquals(MapProvider.getMainActivityClass().name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun backCancelsAnOnBoardingThatAllowsItAfterARecreation() {
+        val intent = Intent(app, ChatOnBoardingActivity::class.java)
+            .putExtras(ChatOnBoardingActivity.newActionArgs(OnBoardingAction.Login, "Please sign in again.", true))
+        val controller = Robolectric.buildActivity(ChatOnBoardingActivity::class.java, intent).setup()
+        waitFor { controller.get().supportFragmentManager.findFragmentByTag(OnBoardingFragment.TAG)?.view != null }
+
+        controller.recreate()
+        controller.get().onBackPressed()
+        assertTrue(controller.get().isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).resultCode)
     }
 }
