@@ -110,7 +110,8 @@ public class ChatContainerActivity extends BaseActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
-        setActionBarTitle((chatState = ChatState.List).title);
+        // A recreated activity keeps the screen it was on, so its title and back stay right.
+        setActionBarTitle((chatState = savedInstanceState != null ? (ChatState) savedInstanceState.getSerializable("chatState") : ChatState.List).title);
         PushNotifications.clearNotifications();
         finishIfNotRegistered();
 
@@ -261,6 +262,7 @@ public class ChatContainerActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("sharedProperty", ChatService.getInstance().getSharedProperty());
+        outState.putSerializable("chatState", chatState);
     }
 
     /**
@@ -375,6 +377,11 @@ public class ChatContainerActivity extends BaseActivity {
             // errors, reopens the conversation with the check skipped.
             @Override
             protected void onPostExecute(ChatResult<Boolean> result) {
+                // A destroyed activity's dialog is gone with its window; a recreated one runs its
+                // own check.
+                if (isDestroyed()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 if (result.hasError() && result.getError() instanceof ChatAuthenticationException) {
                     ChatAuthenticationException ocae = (ChatAuthenticationException) result.getError();

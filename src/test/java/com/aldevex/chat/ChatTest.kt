@@ -1,6 +1,8 @@
 package com.aldevex.chat
 
 import android.content.Intent
+import android.os.AsyncTask
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -15,12 +17,16 @@ import com.aldevex.fragments.ChatMessageFragment
 import com.aldevex.fragments.ContactVerificationDialog
 import com.aldevex.fragments.MessageAnyOneFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * The chat screen lists the agent's conversations from the stand-in, the client's reply shows
@@ -114,5 +120,42 @@ class ChatTest {
         assertEquals("Hi Jordan, new listings in your area!", (stored["messages"] as List<Map<String, Any?>>).single()["text"])
         assertEquals("2085550102", (stored["participants"] as List<Map<String, Any?>>).last()["id"])
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aRecreatedChatKeepsItsScreenAndGoesBackFromIt() {
+        val intent = Intent(BaseApplication.app, ChatContainerActivity::class.java)
+            .putExtras(ChatContainerActivity.createArguments(null, false))
+        val controller = Robolectric.buildActivity(ChatContainerActivity::class.java, intent).setup()
+        waitFor { controller.get().findViewById<RecyclerView>(R.id.chat_conversation_list_view).adapter?.itemCount == 1 }
+        controller.get().findViewById<View>(R.id.btn_new_conversation).performClick()
+        val dialogs = controller.get().supportFragmentManager
+        waitFor { dialogs.findFragmentByTag(MessageAnyOneFragment.TAG) != null }
+        (dialogs.findFragmentByTag(MessageAnyOneFragment.TAG) as DialogFragment).requireDialog()
+            .findViewById<View>(android.R.id.closeButton).performClick()
+        controller.get().findViewById<View>(R.id.btn_add_contact).performClick()
+        waitFor { controller.get().findViewById<View>(R.id.view_pager) != null }
+
+        controller.recreate()
+        val activity = controller.get()
+        assertEquals("Find Contacts", activity.supportActionBar!!.title)
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+        assertEquals("New Message", activity.supportActionBar!!.title)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun anAccountCheckEndingAfterTheChatIsClosedOpensNothing() {
+        onWorker { ChatManager.getInstance().checkAccount() }
+        val intent = Intent(BaseApplication.app, ChatContainerActivity::class.java)
+            .putExtra("openMessageFragment", true)
+            .putExtra("selectedConversation", "c-1?onboarding-required=1")
+        val controller = Robolectric.buildActivity(ChatContainerActivity::class.java, intent).create()
+        controller.destroy()
+
+        waitFor { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag(ChatMessageFragment.TAG))
     }
 }
