@@ -7,6 +7,7 @@ import com.aldevex.StandInRule
 import com.aldevex.contacts.convert.sourceTypes
 import com.aldevex.contacts.dao.Contact
 import com.aldevex.contacts.models.SourceType
+import com.aldevex.fragment.AgentContact
 import com.aldevex.contacts.network.ContactsDownloader
 import com.aldevex.util.loading.Loading
 import com.aldevex.util.loading.LoadingStatusLiveData
@@ -90,6 +91,15 @@ class ContactsCacheTest {
         // The list screen wraps the typed text in % on both sides; LIKE ignores ASCII case.
         assertEquals(listOf("Riley Chen"), cached("%CHEN%").map { it.displayName })
         assertEquals(listOf("Jordan Baker", "Morgan Diaz", "Taylor Evans"), cached("%an%").map { it.displayName }.sorted())
+    }
+
+    @Test
+    fun aContactWithoutAFirstNameOrSourcesIsReadBackAsItCame() {
+        runBlocking { database.getContactDao().insert(Contact(AgentContact(id = "59001", firstName = null, lastName = "Lee", sources = emptyList()))) }
+
+        val lee = cached("%%").single()
+        assertEquals("Lee", lee.displayName)
+        assertEquals(emptyList<AgentContact.Source>(), lee.sources)
     }
 
     @Test

@@ -11,11 +11,12 @@ data class Contact (
     val firstName: String?,
     val lastName: String?,
     val sources: List<AgentContact.Source?>?,
-    val displayName: String = "$firstName $lastName"
+    val displayName: String = listOfNotNull(firstName, lastName).joinToString(" ")
 ) {
     /**
      * A null id becomes an empty string, so all such contacts share one primary key. displayName
-     * joins the names, so "Ann" and "Lee" give "Ann Lee".
+     * joins the names that are there, so "Ann" and "Lee" give "Ann Lee", and null and "Lee" give
+     * "Lee".
      */
     constructor(agentContact: AgentContact): this(
         agentContact.id ?: "",

@@ -18,11 +18,12 @@ class SourceListConverter {
     }
 
     /**
-     * A source type containing a comma comes back as two sources.
+     * A source type containing a comma comes back as two sources; the empty string of an empty
+     * list comes back as an empty list.
      */
     @TypeConverter
     fun splitSourceNames(s: String?): List<AgentContact.Source>? {
-        return s?.split(",")?.map { AgentContact.Source(sourceType = it) }
+        return s?.split(",")?.filter { it.isNotEmpty() }?.map { AgentContact.Source(sourceType = it) }
     }
 
 }
