@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.util.concurrent.ThreadPoolExecutor
 
 /**
@@ -82,8 +83,8 @@ class ChatTest {
         controller.pause().stop().destroy()
     }
 
-    @Test
-    fun aNewConversationWithAContactIsVerifiedAndStored() {
+    /** The chat list, a new message (its message-anyone prompt closed) and the contacts to add to it. */
+    private fun openContactsOfANewMessage(): ActivityController<ChatContainerActivity> {
         val intent = Intent(BaseApplication.app, ChatContainerActivity::class.java)
             .putExtras(ChatContainerActivity.createArguments(null, false))
         val controller = Robolectric.buildActivity(ChatContainerActivity::class.java, intent).setup()
@@ -98,6 +99,14 @@ class ChatTest {
         activity.findViewById<View>(R.id.btn_add_contact).performClick()
 
         waitFor { activity.findViewById<View>(R.id.view_pager) != null }
+        return controller
+    }
+
+    @Test
+    fun aNewConversationWithAContactIsVerifiedAndStored() {
+        val controller = openContactsOfANewMessage()
+        val activity = controller.get()
+        val fragments = activity.supportFragmentManager
         val all = activity.findViewById<android.view.ViewGroup>(R.id.view_pager).getChildAt(0) as ListView
         val jordan = (0 until all.adapter.count).first { (all.adapter.getItem(it) as com.aldevex.chat.models.ChatParticipant).name == "Jordan Baker" }
         all.performItemClick(all.adapter.getView(jordan, null, all), jordan, 0)
@@ -124,17 +133,7 @@ class ChatTest {
 
     @Test
     fun aRecreatedChatKeepsItsScreenAndGoesBackFromIt() {
-        val intent = Intent(BaseApplication.app, ChatContainerActivity::class.java)
-            .putExtras(ChatContainerActivity.createArguments(null, false))
-        val controller = Robolectric.buildActivity(ChatContainerActivity::class.java, intent).setup()
-        waitFor { controller.get().findViewById<RecyclerView>(R.id.chat_conversation_list_view).adapter?.itemCount == 1 }
-        controller.get().findViewById<View>(R.id.btn_new_conversation).performClick()
-        val dialogs = controller.get().supportFragmentManager
-        waitFor { dialogs.findFragmentByTag(MessageAnyOneFragment.TAG) != null }
-        (dialogs.findFragmentByTag(MessageAnyOneFragment.TAG) as DialogFragment).requireDialog()
-            .findViewById<View>(android.R.id.closeButton).performClick()
-        controller.get().findViewById<View>(R.id.btn_add_contact).performClick()
-        waitFor { controller.get().findViewById<View>(R.id.view_pager) != null }
+        val controller = openContactsOfANewMessage()
 
         controller.recreate()
         val activity = controller.get()

@@ -7,8 +7,8 @@ import com.aldevex.StandInRule
 import com.aldevex.contacts.convert.sourceTypes
 import com.aldevex.contacts.dao.Contact
 import com.aldevex.contacts.models.SourceType
-import com.aldevex.fragment.AgentContact
 import com.aldevex.contacts.network.ContactsDownloader
+import com.aldevex.fragment.AgentContact
 import com.aldevex.util.loading.Loading
 import com.aldevex.util.loading.LoadingStatusLiveData
 import com.aldevex.util.loading.LoadingUIElement
